@@ -1,0 +1,47 @@
+package com.obnelor.talklive.imsdk.net;
+
+public class Packet
+{
+    public static int packetCount;
+    public byte[] data;
+    public PacketHeader header = null;
+    public InPacket inPacket = null;
+    public int length;
+    public OutPacket outPacket = null;
+
+    static
+    {
+        packetCount = 0;
+    }
+
+    /**
+     * Frame is the 32-byte header followed by the body, so length is 32 plus the body length. The
+     * header's own length field is not checked or updated here.
+     */
+    public Packet(PacketHeader header, InPacket inPacket)
+    {
+        this.data = null;
+        this.length = 0;
+        this.header = header;
+        this.inPacket = inPacket;
+        this.length = (32 + inPacket.length);
+        this.data = new byte[this.length];
+        System.arraycopy(header.raw, 0, this.data, 0, 32);
+        System.arraycopy(inPacket.buffer, 0, this.data, 32, inPacket.length);
+    }
+
+    /**
+     * Same layout, but takes only outPacket.offset bytes of the 5120-byte buffer.
+     */
+    public Packet(PacketHeader header, OutPacket outPacket)
+    {
+        this.data = null;
+        this.length = 0;
+        this.header = header;
+        this.outPacket = outPacket;
+        this.length = (32 + outPacket.offset);
+        this.data = new byte[this.length];
+        System.arraycopy(header.raw, 0, this.data, 0, 32);
+        System.arraycopy(outPacket.buffer, 0, this.data, 32, outPacket.offset);
+    }
+}

@@ -1,0 +1,412 @@
+package com.obnelor.talklive.imsdk.net;
+
+import com.obnelor.talklive.imsdk.bean.MemberInfo;
+import com.obnelor.talklive.imsdk.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+
+/**
+ * Reads incoming packets and dispatches them to the listener.
+ */
+public class PacketReader extends Thread {
+
+    /**
+     * The Constant TAG.
+     */
+    private static final String TAG = "DataParser";
+
+    /**
+     * The chunk queue.
+     */
+    private ChunkQueue chunkQueue = new ChunkQueue();
+
+    /**
+     * The byte queue.
+     */
+    private Queue<Byte> byteQueue = new LinkedList<>();
+
+    /**
+     * The header.
+     */
+    PacketHeader header = null;
+
+    /**
+     * The header bytes.
+     */
+    private byte[] headerBytes = new byte[32];
+
+    /**
+     * The payload.
+     */
+    byte[] payload = null;
+
+    /**
+     * The closed.
+     */
+    boolean closed = false;
+
+    /**
+     * The payload length.
+     */
+    Integer payloadLength = 0;
+
+    /**
+     * The current packet.
+     */
+    InPacket currentPacket = null;
+
+    /**
+     * The client.
+     */
+    SocketClient client = null;
+
+    /**
+     * The last active time.
+     */
+    public long lastActiveTime = 0;
+
+    /**
+     * The buffer.
+     * 缓冲区，默认 (10240)
+     */
+    private byte[] buffer = new byte[10240];
+
+    /**
+     * The temp buffer.
+     */
+    private byte[] tempBuffer = new byte[10240];
+
+    /**
+     * The max packet size.
+     */
+    private int maxPacketSize = 10240;
+
+    /**
+     * The buffer length.
+     */
+    private int bufferLength = 0;
+
+    /**
+     * The length bytes.
+     */
+    private byte[] lengthBytes = new byte[4];
+
+    /**
+     * The listener.
+     */
+    ChatListener listener;
+
+    /**
+     * Instantiates a new data parser.
+     *
+     * @param client   the client
+     * @param listener the listener
+     */
+    public PacketReader(SocketClient client, ChatListener listener) {
+        this.client = client;
+        this.listener = listener;
+    }
+
+    /**
+     * Dispatch packet.
+     *
+     * @param packet the packet
+     */
+    private void dispatchPacket(Packet packet) {
+        String userName;
+        String accountName;
+        int userId;
+        switch (packet.header.length) {
+            case ImConstants.CMD_ON_REGISTER:
+                lastActiveTime = System.currentTimeMillis();
+                int result = packet.inPacket.readInt();
+                userId = packet.inPacket.readInt();
+                int accountType = packet.inPacket.readInt();
+                userName = packet.inPacket.readString();
+                String appKey = packet.inPacket.readString();
+                accountName = "" + userId + ":" + client.account + "@" + appKey + "." + accountType;
+                listener.OnRegister(result, userId, accountName);
+                client.logger.writeLog("server: OnRegister(" + result + "," + userId + "," + accountType + "," + userName + "," + appKey + ")");
+                if (result == ImConstants.RESULT_SUCCESS) {
+                    client.userIdMap.put(accountType, userName);
+                    client.fetchAgInfo();
+                }
+                break;
+            case ImConstants.CMD_ON_UNREGISTER:
+                result = packet.inPacket.readInt();
+                listener.OnUnRegister(result);
+                client.logger.writeLog("server: OnUnRegister(" + result + ")");
+                if (result == ImConstants.RESULT_SUCCESS) {
+                    client.userId = 0;
+                    client.account = null;
+                    client.accountType = 0;
+                    client.token = null;
+                }
+                break;
+            case ImConstants.CMD_ON_JOIN_GROUP:
+                result = packet.inPacket.readInt();
+                int groupId = packet.inPacket.readInt();
+                int groupNumber = packet.inPacket.readInt();
+                userId = packet.inPacket.readInt();
+                userName = packet.inPacket.readString();
+                String appKey1 = packet.inPacket.readString();
+                // 群组的完整名称
+                String groupAccountName = "g:" + groupId + "@" + appKey1 + "." + userName;
+                MemberInfo memberInfo = new MemberInfo();
+                List<MemberInfo.ListBean> listBeens = new ArrayList<>();
+                memberInfo.setResult("RESULT_SUCCESS");
+                for (int i = 0; i < groupNumber; i++) {
+                    int userId1 = packet.inPacket.readInt();
+                    int type = packet.inPacket.readInt();
+                    String userName1 = packet.inPacket.readString();
+                    packet.inPacket.readInt();
+                    String appKey2 = packet.inPacket.readString();
+                    String host = packet.inPacket.readString();
+                    String name = "" + userId1 + ":" + userName1 + "@" + host + "." + appKey2;
+                    MemberInfo.ListBean listBean = new MemberInfo.ListBean();
+                    listBean.setUserid(userId1 + "");
+                    listBean.setUsername(userName1);
+                    listBean.setType(type);
+                    listBean.setAccount(name);
+                    listBeens.add(listBean);
+                }
+
+                memberInfo.setList(listBeens);
+                final String s = new com.c.a.j().a(memberInfo);
+                listener.OnJoinGroup(result, groupAccountName, s);
+                client.logger.writeLog("server: OnJoinGroup(" + result + "," + groupAccountName + "," + s + ")");
+                if (result == ImConstants.RESULT_SUCCESS) {
+                    client.userIdMap.put(userId, userName);
+                    client.groupIdMap.put(groupId, groupAccountName);
+                }
+                break;
+            case ImConstants.CMD_ON_LEAVE_GROUP:
+                result = packet.inPacket.readInt();
+                groupId = packet.inPacket.readInt();
+                String groupSuffix = packet.inPacket.readString();
+                String appKey2 = packet.inPacket.readString();
+                // 群组的完整名称
+                groupAccountName = "g:" + groupId + "@" + appKey2 + "." + groupSuffix;
+                listener.OnLeaveGroup(result, groupAccountName);
+                client.logger.writeLog("server: OnLeaveGroup(" + result + "," + groupAccountName + ")");
+
+                if (result == ImConstants.RESULT_SUCCESS) {
+                    client.groupId = 0;
+                    client.groupName = null;
+                }
+                break;
+            case ImConstants.CMD_ON_USER_JOIN_GROUP:
+                result = packet.inPacket.readInt();
+                groupId = packet.inPacket.readInt();
+                userId = packet.inPacket.readInt();
+                int measure = packet.inPacket.readInt();
+                userName = packet.inPacket.readString();
+                packet.inPacket.readInt();
+                String appKey3 = packet.inPacket.readString();
+                String host = packet.inPacket.readString();
+                String groupAccountName3 = "" + userId + ":" + userName + "@" + host + "." + appKey3;
+                listener.OnUserJoinGroup(result, groupAccountName3, userName, measure);
+                client.logger.writeLog("server: OnUserJoineGroup(" + groupId + "," + userId + "," + measure + "," +
+                        userName + ")");
+                break;
+            case ImConstants.CMD_ON_USER_LEAVE_GROUP:
+                result = packet.inPacket.readInt();
+                groupId = packet.inPacket.readInt();
+                userId = packet.inPacket.readInt();
+                measure = packet.inPacket.readInt();
+                userName = packet.inPacket.readString();
+                packet.inPacket.readInt();
+                String appKey6 = packet.inPacket.readString();
+                String host6 = packet.inPacket.readString();
+                short type = packet.inPacket.readShort((short) 1);
+                String groupAccountName6 = "" + userId + ":" + userName + "@" + host6 + "." + appKey6;
+                listener.OnUserLeaveGroup(result, groupAccountName6, userName, measure, type);
+                client.logger.writeLog("server: OnUserLeaveGroup(" + groupId + "," + groupAccountName6 + "," +
+                        userName + "," + measure + ")");
+                break;
+            case ImConstants.CMD_SEND_MESSAGE:
+                String from = packet.inPacket.readRawString();
+                listener.OnReceiveMessage(from);
+                client.logger.writeLog("server: IM_COMMAND_MESSAGE(" + from + ")");
+                break;
+            case ImConstants.CMD_SEND_GROUP_MESSAGE:
+                // 监听群组所发的消息
+                String gMessage = packet.inPacket.readRawString();
+                Logger.debug("gMessage", packet.header.userType + "|||" + gMessage);
+                listener.OnReceiveGroupMessage(gMessage);
+                client.logger.writeLog("server: IM_COMMAND_GMESSAGE(" + gMessage + ")", true);
+                break;
+            case ImConstants.CMD_HEARTBEAT:
+                // Nothing in the body
+                lastActiveTime = System.currentTimeMillis();
+                break;
+            case ImConstants.CMD_FETCH_AG_INFO:
+                // result, count, then (accountType, account) pairs
+                result = packet.inPacket.readInt();
+                int count = packet.inPacket.readInt();
+                for (int i = 0; i < count; i++) {
+                    int accountType9 = packet.inPacket.readInt();
+                    String account9 = packet.inPacket.readString();
+                    if (result == ImConstants.RESULT_SUCCESS)
+                        client.userIdMap.put(accountType9, account9);
+                }
+                break;
+            case ImConstants.CMD_ON_SERVER_NOTIFICATION:
+                result = packet.inPacket.readInt();
+                listener.OnServerNotification(result);
+                client.logger.writeLog("server: parse_OnServerNotification(" + result + ")");
+                break;
+            case ImConstants.CMD_ON_GROUP_USER_LIST:
+                result = packet.inPacket.readInt();
+                groupId = packet.inPacket.readInt();
+                groupNumber = packet.inPacket.readInt();
+                userId = packet.inPacket.readInt();
+                userName = packet.inPacket.readString();
+                String appKey9 = packet.inPacket.readString();
+                // 群组的完整名称
+                groupAccountName = "g:" + groupId + "@" + appKey9 + "." + userName;
+                MemberInfo memberInfo2 = new MemberInfo();
+                List<MemberInfo.ListBean> listBeens2 = new ArrayList<>();
+                memberInfo2.setResult("RESULT_SUCCESS");
+                for (int i = 0; i < groupNumber; i++) {
+                    int userId9 = packet.inPacket.readInt();
+                    int type9 = packet.inPacket.readInt();
+                    String userName9 = packet.inPacket.readString();
+                    packet.inPacket.readInt();
+                    String appKey10 = packet.inPacket.readString();
+                    String host9 = packet.inPacket.readString();
+                    String name = "" + userId9 + ":" + userName9 + "@" + host9 + "." + appKey10;
+
+                    MemberInfo.ListBean listBean2 = new MemberInfo.ListBean();
+                    listBean2.setUserid(userId9 + "");
+                    listBean2.setUsername(userName9);
+                    listBean2.setType(type9);
+                    listBean2.setAccount(name);
+                    listBeens2.add(listBean2);
+                }
+
+                memberInfo2.setList(listBeens2);
+                final String s2 = new com.c.a.j().a(memberInfo2);
+                listener.OnGroupUserList(result, groupAccountName, s2);
+                client.logger.writeLog("server: OnJoinGroup(" + result + "," + groupAccountName + "," + s2 + ")");
+
+                if (result == ImConstants.RESULT_SUCCESS) {
+                    client.userIdMap.put(userId, userName);
+                    client.groupIdMap.put(groupId, groupAccountName);
+                }
+                break;
+            case ImConstants.CMD_ON_LOCK_USER_ACCOUNT:
+                result = packet.inPacket.readInt();
+                userId = packet.inPacket.readInt();
+                int lockTime = packet.inPacket.readInt();
+                Logger.info("IM", "IM_COMMAND_ONLOCKUSER");
+                listener.onLockUserAccount(result, userId, lockTime);
+                client.logger.writeLog("server: OnLockUserAccount(" + userId + "," + lockTime + ")");
+                break;
+            default:
+                System.err.println("错误包类型");
+                break;
+        }
+    }
+
+    /**
+     * Feed bytes.
+     *
+     * @param data the data
+     * @param len  the len
+     */
+    public void feedBytes(byte[] data, int len) {
+        chunkQueue.push(data, len);
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            ChunkQueue.Chunk chunk = chunkQueue.poll();
+            if (chunk == null) {
+                // The queue is empty, sleep for 10ms
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                continue;
+            }
+
+            if ((maxPacketSize - bufferLength) < chunk.getLength()){
+                bufferLength=0;
+            }
+
+            // copy和拷贝byte数组
+            System.arraycopy(chunk.getData(), 0, buffer, bufferLength, chunk.getLength());
+
+            bufferLength += chunk.getLength();
+
+            if (bufferLength >= 32) {
+                int processed = 0, remains;
+                while (true) {
+                    remains = bufferLength - processed;
+                    if (remains <= 0) {
+                        bufferLength = 0;
+                        break;
+                    }
+                    if (remains < lengthBytes.length) {
+                        // 数据不足，数据调到0点。继续接收
+                        System.arraycopy(buffer, processed, tempBuffer, 0, remains);
+                        System.arraycopy(tempBuffer, 0, buffer, 0, remains);
+                        bufferLength = remains;
+                        break;
+                    }
+                    System.arraycopy(buffer, processed, lengthBytes, 0, 4);
+                    int nPacketLen = BytesUtils.bytesToInt(lengthBytes);
+                    if (nPacketLen >= headerBytes.length && nPacketLen <= maxPacketSize) {
+                        if (remains < nPacketLen) {
+                            // 数据不足，数据调到0点。继续接收
+                            System.arraycopy(buffer, processed, tempBuffer, 0, remains);
+                            System.arraycopy(tempBuffer, 0, buffer, 0, remains);
+                            bufferLength = remains;
+                            break;
+                        } else {
+                            System.arraycopy(buffer, processed, headerBytes, 0, 32);
+                            header = new PacketHeader(headerBytes);
+                            payloadLength = header.version - 32;
+                            if (payloadLength >= 0 && payloadLength <= maxPacketSize
+                                    && payloadLength <= nPacketLen - 32) {
+                                payload = new byte[payloadLength];
+                                System.arraycopy(buffer, processed + 32, payload, 0, payloadLength);
+                            } else {
+                                System.out.print("nPayload长度" + payloadLength);
+                                System.out.print("max_len长度" + maxPacketSize);
+                                try {
+                                    throw new Exception("nPayload长度异常");
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                bufferLength = 0;
+                                break;
+                            }
+                        }
+                    } else {
+                        try {
+                            throw new Exception("nPacketLen长度异常");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    }
+
+                    currentPacket = new InPacket(payload, payloadLength);
+                    Packet packet = new Packet(header, currentPacket);
+                    dispatchPacket(packet);
+                    processed += nPacketLen;
+                    if (nPacketLen>32){
+                        System.out.println("nPacketLen"+nPacketLen);
+                    }
+                }
+            }
+        }
+    }
+}

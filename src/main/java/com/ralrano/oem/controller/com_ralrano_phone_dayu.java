@@ -1,0 +1,18 @@
+package com.ralrano.oem.controller;
+
+public class com_ralrano_phone_dayu extends BaseConfig {
+
+    /**
+     * The settings are applied on construction, and no other call is needed.
+     */
+    public com_ralrano_phone_dayu () {
+        initConfig();
+    }
+
+    @Override
+    public void initConfig() {
+        setAppPackageName("com.ralrano.phone.dayu");
+        // The host key matches the last segment of the package name.
+        changeDomainAndHost("dayu");
+    }
+}

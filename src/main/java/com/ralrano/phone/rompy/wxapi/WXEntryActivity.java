@@ -1,0 +1,9 @@
+package com.ralrano.phone.rompy.wxapi;
+
+import com.umeng.weixin.callback.WXCallbackActivity;
+
+/**
+ * WeChat calls back <package>.wxapi.WXEntryActivity, so this name must stay.
+ */
+public class WXEntryActivity extends WXCallbackActivity{
+}
