@@ -88,6 +88,7 @@ public class EasyLiveHelper {
     //初始化，加载房间信息
     public static void init(Context context, String uri, String Extkey, OnListHandlerListener onListHandlerListener) {
         Logger.enabled = false;
+        ApiConfig.setContext(context);
         ApiConfig.setExtra(Extkey);
         mContext = context;
         mOnListHandlerListener = onListHandlerListener;

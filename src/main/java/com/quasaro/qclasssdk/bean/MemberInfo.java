@@ -1,0 +1,63 @@
+package com.quasaro.qclasssdk.bean;
+
+import java.util.List;
+
+/**
+ * The member list of a room as the IM client hands it on ({"result","list":[{"userid","username",
+ * "type","account"}]}), with each member's like count kept on this side.
+ */
+public class MemberInfo {
+    private List<ListBean> list;
+
+    public List<ListBean> getList() {
+        return list;
+    }
+
+    public static class ListBean {
+        private String userid;
+        private String username;
+        private int type;
+        private String account;
+        private int likenum;
+
+        public String getUserid() {
+            return userid;
+        }
+
+        public void setUserid(String userid) {
+            this.userid = userid;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public void setUsername(String username) {
+            this.username = username;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public String getAccount() {
+            return account;
+        }
+
+        public void setAccount(String account) {
+            this.account = account;
+        }
+
+        public int getLikenum() {
+            return likenum;
+        }
+
+        public void setLikenum(int likenum) {
+            this.likenum = likenum;
+        }
+    }
+}
