@@ -1,6 +1,6 @@
 package com.obnelor.graffitiview.command;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.bean.ClearGraffitoBean;
 import com.obnelor.graffitiview.bean.RevokeGraffitiBean;
 import com.obnelor.graffitiview.bean.RevokeH5GraffitiBean;
@@ -27,8 +27,8 @@ public class GraffitiCommand {
         message.setType("whiteboard");
         message.setWhiteboard(whiteboard);
         clearGraffitoBean.setMessage(message);
-        j gson = new j();
-        String result = gson.a(clearGraffitoBean);
+        Gson gson = new Gson();
+        String result = gson.toJson(clearGraffitoBean);
         return result;
     }
 
@@ -49,8 +49,8 @@ public class GraffitiCommand {
         message.setType("whiteboard");
         message.setWhiteboard(whiteboard);
         revokeGraffitiBean.setMessage(message);
-        j gson = new j();
-        String result = gson.a(revokeGraffitiBean);
+        Gson gson = new Gson();
+        String result = gson.toJson(revokeGraffitiBean);
         return result;
     }
 
@@ -67,8 +67,8 @@ public class GraffitiCommand {
         message.setType("whiteboard");
         message.setWhiteboard(whiteboard);
         revokeH5GraffitiBean.setMessage(message);
-        j gson = new j();
-        String result = gson.a(revokeH5GraffitiBean);
+        Gson gson = new Gson();
+        String result = gson.toJson(revokeH5GraffitiBean);
         return result;
     }
 }

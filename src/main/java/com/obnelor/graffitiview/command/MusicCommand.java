@@ -1,6 +1,6 @@
 package com.obnelor.graffitiview.command;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.bean.MusicCommandBean;
 
 public class MusicCommand {
@@ -18,8 +18,8 @@ public class MusicCommand {
         message.setType("whiteboard");
         message.setWhiteboard(whiteboard);
         musicCommandBean.setMessage(message);
-        j gson = new j();
-        String result = gson.a(musicCommandBean);
+        Gson gson = new Gson();
+        String result = gson.toJson(musicCommandBean);
         return result;
     }
 }

@@ -2,7 +2,7 @@ package com.obnelor.graffitiview.command;
 
 import android.content.Context;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.bean.AuthOpenFile;
 import com.obnelor.graffitiview.graffitiViewDraw.ServerUrls;
 import com.obnelor.graffitiview.util.Logger;
@@ -29,8 +29,8 @@ public class OpenFileCommand {
         whiteboard.setFiledir(fileDir);
         messageBean.setWhiteboard(whiteboard);
         mAuthOpenFile.setMessage(messageBean);
-        j gson = new j();
-        String str = gson.a(mAuthOpenFile);
+        Gson gson = new Gson();
+        String str = gson.toJson(mAuthOpenFile);
         Logger.infoTagged("发送打开共享的文件命令", str);
         return str;
     }

@@ -1,6 +1,6 @@
 package com.obnelor.graffitiview.command;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.bean.AuthOpenFile;
 import com.obnelor.graffitiview.util.Logger;
 
@@ -18,8 +18,8 @@ public class PageTurnCommand {
         whiteboard.setPagenum(endNum);
         messageBean.setWhiteboard(whiteboard);
         mAuthOpenFile.setMessage(messageBean);
-        j gson = new j();
-        String str = gson.a(mAuthOpenFile);
+        Gson gson = new Gson();
+        String str = gson.toJson(mAuthOpenFile);
         Logger.infoTagged("发送跳转翻页命令", str);
         return str;
     }
@@ -40,8 +40,8 @@ public class PageTurnCommand {
         whiteboard.setPagenum(1);
         messageBean.setWhiteboard(whiteboard);
         mAuthOpenFile.setMessage(messageBean);
-        j gson = new j();
-        String str = gson.a(mAuthOpenFile);
+        Gson gson = new Gson();
+        String str = gson.toJson(mAuthOpenFile);
         Logger.infoTagged("发送跳转翻页命令", str);
         return str;
     }
@@ -62,8 +62,8 @@ public class PageTurnCommand {
         whiteboard.setPagenum(pageNum);
         messageBean.setWhiteboard(whiteboard);
         mAuthOpenFile.setMessage(messageBean);
-        j gson = new j();
-        String str = gson.a(mAuthOpenFile);
+        Gson gson = new Gson();
+        String str = gson.toJson(mAuthOpenFile);
         return str;
     }
 }

@@ -1,6 +1,6 @@
 package com.obnelor.graffitiview.command;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.bean.RaiseHandBean;
 import com.obnelor.graffitiview.util.Logger;
 
@@ -22,8 +22,8 @@ public class RaiseHandCommand {
         message.setUseracount(userName);
         message.setUserid(useid);
         mRaiseHandBean.setMessage(message);
-        j gson = new j();
-        String result = gson.a(mRaiseHandBean);
+        Gson gson = new Gson();
+        String result = gson.toJson(mRaiseHandBean);
 
         Logger.infoTagged("举手发言/取消举手发言", result);
         return result;

@@ -1,6 +1,6 @@
 package com.obnelor.graffitiview.command;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.bean.UnLockBean;
 
 public class UnLockCommand {
@@ -22,8 +22,8 @@ public class UnLockCommand {
         message.setWhiteboard(whiteboard);
         message.setType("whiteboard");
         unLockBean.setMessage(message);
-        j gson = new j();
-        String result = gson.a(unLockBean);
+        Gson gson = new Gson();
+        String result = gson.toJson(unLockBean);
         return result;
 
     }

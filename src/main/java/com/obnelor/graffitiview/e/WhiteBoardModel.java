@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.bean.AddGraffitiBean;
 import com.obnelor.graffitiview.bean.ChatMsgBody;
 import com.obnelor.graffitiview.bean.LockBean;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class WhiteBoardModel implements CommandParser {
     private Context context;
     private Map<String, MediaPlayer> mediaPlayerMap;
-    private j gson;
+    private Gson gson;
     private MediaPlayer mediaPlayer;
     private ArrayList<String> fileNames;
     private Map<String, MediaPlayer> musicPlayers;
@@ -45,7 +45,7 @@ public class WhiteBoardModel implements CommandParser {
     public WhiteBoardModel(Context context) {
         this.context = context;
         mediaPlayerMap = new HashMap<>();
-        gson = new j();
+        gson = new Gson();
         mediaPlayer = new MediaPlayer();
         fileNames = new ArrayList<>();
         musicPlayers = new HashMap<>();
@@ -58,7 +58,7 @@ public class WhiteBoardModel implements CommandParser {
     @Override
     public void parse(String whiteBoardMsg, WhiteBoardCallback whiteBoardCallback) {
         if (gson == null) {
-            gson = new j();
+            gson = new Gson();
         }
         // Any parse error, missing field or bad number is caught and printed, so that message
         // reaches no callback; unknown subcommands are also ignored.
@@ -70,7 +70,7 @@ public class WhiteBoardModel implements CommandParser {
             String subcommand = jsonObject.getString("subcommand");
             //加载文件指令
             if (subcommand.equals("openfile")) {
-                WhiteBoardBean whiteBoardBean = gson.a(jsonObject.toString(), WhiteBoardBean.class);
+                WhiteBoardBean whiteBoardBean = gson.fromJson(jsonObject.toString(), WhiteBoardBean.class);
                 String docserver = whiteBoardBean.getDocserver();
                 String fileid = whiteBoardBean.getFileid();
                 int pageNum;
@@ -100,7 +100,7 @@ public class WhiteBoardModel implements CommandParser {
                 // A message with exactly three fields carries no dir, so the dir is looked up in
                 // SharedPrefs and falls back to the default when none is stored.
                 if (jsonObject.length() == 3) {
-                    WhiteBoardBean whiteBoardBean = gson.a(jsonObject.toString(), WhiteBoardBean.class);
+                    WhiteBoardBean whiteBoardBean = gson.fromJson(jsonObject.toString(), WhiteBoardBean.class);
                     // A non-numeric fileid throws here and the whole command is dropped.
                     int filed = Integer.valueOf(whiteBoardBean.getFileid());
                     if (filed == 1) {
@@ -127,7 +127,7 @@ public class WhiteBoardModel implements CommandParser {
                     Logger.info("ModelImpl切换教材pageturn指令 " + pageUrl);
                     whiteBoardCallback.pageTurn(pageUrl, currentPage, pageNum, fileDir, whiteBoardBean);
                 } else {
-                    WhiteBoardBean whiteBoardBean = gson.a(jsonObject.toString(), WhiteBoardBean.class);
+                    WhiteBoardBean whiteBoardBean = gson.fromJson(jsonObject.toString(), WhiteBoardBean.class);
                     int filed = Integer.valueOf(whiteBoardBean.getFileid());
                     if (filed == 1) {
                         whiteBoardBean.setFiledir("IdHYwoLGnCVXctW");
@@ -152,27 +152,27 @@ public class WhiteBoardModel implements CommandParser {
             } else if (subcommand.equals("removeall")) {
                 whiteBoardCallback.removeAll();
             } else if (subcommand.equals("lock")) {
-                LockBean lockBean = gson.a(jsonObject.toString(), LockBean.class);
+                LockBean lockBean = gson.fromJson(jsonObject.toString(), LockBean.class);
                 whiteBoardCallback.lock(lockBean);
             } else if (subcommand.equals("audio")) {
-                MusicOrderBean musicOrderBean = gson.a(jsonObject.toString(), MusicOrderBean.class);
+                MusicOrderBean musicOrderBean = gson.fromJson(jsonObject.toString(), MusicOrderBean.class);
                 whiteBoardCallback.playMusic(musicOrderBean);
             } else if (subcommand.equals("addobject")) {
                 // Object types other than pen, text and shape are ignored.
                 String objtype = jsonObject.getString("objtype");
                 if (objtype.equals("pen")) {
-                    WhiteBoardBean bean = gson.a(jsonObject.toString(), WhiteBoardBean.class);
+                    WhiteBoardBean bean = gson.fromJson(jsonObject.toString(), WhiteBoardBean.class);
                     whiteBoardCallback.paintLine(bean);
                 } else if (objtype.equals("text")) {
                     Logger.info("输入文字 -" + whiteBoardMsg);
                     // Text objects are read from the whole message, not from the inner whiteboard
                     // object; a null result is skipped.
-                    TextWhiteBoardBean.MessageBean bean = gson.a(whiteBoardMsg, TextWhiteBoardBean.MessageBean.class);
+                    TextWhiteBoardBean.MessageBean bean = gson.fromJson(whiteBoardMsg, TextWhiteBoardBean.MessageBean.class);
                     if (null != bean) {
                         whiteBoardCallback.paintText(bean);
                     }
                 } else if(objtype.equals("shape")){
-                    WhiteBoardBean bean = gson.a(jsonObject.toString(), WhiteBoardBean.class);
+                    WhiteBoardBean bean = gson.fromJson(jsonObject.toString(), WhiteBoardBean.class);
                     whiteBoardCallback.paintShape(bean);
                 }
             } else if (subcommand.equals("removeobject")) {
@@ -180,7 +180,7 @@ public class WhiteBoardModel implements CommandParser {
             } else if (subcommand.equals("textchanged")) {
                 Logger.info("文字修改 -" + whiteBoardMsg);
                 // Only objid and text reach the callback; a null bean throws and is caught.
-                TextWhiteBoardBean.MessageBean bean = gson.a(whiteBoardMsg, TextWhiteBoardBean.MessageBean.class);
+                TextWhiteBoardBean.MessageBean bean = gson.fromJson(whiteBoardMsg, TextWhiteBoardBean.MessageBean.class);
                 int objid = bean.getWhiteboard().getObjid();
                 int size = bean.getWhiteboard().getObjdata().getFontsize();
                 String text = bean.getWhiteboard().getObjdata().getString();
@@ -188,17 +188,17 @@ public class WhiteBoardModel implements CommandParser {
             } else if (subcommand.equals("pointer")) {
                 // Only the inner whiteboard object is mapped to the position.
                 String pos = allObj.getString("whiteboard");
-                PositionXYBean position = gson.a(pos, PositionXYBean.class);
+                PositionXYBean position = gson.fromJson(pos, PositionXYBean.class);
                 whiteBoardCallback.pointer(position);
             } else if (subcommand.equals("openweb")) {
-                OpenWebCommandBean.MessageBean bean = gson.a(whiteBoardMsg, OpenWebCommandBean.MessageBean.class);
+                OpenWebCommandBean.MessageBean bean = gson.fromJson(whiteBoardMsg, OpenWebCommandBean.MessageBean.class);
                 whiteBoardCallback.openWeb(bean);
             } else if (subcommand.equals("webturn")) {
                 Logger.errorTagged("webturn", whiteBoardMsg);
-                WebTurnCommandBean.MessageBean bean = gson.a(whiteBoardMsg, WebTurnCommandBean.MessageBean.class);
+                WebTurnCommandBean.MessageBean bean = gson.fromJson(whiteBoardMsg, WebTurnCommandBean.MessageBean.class);
                 whiteBoardCallback.webTurn(bean);
             } else if (subcommand.equals("addgraffiti")) {
-                AddGraffitiBean.MessageBean bean = gson.a(whiteBoardMsg, AddGraffitiBean.MessageBean.class);
+                AddGraffitiBean.MessageBean bean = gson.fromJson(whiteBoardMsg, AddGraffitiBean.MessageBean.class);
                 whiteBoardCallback.addGraffiti(bean);
             } else if (subcommand.equals("removegraffiti")) {
                 // Each of the three ints must be present and numeric, or the command is dropped.

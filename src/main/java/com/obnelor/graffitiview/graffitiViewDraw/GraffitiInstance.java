@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.d.a.c.b.c_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.obnelor.graffitiview.bean.AddGraffitiBean;
 import com.obnelor.graffitiview.bean.CatalogBean;
 import com.obnelor.graffitiview.bean.ColorType;
@@ -37,6 +37,7 @@ import com.obnelor.graffitiview.bean.MusicOrderBean;
 import com.obnelor.graffitiview.bean.OpenWebCommandBean;
 import com.obnelor.graffitiview.bean.PositionXYBean;
 import com.obnelor.graffitiview.bean.TextWhiteBoardBean;
+import com.obnelor.graffitiview.bean.UpLoadPhotoResult;
 import com.obnelor.graffitiview.bean.WebTurnCommandBean;
 import com.obnelor.graffitiview.bean.WhiteBoardBean;
 import com.obnelor.graffitiview.bean.WhiteBoardBody;
@@ -193,8 +194,21 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
             super.handleMessage(msg);
             // 教材图片下载完成后重新创建绘图表面
             if (msg.what == GET_TEACHING_MATERIAL_SUC) {
+                if (isTurnPage && mWhiteBoardBean != null) {
+                    mWhiteBoardBean.setCurrentpage(mCurrentPage);
+                    isTurnPage = false;
+                }
+                if (mFileID != null && !mFileID.equals("0")) {
+                    mOnGraffitiHandleListener.onPageNumberChange(Integer.parseInt(mFileID), mCurrentPage, mPageNums);
+                }
                 mGraffitiLayout.removeAllViews();
                 initCreatView();
+            } else if (msg.what == 10010) {
+                // 上传的图片作为新文件打开并共享
+                UpLoadPhotoResult result = new Gson().fromJson((String) msg.obj, UpLoadPhotoResult.class);
+                if (result.isResult()) {
+                    openTeachResourcesImage(result.getFileID(), result.getFileName(), result.getFileDir());
+                }
             }
         }
     };
@@ -211,6 +225,7 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
         this.mOnGraffitiHandleListener = listener;
         this.mVoucher = voucher;
         ServerUrls.lastRoomId = lastRoomId;
+        ServerUrls.useHostSettings(context);
         Logger.debug = false;
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.install(mContext);
@@ -434,7 +449,7 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
 
     final void parsingRoomInfo(String voucher) {
         try {
-            String roomInfo = RoomCommandParser.decode(voucher);
+            String roomInfo = RoomCommandParser.parseCommand(voucher);
             Logger.errorTagged("wbvoucher", roomInfo);
             JSONObject object = new JSONObject(roomInfo);
             mUserID = object.getInt("UserID");
@@ -483,7 +498,7 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                             Logger.error("filepath不在下载目录内 " + file.toString());
                         } else if (!file.exists()) {
                             Logger.error("filepath不存在 要下载");
-                            mDownLoadMusicPresenter.downloadMusic(mContext, musicUrl, FileInfo_list.get(i).getFileName());
+                            mDownLoadMusicPresenter.startDownload(mContext, musicUrl, FileInfo_list.get(i).getFileName());
                         } else {
                             Logger.error("filepath存在 无需下载");
                             mOnGraffitiHandleListener.onLoadingStatus(true);
@@ -509,7 +524,7 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                 mWhiteBoardBean.setFileid(mFileID);
                 mRourseUrl = ServerUrls.getBasePortUrl() + mFileDir + "/1.jpg";
             } else {
-                mRourseUrl = ServerUrls.defaultResourceUrl;
+                mRourseUrl = ServerUrls.defaultImageUrl;
                 mPageNums = 10;
                 mFileDir = "IdHYwoLGnCVXctW";
                 mFileID = "1";
@@ -572,6 +587,36 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
             public void ready() {
                 isReady = true;
                 initializeSet();
+                mWhiteBoardBean.setFiledir(mFileDir);
+                mWhiteBoardBean.setFileid(mFileID);
+                mGraffitiView.setWhiteBoardBeanInfo(mWhiteBoardBean);
+                // 恢复本页保存的涂鸦
+                String key = mFileID + "-" + mCurrentPage;
+                if (mGraffitiPathPageMap.containsKey(key)) {
+                    String paintMsg = "";
+                    for (GraffitiPaintmsgBean bean : mGraffitiPaintData) {
+                        if (bean.getFileId().equals(key)) {
+                            paintMsg = bean.getPaintMsg();
+                        }
+                    }
+                    mGraffitiView.restoreDrawPath(mGraffitiPathPageMap.get(key).getmPathMap(), paintMsg);
+                }
+                // 绘制别的页面时收到的涂鸦
+                if (differentPage) {
+                    differentPage = false;
+                    mGraffitiView.storeGraffitiLineData(whiteBoardBeanPaint);
+                    doPaintGraffiti(whiteBoardBeanPaint);
+                }
+                if (differentPageText) {
+                    differentPageText = false;
+                    mGraffitiView.storeGraffitiTextData(whiteBoardBeanTextPaint);
+                    doPaintTextGraffiti(whiteBoardBeanTextPaint);
+                }
+            }
+
+            @Override
+            public void onDataReady(String data) {
+                mOnGraffitiHandleListener.onWhiteBoardData(KeyEncoder.encode(data));
             }
 
             @Override
@@ -604,8 +649,8 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                         break;
                     case MotionEvent.ACTION_UP:
                         Logger.errorTagged("mode", "up");
-                        if (mGraffitiView.getImagePrepared()) {
-                            mGraffitiView.sendPenGraffiti(mWhiteBoardBean);
+                        if (isReady) {
+                            mGraffitiView.setWhiteBoardBeanInfo(mWhiteBoardBean);
                         }
                         mIsMovingPic = false;
                         break;
@@ -1049,7 +1094,7 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
     }
 
     public String doClearGraffito(String fileDir) {
-        return KeyEncoder.encode(GraffitiCommand.clearGraffiti(mCurrentPage, Integer.parseInt(mFileID), mPageNums));
+        return KeyEncoder.encode(GraffitiCommand.clearAll(mCurrentPage, Integer.parseInt(mFileID), mPageNums));
     }
 
     final String sendWebTurnCommand(int fileId, int currentPage, int currentAction) {
@@ -1351,7 +1396,9 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
             mUpdateScale = new Runnable() {
                 @Override
                 public void run() {
-                    mGraffitiView.setScaleInPivotPoint(mScale, mCenterXOnGraffiti, mCenterYOnGraffiti);
+                    mGraffitiView.setScale(mScale);
+                    mGraffitiView.setTrans(mGraffitiView.toTransX(mGraffitiView.getWidth() / 2, mCenterXOnGraffiti),
+                            mGraffitiView.toTransY(mGraffitiView.getHeight() / 2, mCenterYOnGraffiti));
                 }
             };
         }
@@ -1570,6 +1617,27 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                 public boolean CheckPermission(boolean isFull, float left, float top, float width, float height) {
                     return true;
                 }
+
+                @Override
+                public void onDrawData(GraffitiInfo.GraffitiPageBean.GraffitiDataBean graffitiDataBean) {
+                    AddGraffitiBean addGraffitiBean = new AddGraffitiBean();
+                    AddGraffitiBean.MessageBean messageBean = new AddGraffitiBean.MessageBean();
+                    AddGraffitiBean.MessageBean.WhiteboardBean whiteboardBean = new AddGraffitiBean.MessageBean.WhiteboardBean();
+                    whiteboardBean.setCurrentpage(mCurrentPage);
+                    whiteboardBean.setSubcommand("addgraffiti");
+                    whiteboardBean.setFileid(Integer.parseInt(mFileID));
+                    whiteboardBean.setObjid(graffitiDataBean.getGraffitiId());
+                    whiteboardBean.setObjtype("pen");
+                    whiteboardBean.setColour("0XFF9000");
+                    whiteboardBean.setObjdata(graffitiDataBean.getCoordinates());
+                    messageBean.setType("whiteboard");
+                    messageBean.setWhiteboard(whiteboardBean);
+                    addGraffitiBean.setMessage(messageBean);
+                    // 老师、主讲或与老师同页的用户才发送
+                    if (mUserID == mHostID || mAnchor || mTeacherCurrentPage == mCurrentPage) {
+                        mOnGraffitiHandleListener.onWhiteBoardData(KeyEncoder.encrypt(new Gson().toJson(addGraffitiBean)));
+                    }
+                }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1736,26 +1804,26 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
      * @param listener 回调接口
      */
     public void getRemarks(final OnGetRemarksListener listener) {
-        com.d.a.a_2 http = new com.d.a.a_2();
-        com.d.a.c.d params = new com.d.a.c.d();
-        params.a("Version", "2.2");
-        params.a("RoomID", String.valueOf(mRoomID));
-        params.a("VerificationKey", KeyEncoder.buildVerificationKey(ServerUrls.lastRoomId));
+        com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+        params.addBodyParameter("Version", "2.2");
+        params.addBodyParameter("RoomID", String.valueOf(mRoomID));
+        params.addBodyParameter("VerificationKey", KeyEncoder.buildVerificationKey(ServerUrls.lastRoomId));
         Logger.errorTagged("getRemarks", "Version=2.2&" +
                 "RoomID=" + mRoomID + "&" +
                 "VerificationKey=***");
         Logger.errorTagged("getRemarks", "url:" + ServerUrls.getRoomRemarksUrl());
-        http.a(c_2.a.POST, ServerUrls.getRoomRemarksUrl(), params, new AjaxCallBack() {
+        http.send(HttpRequest.HttpMethod.POST, ServerUrls.getRoomRemarksUrl(), params, new AjaxCallBack() {
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
-                listener.onRemarkResponse(data.toString());
+                listener.onSuccess(data.toString());
             }
 
             @Override
             public void onFailure(Throwable throwable, int errorNo, String strMsg) {
                 super.onFailure(throwable, errorNo, strMsg);
-                listener.onRemarkFailure(strMsg, errorNo);
+                listener.onFailure(strMsg);
             }
         });
     }
@@ -1928,7 +1996,7 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
         if (isWebViewShow) {
             int objId = mWebView.revokeGraffiti();
             if (objId != 0) {
-                String order = GraffitiCommand.revokeWebObject(mCurrentPage, Integer.parseInt(mFileID), objId);
+                String order = GraffitiCommand.revokeH5Graffiti(mCurrentPage, Integer.parseInt(mFileID), objId);
                 Logger.errorTagged("revoke", order);
                 nextStepCommand = KeyEncoder.encode(order);
             }

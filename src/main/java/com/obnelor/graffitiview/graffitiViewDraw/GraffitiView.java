@@ -155,6 +155,22 @@ public class GraffitiView extends View {
         }
     }
 
+    /**
+     * The board's listener of a view: ready() after the first layout, and the undo and redo states.
+     */
+    public abstract static class IsReady implements GraffitiListener {
+        public abstract void ready();
+
+        public abstract void upCanUndo(boolean canUndo);
+
+        public abstract void upCanRedo(boolean canRedo);
+
+        @Override
+        public void onReady() {
+            ready();
+        }
+    }
+
     private void doDraw(Canvas canvas) {
         // The canvas is scaled before it is translated, so the translation has to be given in
         // bitmap units. Example: with mCentreTranY 125, mTransY 0 and a total scale of 1.25, tranY
@@ -970,8 +986,8 @@ public class GraffitiView extends View {
         whiteboardBean.setObjdata(objdataBeanList);
         messageBean.setWhiteboard(whiteboardBean);
         whiteBoardBody.setMessage(messageBean);
-        com.c.a.j gson = new com.c.a.j();
-        String body = gson.a(whiteBoardBody);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String body = gson.toJson(whiteBoardBody);
         Logger.infoTagged("白板数据", body);
         //判断是否为当前页
         if (mTeacherCurrentPage == mCurrentpage) {
@@ -1079,8 +1095,8 @@ public class GraffitiView extends View {
         messageBean.setWhiteboard(whiteboardBean);
         whiteBoardBody.setMessage(messageBean);
 
-        com.c.a.j gson = new com.c.a.j();
-        String body = gson.a(whiteBoardBody);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String body = gson.toJson(whiteBoardBody);
         //使指令列表与轨迹数量保持一致
         if (mPathStackBackup.size() == 0) {
             mGraffitiOrderData.clear();
@@ -1096,8 +1112,8 @@ public class GraffitiView extends View {
     public void storeGraffitiTextData(TextWhiteBoardBean.MessageBean messageBean) {
         TextWhiteBoardBean textWhiteBoardBean = new TextWhiteBoardBean();
         textWhiteBoardBean.setMessage(messageBean);
-        com.c.a.j gson = new com.c.a.j();
-        String body = gson.a(textWhiteBoardBean);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String body = gson.toJson(textWhiteBoardBean);
         //使指令列表与轨迹数量保持一致
         if (mPathStackBackup.size() == 0) {
             mGraffitiOrderData.clear();
@@ -1154,8 +1170,8 @@ public class GraffitiView extends View {
             mPathStackBackup.putAll(map);
             mGraffitiOrderData.clear();
             if (orderMsg != null && !orderMsg.equals("")) {
-                com.c.a.j gson = new com.c.a.j();
-                mGraffitiOrderData = gson.a(orderMsg, new com.c.a.c.a<List<GraffitiOrdermsgBean>>() {
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                mGraffitiOrderData = gson.fromJson(orderMsg, new com.google.gson.reflect.TypeToken<List<GraffitiOrdermsgBean>>() {
                 }.getType());
             }
             initCanvas();
@@ -1355,8 +1371,8 @@ public class GraffitiView extends View {
             GraffitiOrdermsgBean ordermsgBean = mGraffitiOrderData.get(i);
             if (ordermsgBean.getObjId().equals("objid")) {
                 String message = ordermsgBean.getOrderMsg();
-                com.c.a.j gson = new com.c.a.j();
-                TextWhiteBoardBean textWhiteBoardBean = gson.a(message, TextWhiteBoardBean.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                TextWhiteBoardBean textWhiteBoardBean = gson.fromJson(message, TextWhiteBoardBean.class);
                 TextWhiteBoardBean.MessageBean.WhiteboardBean.ObjdataBean objdataBean = textWhiteBoardBean.getMessage().getWhiteboard().getObjdata();
                 objdataBean.setString(newtext);
             }

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.d.a.a_2;
-import com.d.a.c.b.c_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.obnelor.graffitiview.graffitiViewDraw.ServerUrls;
 import com.obnelor.graffitiview.roomcommand.Encryptor;
 import com.obnelor.graffitiview.util.DeviceInfo;
@@ -63,28 +63,28 @@ public class ImageUploader {
         // The key is built from the last room id and the device id joined by "+".
         String verificationKey = Encryptor.encrypt(ServerUrls.lastRoomId + "+" + version, "YOUR_VERIFICATION_SECRET");
         Log.e("MECHANISM_ID", ServerUrls.lastRoomId);
-        com.d.a.c.d params = new com.d.a.c.d();
-        params.a("Version", "2.2");
-        params.a("UA", "Android");
-        params.a("UserID", userId);
-        params.a("FileName", fileName);
-        params.a("VerificationKey", verificationKey);
-        params.a("imageFile", new File(uploadedPath), "image/jpg");
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+        params.addBodyParameter("Version", "2.2");
+        params.addBodyParameter("UA", "Android");
+        params.addBodyParameter("UserID", userId);
+        params.addBodyParameter("FileName", fileName);
+        params.addBodyParameter("VerificationKey", verificationKey);
+        params.addBodyParameter("imageFile", new File(uploadedPath), "image/jpg");
 
-        a_2 httpUtils = new a_2();
-        httpUtils.a(50000L);
-        httpUtils.a(c_2.a.POST, ServerUrls.getFileUploadUrl(), params, new com.d.a.c.a.d<String>() {
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.configTimeout(50000L);
+        httpUtils.send(HttpRequest.HttpMethod.POST, ServerUrls.getFileUploadUrl(), params, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void onSuccess(com.d.a.c.e<String> responseInfo) {
-                Logger.errorTagged("上传","上传成功 s = "+responseInfo.a);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                Logger.errorTagged("上传","上传成功 s = "+responseInfo.result);
                 Message message = new Message();
-                message.obj = responseInfo.a;
+                message.obj = responseInfo.result;
                 message.what = 10010;
                 handler.handleMessage(message);
             }
 
             @Override
-            public void onFailure(com.d.a.b.b error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 Logger.errorTagged("上传","上传失败 "+msg);
                 Message message = new Message();
                 message.what = 10012;

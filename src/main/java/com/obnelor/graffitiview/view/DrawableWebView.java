@@ -81,7 +81,8 @@ public class DrawableWebView extends WebView {
 
     public enum Mode {
         DRAW,//画笔模式
-        SCALE//web模式
+        SCALE,//web模式
+        MOVE//白板可画时的web模式
     }
 
     public enum LocationMode {

@@ -1,0 +1,8 @@
+package com.obnelor.graffitiview.bean;
+
+/**
+ * Pen colours offered by GraffitiInstance.setDrawColor.
+ */
+public enum ColorType {
+    Red, Black, Blue, Orange
+}

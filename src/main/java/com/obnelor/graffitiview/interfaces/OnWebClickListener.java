@@ -1,0 +1,8 @@
+package com.obnelor.graffitiview.interfaces;
+
+/**
+ * A tap on the H5 page in scale mode.
+ */
+public interface OnWebClickListener {
+    void onWebClick();
+}
