@@ -94,6 +94,8 @@ public class RestServer {
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     private final Path files;
+    /** Files the app uploaded, by key. */
+    public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     public final Store store;
 
     private RestServer(int port) throws IOException {
@@ -103,6 +105,11 @@ public class RestServer {
         store = new Store(dataDir.resolve("rest/seed.json"), baseUrl());
         Accounts.register(this);
         Courses.register(this);
+        Tasks.register(this);
+        News.register(this);
+        Qa.register(this);
+        Tools.register(this);
+        Exams.register(this);
         http.createContext("/", this::serve);
     }
 
@@ -184,7 +191,17 @@ public class RestServer {
                 serveFile(ex, URLDecoder.decode(path.substring(6), StandardCharsets.UTF_8));
                 return;
             }
-            reply = dispatch(ex, path);
+            if (path.startsWith("upload/") && !"GET".equals(ex.getRequestMethod())) {
+                // An upload (the request body) kept in memory and served under files/<key>.
+                String key = URLDecoder.decode(path.substring(7), StandardCharsets.UTF_8);
+                uploads.put(key, ex.getRequestBody().readAllBytes());
+                JsonObject o = new JsonObject();
+                o.addProperty("key", key);
+                o.addProperty("url", baseUrl() + "files/" + key);
+                reply = ok(o);
+            } else {
+                reply = dispatch(ex, path);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             reply = status(500, String.valueOf(e));
@@ -260,6 +277,14 @@ public class RestServer {
     }
 
     private void serveFile(HttpExchange ex, String name) throws IOException {
+        byte[] uploaded = uploads.get(name);
+        if (uploaded != null) {
+            ex.sendResponseHeaders(200, uploaded.length == 0 ? -1 : uploaded.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(uploaded);
+            }
+            return;
+        }
         Path f = files.resolve(name).normalize();
         if (!f.startsWith(files) || !Files.isRegularFile(f)) {
             ex.sendResponseHeaders(404, -1);
@@ -267,11 +292,14 @@ public class RestServer {
             return;
         }
         String type = Files.probeContentType(f);
+        byte[] text = null;
         if (name.endsWith(".gkp") || name.endsWith(".manlist") || name.endsWith(".json")) {
+            // Descriptors name the files beside them: "${base}" becomes this server's base URL.
             type = "application/json; charset=utf-8";
+            text = new String(Files.readAllBytes(f), StandardCharsets.UTF_8).replace("${base}", baseUrl()).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-        long len = Files.size(f);
+        long len = text != null ? text.length : Files.size(f);
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
             ex.sendResponseHeaders(200, -1);
@@ -280,7 +308,11 @@ public class RestServer {
         }
         ex.sendResponseHeaders(200, len);
         try (OutputStream os = ex.getResponseBody()) {
-            Files.copy(f, os);
+            if (text != null) {
+                os.write(text);
+            } else {
+                Files.copy(f, os);
+            }
         }
     }
 }

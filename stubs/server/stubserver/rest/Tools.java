@@ -1,0 +1,177 @@
+package stubserver.rest;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Stand-in for the platform's remaining "Me"-side calls: the tools tab (toolkit/tool, clicks, the
+ * new-tool dot), points (statistic/points/...: score and rank, records, types, ranking, rules),
+ * the company's service term (company/expired_time/), upload tokens (util/uptoken/), material
+ * and mobile-task work submissions, and the video transcode check.
+ */
+class Tools {
+
+    static double score(Store store, JsonElement user) {
+        double sum = 0;
+        for (JsonObject p : store.where("points", p -> p.get("user").equals(user))) {
+            sum += p.get("point").getAsDouble();
+        }
+        return sum;
+    }
+
+    /** Users by score, best first, as ranking rows. */
+    static List<JsonObject> ranking(Store store) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : store.all("users")) {
+            JsonObject u = e.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.add("user", u.get("id"));
+            row.add("user_name", u.get("real_name"));
+            row.addProperty("score", score(store, u.get("id")));
+            rows.add(row);
+        }
+        rows.sort((a, b) -> Double.compare(b.get("score").getAsDouble(), a.get("score").getAsDouble()));
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).addProperty("rank", i + 1);
+        }
+        return rows;
+    }
+
+    static void register(final RestServer s) {
+        final Store store = s.store;
+
+        // Listing the tools marks them seen; the dot shows while a tool is unseen.
+        s.on("GET", "v1/toolkit/tool", r -> {
+            JsonArray seen = new JsonArray();
+            for (JsonElement t : store.all("tools")) {
+                seen.add(t.getAsJsonObject().get("id"));
+            }
+            r.user.add("seen_tools", seen);
+            return s.page(r, store.where("tools", t -> true));
+        });
+
+        s.on("GET", "v1/toolkit/tool/check-status", r -> {
+            JsonArray seen = r.user.has("seen_tools") ? r.user.getAsJsonArray("seen_tools") : new JsonArray();
+            JsonObject o = new JsonObject();
+            o.addProperty("updated", !store.where("tools", t -> !seen.contains(t.get("id"))).isEmpty());
+            return RestServer.ok(o);
+        });
+
+        s.on("POST", "v1/toolkit/tool/click", r -> {
+            JsonObject tool = store.byId("tools", r.str("id"));
+            if (tool == null) {
+                return RestServer.status(400, "工具不存在");
+            }
+            tool.addProperty("click_num", tool.get("click_num").getAsInt() + 1);
+            return RestServer.code(0, tool);
+        });
+
+        s.on("GET", "v1/statistic/points", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("score", score(store, r.user.get("id")));
+            o.addProperty("rank", ranking(store).stream().filter(x -> x.get("user").equals(r.user.get("id"))).findFirst().get().get("rank").getAsString());
+            return RestServer.ok(o);
+        });
+
+        s.on("GET", "v1/statistic/points/detail", r -> {
+            String type = r.q("type", null);
+            String from = r.q("create_time_start", "");
+            String to = r.q("create_time_end", null);
+            String user = r.q("user", r.user.get("id").getAsString());
+            List<JsonObject> list = store.where("points", p -> p.get("user").getAsString().equals(user)
+                    && (type == null || type.equals(Accounts.str(p, "type"))) && Accounts.str(p, "create_time").compareTo(from) >= 0
+                    && (to == null || Accounts.str(p, "create_time").substring(0, 10).compareTo(to) <= 0));
+            list.sort((a, b) -> Accounts.str(b, "create_time").compareTo(Accounts.str(a, "create_time")));
+            return s.page(r, list);
+        });
+
+        s.on("GET", "v1/statistic/points/type", r -> {
+            JsonObject o = new JsonObject();
+            for (JsonElement t : store.all("point_types")) {
+                o.add(t.getAsJsonObject().get("id").getAsString(), t.getAsJsonObject().get("name"));
+            }
+            return RestServer.ok(o);
+        });
+
+        s.on("GET", "v1/statistic/points/list", r -> {
+            List<JsonObject> rows = ranking(store);
+            JsonArray top = new JsonArray();
+            JsonArray around = new JsonArray();
+            for (int i = 0; i < rows.size(); i++) {
+                if (i < 30) {
+                    top.add(rows.get(i));
+                }
+                if (rows.get(i).get("user").equals(r.user.get("id"))) {
+                    for (int j = Math.max(0, i - 2); j <= Math.min(rows.size() - 1, i + 2); j++) {
+                        around.add(rows.get(j));
+                    }
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("around_me", around);
+            o.add("rank_detail", top);
+            return RestServer.ok(o);
+        });
+
+        s.on("GET", "v1/statistic/points/rules", r -> s.page(r, store.where("point_rules", p -> true)));
+
+        // The company's service term: 0 running, 1 ends within 30 days, 3 ended.
+        s.on("GET", "v1/company/expired_time", r -> {
+            JsonObject company = store.first("companies", c -> c.get("domain").getAsString().equalsIgnoreCase(r.q("domain", "")));
+            if (company == null) {
+                return RestServer.status(400, "企业不存在");
+            }
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            long left = f.parse(company.get("expired_time").getAsString()).getTime() - new Date().getTime();
+            JsonObject detail = new JsonObject();
+            detail.addProperty("status", left < 0 ? 3 : left < 30L * 24 * 3600 * 1000 ? 1 : 0);
+            detail.addProperty("renew_status", 0);
+            detail.add("expired_time", company.get("expired_time"));
+            detail.addProperty("manage_name", "李管理");
+            detail.addProperty("manage_phone", "400-0000-000");
+            return RestServer.code(0, detail);
+        });
+
+        s.on("GET", "v1/util/uptoken", r -> {
+            JsonObject detail = new JsonObject();
+            detail.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+            detail.addProperty("domain", s.baseUrl() + "files/");
+            return RestServer.code(0, detail);
+        });
+
+        s.on("POST", "v1/material", r -> {
+            JsonObject m = r.json().deepCopy();
+            m.add("creator", r.user.get("id"));
+            m.addProperty("create_time", Accounts.now());
+            store.add("materials", m);
+            return RestServer.ok(m);
+        });
+
+        s.on("POST", "v1/mobile/mobiletaskwork", r -> {
+            JsonObject w = r.json().deepCopy();
+            w.add("user", r.user.get("id"));
+            w.addProperty("create_time", Accounts.now());
+            store.add("mobiletask_works", w);
+            return RestServer.ok(w);
+        });
+
+        // No transcoded copies here: items holds the original only, so the player plays it as is.
+        s.on("GET", "v1/material/transcode-status", r -> {
+            JsonObject detail = new JsonObject();
+            JsonArray items = new JsonArray();
+            JsonObject item = new JsonObject();
+            item.addProperty("key", r.q("url", ""));
+            items.add(item);
+            detail.add("items", items);
+            detail.addProperty("res_domain", s.baseUrl() + "files/");
+            return RestServer.code(0, detail);
+        });
+    }
+}
