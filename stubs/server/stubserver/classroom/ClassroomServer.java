@@ -86,6 +86,7 @@ public class ClassroomServer {
     public static ClassroomServer start(int httpPort, int imPort) throws IOException {
         ClassroomServer s = new ClassroomServer(httpPort, ImServer.start(imPort));
         ImRoutes.register(s);
+        LiveRoutes.register(s);
         // other areas: XxxRoutes.register(s);
         s.http.start();
         for (String host : new String[]{"host_203_0_113_10", "host_203_0_113_20"}) {

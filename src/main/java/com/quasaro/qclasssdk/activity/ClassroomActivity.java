@@ -56,22 +56,31 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.d.b.b_2;
-import com.b.a.i_2;
-import com.c.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 import com.obnelor.graffitiview.bean.CatalogBean;
 import com.obnelor.graffitiview.bean.ClockBean;
+import com.obnelor.graffitiview.command.RaiseHandCommand;
+import com.obnelor.graffitiview.graffitiHandleInterface.OnCheckFileHashListener;
+import com.obnelor.graffitiview.graffitiHandleInterface.OnGetRemarksListener;
+import com.obnelor.graffitiview.graffitiHandleInterface.OnGetTextBookStateListener;
 import com.obnelor.graffitiview.graffitiHandleInterface.OnGraffitiHandleListener;
+import com.obnelor.graffitiview.graffitiHandleInterface.OnUpLoadTextBookListener;
 import com.obnelor.graffitiview.graffitiViewDraw.GraffitiInstance;
 import com.obnelor.graffitiview.interfaces.OnWBModeChangedListener;
+import com.obnelor.graffitiview.interfaces.OnWebClickListener;
 import com.obnelor.graffitiview.view.DrawableWebView;
 import com.obnelor.talklive.easylive.base.EasyLiveHelper;
+import com.obnelor.talklive.easylive.interfaces.OnDragFrameLayoutClickListener;
 import com.obnelor.talklive.easylive.interfaces.OnListHandlerListener;
 import com.obnelor.talklive.easylive.view.DragFrameLayout;
 import com.obnelor.talklive.imsdk.base.IMHelper;
+import com.obnelor.talklive.imsdk.bean.ChatMsgBean;
 import com.obnelor.talklive.imsdk.bean.CourseRoomInfo;
 import com.obnelor.talklive.imsdk.bean.FileInfo;
-import com.obnelor.talklive.imsdk.interfaces.HttpListener;
+import com.obnelor.talklive.imsdk.interfaces.OnIMCommandListener;
+import com.obnelor.talklive.imsdk.interfaces.OnIMHistoryListener;
 import com.obnelor.talklive.imsdk.interfaces.OnIMListener;
 import com.quasaro.qclasssdk.PromotedActionsLibrary;
 import com.quasaro.qclasssdk.R;
@@ -84,7 +93,11 @@ import com.quasaro.qclasssdk.adapter.SortMemberAdapter;
 import com.quasaro.qclasssdk.bean.ChatMsgBodybean;
 import com.quasaro.qclasssdk.bean.MemberInfo;
 import com.quasaro.qclasssdk.bean.OperationMenuBean;
+import com.quasaro.qclasssdk.bean.ShareScreenInfoBean;
+import com.obnelor.talklive.imsdk.bean.ReconnectIMBean;
 import com.quasaro.qclasssdk.bean.SortMemberBean;
+import com.quasaro.qclasssdk.bean.UploadFileReultBean;
+import com.quasaro.qclasssdk.bean.RemarksInfoBean;
 import com.quasaro.qclasssdk.fragment.VideoTextureFragment;
 import com.quasaro.qclasssdk.interfaces.OnLikeListener;
 import com.quasaro.qclasssdk.utils.DensityUtil;
@@ -162,7 +175,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
     int mHostID;
     int mRemoteStreamUid;
     private String mGroupId;
-    j mGson;
+    Gson mGson;
     int mAnchorID;
     boolean mAnchor;
     private boolean localMainViewFlag;
@@ -324,9 +337,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         FragmentTransaction beginTransaction = mFragmentManager.beginTransaction();
         beginTransaction.replace(R.id.fl_video_stream_show, mVideoTextureFragment, "videoStream");
         beginTransaction.commit();
-        mFlVideoStreamShow.setOnDragFrameLayoutClickListener(new DragFrameLayout.OnDragFrameLayoutClickListener() {
+        mFlVideoStreamShow.setOnDragFrameLayoutClickListener(new OnDragFrameLayoutClickListener() {
             @Override
-            public void onDFLayoutClickListener() {
+            public void onDragFrameLayoutClick(boolean isLocal) {
             }
         });
     }
@@ -509,20 +522,39 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
     }
 
     final void getHistoryChatData(int type, int pageSize) {
-        IMHelper.getIMHistory(++mHistoryChatPage, pageSize, new HttpListener() {
+        runOnUiThread(new Runnable() {
             @Override
-            public void onRequestStart() {
+            public void run() {
+                mTvLoadHistoryChat.setVisibility(View.GONE);
+                mPbLoadHistoryChat.setVisibility(View.VISIBLE);
+            }
+        });
+        IMHelper.getIMHistory(++mHistoryChatPage, pageSize, new OnIMHistoryListener() {
+            @Override
+            public void onSuccess(List<ChatMsgBean> historyList) {
+                if (historyList.size() < pageSize)
+                    mNoMoreChatHistory = true;
+                if (mChatMsgLists == null)
+                    mChatMsgLists = new ArrayList<>();
+                // older messages go in front of the ones already shown
+                for (int i = 0; i < historyList.size(); i++) {
+                    ChatMsgBean bean = historyList.get(i);
+                    mChatMsgLists.add(0, new ChatMsgBodybean(bean.getUser(), bean.getText(), bean.getTime(), bean.getUsertype()));
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mTvLoadHistoryChat.setVisibility(View.GONE);
-                        mPbLoadHistoryChat.setVisibility(View.VISIBLE);
+                        mSwipeRefreshChat.setRefreshing(false);
+                        mPbLoadHistoryChat.setVisibility(View.GONE);
+                        mTvLoadHistoryChat.setVisibility(View.VISIBLE);
+                        mChatHistoryAdapter.updateData(mChatMsgLists);
                     }
                 });
             }
 
             @Override
-            public void onRequestFinished() {
+            public void onFailure(String msg) {
+                LogUtil.e("History", msg);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -531,39 +563,6 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                         mTvLoadHistoryChat.setVisibility(View.VISIBLE);
                     }
                 });
-            }
-
-            @Override
-            public void onRequestSuccess(String result) {
-                LogUtil.e("History", result);
-                try {
-                    JSONObject jsonObject = new JSONObject(result);
-                    JSONArray historyList = jsonObject.getJSONArray("data");
-                    if (historyList.length() < pageSize)
-                        mNoMoreChatHistory = true;
-                    if (mGson == null)
-                        mGson = new j();
-                    if (mChatMsgLists == null)
-                        mChatMsgLists = new ArrayList<>();
-                    // older messages go in front of the ones already shown
-                    for (int i = 0; i < historyList.length(); i++) {
-                        ChatMsgBodybean chatMsgBodybean = mGson.a(historyList.get(i).toString(), ChatMsgBodybean.class);
-                        mChatMsgLists.add(i, chatMsgBodybean);
-                    }
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mChatHistoryAdapter.updateData(mChatMsgLists);
-                        }
-                    });
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onRequestFailed(String msg) {
-                LogUtil.e("History", msg);
             }
         });
     }
@@ -605,7 +604,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        IMHelper.removeGroupMember(account, userId);
+                        IMHelper.sendLiveData(EasyLiveHelper.doSendControlCommand("goout", userId, mHostID));
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.course_cancel), new DialogInterface.OnClickListener() {
@@ -702,35 +701,16 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                 break;
         }
         EasyLiveHelper.init(ClassroomActivity.this, agreement, "MFQlAbhVQAZCqaEZTs", ClassroomActivity.this);
-        mGraffitiInstance.getRemarks(new HttpListener() {
+        mGraffitiInstance.getRemarks(new OnGetRemarksListener() {
             @Override
-            public void onRequestStart() {
-
-            }
-
-            @Override
-            public void onRequestFinished() {
-
-            }
-
-            @Override
-            public void onRequestSuccess(String result) {
+            public void onSuccess(String result) {
                 LogUtil.e("remarks", result);
-                try {
-                    JSONObject jsonObject = new JSONObject(result);
-                    int code = jsonObject.getInt("code");
-                    if (code == 200) {
-                        JSONObject data = jsonObject.getJSONObject("data");
-                        mRoomRemarks = data.getString("remarks");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
+                RemarksInfoBean remarksInfoBean = new Gson().fromJson(result, RemarksInfoBean.class);
+                mRoomRemarks = remarksInfoBean.isResult() ? remarksInfoBean.getRemarks() : getResources().getString(R.string.course_whiteboard_no_remarks);
             }
 
             @Override
-            public void onRequestFailed(String msg) {
+            public void onFailure(String msg) {
 
                 LogUtil.e("remark_failed", msg);
             }
@@ -853,7 +833,10 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                         mArrowLeft.setVisibility(View.VISIBLE);
                         mArrowRight.setVisibility(View.VISIBLE);
                     }
-                    mGraffitiInstance.turnPage(page, mAnchor);
+                    if (isWebView)
+                        mGraffitiInstance.webJump(page);
+                    else
+                        mGraffitiInstance.doSendCurrentFilePage(mFileDir, mFileId, page, mPageNums);
                     mInputPageDialog.dismiss();
                 }
             }
@@ -929,6 +912,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onQuickAnswer(String selectAnswer) {
                 dialog.dismiss();
+                sendChatMsg(selectAnswer);
             }
         });
     }
@@ -1228,11 +1212,13 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         mIvMusicPlayPause.setOnClickListener(this);
         mIvMusicStop.setOnClickListener(this);
         mIvGuideClose.setOnClickListener(this);
+        mRaiseHand.setOnClickListener(v -> IMHelper.sendLiveData(RaiseHandCommand.raiseHand(true, mUserName, mUserID)));
         mPageText.setOnClickListener(this);
         mRlMusic.setOnClickListener(this);
-        mWebView.setOnWebClickListener(new DrawableWebView.OnWebClickListener() {
+        mWebView.setOnWebClickListener(new OnWebClickListener() {
             @Override
-            public void onClick(float v) {
+            public void onWebClick() {
+                float v = mWebView.getScale();
                 if (v < 1.0) {
                     mTextLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -1271,15 +1257,15 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        mTimerView.setQuitListener(new TimerView.OnQuitListener() {
+        mTimerView.setQuitListener(new View.OnClickListener() {
             @Override
-            public void onQuitListener() {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
-        mTimerView.setSettingsListener(new TimerView.OnSettingsListener() {
+        mTimerView.setSettingsListener(new View.OnClickListener() {
             @Override
-            public void onSettingsListener() {
+            public void onClick(View v) {
                 processSettings();
             }
         });
@@ -1292,9 +1278,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
             });
 
 
-            mTimerView.setTimerListener(new TimerView.OnTimerListener() {
+            mTimerView.setTimerListener(new View.OnClickListener() {
                 @Override
-                public void onTimerListener() {
+                public void onClick(View v) {
                 }
             });
 
@@ -1399,20 +1385,22 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         tv_front_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isFrontCamera)
+                    EasyLiveHelper.switchCarema();
                 isFrontCamera = true;
                 tv_front_camera.setBackgroundResource(R.drawable.shape_camera_bg_selected);
                 tv_rear_camera.setBackgroundResource(R.drawable.shape_camera_bg_normal);
-                EasyLiveHelper.switchCamera(true);
 
             }
         });
         tv_rear_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isFrontCamera)
+                    EasyLiveHelper.switchCarema();
                 isFrontCamera = false;
                 tv_front_camera.setBackgroundResource(R.drawable.shape_camera_bg_normal);
                 tv_rear_camera.setBackgroundResource(R.drawable.shape_camera_bg_selected);
-                EasyLiveHelper.switchCamera(false);
             }
         });
         iv_account_lock.setOnClickListener(new View.OnClickListener() {
@@ -1420,7 +1408,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 isAccountLocked = !isAccountLocked;
                 iv_account_lock.setImageResource(isAccountLocked ? R.drawable.toggle_open_icon : R.drawable.toggle_close_icon);
-                IMHelper.jetMemberLock(isAccountLocked, mGroupId);
+                IMHelper.lockUserAccount(mUserID, isAccountLocked ? mRoomInfo.getRoomID() : 0);
             }
         });
         tv_version_info.setText(mGraffitiInstance.getSDKVersion());
@@ -1495,24 +1483,15 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onIMVoucherVerfity(String data, boolean status) {
-        IMHelper.getCourseRoomInfo(new HttpListener() {
+        IMHelper.getCourseRoomInfo(new OnIMCommandListener() {
             @Override
-            public void onRequestStart() {
-
+            public void onSuccess(CourseRoomInfo courseRoomInfo) {
+                if (courseRoomInfo != null)
+                    runOnUiThread(() -> mTimerView.setTitleText(courseRoomInfo.getRoomName()));
             }
 
             @Override
-            public void onRequestFinished() {
-
-            }
-
-            @Override
-            public void onRequestSuccess(String result) {
-                LogUtil.e("en_info", result);
-            }
-
-            @Override
-            public void onRequestFailed(String msg) {
+            public void onFailure(String msg) {
                 LogUtil.e("en_info", msg);
             }
         });
@@ -1545,13 +1524,13 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         }
         this.mGroupId = groupId;
         if (mGson == null)
-            mGson = new j();
+            mGson = new Gson();
         if (mUserInfoList == null)
             mUserInfoList = new ArrayList<>();
         if (mOperationMenuBeanList == null)
             mOperationMenuBeanList = new ArrayList<>();
 
-        MemberInfo memberInfo = mGson.a(memberList, MemberInfo.class);
+        MemberInfo memberInfo = mGson.fromJson(memberList, MemberInfo.class);
         List<MemberInfo.ListBean> lists = memberInfo.getList();
         mUserInfoList.clear();
         for (MemberInfo.ListBean list : lists) {
@@ -1851,8 +1830,8 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         if (mChatMsgLists == null)
             mChatMsgLists = new ArrayList<>();
         if (mGson == null)
-            mGson = new j();
-        ChatMsgBodybean chatMsgBodybean = mGson.a(data, ChatMsgBodybean.class);
+            mGson = new Gson();
+        ChatMsgBodybean chatMsgBodybean = mGson.fromJson(data, ChatMsgBodybean.class);
         if (chatMsgBodybean.getUsertype() == 4)
             chatMsgBodybean.setUser(getString(R.string.system_msg));
         mChatMsgLists.add(chatMsgBodybean);
@@ -1877,7 +1856,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mGraffitiInstance.doReceiveWhiteBoardCommand(data);
+                    mGraffitiInstance.whiteBoardProcessData(data);
                 }
             });
         }
@@ -1889,15 +1868,136 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EasyLiveHelper.doReceiveLiveCommand(data);
+                processLiveMsg(EasyLiveHelper.processMsg(data));
             }
         });
+    }
+
+    /**
+     * A live or control message: first by its type (timer, shared screen, reconnect), then by its
+     * subcommand (host change, like, kick, talk, media, hand up).
+     */
+    final void processLiveMsg(String data) {
+        String state = "";
+        if (mGson == null)
+            mGson = new Gson();
+        try {
+            JSONObject json = new JSONObject(data);
+            String type = json.getString("type");
+            if (type.equals("media")) {
+                state = json.getString("switch");
+            } else if (type.equals("timer")) {
+                Toast.makeText(this, getResources().getString(R.string.course_detail_live_start_class), Toast.LENGTH_SHORT).show();
+                setTimerDate(mGson.fromJson(json.toString(), ClockBean.class));
+            } else if (type.equals("sharescreen")) {
+                ShareScreenInfoBean.MessageBean shareScreen = mGson.fromJson(json.toString(), ShareScreenInfoBean.MessageBean.class);
+                if (shareScreen.getSubcommand().equals("open") && !TextUtils.isEmpty(shareScreen.getLiveurl()))
+                    playVideoStream(shareScreen.getLiveurl());
+                else if (shareScreen.getSubcommand().equals("close"))
+                    stopVideoStream();
+            } else if (type.equals("reconnect")) {
+                ReconnectIMBean.MessageBean reconnect = mGson.fromJson(json.toString(), ReconnectIMBean.MessageBean.class);
+                String name = reconnect.getUseraccount().split(":|@")[1];
+                if (reconnect.getUserid() == mHostID)
+                    Toast.makeText(this, getResources().getString(R.string.course_detail_teacher_reconnect), Toast.LENGTH_SHORT).show();
+                else if (mRoomType == 1 || mRoomType == 2 && mUserID == mHostID)
+                    Toast.makeText(this, name + getResources().getString(R.string.course_detail_user_reconnect), Toast.LENGTH_SHORT).show();
+            }
+            String subcommand = json.getString("subcommand");
+            int id = json.has("userid") ? json.getInt("userid") : 0;
+            if (subcommand.equals("changehost")) {
+                mAnchor = id == mUserID;
+                if (mAnchor) {
+                    EasyLiveHelper.setupLocalVideo(mFlRemoteVideoViewContainer, false);
+                    mAnchorID = id;
+                }
+                showOrHideMenu(!mAnchor);
+                if (member_pressed) {
+                    mSortMemberAdapter.mAnchorID = mAnchorID;
+                    mSortMemberAdapter.notifyDataSetChanged();
+                }
+            } else if (subcommand.equals("like")) {
+                String name = "";
+                for (MemberInfo.ListBean user : mUserInfoList) {
+                    if (user.getUserid().equals("" + id)) {
+                        name = user.getUsername();
+                        user.setLikenum(user.getLikenum() + 1);
+                    }
+                }
+                if (id == mUserID)
+                    showGif();
+                Toast.makeText(this, name + getResources().getString(R.string.get_a_like), Toast.LENGTH_SHORT).show();
+                mSourceDateList = SortUtils.filledData(mCharacterParser, mUserInfoList);
+                Collections.sort(mSourceDateList, mPinyinComparator);
+                if (mSortMemberAdapter == null) {
+                    mSortMemberAdapter = new SortMemberAdapter(this, mSourceDateList, mHostID, mUserID, mUserType, mRoomType, this);
+                    mSortMemberAdapter.mAnchorID = mAnchorID;
+                }
+                mSortMemberAdapter.updateListView(mSourceDateList);
+                mSortMemberAdapter.notifyDataSetChanged();
+            } else if (subcommand.equals("goout")) {
+                if (id == mUserID)
+                    leaveCourseRoom(getResources().getString(R.string.course_detail_live_receive_goout));
+            } else if (subcommand.equals("limittalk") || subcommand.equals("allowtalk")) {
+                boolean allow = subcommand.equals("allowtalk");
+                if (id == mUserID || id == -1) {
+                    isLimitTalk = !allow;
+                    Toast.makeText(this, getResources().getString(allow ? R.string.course_detail_live_receive_allow_talk : R.string.course_detail_live_receive_limit_talk), Toast.LENGTH_SHORT).show();
+                }
+                if (mOperationMenuBeanList != null) {
+                    for (OperationMenuBean menuBean : mOperationMenuBeanList) {
+                        if (menuBean.getUseId().equals("" + id) || id == -1)
+                            menuBean.setSpeakStatus(allow);
+                    }
+                }
+                if (id == -1 && mUserType == 3 && promotedActionsLibrary.menuLimitAllButton != null) {
+                    promotedActionsLibrary.menuLimitAllButton.setImageResource(allow ? R.drawable.ic_menu_allowtalk : R.drawable.ic_menu_limittalk);
+                    promotedActionsLibrary.menuLimitAllButton.setSelected(!allow);
+                    promotedActionsLibrary.menuLimitAllButton.setEnabled(true);
+                }
+            } else if (subcommand.equals("switchToVideo")) {
+                isVideoMode = true;
+                switchToVideoMode();
+            } else if (subcommand.equals("switchToAudio")) {
+                isVideoMode = false;
+                switchToAudioMode();
+            } else if (subcommand.equals("mic") || subcommand.equals("camera")) {
+                boolean mic = subcommand.equals("mic");
+                if ((state.equals("on") || state.equals("off")) && mOperationMenuBeanList != null) {
+                    for (OperationMenuBean menu : mOperationMenuBeanList) {
+                        if (menu.getUseId().equals("" + id)) {
+                            if (mic)
+                                menu.setMicStatus(state.equals("on"));
+                            else
+                                menu.setVideoStatus(state.equals("on"));
+                        }
+                    }
+                }
+                if (id == mUserID && mic && (state.equals("on") || state.equals("off"))) {
+                    EasyLiveHelper.toggleLocalAudio(state.equals("on"));
+                    Toast.makeText(this, getResources().getString(state.equals("on") ? R.string.course_detail_live_open_local_audio : R.string.course_detail_live_close_local_audio), Toast.LENGTH_SHORT).show();
+                } else if (id == mUserID && (state.equals("on") || state.equals("off"))) {
+                    EasyLiveHelper.toggleLocalVideo(state.equals("on"));
+                    Toast.makeText(this, getResources().getString(state.equals("on") ? R.string.course_detail_live_restart_local_video : R.string.course_detail_live_mute_local_video), Toast.LENGTH_SHORT).show();
+                    if (mCurrentMultiVideoNum == 0 && state.equals("on")) {
+                        EasyLiveHelper.setupLocalVideo(mFlLocalVideoViewContainer, false);
+                    } else if (mCurrentMultiVideoNum == 0) {
+                        mFlLocalVideoViewContainer.removeAllViews();
+                        mLlLocalVideoContainer.setBackgroundResource(R.drawable.defautteacherimage);
+                    }
+                }
+            } else if (subcommand.equals("handup") && mUserID == mHostID) {
+                Toast.makeText(this, json.getString("useracount") + getResources().getString(R.string.course_detail_raise_hand), Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     final void showGif() {
         mIvGif.setVisibility(View.VISIBLE);
         Uri parse = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.praise);
-        i_2.a(ClassroomActivity.this).a(parse).i().a(b_2.SOURCE).a(mIvGif);
+        Glide.with(ClassroomActivity.this).load(parse).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mIvGif);
         timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2021,7 +2121,13 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mRemoteStreamUid = uid;
+                if (mRoomType == 3 || uid == mHostID) {
+                    mRemoteStreamUid = uid;
+                    EasyLiveHelper.setupRemoteVideo(uid, mFlRemoteVideoViewContainer, false);
+                } else if (mUserType != 2 && mUserIdLists != null && mUserIdLists.size() > 0) {
+                    mCurrentMultiVideoNum = mCurrentMultiVideoNum < 0 ? 0 : mCurrentMultiVideoNum;
+                    EasyLiveHelper.setupRemoteVideo(Integer.parseInt(mUserIdLists.get(mCurrentMultiVideoNum)), mFlLocalVideoViewContainer, false);
+                }
             }
         });
     }
@@ -2165,6 +2271,37 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
     private String mMusicCurrentPositionTime;
 
     @Override
+    public void onMusicProgressChanged(int currentPosition, int duration) {
+        SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mTvMusicDuration.setText(timeFormat.format(duration));
+                mTvMusicCurrentTime.setText(timeFormat.format(currentPosition));
+                mSpbMusic.setMax(duration);
+                mSpbMusic.setProgress(currentPosition);
+            }
+        });
+    }
+
+    @Override
+    public void onScaleSize(int width, int height) {
+        LogUtil.e("ScaleSize", width + "x" + height);
+    }
+
+    @Override
+    public void onCanUndoStackChanged(boolean canUndo) {
+        if (promotedActionsLibrary != null && promotedActionsLibrary.menuRevokeButton != null)
+            runOnUiThread(() -> promotedActionsLibrary.menuRevokeButton.setEnabled(canUndo));
+    }
+
+    @Override
+    public void onCanRedoStackChanged(boolean canRedo) {
+        if (promotedActionsLibrary != null && promotedActionsLibrary.menuReveserRevocationButton != null)
+            runOnUiThread(() -> promotedActionsLibrary.menuReveserRevocationButton.setEnabled(canRedo));
+    }
+
+    @Override
     public void onMusicOperation(String operation, int currentTime, int totalTime) {
         SimpleDateFormat min_format = new SimpleDateFormat("mm:ss");
         SimpleDateFormat sec_format = new SimpleDateFormat("ss");
@@ -2181,7 +2318,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                         mTvMusicName.setText(getResources().getString(R.string.course_detail_music_play));
                         mTvMusicCurrentTime.setText(min_format.format(currentTime));
                         mTvMusicDuration.setText(totalTime == 0 ? "" : min_format.format(totalTime));
-                        mSpbMusic.setMaxProgress(totalTime);
+                        mSpbMusic.setMax(totalTime);
                         mSpbMusic.setProgress(currentTime);
                         break;
                     case "pause":
@@ -2295,19 +2432,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         public void run() {
             final String fileType = fileName.contains(".ppt") || fileName.contains(".pptx") || fileName.contains(".ppsx") ? "HTML" : "JPG";
             if (mGraffitiInstance != null) {
-                mGraffitiInstance.getTextBookState(fileId, fileType, new HttpListener() {
+                mGraffitiInstance.getTextBookState(fileId, fileType, new OnGetTextBookStateListener() {
                     @Override
-                    public void onRequestStart() {
-
-                    }
-
-                    @Override
-                    public void onRequestFinished() {
-
-                    }
-
-                    @Override
-                    public void onRequestSuccess(String result) {
+                    public void getStateSuccess(String result) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int status = jsonObject.getInt("status");
@@ -2327,7 +2454,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 
 
                     @Override
-                    public void onRequestFailed(String msg) {
+                    public void getStateFailed(String msg) {
                     }
                 });
             }
@@ -2372,42 +2499,49 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         promotedActionsLibrary = new PromotedActionsLibrary();
         promotedActionsLibrary.setup(getApplicationContext(), frameLayoutMenu);
         // every menu button is identified by the tag it was added with
-        PromotedActionsLibrary.OnActionsListener listener = new PromotedActionsLibrary.OnActionsListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             private boolean isLocked = true;
             private boolean isEditSelect;
 
             @Override
-            public void onClick(String tag) {
+            public void onClick(View v) {
+                String tag = (String) v.getTag();
 
                 if (tag.equals("menu_camera")) {
-                    promotedActionsLibrary.closeOpenMenus();
+                    promotedActionsLibrary.closePromotedActions().start();
                     showDailogcamera();
                     promotedActionsLibrary.menuCameraButton.setSelected(false);
                 } else if (tag.equals("menu_lock")) {
-                    promotedActionsLibrary.closeOpenMenus();
+                    promotedActionsLibrary.closePromotedActions().start();
                     isLocked = !isLocked;
                     promotedActionsLibrary.menuLockButton.setSelected(isLocked);
                     IMHelper.sendWhiteboardData(mGraffitiInstance.doSendLockCommand(isLocked, 0));
                 } else if (tag.equals("menu_file")) {
-                    promotedActionsLibrary.closeOpenMenus();
+                    promotedActionsLibrary.closePromotedActions().start();
                     promotedActionsLibrary.menuFileButton.setEnabled(false);
                     showFileDialog();
                 } else if (tag.equals("menu_edit")) {
                     isEditSelect = !isEditSelect;
                     promotedActionsLibrary.meunEditButton.setSelected(isEditSelect);
                     promotedActionsLibrary.meunEditButton.setImageResource(isEditSelect ? R.drawable.ic_menu_edit_check : R.drawable.ic_menu_edit_uncheck);
-                    mGraffitiInstance.setEditing(isEditSelect);
+                    mGraffitiInstance.setWhiteBroadModel(!isEditSelect);
+                    mWebView.setMode(isEditSelect ? DrawableWebView.Mode.DRAW : DrawableWebView.Mode.SCALE);
                 } else if (tag.equals("menu_clear")) {
-                    promotedActionsLibrary.closeOpenMenus();
-                    mGraffitiInstance.clearGraffitiView();
+                    promotedActionsLibrary.closePromotedActions().start();
+                    mGraffitiInstance.doRemoveAll();
+                    IMHelper.sendWhiteboardData(mGraffitiInstance.doClearGraffito("removeall"));
                 } else if (tag.equals("menu_revoke")) {
-                    promotedActionsLibrary.closeOpenMenus();
-                    mGraffitiInstance.revoke();
+                    promotedActionsLibrary.closePromotedActions().start();
+                    String revoke = mGraffitiInstance.revokeGraffiti();
+                    if (!TextUtils.isEmpty(revoke))
+                        IMHelper.sendWhiteboardData(revoke);
                 } else if (tag.equals("menu_reverse_revocation")) {
-                    promotedActionsLibrary.closeOpenMenus();
-                    mGraffitiInstance.reverseRevoke();
+                    promotedActionsLibrary.closePromotedActions().start();
+                    String reverse = mGraffitiInstance.reverseRevocationGraffiti();
+                    if (!TextUtils.isEmpty(reverse))
+                        IMHelper.sendWhiteboardData(reverse);
                 } else if (tag.equals("menu_limitall")) {
-                    promotedActionsLibrary.closeOpenMenus();
+                    promotedActionsLibrary.closePromotedActions().start();
                     isLimitTalkALL = !isLimitTalkALL;
                     limitSpeak(isLimitTalkALL, -1);
                     promotedActionsLibrary.menuLimitAllButton.setSelected(isLimitTalkALL);
@@ -2482,9 +2616,12 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         promotedActionsLibrary.mainImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                promotedActionsLibrary.mainImageButton.setVisibility(View.GONE);
-                if (promotedActionsLibrary.mainImageButton.getVisibility() == View.GONE && !promotedActionsLibrary.getLastCriticalMenu().isOpen)
-                    promotedActionsLibrary.getLastCriticalMenu().showAnim();
+                if (promotedActionsLibrary.isMenuOpened) {
+                    promotedActionsLibrary.closePromotedActions().start();
+                } else {
+                    promotedActionsLibrary.isMenuOpened = true;
+                    promotedActionsLibrary.openPromotedActions().start();
+                }
             }
         });
     }
@@ -2563,9 +2700,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                         if (!FileUtil.isFileExists(filePath)) {
                             Toast.makeText(ClassroomActivity.this, "文件未下载到本地", Toast.LENGTH_SHORT).show();
                         } else
-                            mGraffitiInstance.setTurnPage(mFileId, mFileId, false);
+                            mGraffitiInstance.doSendCurrentFilePage(mFileDir, mFileId, cu_page, Integer.parseInt(catalogBean.getPageNums()));
                     } else if (!fileName.contains(".doc") && !fileName.contains(".docx")) {
-                        mGraffitiInstance.setTurnPage(mFileId, mFileId, false);
+                        mGraffitiInstance.doSendCurrentFilePage(mFileDir, mFileId, cu_page, Integer.parseInt(catalogBean.getPageNums()));
                     }
                 } else {
                     mProgressBar.setVisibility(View.VISIBLE);
@@ -2588,7 +2725,8 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                         mCatalogLists.add(catalogBean);
                     mCheckFileDirTask = new CheckFileDirTask(mFileId, fileName);
                     mCheckFileDirTask.start();
-                    mGraffitiInstance.loadH5File(filePath, fileName.substring(0, fileName.indexOf(".")), cu_page);
+                    startWebMode(true);
+                    mGraffitiInstance.switchAndShareWeb(String.valueOf(mFileId), mFileDir, fileName);
                 }
             }
         });
@@ -2700,19 +2838,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
 
     private void checkFileHashOnServer(String filePath) {
         if (mGraffitiInstance != null) {
-            mGraffitiInstance.checkFileExist(filePath, new HttpListener() {
+            mGraffitiInstance.checkFileExist(filePath, new OnCheckFileHashListener() {
                 @Override
-                public void onRequestStart() {
-
-                }
-
-                @Override
-                public void onRequestFinished() {
-
-                }
-
-                @Override
-                public void onRequestSuccess(String result) {
+                public void checkSuccess(String result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int status = jsonObject.getInt("status");
@@ -2731,7 +2859,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 @Override
-                public void onRequestFailed(String msg) {
+                public void checkFailed(String msg) {
                 }
             });
         }
@@ -2769,49 +2897,30 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
             if (fileName.contains(".ppt") || fileName.contains(".pptx") || fileName.contains(".ppsx")) {
                 mResultType = "HTML";
             }
-            mGraffitiInstance.uploadTextBook(filePath, fileName, mResultType, new HttpListener() {
+            mGraffitiInstance.uploadTextBook(filePath, fileName, mResultType, new OnUpLoadTextBookListener() {
                 @Override
-                public void onRequestStart() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            tvProgress.setVisibility(View.VISIBLE);
-                        }
-                    });
+                public void uploadSuccess(String result) {
+                    dialog.dismiss();
+                    UploadFileReultBean bean = new Gson().fromJson(result, UploadFileReultBean.class);
+                    if (mCheckFileDirTask != null)
+                        mCheckFileDirTask.stop();
+                    mCatalogLists.add(new CatalogBean(bean.getFileName(), bean.getFileDir(), "", 1, Integer.parseInt(bean.getFileID())));
+                    mCheckFileDirTask = new CheckFileDirTask(Integer.parseInt(bean.getFileExID()), fileName);
+                    mCheckFileDirTask.start();
                 }
 
                 @Override
-                public void onRequestFinished() {
+                public void uploadFailed(String msg) {
+                    LogUtil.e("upload_failed", msg);
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onRequestSuccess(String result) {
-                    if (mCheckFileDirTask != null)
-                        mCheckFileDirTask.stop();
-                }
-
-                @Override
-                public void onRequestFailed(String msg) {
-                    LogUtil.e("upload_failed", msg);
-                }
-
-                public void onFileInfo(int fileId, String fileName, String filePath, int fileType, int pageCount, String taskId) {
-
-                    ClassroomActivity.this.mFileId = fileId;
-                    ClassroomActivity.this.mCurrentPage = fileType;
-                    ClassroomActivity.this.mPageNums = pageCount;
-                    ClassroomActivity.this.mFileDir = filePath;
-                    CatalogBean catalogBean = new CatalogBean(fileName, filePath, String.valueOf(pageCount), fileType, fileId);
-                    mCatalogLists.add(catalogBean);
-                    mGraffitiInstance.sendTurnPageCommand(fileId, 1, pageCount, fileType, fileId, "");
-
-                }
-
-                public void onRequestProgress(int progress) {
+                public void uploadProgress(int progress) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            tvProgress.setVisibility(View.VISIBLE);
                             progressBar.setProgress(progress);
                             tvProgress.setText(progress + "%");
                         }
@@ -2931,7 +3040,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                             boolean micstatus = mOperationMenuBeanList.get(i).isMicStatus();
                             Toast.makeText(ClassroomActivity.this, micstatus ? getResources().getString(R.string.course_detail_microphone_power_off) : getResources().getString(R.string.course_detail_microphone_power_on), Toast.LENGTH_SHORT).show();
                             mOperationMenuBeanList.get(i).setMicStatus(!micstatus);
-                            micVideoControl("audio", micstatus, Integer.parseInt(useId));
+                            micVideoControl("mic", micstatus, Integer.parseInt(useId));
                         }
                     }
                 } else if (position == 4) {
@@ -2940,13 +3049,13 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                             boolean quietstatus = mOperationMenuBeanList.get(i).isVideoStatus();
                             Toast.makeText(ClassroomActivity.this, quietstatus ? getResources().getString(R.string.course_detail_camera_shutdown) : getResources().getString(R.string.course_detail_camera_start), Toast.LENGTH_SHORT).show();
                             mOperationMenuBeanList.get(i).setVideoStatus(!quietstatus);
-                            micVideoControl("video", quietstatus, Integer.parseInt(useId));
+                            micVideoControl("camera", quietstatus, Integer.parseInt(useId));
                         }
                     }
                 }
             } else if (mRoomType == 3) {
                 if (tempposition == 0)
-                    changeHost("change", Integer.parseInt(useId));
+                    changeHost("changehost", Integer.parseInt(useId));
                 else if (tempposition == 1) {
                     for (int i = 0; i < mOperationMenuBeanList.size(); i++) {
                         if (mOperationMenuBeanList.get(i).getUseId().equals(useId)) {

@@ -22,12 +22,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.j;
-import com.d.a.a_2;
-import com.d.a.b.b;
-import com.d.a.c.b.c_2;
-import com.d.a.c.d;
-import com.d.a.c.e;
+import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.obnelor.talklive.easylive.config.HostSetting;
 import com.quasaro.qclasssdk.R;
 import com.quasaro.qclasssdk.bean.ChatMsgBodybean;
 import com.quasaro.qclasssdk.bean.TranslationBean;
@@ -269,20 +271,20 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnLongClickL
 	 * raw JSON body is passed on to mHandler.
 	 */
 	final void translate(String content) {
-		d mRequestParams = new d();
-		mRequestParams.a("keyfrom", "YOUR_KEYFROM");
-		mRequestParams.a("key", "YOUR_API_KEY");
-		mRequestParams.a("type", "data");
-		mRequestParams.a("doctype", "json");
-		mRequestParams.a("version", "1.1");
-		mRequestParams.a("q", content);
-		a_2 mA_2 = new a_2();
-		mA_2.a(50 * 1000L);
-		mA_2.a(c_2.a.GET, "http://fanyi.youdao.com/openapi.do",
-				mRequestParams, new com.d.a.c.a.d<String>() {
+		RequestParams mRequestParams = new RequestParams();
+		mRequestParams.addQueryStringParameter("keyfrom", "YOUR_KEYFROM");
+		mRequestParams.addQueryStringParameter("key", "YOUR_API_KEY");
+		mRequestParams.addQueryStringParameter("type", "data");
+		mRequestParams.addQueryStringParameter("doctype", "json");
+		mRequestParams.addQueryStringParameter("version", "1.1");
+		mRequestParams.addQueryStringParameter("q", content);
+		HttpUtils mA_2 = new HttpUtils();
+		mA_2.configTimeout(50 * 1000);
+		mA_2.send(HttpRequest.HttpMethod.GET, HostSetting.url(context, "http://fanyi.youdao.com/openapi.do"),
+				mRequestParams, new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(e<String> response) {
-						String json = response.a;
+					public void onSuccess(ResponseInfo<String> response) {
+						String json = response.result;
 						Log.e("--json--", json);
 						// The reply goes through mHandler because processJsonData builds a dialog,
 						// and the handler runs it on the looper of the thread that created the
@@ -294,7 +296,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnLongClickL
 					}
 
 					@Override
-					public void onFailure(b error,
+					public void onFailure(HttpException error,
 							String strMsg) {}
 				});
 	}
@@ -354,7 +356,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnLongClickL
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		TranslationBean translationBean = new j().a(json, TranslationBean.class);
+		TranslationBean translationBean = new Gson().fromJson(json, TranslationBean.class);
 
 		// dialog展示效果
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);

@@ -105,4 +105,8 @@ public class FileUtil {
     public static boolean isMediaDocument(Uri uri) {
         return "com.android.providers.media.documents".equals(uri.getAuthority());
     }
+
+    public static boolean isFileExists(String path) {
+        return new java.io.File(path).exists();
+    }
 }

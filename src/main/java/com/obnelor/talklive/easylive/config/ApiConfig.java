@@ -29,11 +29,11 @@ public class ApiConfig {
     }
 
     public static String getDocServerUrl() {
-        return HostSetting.url(context, "http://203.0.113.10/live/GetDocServer");
+        return HostSetting.url(context, "http://203.0.113.10/live/GetLiveDocServer");
     }
 
     public static String getEnterRoomCommandUrl() {
-        return baseUrl + "live/GetEnterRoomCommand";
+        return baseUrl + "live/GetLiveEnterRoomCommand";
     }
 
     public static String getStartRecordingUrl() {
