@@ -204,7 +204,7 @@ public class MPSApplication extends EBookDroidApp {
      * Adds the specified request to the global queue, if tag is specified then
      * it is used else Default TAG is used.
      */
-    protected <T> void addToRequestQueue(Request<T> req, String tag, int timeOut, boolean shouldRetry) {
+    public <T> void addToRequestQueue(Request<T> req, String tag, int timeOut, boolean shouldRetry) {
         // A null request is ignored and an empty tag falls back to TAG.
         if (req != null) {
             req.setTag(GeneralTools.isEmpty(tag) ? TAG : tag);
@@ -227,7 +227,7 @@ public class MPSApplication extends EBookDroidApp {
      * Cancels all pending requests by the specified TAG, it is important to
      * specify a TAG so that the pending/ongoing requests can be cancelled.
      */
-    protected void cancelPendingRequests(Object tag) {
+    public void cancelPendingRequests(Object tag) {
         // Before the first request, no queue exists and nothing is cancelled.
         if (volleyRequestQueue != null) {
             volleyRequestQueue.cancelAll(tag);

@@ -1,0 +1,8 @@
+package com.ralrano.listeners;
+
+public interface OnSubmitCustomRatioCallback {
+
+    void onSubmitSuccess();
+
+    void onSubmitFailed();
+}

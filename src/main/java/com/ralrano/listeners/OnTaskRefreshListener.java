@@ -1,0 +1,6 @@
+package com.ralrano.listeners;
+
+public interface OnTaskRefreshListener {
+
+    void onTaskRefresh();
+}

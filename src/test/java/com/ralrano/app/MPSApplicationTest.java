@@ -1,0 +1,58 @@
+package com.ralrano.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralrano.oem.controller.AppConfig;
+import com.ralrano.oem.controller.AppHttpUrls;
+import com.ralrano.utils.Preferences;
+
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The application's start: the variant's config and the stored settings. */
+@RunWith(RobolectricTestRunner.class)
+public class MPSApplicationTest {
+
+    private static final String BASE = "http://127.0.0.1:18099/";
+
+    @BeforeClass
+    public static void pointAtReplacement() {
+        System.setProperty("api_host", BASE);
+    }
+
+    @AfterClass
+    public static void clear() {
+        System.clearProperty("api_host");
+    }
+
+    @Test
+    public void onCreateLoadsTheDayuConfigWithTheHostsOfTheSetting() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MPSApplication);
+        assertEquals(AppConfig.DAYU_PACKAGE, AppConfig.getPackage());
+        assertEquals("dayu", AppConfig.getDomain());
+        assertEquals(BASE + "v1/", AppConfig.getHost());
+        assertEquals(BASE + "v2/", AppConfig.getHostV2());
+        assertEquals(BASE + "v3/", AppConfig.getHostV3());
+        assertEquals(BASE + "custom/", AppConfig.getCustomHost());
+        assertEquals(BASE + "v1/user/user-register/", AppHttpUrls.URL_REGISTER_SUBMIT);
+    }
+
+    @Test
+    public void preferencesOutliveARestart() throws Exception {
+        Preferences.putString("token", "abc");
+        Preferences.putBoolean("has_open_class", true);
+        // a new process reads the settings from their file: drop the in-memory copies
+        Field cache = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        assertEquals("abc", AppConfig.getToken());
+        assertTrue(AppConfig.isHasOpenClass());
+    }
+}
