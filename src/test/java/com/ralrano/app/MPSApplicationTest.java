@@ -16,19 +16,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.rest.RestServer;
+
 /** The application's start: the variant's config and the stored settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSApplicationTest {
 
-    private static final String BASE = "http://127.0.0.1:18099/";
+    private static RestServer server;
+    private static String BASE;
 
     @BeforeClass
-    public static void pointAtReplacement() {
-        System.setProperty("api_host", BASE);
+    public static void startReplacement() throws Exception {
+        server = RestServer.start(0);
+        BASE = server.baseUrl();
     }
 
     @AfterClass
-    public static void clear() {
+    public static void stopReplacement() {
+        server.stop();
         System.clearProperty("api_host");
     }
 
