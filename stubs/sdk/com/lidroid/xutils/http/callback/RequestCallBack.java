@@ -1,0 +1,17 @@
+// Stand-in for xUtils 2's request callback (com.lidroid.xutils.http.callback.RequestCallBack),
+// which no registry serves. HttpUtils calls it on the main thread: onLoading while a body is sent
+// (isUploading) or a file received, then onSuccess or onFailure.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}
