@@ -49,6 +49,13 @@ class Accounts {
                 && (account.equals(str(u, "account_name")) || account.equals(str(u, "phone")) || account.equals(str(u, "email"))));
     }
 
+    /** The password as typed, or AES/ECB-encrypted under one of the keys the app's code builds. */
+    static boolean passwordMatches(JsonObject user, String username, String given) {
+        String password = str(user, "password");
+        return password.equals(given) || password.equals(Users.decrypt(username + "YOUR_KEY_SUFFIX", given))
+                || password.equals(Users.decrypt(str(user, "account_name") + "ENCRYPTION_KEY_SUFFIX", given));
+    }
+
     static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
@@ -59,7 +66,7 @@ class Accounts {
 
         s.open("POST", "v1/user/login", r -> {
             JsonObject user = findUser(s, r.str("username"), r.str("domain"));
-            if (user == null || !str(user, "password").equals(r.str("password"))) {
+            if (user == null || !passwordMatches(user, r.str("username"), String.valueOf(r.str("password")))) {
                 return RestServer.status(400, "用户名或密码错误");
             }
             String token = UUID.randomUUID().toString().replace("-", "");

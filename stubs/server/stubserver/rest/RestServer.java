@@ -110,6 +110,7 @@ public class RestServer {
         Qa.register(this);
         Tools.register(this);
         Exams.register(this);
+        Users.register(this);
         http.createContext("/", this::serve);
     }
 
