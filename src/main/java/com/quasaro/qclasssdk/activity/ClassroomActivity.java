@@ -91,7 +91,7 @@ import com.quasaro.qclasssdk.adapter.OperationMenuAdapter;
 import com.quasaro.qclasssdk.adapter.QuickAnswersAdapter;
 import com.quasaro.qclasssdk.adapter.SortMemberAdapter;
 import com.quasaro.qclasssdk.bean.ChatMsgBodybean;
-import com.quasaro.qclasssdk.bean.MemberInfo;
+import com.obnelor.talklive.imsdk.bean.MemberInfo;
 import com.quasaro.qclasssdk.bean.OperationMenuBean;
 import com.quasaro.qclasssdk.bean.ShareScreenInfoBean;
 import com.obnelor.talklive.imsdk.bean.ReconnectIMBean;

@@ -15,7 +15,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.obnelor.talklive.imsdk.bean.ChatMsgBean;
 import com.obnelor.talklive.imsdk.bean.CommandInfoBean;
 import com.obnelor.talklive.imsdk.bean.CourseRoomInfo;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class IMHelper {
     static ChatSession mImInstance;
-    private static Context mContext;
+    public static Context mContext;
     private static ExecutorService mCachedThreadPool;
     private static WifiChangeBroadcastReceiver mWifiChangeBroadcastReceiver;
 
@@ -93,7 +93,7 @@ public class IMHelper {
     static boolean mNeedPassword; //是否需要房间密码
     static String mPassword; //房间密码
     static List<FileInfo> mFileInfoLists; //文档信息
-    static j mGson;
+    static Gson mGson;
     static IMListener imListener;
 
     //该接口可以解密后台传过来的参数，例如uri
@@ -157,10 +157,10 @@ public class IMHelper {
                         String enterRoomCommandInfo = StreamUtil.readString(conn.getInputStream());
                         Logger.debug("enterroomcommand", enterRoomCommandInfo);
                         if (mGson == null) {
-                            mGson = new j();
+                            mGson = new Gson();
                         }
-                        j gson = new j();
-                        CommandInfoBean infoBean = gson.a(enterRoomCommandInfo, CommandInfoBean.class);
+                        Gson gson = new Gson();
+                        CommandInfoBean infoBean = gson.fromJson(enterRoomCommandInfo, CommandInfoBean.class);
                         if (infoBean.isResult()) {
                             String command = SymmetricCipher.decrypt(infoBean.getCommand(), "YOUR_DECRYPT_KEY");
                             Logger.debug("enterroomcommand1", command);
@@ -346,11 +346,11 @@ public class IMHelper {
                         String info = StreamUtil.readString(conn.getInputStream());
                         Logger.debug("imdocserver", info);
                         if (mGson == null) {
-                            mGson = new j();
+                            mGson = new Gson();
                         }
                         String port = "";
                         String port1 = "";
-                        DocServerBean docServerBean = mGson.a(info, DocServerBean.class);
+                        DocServerBean docServerBean = mGson.fromJson(info, DocServerBean.class);
                         if (docServerBean.isResult()) {
                             String CountryCode = docServerBean.getCountryCode();
                             List<DocServerBean.IMIPListBean.IPBean> ip = null;
@@ -498,7 +498,7 @@ public class IMHelper {
                                                     message.setUserid(mUserID);
                                                     message.setUseraccount(mUserAccount);
                                                     recBean.setMessage(message);
-                                                    String recText = mGson.a(recBean);
+                                                    String recText = mGson.toJson(recBean);
                                                     Logger.debug("reconnect", recText);
                                                     mImInstance.sendGroupMessage(3, mGroupID, recText);
                                                 }
@@ -667,15 +667,15 @@ public class IMHelper {
                         String codedIMHistory = StreamUtil.readString(conn.getInputStream());
                         Logger.debug("imhistory", codedIMHistory);
                         if (mGson == null) {
-                            mGson = new j();
+                            mGson = new Gson();
                         }
-                        IMHistoryInfoBean IMHistory = mGson.a(codedIMHistory, IMHistoryInfoBean.class);
+                        IMHistoryInfoBean IMHistory = mGson.fromJson(codedIMHistory, IMHistoryInfoBean.class);
                         if (IMHistory.isResult()) {
                             List<IMHistoryInfoBean.MessageBean> list = IMHistory.getMessage();
                             List<ChatMsgBean> chatList = new ArrayList<>();
                             for (IMHistoryInfoBean.MessageBean b : list) {
                                 ChatMsgBean bean = new ChatMsgBean();
-                                HistoryChatMsgBean historyChatMsg = mGson.a(new String(Base64.decode(b.getMessageText(), Base64.DEFAULT), "utf-8").trim(), HistoryChatMsgBean.class);
+                                HistoryChatMsgBean historyChatMsg = mGson.fromJson(new String(Base64.decode(b.getMessageText(), Base64.DEFAULT), "utf-8").trim(), HistoryChatMsgBean.class);
                                 bean.setTime(historyChatMsg.getMessage().getBody().getTime());
                                 bean.setUser(historyChatMsg.getMessage().getBody().getUser());
                                 bean.setText(historyChatMsg.getMessage().getBody().getText());

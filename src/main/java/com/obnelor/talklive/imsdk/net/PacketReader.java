@@ -175,7 +175,7 @@ public class PacketReader extends Thread {
                 }
 
                 memberInfo.setList(listBeens);
-                final String s = new com.c.a.j().a(memberInfo);
+                final String s = new com.google.gson.Gson().toJson(memberInfo);
                 listener.OnJoinGroup(result, groupAccountName, s);
                 client.logger.writeLog("server: OnJoinGroup(" + result + "," + groupAccountName + "," + s + ")");
                 if (result == ImConstants.RESULT_SUCCESS) {
@@ -289,7 +289,7 @@ public class PacketReader extends Thread {
                 }
 
                 memberInfo2.setList(listBeens2);
-                final String s2 = new com.c.a.j().a(memberInfo2);
+                final String s2 = new com.google.gson.Gson().toJson(memberInfo2);
                 listener.OnGroupUserList(result, groupAccountName, s2);
                 client.logger.writeLog("server: OnJoinGroup(" + result + "," + groupAccountName + "," + s2 + ")");
 
@@ -361,7 +361,7 @@ public class PacketReader extends Thread {
                         break;
                     }
                     System.arraycopy(buffer, processed, lengthBytes, 0, 4);
-                    int nPacketLen = BytesUtils.bytesToInt(lengthBytes);
+                    int nPacketLen = ByteConverter.bytesToInt(lengthBytes);
                     if (nPacketLen >= headerBytes.length && nPacketLen <= maxPacketSize) {
                         if (remains < nPacketLen) {
                             // 数据不足，数据调到0点。继续接收

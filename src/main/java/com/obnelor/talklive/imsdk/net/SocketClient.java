@@ -40,7 +40,7 @@ public class SocketClient extends Thread {
     /**
      * The user id map.
      */
-    public UserIdMap userIdMap = new UserIdMap();
+    public IdNameMap userIdMap = new IdNameMap();
 
     /**
      * The group id map.
@@ -50,7 +50,7 @@ public class SocketClient extends Thread {
     /**
      * The logger.
      */
-    public LogWriter logger = new LogWriter();
+    public FileLogger logger = new FileLogger();
 
     /**
      * The user id.
@@ -282,7 +282,7 @@ public class SocketClient extends Thread {
 
         try {
             int groupIdx = groupIdMap.findIdByName(groupName);// 群组名称
-            int userIdy = userIdMap.findId(groupName);
+            int userIdy = userIdMap.findIdByName(groupName);
 
             // 发送群组消息包
             OutPacket outPacket = new OutPacket();
@@ -357,7 +357,7 @@ public class SocketClient extends Thread {
 
         try {
             int toIdx = Integer.parseInt(toName.substring(0, toName.indexOf(':')));
-            int toIdy = userIdMap.findId(toName);
+            int toIdy = userIdMap.findIdByName(toName);
 
             // 发送信息包
             OutPacket outPacket = new OutPacket();
@@ -464,6 +464,8 @@ public class SocketClient extends Thread {
 
         this.userId = UserId;
         this.account = Account;
+        this.accountType = every;
+        this.token = password;
 
         try {
             OutPacket outPacket = new OutPacket();
@@ -599,6 +601,8 @@ public class SocketClient extends Thread {
             DataInputStream stream = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             while (true) {
                 int read = stream.read(readBuffer, 0, 1024);
+                if (read < 0)
+                    throw new IOException("connection closed by the server");
                 if (read > 1) {
                     parser.feedBytes(readBuffer, read);
                 }

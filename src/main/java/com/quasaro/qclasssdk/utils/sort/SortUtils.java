@@ -1,6 +1,6 @@
 package com.quasaro.qclasssdk.utils.sort;
 
-import com.quasaro.qclasssdk.bean.MemberInfo;
+import com.obnelor.talklive.imsdk.bean.MemberInfo;
 import com.quasaro.qclasssdk.bean.SortMemberBean;
 
 import java.util.ArrayList;
