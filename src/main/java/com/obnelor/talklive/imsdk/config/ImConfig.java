@@ -1,14 +1,11 @@
 package com.obnelor.talklive.imsdk.config;
 
-import android.content.Context;
-
+import com.obnelor.talklive.easylive.config.HostSetting;
 import com.obnelor.talklive.imsdk.base.IMHelper;
 
 /**
  * Addresses of the IM SDK: the region server that answers its HTTP calls, and the IM server that
- * the doc-server reply names. A host the code names is looked up in the string resource
- * "host_" + the address with '_' for '.' (res/values/hosts.xml), or the system property of that
- * name when it is set.
+ * the doc-server reply names. The region server is found through its host setting (HostSetting).
  */
 public class ImConfig {
     private static String verifySeed;
@@ -73,13 +70,6 @@ public class ImConfig {
     }
 
     private static String regionUrl() {
-        String name = "host_" + regionServerIp.replace('.', '_');
-        String host = System.getProperty(name);
-        Context context = IMHelper.mContext;
-        if (host == null && context != null) {
-            int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-            host = id == 0 ? null : context.getString(id);
-        }
-        return "http://" + (host == null ? regionServerIp : host);
+        return HostSetting.url(IMHelper.mContext, "http://" + regionServerIp);
     }
 }
