@@ -1,0 +1,89 @@
+package com.ralrano.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ralrano.app.MPSApplication;
+import com.ralrano.oem.controller.AppConfig;
+import com.ralrano.utils.Preferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.rest.RestServer;
+
+/** The main screen's network watch: a notice on loss, the unsent progress sent again on return. */
+@RunWith(RobolectricTestRunner.class)
+public class NetStateServiceTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = RestServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("api_host");
+    }
+
+    private static int chapterRatio() {
+        JsonObject plan = server.store.byId("plans", 11);
+        return plan.getAsJsonArray("content").get(0).getAsJsonObject().getAsJsonObject("content")
+                .getAsJsonObject("content").get("ratio").getAsInt();
+    }
+
+    @Test
+    public void lossIsToldAndAPendingRatioIsSentWhenTheNetworkIsBack() throws Exception {
+        MPSApplication app = MPSApplication.instance();
+        JSONObject[] login = new JSONObject[1];
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("username", "xueyuan");
+        params.put("password", "123456");
+        params.put("domain", "dayu");
+        AppConfig.getRequestHelper("test").getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/login/", params,
+                180000, false, response -> login[0] = response, null);
+        long end = System.currentTimeMillis() + 5000;
+        while (login[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Preferences.putString("token", login[0].getString("token"));
+
+        Robolectric.buildService(NetStateService.class).create();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络已断开", ShadowToast.getTextOfLatestToast());
+
+        NetStateService.putPendingRatio("1111", 60);
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        end = System.currentTimeMillis() + 5000;
+        while (chapterRatio() != 60 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(60, chapterRatio());
+    }
+}
