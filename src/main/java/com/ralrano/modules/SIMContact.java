@@ -1,0 +1,45 @@
+package com.ralrano.modules;
+
+import android.net.Uri;
+
+import java.util.List;
+
+/** A contact of the phone, offered for inviting members: name, the first letter of its spelling, numbers and photo. */
+public class SIMContact {
+    private String name;
+    private String firstSpell;
+    private List<String> phones;
+    private Uri photoUri;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getFirstSpell() {
+        return firstSpell;
+    }
+
+    public void setFirstSpell(String firstSpell) {
+        this.firstSpell = firstSpell;
+    }
+
+    public List<String> getPhones() {
+        return phones;
+    }
+
+    public void setPhones(List<String> phones) {
+        this.phones = phones;
+    }
+
+    public Uri getPhotoUri() {
+        return photoUri;
+    }
+
+    public void setPhotoUri(Uri photoUri) {
+        this.photoUri = photoUri;
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralrano.modules;
+
+/** One item (chapter) of an exam being created, shown by its content. */
+public class SuperCreateEntity {
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

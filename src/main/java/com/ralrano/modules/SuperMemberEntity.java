@@ -1,0 +1,23 @@
+package com.ralrano.modules;
+
+/** A member or group picked for a new task; member type 1 is a group. */
+public class SuperMemberEntity {
+    private String memberId;
+    private int memberType;
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
+    }
+
+    public int getMemberType() {
+        return memberType;
+    }
+
+    public void setMemberType(int memberType) {
+        this.memberType = memberType;
+    }
+}
