@@ -1408,7 +1408,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 isAccountLocked = !isAccountLocked;
                 iv_account_lock.setImageResource(isAccountLocked ? R.drawable.toggle_open_icon : R.drawable.toggle_close_icon);
-                IMHelper.lockUserAccount(mUserID, isAccountLocked ? mRoomInfo.getRoomID() : 0);
+                IMHelper.lockUserAccount(mUserID, isAccountLocked ? 1 : 0);
             }
         });
         tv_version_info.setText(mGraffitiInstance.getSDKVersion());

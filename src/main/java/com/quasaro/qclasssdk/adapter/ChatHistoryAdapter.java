@@ -272,12 +272,12 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnLongClickL
 	 */
 	final void translate(String content) {
 		RequestParams mRequestParams = new RequestParams();
-		mRequestParams.addQueryStringParameter("keyfrom", "YOUR_KEYFROM");
-		mRequestParams.addQueryStringParameter("key", "YOUR_API_KEY");
-		mRequestParams.addQueryStringParameter("type", "data");
-		mRequestParams.addQueryStringParameter("doctype", "json");
-		mRequestParams.addQueryStringParameter("version", "1.1");
-		mRequestParams.addQueryStringParameter("q", content);
+		mRequestParams.addBodyParameter("keyfrom", "YOUR_KEYFROM");
+		mRequestParams.addBodyParameter("key", "YOUR_API_KEY");
+		mRequestParams.addBodyParameter("type", "data");
+		mRequestParams.addBodyParameter("doctype", "json");
+		mRequestParams.addBodyParameter("version", "1.1");
+		mRequestParams.addBodyParameter("q", content);
 		HttpUtils mA_2 = new HttpUtils();
 		mA_2.configTimeout(50 * 1000);
 		mA_2.send(HttpRequest.HttpMethod.GET, HostSetting.url(context, "http://fanyi.youdao.com/openapi.do"),
