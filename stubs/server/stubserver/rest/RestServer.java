@@ -192,10 +192,28 @@ public class RestServer {
                 serveFile(ex, URLDecoder.decode(path.substring(6), StandardCharsets.UTF_8));
                 return;
             }
-            if (path.startsWith("upload/") && !"GET".equals(ex.getRequestMethod())) {
-                // An upload (the request body) kept in memory and served under files/<key>.
-                String key = URLDecoder.decode(path.substring(7), StandardCharsets.UTF_8);
-                uploads.put(key, ex.getRequestBody().readAllBytes());
+            if ((path.equals("upload") || path.startsWith("upload/")) && !"GET".equals(ex.getRequestMethod())) {
+                // An upload kept in memory and served under files/<key>: the request body, or the
+                // file part of a multipart form (whose "key" part may name it).
+                String key = URLDecoder.decode(path.substring(Math.min(7, path.length())), StandardCharsets.UTF_8);
+                byte[] body = ex.getRequestBody().readAllBytes();
+                String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+                if (type.startsWith("multipart/form-data")) {
+                    String text = new String(body, StandardCharsets.ISO_8859_1);
+                    for (String part : text.split("--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"))) {
+                        int head = part.indexOf("\r\n\r\n");
+                        if (head < 0 || part.length() < head + 6) {
+                            continue;
+                        }
+                        String content = part.substring(head + 4, part.length() - 2);
+                        if (part.substring(0, head).contains("filename=")) {
+                            body = content.getBytes(StandardCharsets.ISO_8859_1);
+                        } else if (part.substring(0, head).contains("name=\"key\"")) {
+                            key = content;
+                        }
+                    }
+                }
+                uploads.put(key, body);
                 JsonObject o = new JsonObject();
                 o.addProperty("key", key);
                 o.addProperty("url", baseUrl() + "files/" + key);

@@ -143,6 +143,7 @@ class Tools {
             JsonObject detail = new JsonObject();
             detail.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
             detail.addProperty("domain", s.baseUrl() + "files/");
+            detail.addProperty("upload_url", s.baseUrl() + "upload/");
             return RestServer.code(0, detail);
         });
 
