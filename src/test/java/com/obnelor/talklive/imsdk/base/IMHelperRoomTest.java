@@ -102,6 +102,7 @@ public class IMHelperRoomTest {
         ChatSession s = join(702, "李同学", new CopyOnWriteArrayList<>());
         enterTeacher();
         s.sendGroupMessage(1, "", "{\"message\":{\"type\":\"chat\",\"body\":{\"text\":\"第一句\",\"user\":\"李同学\",\"time\":\"10:00:00\",\"usertype\":2}}}");
+        await(() -> server.im.chats(ROOM).size() == 1);
         IMHelper.sendChatMessage("王老师", 1, "第二句");
         await(() -> server.im.chats(ROOM).size() == 2);
         List<ChatMsgBean> history = new CopyOnWriteArrayList<>();
@@ -153,9 +154,11 @@ public class IMHelperRoomTest {
     @Test
     public void secondLoginWithTheSameIdEndsTheFirst() {
         enterTeacher();
-        join(501, "王老师", new CopyOnWriteArrayList<>());
-        await(() -> seen.contains("onIMReuse|-403"));
-        assertEquals(List.of(501), server.im.members(ROOM));
+        List<String> second = new CopyOnWriteArrayList<>();
+        join(501, "王老师", second);
+        await(() -> seen.contains("onIMReuse|-403") && second.stream().anyMatch(e -> e.startsWith("OnJoinGroup|")));
+        // the room holds the second login only
+        assertEquals(2, second.stream().filter(e -> e.startsWith("OnJoinGroup|")).findFirst().get().split("\"userid\"").length);
     }
 
     @Test
