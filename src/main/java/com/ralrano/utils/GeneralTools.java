@@ -17,6 +17,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
+import com.tencent.bugly.beta.Beta;
 import com.ralrano.app.MPSApplication;
 import com.ralrano.persistence.Constants;
 import com.ralrano.phone.dayu.R;
@@ -201,6 +202,11 @@ public class GeneralTools {
         } else {
             view.setText(lastChar ? name.substring(name.length() - 1) : name.substring(0, 1));
         }
+    }
+
+    /** Asks the upgrade service, without a word to the user, whether a newer version of the app is out. */
+    public static void checkAPKVersion(Activity activity) {
+        Beta.checkUpgrade(false, true);
     }
 
     /** Push follows the user's setting (on unless switched off). */
