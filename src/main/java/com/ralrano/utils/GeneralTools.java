@@ -29,6 +29,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 /**
  * Small helpers shared by the screens: text checks, dates, sizes, toasts, the network state.
  */
@@ -121,6 +123,17 @@ public class GeneralTools {
 
     public static <T> T convertJsonToObject(String json, Class<T> clazz) {
         return new Gson().fromJson(json, clazz);
+    }
+
+    /** A question of an exam or survey as the server sends it: {id, type, title, answer, score}. */
+    public static QuestionEntity getJsontoQuestionEntity(JSONObject json) {
+        QuestionEntity question = new QuestionEntity();
+        question.set_QuesitonID(json.optString("id"));
+        question.set_Type(json.optInt("type"));
+        question.set_Title(json.optString("title"));
+        question.set_RightOption(json.optString("answer"));
+        question.set_Score(json.optInt("score"));
+        return question;
     }
 
     /** The src addresses of the img tags in an html piece. */
