@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * Stand-in for the platform's open-class calls (custom host, course/starbucks/class/...): the
  * categories, the course list by category, search text and order (the start-up check and the
- * open-class tab page it), the user's record of a course (collected or not, chapter progress:
+ * open-class tab page it, in SBCollectEntity's shape), the user's record of a course (collected
+ * or not, chapter progress:
  * {course, is_collect} or {course, section_id, section_order, ratio}) and a course's outline
  * (v2 course/<id>/, counted as a view).
  */
@@ -25,6 +26,7 @@ class Courses {
             rec.add("user", user.get("id"));
             rec.addProperty("is_collect", 0);
             rec.add("ratios", new JsonObject());
+            rec.addProperty("last_id", 0);
             rec.addProperty("last_order", 0);
             rec.addProperty("last_ratio", 0);
             store.add("course_records", rec);
@@ -41,14 +43,16 @@ class Courses {
         for (java.util.Map.Entry<String, JsonElement> e : rec.getAsJsonObject("ratios").entrySet()) {
             sum += e.getValue().getAsInt();
         }
-        o.add("is_collect", rec.get("is_collect"));
+        o.addProperty("is_check", rec.get("is_collect").getAsInt() == 1);
         o.addProperty("collect_num", store.where("course_records", r -> r.get("course").equals(course.get("id"))
                 && r.get("is_collect").getAsInt() == 1).size());
         o.add("view_count", course.get("click_num"));
-        o.add("last_order", rec.get("last_order"));
-        o.add("last_ratio", rec.get("last_ratio"));
-        o.addProperty("all_ratio", sections == 0 ? 0 : sum / sections);
-        o.addProperty("section_info", sections + "章");
+        JsonObject info = new JsonObject();
+        info.add("last_id", rec.get("last_id"));
+        info.add("last_order", rec.get("last_order"));
+        info.add("last_ratio", rec.get("last_ratio"));
+        info.addProperty("all_ratio", sections == 0 ? 0 : sum / sections);
+        o.add("section_info", info);
         return o;
     }
 
@@ -90,6 +94,7 @@ class Courses {
                 JsonObject ratios = rec.getAsJsonObject("ratios");
                 String section = r.str("section_id");
                 ratios.addProperty(section, Math.max(ratio, ratios.has(section) ? ratios.get(section).getAsInt() : 0));
+                rec.addProperty("last_id", Integer.parseInt(section));
                 rec.addProperty("last_order", Integer.parseInt(r.str("section_order")));
                 rec.addProperty("last_ratio", ratio);
             }
