@@ -4,18 +4,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for the platform's exam calls: handing in an exam's answers (scored against the seed's
- * questions; the user's exam item in his plans records score, pass and attempts left, and a pass
- * completes it), the review of the answers (quiz/learner/exam/answer/<id>/, refused with the
- * codes the app knows while no answer is in or attempts are left) and the special-exam list.
+ * Stand-in for the platform's exam and survey calls: an exam's questions without their answers
+ * (quiz/learner/exam/<id>/), handing in answers (quiz/learner/exam/answer/<id>/, scored against
+ * the seed's questions; the user's exam item in his plans records score, pass and attempts left,
+ * and a pass completes it), the review of the answers (refused with the codes the app knows while
+ * no answer is in or attempts are left; each question carries my_answer and my_score), the
+ * special-exam list, and surveys (questions, answers handed in complete the survey item, the
+ * answers read back).
  */
 class Exams {
 
-    static JsonObject examItem(Store store, JsonObject user, String examId) {
+    static JsonObject item(Store store, JsonObject user, String type, String id) {
         for (JsonObject plan : Tasks.plansOf(store, user)) {
             for (JsonElement e : plan.getAsJsonArray("content")) {
                 JsonObject item = e.getAsJsonObject();
-                if ("exam".equals(Accounts.str(item, "type")) && examId.equals(item.getAsJsonObject("content").get("id").getAsString())) {
+                if (type.equals(Accounts.str(item, "type")) && id.equals(item.getAsJsonObject("content").get("id").getAsString())) {
                     return item;
                 }
             }
@@ -23,14 +26,50 @@ class Exams {
         return null;
     }
 
+    /** Answers as {"<question id>": answer} from that map or from a list of {id|question, answer}. */
+    static JsonObject answers(RestServer.Req r) {
+        JsonElement body = r.body != null && r.body.isJsonObject() ? r.json().get("answers") : r.body;
+        if (body != null && body.isJsonObject()) {
+            return body.getAsJsonObject();
+        }
+        JsonObject map = new JsonObject();
+        if (body != null && body.isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray()) {
+                JsonObject a = e.getAsJsonObject();
+                map.add((a.has("question") ? a.get("question") : a.get("id")).getAsString(), a.has("answer") ? a.get("answer") : a.get("my_answer"));
+            }
+        }
+        return map;
+    }
+
+    /** Completes the item of that type and id in the user's plan. */
+    static void complete(Store store, JsonObject user, JsonObject item) {
+        for (JsonObject plan : Tasks.plansOf(store, user)) {
+            if (plan.getAsJsonArray("content").contains(item)) {
+                Tasks.report(store, plan, item.get("id").getAsString(), 100);
+            }
+        }
+    }
+
     static void register(final RestServer s) {
         final Store store = s.store;
         final String path = "v1/quiz/learner/exam/answer/(\\d+)";
 
-        // Body: {"answers": {"<question id>": "<answer>"}}.
+        s.on("GET", "v1/quiz/learner/exam/(\\d+)", r -> {
+            JsonObject exam = store.byId("exams", r.arg(1));
+            if (exam == null) {
+                return RestServer.status(404, "未找到。");
+            }
+            JsonObject detail = exam.deepCopy();
+            for (JsonElement q : detail.getAsJsonArray("questions")) {
+                q.getAsJsonObject().remove("answer");
+            }
+            return RestServer.code(0, detail);
+        });
+
         s.on("POST", path, r -> {
             JsonObject exam = store.byId("exams", r.arg(1));
-            JsonObject item = examItem(store, r.user, r.arg(1));
+            JsonObject item = item(store, r.user, "exam", r.arg(1));
             if (exam == null || item == null) {
                 return RestServer.status(404, "未找到。");
             }
@@ -38,7 +77,7 @@ class Exams {
             if (content.get("left_spent_time").getAsInt() <= 0) {
                 return RestServer.code(40607, null);
             }
-            JsonObject answers = r.json().has("answers") ? r.json().getAsJsonObject("answers") : new JsonObject();
+            JsonObject answers = answers(r);
             int score = 0;
             for (JsonElement q : exam.getAsJsonArray("questions")) {
                 JsonObject question = q.getAsJsonObject();
@@ -60,18 +99,14 @@ class Exams {
             content.addProperty("left_spent_time", content.get("left_spent_time").getAsInt() - 1);
             content.addProperty("exam_result", answer.get("id").getAsString());
             if (passed) {
-                for (JsonObject plan : Tasks.plansOf(store, r.user)) {
-                    if (plan.getAsJsonArray("content").contains(item)) {
-                        Tasks.report(store, plan, item.get("id").getAsString(), 100);
-                    }
-                }
+                complete(store, r.user, item);
             }
             return RestServer.code(0, answer);
         });
 
         s.on("GET", path, r -> {
             JsonObject exam = store.byId("exams", r.arg(1));
-            JsonObject item = examItem(store, r.user, r.arg(1));
+            JsonObject item = item(store, r.user, "exam", r.arg(1));
             if (exam == null || item == null) {
                 return RestServer.status(404, "未找到。");
             }
@@ -85,20 +120,50 @@ class Exams {
                 return RestServer.code(40607, null);
             }
             JsonObject detail = exam.deepCopy();
-            if (!exam.get("show_answer").getAsBoolean()) {
-                for (JsonElement q : detail.getAsJsonArray("questions")) {
-                    q.getAsJsonObject().remove("answer");
+            JsonObject given = answer.getAsJsonObject("answers");
+            for (JsonElement q : detail.getAsJsonArray("questions")) {
+                JsonObject question = q.getAsJsonObject();
+                JsonElement mine = given.get(question.get("id").getAsString());
+                question.add("my_answer", mine);
+                question.addProperty("my_score", mine != null && mine.getAsString().equals(question.get("answer").getAsString())
+                        ? question.get("score").getAsInt() : 0);
+                if (!exam.get("show_answer").getAsBoolean()) {
+                    question.remove("answer");
                 }
             }
-            if ("1".equals(r.q("my_answer", null))) {
-                detail.add("my_answer", answer.get("answers"));
-                detail.add("score", answer.get("score"));
-            }
+            detail.add("score", answer.get("score"));
             return RestServer.code(0, detail);
         });
 
-        s.on("GET", "v1/massive_exam/learner/exam_task/list", r -> {
-            return s.page(r, store.where("special_exams", e -> e.getAsJsonArray("users").contains(r.user.get("id"))));
+        s.on("GET", "v1/massive_exam/learner/exam_task/list", r ->
+                s.page(r, store.where("special_exams", e -> e.getAsJsonArray("users").contains(r.user.get("id")))));
+
+        s.on("GET", "v1/survey/(\\d+)", r -> {
+            JsonObject survey = store.byId("surveys", r.arg(1));
+            return survey == null ? RestServer.status(404, "未找到。") : RestServer.code(0, survey);
+        });
+
+        s.on("POST", "v1/survey/answer/(\\d+)", r -> {
+            JsonObject item = item(store, r.user, "survey", r.arg(1));
+            if (store.byId("surveys", r.arg(1)) == null || item == null) {
+                return RestServer.status(404, "未找到。");
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("survey", Integer.parseInt(r.arg(1)));
+            answer.add("user", r.user.get("id"));
+            answer.add("answers", answers(r));
+            answer.addProperty("create_time", Accounts.now());
+            store.add("survey_answers", answer);
+            item.getAsJsonObject("content").addProperty("survey_result", answer.get("id").getAsString());
+            complete(store, r.user, item);
+            return RestServer.code(0, answer);
+        });
+
+        s.on("GET", "v1/survey/answer/(\\d+)", r -> {
+            JsonObject answer = store.first("survey_answers", a -> a.get("survey").getAsString().equals(r.arg(1))
+                    && a.get("user").equals(r.user.get("id")) && (r.q("survey_result", null) == null
+                    || a.get("id").getAsString().equals(r.q("survey_result", null))));
+            return answer == null ? RestServer.code(40618, null) : RestServer.code(0, answer);
         });
     }
 }
