@@ -88,6 +88,7 @@ public class ClassroomServer {
         ImRoutes.register(s);
         LiveRoutes.register(s);
         // other areas: XxxRoutes.register(s);
+        BoardRoutes.register(s); // last: it serves the files under every other path
         s.http.start();
         for (String host : new String[]{"host_203_0_113_10", "host_203_0_113_20"}) {
             System.setProperty(host, s.hostPort());

@@ -1,0 +1,332 @@
+package com.obnelor.graffitiview.graffitiViewDraw;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.obnelor.graffitiview.graffitiHandleInterface.OnGetTextBookStateListener;
+import com.obnelor.graffitiview.graffitiHandleInterface.OnGraffitiHandleListener;
+import com.obnelor.graffitiview.graffitiHandleInterface.OnUpLoadTextBookListener;
+import com.obnelor.graffitiview.interfaces.OnWBModeChangedListener;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.classroom.ClassroomServer;
+
+/**
+ * Two whiteboards of one room (teacher and student) against the classroom stand-in; what one
+ * board hands its screen to send goes to the other as the IM relay delivers it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WhiteboardTest {
+    static ClassroomServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ClassroomServer.start(0, 0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static String voucher(int userId, int userType) {
+        String json = "{\"Command\":\"EnterRoom\",\"UserID\":" + userId + ",\"UserName\":\"u" + userId + "\",\"UserType\":" + userType
+                + ",\"Timestamp\":0,\"RoomInfo\":{\"HostID\":501,\"RoomType\":2,\"RoomID\":1001,\"RoomName\":\"英语小班课\"},"
+                + "\"FileInfo\":[{\"FileID\":\"7\",\"FileName\":\"unit1.pdf\",\"FileDir\":\"Bk7Unit01\",\"PageNums\":\"3\"},"
+                + "{\"FileID\":\"8\",\"FileName\":\"song.mp3\",\"FileDir\":\"Mu5Song01\",\"PageNums\":\"1\"}],"
+                + "\"HtmlFileInfo\":[{\"FileID\":\"9\",\"FileName\":\"lesson.zip\",\"FileDir\":\"Hd5Lesson01\",\"PageNums\":\"3\"}]}";
+        return "eclass://" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
+    }
+
+    /** A board on its own screen; it records what the board reports. */
+    static class Board implements OnGraffitiHandleListener, OnWBModeChangedListener {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final FrameLayout layout = new FrameLayout(activity);
+        final GraffitiInstance g;
+        Board peer;
+        final List<String> sent = new ArrayList<>();
+        final List<String> catalogue = new ArrayList<>();
+        int page;
+        Boolean locked;
+        String music;
+
+        Board(int userId, int userType) {
+            activity.setContentView(layout, new ViewGroup.LayoutParams(640, 480));
+            g = new GraffitiInstance(activity, layout, voucher(userId, userType), "MFQlAbhVQAZCqaEZTs", this);
+            waitFor(() -> g.mGraffitiView != null && g.isReady);
+        }
+
+        /** As IMHelper delivers a whiteboard message: the "message" object of the envelope. */
+        void receive(String command) {
+            try {
+                g.whiteBoardProcessData(new JSONObject(command).getString("message"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        @Override public void onWhiteBoardData(String commandLine) {
+            sent.add(commandLine);
+            if (peer != null) {
+                peer.receive(commandLine);
+            }
+        }
+        @Override public void onPageNumberChange(int fileId, int currentPage, int pageNums) { page = currentPage; }
+        @Override public void onLoadingStatus(boolean status) { }
+        @Override public void onWhiteBoardLock(boolean status) { locked = status; }
+        @Override public void onWhiteBoardLock(boolean status, int userId) { }
+        @Override public void onWhiteBoardOperation(int operate, String value) { }
+        @Override public void onMusicOperation(String operation, int currentTime, int totalTime) { music = operation; }
+        @Override public void onMusicProgressChanged(int currentTime, int totalTime) { }
+        @Override public void onWhiteBoardUpLoad(String fileId, String fileName, String fileDir, int currentPage, int pageNums) {
+            catalogue.add(fileId + "|" + fileName + "|" + fileDir);
+        }
+        @Override public void onScaleSize(int width, int height) { }
+        @Override public void onCanUndoStackChanged(boolean canUndo) { }
+        @Override public void onCanRedoStackChanged(boolean canRedo) { }
+        @Override public void onWhiteBoardModeChange(String mode) { }
+    }
+
+    static Board[] room() {
+        Board teacher = new Board(501, 1);
+        Board student = new Board(601, 2);
+        teacher.peer = student;
+        student.peer = teacher;
+        return new Board[]{teacher, student};
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            pause(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Bitmap image(GraffitiView view) {
+        try {
+            Field f = GraffitiView.class.getDeclaredField("mBitmap");
+            f.setAccessible(true);
+            return (Bitmap) f.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void stroke(GraffitiView view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length - 2; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+    }
+
+    @Test
+    public void firstPageImageOfTheFirstDocumentLoads() throws Exception {
+        Board b = new Board(501, 1);
+        assertEquals("Bk7Unit01", b.g.mFileDir);
+        assertEquals(1, b.page);
+        Bitmap page = image(b.g.mGraffitiView);
+        assertEquals(320, page.getWidth());
+        assertEquals(240, page.getHeight());
+    }
+
+    @Test
+    public void penStrokeAndEachShapeAreDrawnOnTheOtherBoard() throws Exception {
+        Board[] r = room();
+        ShapeType[] expected = {ShapeType.HAND_WRITE, ShapeType.LINE, ShapeType.HOLLOW_RECT, ShapeType.HOLLOW_OVAL};
+        for (int type = 1; type <= 4; type++) {
+            r[0].g.setChooseShapeType(type);
+            stroke(r[0].g.mGraffitiView, 100, 100, 150, 120, 200, 180);
+            JSONObject wb = new JSONObject(KeyEncoder_decode(r[0].sent.get(type - 1)));
+            assertEquals("addobject", wb.getString("subcommand"));
+            PathItem drawn = r[1].g.mGraffitiView.mPathStackBackup.get(wb.getString("objid"));
+            assertNotNull(drawn);
+            assertEquals(expected[type - 1], drawn.shapeType);
+        }
+        r[0].g.setChooseShapeType(1);
+    }
+
+    /** The "whiteboard" object of a sent command, decoded as the receiver decodes it. */
+    static String KeyEncoder_decode(String command) throws Exception {
+        String message = new JSONObject(command).getString("message");
+        return new JSONObject(com.obnelor.graffitiview.roomcommand.KeyEncoder.decode(message)).getJSONObject("whiteboard").toString();
+    }
+
+    @Test
+    public void undoAndClearApplyOnTheOtherBoard() throws Exception {
+        Board[] r = room();
+        stroke(r[0].g.mGraffitiView, 60, 60, 90, 90, 120, 100);
+        stroke(r[0].g.mGraffitiView, 200, 60, 220, 90, 260, 100);
+        assertEquals(2, r[1].g.mGraffitiView.mPathStackBackup.size());
+        String second = new JSONObject(KeyEncoder_decode(r[0].sent.get(1))).getString("objid");
+
+        r[1].receive(r[0].g.revokeGraffiti());
+        assertEquals(1, r[1].g.mGraffitiView.mPathStackBackup.size());
+        assertFalse(r[1].g.mGraffitiView.mPathStackBackup.containsKey(second));
+
+        r[0].g.doRemoveAll();
+        r[1].receive(r[0].g.doClearGraffito("removeall"));
+        assertEquals(0, r[0].g.mGraffitiView.mPathStackBackup.size());
+        assertEquals(0, r[1].g.mGraffitiView.mPathStackBackup.size());
+    }
+
+    @Test
+    public void textAndPointerCommandsApplyOnTheBoard() throws Exception {
+        Board b = new Board(601, 2);
+        String text = "{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"addobject\",\"objtype\":\"text\","
+                + "\"objid\":77,\"fileid\":7,\"filedir\":\"Bk7Unit01\",\"currentpage\":1,\"rect\":{\"left\":40,\"top\":50,\"right\":200,\"bottom\":80},"
+                + "\"objdata\":{\"string\":\"Hello\",\"fontlib\":\"\",\"fontsize\":24,\"colour\":\"0X0000FF\"}}}}";
+        b.receive(text);
+        PathItem item = b.g.mGraffitiView.mPathStackBackup.get("77");
+        assertEquals(ShapeType.TEXT_BOX, item.shapeType);
+        assertEquals("Hello", item.text);
+
+        b.receive(text.replace("addobject", "textchanged").replace("Hello", "World"));
+        assertEquals("World", b.g.mGraffitiView.mPathStackBackup.get("77").text);
+
+        b.receive("{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"pointer\",\"status\":\"moving\",\"positionx\":120,\"positiony\":90}}}");
+        Field x = GraffitiView.class.getDeclaredField("positionX");
+        Field y = GraffitiView.class.getDeclaredField("positionY");
+        x.setAccessible(true);
+        y.setAccessible(true);
+        assertEquals(120, x.get(b.g.mGraffitiView));
+        assertEquals(90, y.get(b.g.mGraffitiView));
+    }
+
+    @Test
+    public void pageTurnAndOpenFileChangeBothBoards() throws Exception {
+        Board[] r = room();
+        r[0].g.turnPage("down", true);
+        waitFor(() -> r[0].page == 2 && r[1].page == 2 && r[1].g.mGraffitiView != null && r[1].g.isReady);
+        assertEquals("Bk7Unit01", r[1].g.mFileDir);
+
+        r[0].g.doOpenFileCommand("1", "WhiteBoard", "IdHYwoLGnCVXctW", 10);
+        waitFor(() -> r[1].page == 1 && "IdHYwoLGnCVXctW".equals(r[1].g.mFileDir) && r[1].g.mGraffitiView != null);
+        assertEquals("IdHYwoLGnCVXctW", r[0].g.mFileDir);
+        assertEquals(1, r[0].page);
+    }
+
+    @Test
+    public void photoUploadOpensThePhotoOnBothBoardsAndAddsItToTheCatalogue() throws Exception {
+        Board[] r = room();
+        int before = server.store.all("board_files").size();
+        r[0].g.uploadPhoto(r[0].activity, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        waitFor(() -> !r[0].catalogue.isEmpty());
+        String[] entry = r[0].catalogue.get(0).split("\\|");
+        assertEquals(before + 1, server.store.all("board_files").size());
+        assertEquals(entry[2], server.store.find("board_files", "FileID", entry[0]).get("FileDir").getAsString());
+        waitFor(() -> entry[2].equals(r[1].g.mFileDir));
+    }
+
+    @Test
+    public void documentUploadIsConvertedAndItsStatusTurnsReady() throws Exception {
+        Board b = new Board(501, 1);
+        File doc = new File(Environment.getExternalStorageDirectory(), "unit2.pdf");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("%PDF-1.4 unit 2".getBytes());
+        }
+        List<String> replies = new ArrayList<>();
+        b.g.uploadTextBook(doc.getPath(), "unit2.pdf", "JPG", new OnUpLoadTextBookListener() {
+            @Override public void uploadProgress(int progress) { }
+            @Override public void uploadSuccess(String result) { replies.add(result); }
+            @Override public void uploadFailed(String errorMsg) { replies.add("failed " + errorMsg); }
+        });
+        waitFor(() -> !replies.isEmpty());
+        JSONObject uploaded = new JSONObject(replies.get(0));
+        assertTrue(uploaded.getBoolean("Result"));
+        List<Boolean> states = new ArrayList<>();
+        OnGetTextBookStateListener state = new OnGetTextBookStateListener() {
+            @Override public void getStateSuccess(String result) {
+                try {
+                    states.add(new JSONObject(result).getJSONObject("data").getBoolean("isok"));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            @Override public void getStateFailed(String errorMsg) { }
+        };
+        b.g.getTextBookState(uploaded.getInt("FileExID"), "JPG", state);
+        waitFor(() -> states.size() == 1);
+        assertFalse(states.get(0));
+        pause(400);
+        b.g.getTextBookState(uploaded.getInt("FileExID"), "JPG", state);
+        waitFor(() -> states.size() == 2);
+        assertTrue(states.get(1));
+        assertEquals("unit2.pdf", server.store.find("board_files", "FileID", uploaded.getString("FileID")).get("FileName").getAsString());
+
+        b.g.doOpenFileCommand(uploaded.getString("FileID"), "unit2.pdf", uploaded.getString("FileDir"), 1);
+        waitFor(() -> b.g.mGraffitiView != null && image(b.g.mGraffitiView) != null && uploaded.optString("FileDir").equals(b.g.mFileDir));
+    }
+
+    @Test
+    public void musicIsDownloadedAndPlayPauseStopCommandsApply() throws Exception {
+        Board[] r = room();
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/song.mp3";
+        waitFor(() -> new File(path).length() > 0);
+        assertEquals(Files.size(Paths.get("stubs/data/board/Mu5Song01/1.mp3")), new File(path).length());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+        r[1].receive(r[0].g.doSendMusicCommand(0, 8, "play"));
+        waitFor(() -> "play".equals(r[1].music));
+        assertTrue(r[1].g.map.get(path).isPlaying());
+        r[1].receive(r[0].g.doSendMusicCommand(1, 8, "pause"));
+        assertFalse(r[1].g.map.get(path).isPlaying());
+        r[1].receive(r[0].g.doSendMusicCommand(1, 8, "stop"));
+        assertEquals("stop", r[1].music);
+        assertFalse(r[1].g.map.containsKey(path));
+    }
+
+    @Test
+    public void lockAndUnlockReachTheStudent() {
+        Board[] r = room();
+        r[1].receive(r[0].g.doSendLockCommand(false, 0));
+        assertEquals(Boolean.TRUE, r[1].locked);
+        r[1].receive(r[0].g.doSendLockCommand(true, 0));
+        assertEquals(Boolean.FALSE, r[1].locked);
+    }
+}
