@@ -1,0 +1,75 @@
+package com.ralrano.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.ralrano.app.MPSApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.rest.RestServer;
+
+/** A task's media file saved through the app's download manager, then forgotten. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+
+    private static RestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = RestServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("api_host");
+    }
+
+    @Test
+    public void aDownloadIsSavedThenRemoved() throws Exception {
+        MPSApplication app = MPSApplication.instance();
+        DownloadManager manager = DownloadService.getDownloadManager(app);
+        String url = server.baseUrl() + "files/cover.png";
+        File target = new File(app.getCacheDir(), "cover.png");
+        Object[] done = new Object[1];
+        manager.addNewDownload(url, "cover", target.getAbsolutePath(), true, false, new RequestCallBack<File>() {
+            @Override
+            public void onSuccess(ResponseInfo<File> responseInfo) {
+                done[0] = responseInfo.result;
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                done[0] = error;
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (done[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(target, done[0]);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/cover.png")), Files.readAllBytes(target.toPath()));
+
+        int index = manager.getDownloadInfoIndex("cover", url);
+        assertNotEquals(-1, index);
+        manager.removeDownload(index);
+        assertEquals(-1, manager.getDownloadInfoIndex("cover", url));
+    }
+}
