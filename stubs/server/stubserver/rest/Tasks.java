@@ -14,9 +14,10 @@ import java.util.UUID;
  * Stand-in for the platform's task calls: a user's plans (task groups) with their items, paged by
  * status, category and message flag; one plan; progress reports (notification/user-task/<id>/)
  * that move an item's, its plan's ratio and status; collections; the task categories; the badge
- * counts; notices; the live-course key. A plan is stored in the shape the task list reads:
- * {id, user, is_message, title, status (1 not started, 2 going, 3 done, 4 expired), ratio,
- * category, cat_id, collect, content: [{id, type, ratio, content: {..., content: chapter}}]};
+ * counts; notices with their comments and praise; the live-course key. A plan is stored in
+ * the shape the task list reads: {id, user, is_message, title, status (1 not started, 2 going,
+ * 3 done, 4 expired), ratio, category, cat_id, collect, content: [{id, type, ratio, content:
+ * {..., content: chapter}}]};
  * each chapter of a course is one item, the items of one course share the item id. A finished
  * plan earns 10 learning points.
  */
@@ -176,6 +177,41 @@ class Tasks {
         s.on("GET", "v1/survey/notice/(\\d+)", r -> {
             JsonObject notice = store.byId("notices", r.arg(1));
             return notice == null ? RestServer.status(404, "未找到。") : RestServer.ok(notice);
+        });
+
+        // A notice's comments (query notice=<id>) and praise, counted on the notice.
+        s.on("GET", "v1/survey/notice/comment", r -> s.page(r, store.where("notice_comments",
+                c -> Accounts.str(c, "notice").equals(r.q("notice", "")))));
+
+        s.on("POST", "v1/survey/notice/comment", r -> {
+            JsonObject notice = store.byId("notices", r.str("notice"));
+            if (notice == null) {
+                return RestServer.status(400, "通知不存在");
+            }
+            JsonObject c = new JsonObject();
+            c.add("notice", notice.get("id"));
+            c.addProperty("task", r.q("task", ""));
+            c.addProperty("content", r.str("content"));
+            c.addProperty("create_time", Accounts.now());
+            c.add("user_info", Qa.owner(r.user));
+            store.add("notice_comments", c);
+            notice.addProperty("comment_num", store.where("notice_comments", o -> o.get("notice").equals(notice.get("id"))).size());
+            return RestServer.code(0, c);
+        });
+
+        s.on("POST", "v1/survey/notice/praise", r -> {
+            JsonObject notice = store.byId("notices", r.str("notice"));
+            if (notice == null) {
+                return RestServer.status(400, "通知不存在");
+            }
+            if (store.first("notice_praises", p -> p.get("notice").equals(notice.get("id")) && p.get("user").equals(r.user.get("id"))) == null) {
+                JsonObject p = new JsonObject();
+                p.add("notice", notice.get("id"));
+                p.add("user", r.user.get("id"));
+                store.add("notice_praises", p);
+            }
+            notice.addProperty("praise_num", store.where("notice_praises", o -> o.get("notice").equals(notice.get("id"))).size());
+            return RestServer.code(0, notice);
         });
 
         s.on("GET", "v1/livecourse/key", r -> {
