@@ -2,6 +2,7 @@ package stubserver.rest;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -11,9 +12,10 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * Stand-in for the platform's account calls: login (user/login/), token check
- * (user/login/token/), logout, device report (notification/client/), password reset
- * (v3 user/resetpasswd/ and /ex/) and the login record (active-users/detail_login_record/).
+ * Stand-in for the platform's account calls: login (user/login/, and the SSO and multi-login
+ * flows of other packages), token check (user/login/token/), logout, device report
+ * (notification/client/), password reset (v3 user/resetpasswd/ and /ex/) and the login record
+ * (active-users/detail_login_record/).
  * The login reply holds the fields LoginTools.saveUserInfoOnLoginSuccessed reads.
  */
 class Accounts {
@@ -49,6 +51,20 @@ class Accounts {
                 && (account.equals(str(u, "account_name")) || account.equals(str(u, "phone")) || account.equals(str(u, "email"))));
     }
 
+    /** A login: the user's record and a new token, or 400 with the reason. */
+    static RestServer.Reply login(RestServer s, String username, String domain, String password) {
+        JsonObject user = findUser(s, username, domain);
+        if (user == null || !passwordMatches(user, username, String.valueOf(password))) {
+            return RestServer.status(400, "用户名或密码错误");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        s.store.tokens.put(token, user.get("id").getAsInt());
+        JsonObject reply = userJson(s, user);
+        reply.addProperty("token", token);
+        user.addProperty("last_access_time", now());
+        return RestServer.ok(reply);
+    }
+
     /** The password as typed, or AES/ECB-encrypted under one of the keys the app's code builds. */
     static boolean passwordMatches(JsonObject user, String username, String given) {
         String password = str(user, "password");
@@ -64,17 +80,45 @@ class Accounts {
     static void register(final RestServer s) {
         final Store store = s.store;
 
-        s.open("POST", "v1/user/login", r -> {
-            JsonObject user = findUser(s, r.str("username"), r.str("domain"));
-            if (user == null || !passwordMatches(user, r.str("username"), String.valueOf(r.str("password")))) {
-                return RestServer.status(400, "用户名或密码错误");
+        s.open("POST", "v1/user/login", r -> login(s, r.str("username"), r.str("domain"), r.str("password")));
+
+        // The other login flows of LoginStrategyImpl: the SSO pre-login (sso.example's tapi/login:
+        // "ok" with data for a known user, "error1" for none, so the app falls back to the plain
+        // login, "error2" with msg for a wrong password), the login it leads to, and the
+        // multi-login sync, whose reply adds extra_info.access_token.
+        s.open("POST", "tapi/login", r -> {
+            JsonObject user = findUser(s, r.str("username"), null);
+            JsonObject o = new JsonObject();
+            if (user == null) {
+                o.addProperty("status", "error1");
+            } else if (!passwordMatches(user, r.str("username"), String.valueOf(r.str("password")))) {
+                o.addProperty("status", "error2");
+                o.addProperty("msg", "密码错误");
+            } else {
+                o.addProperty("status", "ok");
+                JsonObject data = new JsonObject();
+                data.addProperty("username", r.str("username"));
+                o.add("data", data);
             }
-            String token = UUID.randomUUID().toString().replace("-", "");
-            store.tokens.put(token, user.get("id").getAsInt());
-            JsonObject reply = userJson(s, user);
-            reply.addProperty("token", token);
-            user.addProperty("last_access_time", now());
-            return RestServer.ok(reply);
+            return RestServer.ok(o);
+        });
+
+        s.open("POST", "custom/user/itvalue/login_user_manage", r -> {
+            JsonElement data = r.json().get("data");
+            String username = data != null && data.isJsonObject() ? str(data.getAsJsonObject(), "username") : null;
+            return login(s, username, r.str("domain"), r.str("pw"));
+        });
+
+        s.open("POST", "custom/user/multi-login/sync-info", r -> {
+            RestServer.Reply reply = login(s, r.str("username"), r.str("domain"), r.str("password"));
+            if (reply.status != 200) {
+                return reply;
+            }
+            JsonObject o = JsonParser.parseString(reply.body).getAsJsonObject();
+            JsonObject extra = new JsonObject();
+            extra.addProperty("access_token", UUID.nameUUIDFromBytes(o.get("token").getAsString().getBytes()).toString());
+            o.add("extra_info", extra);
+            return RestServer.ok(o);
         });
 
         s.on("GET", "v1/user/login/token", r -> RestServer.code(0, userJson(s, r.user)));
