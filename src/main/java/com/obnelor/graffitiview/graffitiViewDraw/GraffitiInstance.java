@@ -285,6 +285,8 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                     mOnGraffitiHandleListener.onLoadingStatus(true);
                     if (!isWebLoaded) {
                         mOnGraffitiHandleListener.onScaleSize(icon.getWidth(), icon.getHeight());
+                        // 作品页面的大小即批注的坐标范围
+                        mWebView.initData(Integer.parseInt(mFileID), mCurrentPage, icon.getWidth(), icon.getHeight());
                     }
                     if (!isWebReload && !isWebLoaded) {
                         mWebView.reload();
@@ -304,6 +306,8 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                 mOnGraffitiHandleListener.onLoadingStatus(true);
                 if (!isWebLoaded) {
                     mOnGraffitiHandleListener.onScaleSize(icon.getWidth(), icon.getHeight());
+                    // 作品页面的大小即批注的坐标范围
+                    mWebView.initData(Integer.parseInt(mFileID), mCurrentPage, icon.getWidth(), icon.getHeight());
                 }
                 if (!isWebReload && !isWebLoaded) {
                     mWebView.reload();
@@ -1716,6 +1720,8 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                     mOnGraffitiHandleListener.onLoadingStatus(true);
                     if (!isWebLoaded) {
                         mOnGraffitiHandleListener.onScaleSize(icon.getWidth(), icon.getHeight());
+                        // 作品页面的大小即批注的坐标范围
+                        mWebView.initData(Integer.parseInt(mFileID), mCurrentPage, icon.getWidth(), icon.getHeight());
                     }
                     if (!isWebReload && !isWebLoaded) {
                         mWebView.reload();

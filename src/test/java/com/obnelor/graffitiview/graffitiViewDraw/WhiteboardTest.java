@@ -17,10 +17,12 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.obnelor.graffitiview.graffitiHandleInterface.OnGetRemarksListener;
 import com.obnelor.graffitiview.graffitiHandleInterface.OnGetTextBookStateListener;
 import com.obnelor.graffitiview.graffitiHandleInterface.OnGraffitiHandleListener;
 import com.obnelor.graffitiview.graffitiHandleInterface.OnUpLoadTextBookListener;
 import com.obnelor.graffitiview.interfaces.OnWBModeChangedListener;
+import com.obnelor.graffitiview.view.DrawableWebView;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -32,12 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -121,9 +127,10 @@ public class WhiteboardTest {
         @Override public void onWhiteBoardModeChange(String mode) { }
     }
 
+    /** The student's board, then the teacher's (the board's user id is per process: the teacher's). */
     static Board[] room() {
-        Board teacher = new Board(501, 1);
         Board student = new Board(601, 2);
+        Board teacher = new Board(501, 1);
         teacher.peer = student;
         student.peer = teacher;
         return new Board[]{teacher, student};
@@ -252,6 +259,46 @@ public class WhiteboardTest {
     }
 
     @Test
+    public void h5LessonOpensOnBothBoardsAndItsAnnotationsReachTheStudent() throws Exception {
+        Board[] r = room();
+        DrawableWebView[] webs = new DrawableWebView[2];
+        for (int i = 0; i < 2; i++) {
+            webs[i] = new DrawableWebView(r[i].activity);
+            r[i].layout.addView(webs[i], new FrameLayout.LayoutParams(640, 480));
+            r[i].g.enableWebMode(webs[i], r[i]);
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (DrawableWebView web : webs) {
+            // Robolectric's WebView provider drops setFrame, so the view keeps a zero frame
+            ReflectionHelpers.setField(web, "mRight", web.getMeasuredWidth());
+            ReflectionHelpers.setField(web, "mBottom", web.getMeasuredHeight());
+        }
+        r[0].g.switchAndShareWeb("9", "Hd5Lesson01", "lesson.zip");
+        String url = "http://" + server.hostPort() + "/Hd5Lesson01/1.html";
+        assertEquals(url, shadowOf(webs[0]).getLastLoadedUrl());
+        assertEquals(url, shadowOf(webs[1]).getLastLoadedUrl());
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("第一课"));
+
+        // the lesson has loaded in both views (the page's icon arrives)
+        Bitmap icon = Bitmap.createBitmap(980, 551, Bitmap.Config.ARGB_8888);
+        for (DrawableWebView web : webs) {
+            shadowOf(web).getWebChromeClient().onReceivedIcon(web, icon);
+        }
+        webs[0].setMode(DrawableWebView.Mode.DRAW);
+        long t = SystemClock.uptimeMillis();
+        webs[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
+        webs[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, 140, 180, 0));
+        webs[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_MOVE, 200, 220, 0));
+        webs[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 3, MotionEvent.ACTION_UP, 200, 220, 0));
+        JSONObject wb = new JSONObject(KeyEncoder_decode(r[0].sent.get(r[0].sent.size() - 1)));
+        assertEquals("addgraffiti", wb.getString("subcommand"));
+        assertEquals(2, wb.getJSONArray("objdata").length());
+        assertEquals(wb.getInt("objid"), webs[1].revokeGraffiti());
+    }
+
+    @Test
     public void photoUploadOpensThePhotoOnBothBoardsAndAddsItToTheCatalogue() throws Exception {
         Board[] r = room();
         int before = server.store.all("board_files").size();
@@ -319,6 +366,18 @@ public class WhiteboardTest {
         r[1].receive(r[0].g.doSendMusicCommand(1, 8, "stop"));
         assertEquals("stop", r[1].music);
         assertFalse(r[1].g.map.containsKey(path));
+    }
+
+    @Test
+    public void roomRemarksArriveThroughTheXUtilsCallback() throws Exception {
+        Board b = new Board(501, 1);
+        List<String> remarks = new ArrayList<>();
+        b.g.getRemarks(new OnGetRemarksListener() {
+            @Override public void onSuccess(String result) { remarks.add(result); }
+            @Override public void onFailure(String errorMsg) { remarks.add("failed " + errorMsg); }
+        });
+        waitFor(() -> !remarks.isEmpty());
+        assertEquals("第三单元：朗读课文，完成练习一", new JSONObject(remarks.get(0)).getString("Remarks"));
     }
 
     @Test
