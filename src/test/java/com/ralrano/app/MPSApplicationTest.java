@@ -7,7 +7,10 @@ import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.oem.controller.AppHttpUrls;
 import com.ralrano.utils.Preferences;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,7 +56,13 @@ public class MPSApplicationTest {
     public void preferencesOutliveARestart() throws Exception {
         Preferences.putString("token", "abc");
         Preferences.putBoolean("has_open_class", true);
-        // a new process reads the settings from their file: drop the in-memory copies
+        // a new process reads the settings from their file: the file holds them, and a read with
+        // the in-memory copies dropped finds them
+        String files = "";
+        for (File f : new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs").listFiles()) {
+            files += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        }
+        assertTrue(files.contains("<string name=\"token\">abc</string>"));
         Field cache = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");
         cache.setAccessible(true);
         cache.set(null, null);
