@@ -120,7 +120,8 @@ public class LiveRoutes {
         JsonObject info = new JsonObject();
         info.addProperty("RoomID", Integer.parseInt(roomId));
         info.addProperty("RoomExID", roomId);
-        info.addProperty("HostID", 0);
+        // a teacher opening a new room hosts it
+        info.addProperty("HostID", "1".equals(r.param("UserType", "")) ? Integer.parseInt(r.param("UserID", "0")) : 0);
         info.addProperty("RoomType", Integer.parseInt(r.param("RoomType", "3")));
         info.addProperty("RoomName", r.param("RoomTitle", ""));
         info.addProperty("NeedPassword", false);

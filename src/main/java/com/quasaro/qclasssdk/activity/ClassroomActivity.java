@@ -3020,7 +3020,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                             boolean lockstatus = mOperationMenuBeanList.get(i).isLockStatus();
                             Toast.makeText(ClassroomActivity.this, lockstatus ? getResources().getString(R.string.course_detail_unlock_user_tip) : getResources().getString(R.string.course_detail_lock_user_tip), Toast.LENGTH_SHORT).show();
                             mOperationMenuBeanList.get(i).setLockStatus(!lockstatus);
-                            unLockUser(!lockstatus, Integer.parseInt(useId));
+                            unLockUser(lockstatus, Integer.parseInt(useId));
                         }
                     }
                 } else if (position == 1) {

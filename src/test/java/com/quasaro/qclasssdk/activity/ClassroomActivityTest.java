@@ -1,0 +1,303 @@
+package com.quasaro.qclasssdk.activity;
+
+import static com.quasaro.qclasssdk.activity.Classroom.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.quasaro.qclasssdk.R;
+import com.quasaro.qclasssdk.bean.SortMemberBean;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.classroom.ClassroomServer;
+
+/** The classroom's jobs, each from the agreement the eclass enter-room gives, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomActivityTest {
+    private ClassroomServer server;
+    private ActivityController<ClassroomActivity> screen;
+    private final List<Classroom.Peer> peers = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        server = ClassroomServer.start(0, 0);
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (screen != null && !screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
+        for (Classroom.Peer p : peers) {
+            p.close();
+        }
+        server.stop();
+    }
+
+    /** Another member, in the room before this one. */
+    private Classroom.Peer peer(int room, int userId, String name, int type) throws Exception {
+        Classroom.Peer p = new Classroom.Peer(server, room, userId, name, type);
+        peers.add(p);
+        assertTrue(until(() -> server.im.members(room).contains(userId)));
+        return p;
+    }
+
+    /** This member enters the room and has its member list. */
+    private ClassroomActivity enter(int room, int roomType, int userId, String name, int type) throws Exception {
+        screen = Classroom.open(Classroom.agreement(server, room, roomType, userId, name, type));
+        ClassroomActivity a = screen.get();
+        assertTrue(until(() -> server.im.members(room).contains(userId) && a.mUserInfoList != null));
+        return a;
+    }
+
+    private static String live(String fields) {
+        return "{\"message\":{" + fields + "}}";
+    }
+
+    @Test
+    public void entersTheRoomAndSeesItsMembers() throws Exception {
+        peer(1001, 501, "王老师", 1);
+        ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
+        assertTrue(until(() -> "2".equals(((TextView) a.findViewById(R.id.tv_member_number)).getText().toString())));
+    }
+
+    @Test
+    public void theRoomPasswordLetsInAndAWrongOneIsRefused() throws Exception {
+        screen = Classroom.open(Classroom.agreement(server, 1002, 3, 701, "李四", 2));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_pwd)).setText("1357");
+        dialog.findViewById(R.id.tv_input_sure).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+
+        screen = Classroom.open(Classroom.agreement(server, 1002, 3, 701, "李四", 2));
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_pwd)).setText("2468");
+        dialog.findViewById(R.id.tv_input_sure).performClick();
+        assertFalse(screen.get().isFinishing());
+        assertTrue(until(() -> server.im.members(1002).contains(701)));
+    }
+
+    @Test
+    public void chatWithEmojiGoesOutAndComesIn() throws Exception {
+        Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
+        ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
+        a.mEtBody.setText("hello ");
+        a.findViewById(R.id.iv_emoji).performClick();
+        GridView emoji = ShadowDialog.getLatestDialog().findViewById(R.id.gv_emoji);
+        emoji.performItemClick(null, 2, 0);
+        a.findViewById(R.id.btn_send).performClick();
+        assertTrue(until(() -> teacher.heard("\"text\":\"hello </003/>\"")));
+
+        teacher.say(1, live("\"type\":\"chat\",\"body\":{\"text\":\"hi </005/>\",\"user\":\"王老师\",\"time\":\"10:00:00\",\"usertype\":1}"));
+        assertTrue(until(() -> a.mChatMsgLists.size() == 2));
+        TextView line = a.mChatHistoryAdapter.getView(1, null, a.mLvChatMember).findViewById(R.id.tv_chatcontent);
+        Spanned text = (Spanned) line.getText();
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void chatHistoryBringsEarlierMessages() throws Exception {
+        Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
+        Classroom.Peer other = peer(1001, 503, "李四", 2);
+        teacher.say(1, live("\"type\":\"chat\",\"body\":{\"text\":\"早上好\",\"user\":\"王老师\",\"time\":\"09:00:00\",\"usertype\":1}"));
+        assertTrue(until(() -> other.heard("早上好")));
+        ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
+        a.mTvLoadHistoryChat.performClick();
+        assertTrue(until(() -> a.mChatMsgLists != null && a.mChatMsgLists.size() == 1));
+        assertEquals("早上好", a.mChatMsgLists.get(0).getText());
+        assertTrue(a.mNoMoreChatHistory);
+    }
+
+    @Test
+    public void aChatWordIsTranslated() throws Exception {
+        Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
+        ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
+        teacher.say(1, live("\"type\":\"chat\",\"body\":{\"text\":\"apple\",\"user\":\"王老师\",\"time\":\"10:00:00\",\"usertype\":1}"));
+        assertTrue(until(() -> a.mChatMsgLists != null && a.mChatMsgLists.size() == 1));
+        a.mChatHistoryAdapter.getView(0, null, a.mLvChatMember).findViewById(R.id.tv_chatcontent).performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView();
+        menu.getAdapter().getView(0, null, menu).performClick();
+        assertTrue(until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.findViewById(R.id.tv_translation) != null
+                    && "苹果".equals(((TextView) d.findViewById(R.id.tv_translation)).getText().toString());
+        }));
+    }
+
+    @Test
+    public void membersAreSortedByPinyinAndFiltered() throws Exception {
+        peer(2001, 801, "张三", 2);
+        peer(2001, 802, "李四", 2);
+        peer(2001, 803, "王五", 2);
+        ClassroomActivity a = enter(2001, 3, 804, "赵六", 2);
+        assertTrue(until(() -> a.mUserInfoList.size() == 4));
+        a.findViewById(R.id.rl_member).performClick();
+        assertEquals("[李四, 王五, 张三, 赵六]", names(a));
+        ((EditText) a.findViewById(R.id.filter_edit)).setText("zh");
+        assertEquals("[张三, 赵六]", names(a));
+    }
+
+    private static String names(ClassroomActivity a) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < a.mSortMemberAdapter.getCount(); i++) {
+            names.add(((SortMemberBean) a.mSortMemberAdapter.getItem(i)).getUsername());
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void aPraiseGoesToTheMemberAndOneComesIn() throws Exception {
+        Classroom.Peer student = peer(1001, 502, "张三", 2);
+        ClassroomActivity a = enter(1001, 2, 501, "王老师", 1);
+        a.findViewById(R.id.rl_member).performClick();
+        View row = a.mSortMemberAdapter.getView(1, null, (ListView) a.findViewById(R.id.lv_member));
+        row.findViewById(R.id.rl_praise).performClick();
+        assertTrue(until(() -> student.heard("\"subcommand\":\"like\",\"userid\":502")));
+
+        student.say(3, live("\"type\":\"praise\",\"subcommand\":\"like\",\"userid\":501"));
+        assertTrue(until(() -> ("王老师" + a.getString(R.string.get_a_like)).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_gif).getVisibility());
+    }
+
+    @Test
+    public void theHostLocksLimitsMutesAndKicksAMember() throws Exception {
+        Classroom.Peer student = peer(1001, 502, "张三", 2);
+        ClassroomActivity a = enter(1001, 2, 501, "王老师", 1);
+        for (int position : new int[]{0, 1, 3, 4, 2}) {
+            a.onMenuClick("502");
+            ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+            menu.performItemClick(null, position, 0);
+        }
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> student.heard("\"subcommand\":\"goout\",\"userid\":502")));
+        String lock = new String(java.util.Base64.getDecoder().decode(com.google.gson.JsonParser.parseString(student.received.get(0))
+                .getAsJsonObject().getAsJsonObject("message").get("whiteboard").getAsString()), "UTF-8");
+        assertTrue(lock, lock.contains("\"subcommand\":\"lock\",\"status\":\"true\",\"userid\":502"));
+        assertTrue(student.heard("\"subcommand\":\"limittalk\",\"userid\":502"));
+        assertTrue(student.heard("\"subcommand\":\"mic\",\"userid\":502"));
+        assertTrue(student.heard("\"subcommand\":\"camera\",\"userid\":502"));
+    }
+
+    @Test
+    public void aKickedMemberLeavesTheRoom() throws Exception {
+        Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
+        ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
+        teacher.say(3, live("\"type\":\"control\",\"subcommand\":\"goout\",\"userid\":502,\"hostid\":501"));
+        assertTrue(until(() -> !server.im.members(1001).contains(502)));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(a.getString(R.string.course_detail_live_receive_goout), message.getText().toString());
+    }
+
+    @Test
+    public void theTimerStartsWhenTheOneToOneClassBegins() throws Exception {
+        enter(3001, 1, 901, "王老师", 1);
+        Classroom.Peer student = peer(3001, 902, "张三", 2);
+        assertTrue(until(() -> student.heard("\"type\":\"timer\",\"subcommand\":\"start\"")));
+        screen.pause().stop().destroy();
+
+        Classroom.Peer teacher = peer(3002, 911, "王老师", 1);
+        ClassroomActivity b = enter(3002, 1, 912, "张三", 2);
+        teacher.say(3, live("\"type\":\"timer\",\"subcommand\":\"start\",\"secondcounts\":0"));
+        assertTrue(until(() -> b.getString(R.string.course_detail_live_start_class).equals(ShadowToast.getTextOfLatestToast())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals("00:00:03", ((TextView) b.mTimerView.findViewById(R.id.tv_count_time)).getText().toString());
+    }
+
+    @Test
+    public void videoBoxesShowTheLocalAndTheRemoteStreams() throws Exception {
+        peer(1001, 502, "张三", 2);
+        ClassroomActivity a = enter(1001, 2, 501, "王老师", 1);
+        assertTrue(until(() -> a.mFlRemoteVideoViewContainer.getChildCount() == 1));
+        RtcEngine other = RtcEngine.create(RuntimeEnvironment.getApplication(), "YOUR_APP_KEY", new IRtcEngineEventHandler() {
+        });
+        other.enableVideo();
+        other.joinChannel("", "1001", "", 502);
+        assertTrue(until(() -> a.mFlLocalVideoViewContainer.getChildCount() == 1
+                && Integer.valueOf(502).equals(a.mFlLocalVideoViewContainer.getChildAt(0).getTag())));
+        assertTrue(a.mFlLocalVideoViewContainer.getChildAt(0) instanceof SurfaceView);
+        other.leaveChannel();
+    }
+
+    @Test
+    public void aSharedStreamPlaysAndCloses() throws Exception {
+        Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
+        ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
+        teacher.say(3, live("\"type\":\"sharescreen\",\"subcommand\":\"open\",\"liveurl\":\"http://" + server.hostPort() + "/live/stream.mp4\""));
+        assertTrue(until(() -> a.findViewById(R.id.fl_video_stream_show).getVisibility() == View.VISIBLE
+                && a.getFragmentManager().findFragmentByTag("videoStream") != null));
+        teacher.say(3, live("\"type\":\"sharescreen\",\"subcommand\":\"close\""));
+        assertTrue(until(() -> a.findViewById(R.id.fl_video_stream_show).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void theHostLeavesAndItsRecordingStops() throws Exception {
+        Classroom.Peer student = peer(1001, 502, "张三", 2);
+        ClassroomActivity a = enter(1001, 2, 501, "王老师", 1);
+        a.onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(until(() -> !server.im.members(1001).contains(501)));
+        assertTrue(until(() -> {
+            for (JsonElement r : server.store.all("recordings")) {
+                if ("stop".equals(r.getAsJsonObject().get("action").getAsString())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void aSecondLoginEndsTheFirst() throws Exception {
+        ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
+        peer(1001, 502, "张三", 2);
+        assertTrue(until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.findViewById(android.R.id.message) != null
+                    && a.getString(R.string.course_detail_re_login).equals(((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        }));
+    }
+
+    @Test
+    public void aQuickAnswerIsSentAndARaisedHandReachesTheHost() throws Exception {
+        Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
+        ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
+        a.mEtBody.performLongClick();
+        ListView answers = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        answers.getAdapter().getView(0, null, answers).performClick();
+        assertTrue(until(() -> teacher.heard("\"text\":\"听懂了\"")));
+        a.findViewById(R.id.raise_hand).performClick();
+        assertTrue(until(() -> teacher.heard("\"subcommand\":\"handup\"")));
+    }
+}
