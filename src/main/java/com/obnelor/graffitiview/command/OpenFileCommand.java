@@ -11,8 +11,8 @@ import com.obnelor.graffitiview.util.SharedPrefs;
 public class OpenFileCommand {
     //保存文件目录和页数，并生成打开共享文件的命令
     public static String openFile(Context mContext, String fileId, String fileName, String fileDir, int pageNum) {
-        SharedPrefs.put(mContext, "" + fileId, fileDir);
-        // For fileId "12" the keys are "12" (directory) and "12pagenum" (page count).
+        SharedPrefs.put(mContext, "filedir" + fileId, fileDir);
+        // For fileId "12" the keys are "filedir12" (directory) and "12pagenum" (page count).
         SharedPrefs.put(mContext, fileId + "pagenum", pageNum);
         AuthOpenFile mAuthOpenFile = new AuthOpenFile();
         AuthOpenFile.MessageBean messageBean = new AuthOpenFile.MessageBean();

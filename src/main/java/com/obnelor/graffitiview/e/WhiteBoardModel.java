@@ -86,9 +86,9 @@ public class WhiteBoardModel implements CommandParser {
                     }
                 }
                 currentPage = whiteBoardBean.getCurrentpage();
-                // Stored under the file id and file id + "pagenum", e.g. id "7" uses keys "7" and
+                // Stored under "filedir" + file id and file id + "pagenum", e.g. id "7" uses keys "filedir7" and
                 // "7pagenum".
-                SharedPrefs.put(context, fileid, fileDir);
+                SharedPrefs.put(context, "filedir" + fileid, fileDir);
                 SharedPrefs.put(context, fileid+ "pagenum", pageNum);
                 // docserver is joined directly to the dir, so it must end with a separator, e.g.
                 // page 3 ends in dir + "/3.jpg".

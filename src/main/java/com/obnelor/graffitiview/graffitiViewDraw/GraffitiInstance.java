@@ -209,6 +209,11 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                 if (result.isResult()) {
                     openTeachResourcesImage(result.getFileID(), result.getFileName(), result.getFileDir());
                 }
+            } else if (msg.what == 10011) {
+                mOnGraffitiHandleListener.onLoadingStatus(false);
+            } else if (msg.what == 10012) {
+                mOnGraffitiHandleListener.onLoadingStatus(true);
+                Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
             }
         }
     };

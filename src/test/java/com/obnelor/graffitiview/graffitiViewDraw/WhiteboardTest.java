@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -299,6 +300,17 @@ public class WhiteboardTest {
     }
 
     @Test
+    public void shortPageTurnFindsTheFolderOfTheOpenedFile() {
+        Board[] r = room();
+        r[0].g.doOpenFileCommand("12", "unit1.pdf", "Bk7Unit01", 3);
+        waitFor(() -> "Bk7Unit01".equals(r[1].g.mFileDir) && r[1].page == 1);
+        // another client's page turn names only the file and the page
+        r[1].receive("{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"pageturn\",\"fileid\":12,\"currentpage\":3}}}");
+        waitFor(() -> r[1].page == 3);
+        assertEquals("Bk7Unit01", r[1].g.mFileDir);
+    }
+
+    @Test
     public void photoUploadOpensThePhotoOnBothBoardsAndAddsItToTheCatalogue() throws Exception {
         Board[] r = room();
         int before = server.store.all("board_files").size();
@@ -308,6 +320,22 @@ public class WhiteboardTest {
         assertEquals(before + 1, server.store.all("board_files").size());
         assertEquals(entry[2], server.store.find("board_files", "FileID", entry[0]).get("FileDir").getAsString());
         waitFor(() -> entry[2].equals(r[1].g.mFileDir));
+    }
+
+    @Test
+    public void photoUploadThatCannotReachTheServerIsReported() throws Exception {
+        Board b = new Board(501, 1);
+        String host = ServerUrls.serverHost;
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        ServerUrls.serverHost = "http://127.0.0.1:" + closed.getLocalPort();
+        closed.close();
+        try {
+            b.g.uploadPhoto(b.activity, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+            waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(b.catalogue.isEmpty());
+        } finally {
+            ServerUrls.serverHost = host;
+        }
     }
 
     @Test
