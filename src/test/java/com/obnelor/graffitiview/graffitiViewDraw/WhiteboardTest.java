@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.obnelor.graffitiview.graffitiHandleInterface.OnCheckFileHashListener;
 import com.obnelor.graffitiview.graffitiHandleInterface.OnGetRemarksListener;
 import com.obnelor.graffitiview.graffitiHandleInterface.OnGetTextBookStateListener;
 import com.obnelor.graffitiview.graffitiHandleInterface.OnGraffitiHandleListener;
@@ -376,6 +377,35 @@ public class WhiteboardTest {
 
         b.g.doOpenFileCommand(uploaded.getString("FileID"), "unit2.pdf", uploaded.getString("FileDir"), 1);
         waitFor(() -> b.g.mGraffitiView != null && image(b.g.mGraffitiView) != null && uploaded.optString("FileDir").equals(b.g.mFileDir));
+    }
+
+    @Test
+    public void anUploadedDocumentIsFoundByItsHashAndAnotherIsNot() throws Exception {
+        Board b = new Board(501, 1);
+        File doc = new File(Environment.getExternalStorageDirectory(), "unit3.pdf");
+        File other = new File(Environment.getExternalStorageDirectory(), "unit4.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4 unit 3".getBytes());
+        Files.write(other.toPath(), "%PDF-1.4 unit 4".getBytes());
+        List<String> replies = new ArrayList<>();
+        OnUpLoadTextBookListener upload = new OnUpLoadTextBookListener() {
+            @Override public void uploadProgress(int progress) { }
+            @Override public void uploadSuccess(String result) { replies.add(result); }
+            @Override public void uploadFailed(String errorMsg) { replies.add(errorMsg); }
+        };
+        b.g.uploadTextBook(doc.getPath(), "unit3.pdf", "JPG", upload);
+        waitFor(() -> replies.size() == 1);
+        OnCheckFileHashListener check = new OnCheckFileHashListener() {
+            @Override public void checkSuccess(String result) { replies.add(result); }
+            @Override public void checkFailed(String errorMsg) { replies.add(errorMsg); }
+        };
+        b.g.checkFileExist(doc.getPath(), check);
+        waitFor(() -> replies.size() == 2);
+        b.g.checkFileExist(other.getPath(), check);
+        waitFor(() -> replies.size() == 3);
+        JSONObject found = new JSONObject(replies.get(1));
+        assertTrue(found.getJSONObject("data").getBoolean("has"));
+        assertEquals(new JSONObject(replies.get(0)).getString("FileID"), found.getString("FileID"));
+        assertFalse(new JSONObject(replies.get(2)).getJSONObject("data").getBoolean("has"));
     }
 
     @Test
