@@ -6,7 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -19,12 +26,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.obnelor.graffitiview.graffitiViewDraw.GraffitiView;
 import com.quasaro.qclasssdk.R;
 import com.quasaro.qclasssdk.bean.SortMemberBean;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -299,5 +312,137 @@ public class ClassroomActivityTest {
         assertTrue(until(() -> teacher.heard("\"text\":\"听懂了\"")));
         a.findViewById(R.id.raise_hand).performClick();
         assertTrue(until(() -> teacher.heard("\"subcommand\":\"handup\"")));
+    }
+
+    /** The whiteboard commands a member heard, as their senders wrote them. */
+    private static String board(Classroom.Peer p) {
+        StringBuilder all = new StringBuilder();
+        for (String m : p.received) {
+            com.google.gson.JsonObject message = com.google.gson.JsonParser.parseString(m).getAsJsonObject().getAsJsonObject("message");
+            if ("whiteboard".equals(message.get("type").getAsString())) {
+                all.append(new String(java.util.Base64.getDecoder().decode(message.get("whiteboard").getAsString()), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        return all.toString();
+    }
+
+    private static GraffitiView page(ClassroomActivity a) throws Exception {
+        assertTrue(until(() -> a.mGraffitiContainer.getChildCount() > 0 && a.mGraffitiContainer.getChildAt(0) instanceof GraffitiView));
+        return (GraffitiView) a.mGraffitiContainer.getChildAt(0);
+    }
+
+    private static void stroke(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_MOVE, xy[2], xy[3], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, xy[4], xy[5], 0));
+    }
+
+    @Test
+    public void theHostDrawsAndOpensAFileOfTheCatalogue() throws Exception {
+        Classroom.Peer student = peer(1003, 502, "张三", 2);
+        ClassroomActivity a = enter(1003, 2, 501, "王老师", 1);
+        GraffitiView view = page(a);
+        a.promotedActionsLibrary.meunEditButton.performClick();
+        Thread.sleep(300);
+        stroke(view, 60, 60, 90, 90, 120, 100);
+        assertTrue(until(() -> board(student).contains("\"subcommand\":\"addobject\"")));
+
+        a.promotedActionsLibrary.menuFileButton.performClick();
+        ListView files = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(3, files.getCount());
+        files.performItemClick(null, 0, 0);
+        assertTrue(until(() -> board(student).contains("IdHYwoLGnCVXctW")));
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHostPlaysTheRoomsMusic() throws Exception {
+        Classroom.Peer student = peer(1003, 502, "张三", 2);
+        ClassroomActivity a = enter(1003, 2, 501, "王老师", 1);
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/song.mp3";
+        assertTrue(until(() -> new File(path).length() > 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        page(a);
+        a.promotedActionsLibrary.menuFileButton.performClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 0);
+        a.findViewById(R.id.iv_music_play_pause).performClick();
+        assertTrue(until(() -> board(student).contains("\"action\":\"play\"")));
+        assertTrue(until(() -> a.getString(R.string.course_detail_music_play).equals(((TextView) a.findViewById(R.id.tv_music_name)).getText().toString())));
+    }
+
+    @Test
+    public void aPhotoAndADocumentAreUploaded() throws Exception {
+        Classroom.Peer student = peer(1001, 502, "张三", 2);
+        ClassroomActivity a = enter(1001, 2, 501, "王老师", 1);
+        page(a);
+        int before = server.store.all("board_files").size();
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo1.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        a.promotedActionsLibrary.menuCameraButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(until(() -> server.store.all("board_files").size() == before + 1));
+        assertTrue(until(() -> board(student).contains("\"subcommand\":\"openfile\"")));
+
+        File doc = new File(Environment.getExternalStorageDirectory(), "unit2.pdf");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("%PDF-1.4 unit 2".getBytes());
+        }
+        a.promotedActionsLibrary.menuCameraButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_upload).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        assertTrue(until(() -> server.store.find("board_files", "FileName", "unit2.pdf") != null && a.mCheckFileDirTask != null));
+        Dialog converting = ShadowDialog.getLatestDialog();
+        assertTrue(until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return !converting.isShowing();
+        }));
+        boolean listed = false;
+        for (com.obnelor.graffitiview.bean.CatalogBean c : a.mCatalogLists) {
+            listed |= c.getFileName().equals("unit2.pdf");
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theHostShowsTheRemarksAndRefreshesThePage() throws Exception {
+        peer(1001, 502, "张三", 2);
+        ClassroomActivity a = enter(1001, 2, 501, "王老师", 1);
+        assertTrue(until(() -> a.mRoomRemarks != null));
+        a.findViewById(R.id.btn_wb_remarks).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fl_remarks).getVisibility());
+        assertEquals("第三单元：朗读课文，完成练习一", ((TextView) a.findViewById(R.id.tv_remarks_content)).getText().toString());
+
+        GraffitiView view = page(a);
+        a.promotedActionsLibrary.meunEditButton.performClick();
+        stroke(view, 60, 60, 90, 90, 120, 100);
+        assertTrue(until(() -> strokes(view) == 1));
+        a.findViewById(R.id.btn_wb_refresh).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> strokes(view) == 0));
+    }
+
+    private static int strokes(GraffitiView view) {
+        java.util.Map<?, ?> stack = org.robolectric.util.ReflectionHelpers.getField(view, "mPathStackBackup");
+        return stack == null ? 0 : stack.size();
     }
 }
