@@ -59,6 +59,13 @@ public class BoardRoutes {
             JsonObject command = room.deepCopy();
             command.remove("ExtKey");
             command.addProperty("Command", "EnterRoom");
+            // the user this entry was made for (an eclass enter-room keeps it as "Entry")
+            JsonElement entry = command.remove("Entry");
+            if (entry != null) {
+                for (Map.Entry<String, JsonElement> e : entry.getAsJsonObject().entrySet()) {
+                    command.add(e.getKey(), e.getValue());
+                }
+            }
             JsonObject o = ClassroomServer.result(true);
             o.addProperty("Command", encrypt(command.toString(), COMMAND_KEY));
             return Reply.json(o);

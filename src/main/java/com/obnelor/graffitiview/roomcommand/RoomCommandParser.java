@@ -20,8 +20,8 @@ public class RoomCommandParser {
 	static String enterRoomJson;
 	
 	/**
-	 * For EnterRoom this returns the decoded JSON itself. For Run it returns the value held before
-	 * the call, because the fetched result arrives later on another thread. Any exception leaves
+	 * For EnterRoom this returns the decoded JSON itself. For Run it returns the room command
+	 * fetched from the server (the caller runs off the main thread). Any exception leaves
 	 * the stored value unchanged.
 	 */
 	public static String parseCommand(String data) {
@@ -63,7 +63,7 @@ public class RoomCommandParser {
 
 	private static void requestRoomCommand(final String urlid, final Callback callback) {
 
-		// Runs off the calling thread, and the callback is invoked on this worker thread.
+		// Runs on the calling thread, which waits for the room command.
 		new Thread(new Runnable() {
 
 			@Override
@@ -115,7 +115,7 @@ public class RoomCommandParser {
 				}
 
 			}
-		}).start();
+		}).run();
 	}
 
 	interface Callback {

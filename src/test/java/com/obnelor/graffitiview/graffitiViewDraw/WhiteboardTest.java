@@ -25,6 +25,10 @@ import com.obnelor.graffitiview.graffitiHandleInterface.OnUpLoadTextBookListener
 import com.obnelor.graffitiview.interfaces.OnWBModeChangedListener;
 import com.obnelor.graffitiview.view.DrawableWebView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obnelor.graffitiview.roomcommand.Encryptor;
+
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -93,8 +97,12 @@ public class WhiteboardTest {
         String music;
 
         Board(int userId, int userType) {
+            this(voucher(userId, userType));
+        }
+
+        Board(String voucher) {
             activity.setContentView(layout, new ViewGroup.LayoutParams(640, 480));
-            g = new GraffitiInstance(activity, layout, voucher(userId, userType), "MFQlAbhVQAZCqaEZTs", this);
+            g = new GraffitiInstance(activity, layout, voucher, "MFQlAbhVQAZCqaEZTs", this);
             waitFor(() -> g.mGraffitiView != null && g.isReady);
         }
 
@@ -182,6 +190,20 @@ public class WhiteboardTest {
         Bitmap page = image(b.g.mGraffitiView);
         assertEquals(320, page.getWidth());
         assertEquals(240, page.getHeight());
+    }
+
+    @Test
+    public void runVoucherFetchesItsRoomCommandAndLoadsTheFirstPage() throws Exception {
+        JsonObject entry = JsonParser.parseString("{\"ExtKey\":\"room1001-777\",\"RoomInfo\":{\"HostID\":501,\"RoomType\":2,"
+                + "\"RoomID\":1001,\"RoomName\":\"英语小班课\"},\"FileInfo\":[{\"FileID\":\"7\",\"FileName\":\"unit1.pdf\","
+                + "\"FileDir\":\"Bk7Unit01\",\"PageNums\":\"3\"}],\"HtmlFileInfo\":[],"
+                + "\"Entry\":{\"UserID\":777,\"UserType\":2,\"UserName\":\"小明\"}}").getAsJsonObject();
+        server.store.add("rooms", entry);
+        String run = "eclass://" + Encryptor.encrypt("{\"Command\":\"Run\",\"ExtKey\":\"room1001-777\"}", "YOUR_DECRYPTION_KEY");
+        Board b = new Board(run);
+        assertEquals(2, b.g.mUserType);
+        assertEquals("Bk7Unit01", b.g.mFileDir);
+        assertEquals(320, image(b.g.mGraffitiView).getWidth());
     }
 
     @Test
