@@ -124,6 +124,9 @@ public class LiveRoutes {
         info.addProperty("HostID", "1".equals(r.param("UserType", "")) ? Integer.parseInt(r.param("UserID", "0")) : 0);
         info.addProperty("RoomType", Integer.parseInt(r.param("RoomType", "3")));
         info.addProperty("RoomName", r.param("RoomTitle", ""));
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy/M/d H:mm:ss");
+        info.addProperty("StartTime", time.format(new java.util.Date()));
+        info.addProperty("StopTime", time.format(new java.util.Date(System.currentTimeMillis() + 3600000)));
         info.addProperty("NeedPassword", false);
         info.addProperty("Password", "");
         JsonObject room = new JsonObject();

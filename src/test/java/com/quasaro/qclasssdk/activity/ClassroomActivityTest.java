@@ -89,7 +89,8 @@ public class ClassroomActivityTest {
     private ClassroomActivity enter(int room, int roomType, int userId, String name, int type) throws Exception {
         screen = Classroom.open(Classroom.agreement(server, room, roomType, userId, name, type));
         ClassroomActivity a = screen.get();
-        assertTrue(until(() -> server.im.members(room).contains(userId) && a.mUserInfoList != null));
+        TextView count = a.findViewById(R.id.tv_member_number);
+        assertTrue(until(() -> server.im.members(room).contains(userId) && count.getText().length() > 0));
         return a;
     }
 
@@ -221,6 +222,17 @@ public class ClassroomActivityTest {
         assertTrue(student.heard("\"subcommand\":\"limittalk\",\"userid\":502"));
         assertTrue(student.heard("\"subcommand\":\"mic\",\"userid\":502"));
         assertTrue(student.heard("\"subcommand\":\"camera\",\"userid\":502"));
+    }
+
+    @Test
+    public void theHostOfALargeClassHandsTheStageToAMember() throws Exception {
+        Classroom.Peer student = peer(2002, 802, "李四", 2);
+        ClassroomActivity a = enter(2002, 3, 801, "王老师", 1);
+        a.findViewById(R.id.rl_member).performClick();
+        a.mSortMemberAdapter.getView(1, null, (ListView) a.findViewById(R.id.lv_member)).findViewById(R.id.iv_menu).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertTrue(until(() -> student.heard("\"subcommand\":\"changehost\",\"userid\":802")));
+        assertEquals(802, a.mSortMemberAdapter.mAnchorID);
     }
 
     @Test
