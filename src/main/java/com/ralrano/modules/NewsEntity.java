@@ -38,24 +38,12 @@ public class NewsEntity {
         this.name = name;
     }
 
-    public String getNewsAbstract() {
-        return newsAbstract;
-    }
-
     public void setNewsAbstract(String newsAbstract) {
         this.newsAbstract = newsAbstract;
     }
 
-    public String getBigCover() {
-        return bigCover;
-    }
-
     public void setBigCover(String bigCover) {
         this.bigCover = bigCover;
-    }
-
-    public int getCategory() {
-        return category;
     }
 
     public void setCategory(int category) {
@@ -70,24 +58,12 @@ public class NewsEntity {
         this.categoryName = categoryName;
     }
 
-    public String getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
 
-    public String getReleaseTime() {
-        return releaseTime;
-    }
-
     public void setReleaseTime(String releaseTime) {
         this.releaseTime = releaseTime;
-    }
-
-    public String getLastUpdateTime() {
-        return lastUpdateTime;
     }
 
     public void setLastUpdateTime(String lastUpdateTime) {

@@ -15,31 +15,15 @@ public class SIMContact {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getFirstSpell() {
         return firstSpell;
-    }
-
-    public void setFirstSpell(String firstSpell) {
-        this.firstSpell = firstSpell;
     }
 
     public List<String> getPhones() {
         return phones;
     }
 
-    public void setPhones(List<String> phones) {
-        this.phones = phones;
-    }
-
     public Uri getPhotoUri() {
         return photoUri;
-    }
-
-    public void setPhotoUri(Uri photoUri) {
-        this.photoUri = photoUri;
     }
 }

@@ -9,15 +9,7 @@ public class SuperMemberEntity {
         return memberId;
     }
 
-    public void setMemberId(String memberId) {
-        this.memberId = memberId;
-    }
-
     public int getMemberType() {
         return memberType;
-    }
-
-    public void setMemberType(int memberType) {
-        this.memberType = memberType;
     }
 }
