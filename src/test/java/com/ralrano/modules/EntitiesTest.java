@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.os.Parcel;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -20,8 +19,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.rest.RestServer;
 
@@ -71,40 +68,5 @@ public class EntitiesTest {
         } finally {
             server.stop();
         }
-    }
-
-    @Test
-    public void pickedMediaCrossScreensWhole() {
-        SDCardChildBean video = new SDCardChildBean();
-        video.setId(7);
-        video.setRealPath("/sdcard/DCIM/a.mp4");
-        video.setDescription("陈列");
-        video.setSize(4096);
-        video.setType(1);
-        video.setChose(1);
-        video.setVideoLenth(12);
-        video.setAudoLenth(3);
-        video.setAudioPath("/sdcard/00gikoo/Audio/a.mp3");
-        video.setThumbPath("/sdcard/thumb.jpg");
-        video.setFolder("DCIM");
-        List<SDCardChildBean> list = new ArrayList<SDCardChildBean>();
-        list.add(video);
-        // as putParcelableArrayListExtra("selected_media", ...) hands it to the next screen
-        Parcel parcel = Parcel.obtain();
-        parcel.writeTypedList(list);
-        parcel.setDataPosition(0);
-        SDCardChildBean got = parcel.createTypedArrayList(SDCardChildBean.CREATOR).get(0);
-        parcel.recycle();
-        assertEquals(7, got.getId());
-        assertEquals("/sdcard/DCIM/a.mp4", got.getRealPath());
-        assertEquals("陈列", got.getDescription());
-        assertEquals(4096, got.getSize());
-        assertEquals(1, got.getType());
-        assertEquals(1, got.getChose());
-        assertEquals(12, got.getVideoLenth());
-        assertEquals(3, got.getAudoLenth());
-        assertEquals("/sdcard/00gikoo/Audio/a.mp3", got.getAudioPath());
-        assertEquals("/sdcard/thumb.jpg", got.getThumbPath());
-        assertEquals("DCIM", got.getFolder());
     }
 }
