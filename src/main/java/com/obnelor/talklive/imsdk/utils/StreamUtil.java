@@ -1,21 +1,16 @@
 package com.obnelor.talklive.imsdk.utils;
 
-import java.io.ByteArrayOutputStream;
+import com.obnelor.talklive.easylive.util.StreamUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads a stream to its end as UTF-8 text.
+ * Reads a stream to its end as UTF-8 text: the same work as the live SDK's StreamUtils, which
+ * does it.
  */
 public class StreamUtil {
     public static String readString(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        in.close();
-        return out.toString("UTF-8");
+        return StreamUtils.readStreamToString(in);
     }
 }
