@@ -147,21 +147,8 @@ class Tools {
             return RestServer.code(0, detail);
         });
 
-        s.on("POST", "v1/material", r -> {
-            JsonObject m = r.json().deepCopy();
-            m.add("creator", r.user.get("id"));
-            m.addProperty("create_time", Accounts.now());
-            store.add("materials", m);
-            return RestServer.ok(m);
-        });
-
-        s.on("POST", "v1/mobile/mobiletaskwork", r -> {
-            JsonObject w = r.json().deepCopy();
-            w.add("user", r.user.get("id"));
-            w.addProperty("create_time", Accounts.now());
-            store.add("mobiletask_works", w);
-            return RestServer.ok(w);
-        });
+        s.on("POST", "v1/material", r -> keep(store, "materials", "creator", r));
+        s.on("POST", "v1/mobile/mobiletaskwork", r -> keep(store, "mobiletask_works", "user", r));
 
         // No transcoded copies here: items holds the original only, so the player plays it as is.
         s.on("GET", "v1/material/transcode-status", r -> {
@@ -174,5 +161,14 @@ class Tools {
             detail.addProperty("res_domain", s.baseUrl() + "files/");
             return RestServer.code(0, detail);
         });
+    }
+
+    /** Stores the body sent, with its sender under userKey and the time. */
+    static RestServer.Reply keep(Store store, String collection, String userKey, RestServer.Req r) {
+        JsonObject record = r.json().deepCopy();
+        record.add(userKey, r.user.get("id"));
+        record.addProperty("create_time", Accounts.now());
+        store.add(collection, record);
+        return RestServer.ok(record);
     }
 }
