@@ -93,14 +93,4 @@ public class Store {
         Integer id = token == null ? null : tokens.get(token);
         return id == null ? null : byId("users", id);
     }
-
-    /** The latest message sent to a phone or mail address, or null. */
-    public synchronized JsonObject lastMessageTo(String address) {
-        for (int i = outbox.size() - 1; i >= 0; i--) {
-            if (outbox.get(i).get("to").getAsString().equals(address)) {
-                return outbox.get(i);
-            }
-        }
-        return null;
-    }
 }
