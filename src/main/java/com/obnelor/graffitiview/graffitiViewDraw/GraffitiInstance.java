@@ -194,6 +194,28 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
             super.handleMessage(msg);
             // 教材图片下载完成后重新创建绘图表面
             if (msg.what == GET_TEACHING_MATERIAL_SUC) {
+                // 保存上一页的涂鸦
+                if (mGraffitiView != null) {
+                    GraffitiPathPage page = mGraffitiView.getGraffitiPathPage();
+                    String key = page.getFileid() + "-" + page.getCurrentPage();
+                    for (int i = mGraffitiPaintData.size() - 1; i >= 0; i--) {
+                        if (mGraffitiPaintData.get(i).getFileId().equals(key)) {
+                            mGraffitiPaintData.remove(i);
+                        }
+                    }
+                    mGraffitiPathPageMap.remove(key);
+                    if (mGraffitiView.mPathStackBackup.size() > 0) {
+                        int index = mGraffitiView.mGraffitiOrderData.size() - mGraffitiView.mPathStackBackup.size();
+                        for (int j = 0; j < index; j++) {
+                            mGraffitiView.mGraffitiOrderData.remove(mGraffitiView.mGraffitiOrderData.size() - 1);
+                        }
+                        if (mTeacherCurrentPage == mCurrentPage || mRoomType == 1 || mAnchor || mUserID == mHostID) {
+                            mGraffitiPaintData.add(new GraffitiPaintmsgBean(key, new Gson().toJson(mGraffitiView.mGraffitiOrderData)));
+                            mGraffitiPathPageMap.put(key, page);
+                        }
+                    }
+                    mGraffitiView = null;
+                }
                 if (isTurnPage && mWhiteBoardBean != null) {
                     mWhiteBoardBean.setCurrentpage(mCurrentPage);
                     isTurnPage = false;

@@ -276,6 +276,13 @@ public class WhiteboardTest {
         waitFor(() -> r[0].page == 2 && r[1].page == 2 && r[1].g.mGraffitiView != null && r[1].g.isReady);
         assertEquals("Bk7Unit01", r[1].g.mFileDir);
 
+        stroke(r[0].g.mGraffitiView, 60, 60, 90, 90, 120, 100);
+        r[0].g.turnPage("up", true);
+        waitFor(() -> r[0].page == 1 && r[0].g.mGraffitiView != null && r[0].g.isReady);
+        assertEquals(0, r[0].g.mGraffitiView.mPathStackBackup.size());
+        r[0].g.turnPage("down", true);
+        waitFor(() -> r[0].page == 2 && r[0].g.mGraffitiView != null && r[0].g.mGraffitiView.mPathStackBackup.size() == 1);
+
         r[0].g.doOpenFileCommand("1", "WhiteBoard", "IdHYwoLGnCVXctW", 10);
         waitFor(() -> r[1].page == 1 && "IdHYwoLGnCVXctW".equals(r[1].g.mFileDir) && r[1].g.mGraffitiView != null);
         assertEquals("IdHYwoLGnCVXctW", r[0].g.mFileDir);
