@@ -102,16 +102,22 @@ public class JZVideoPlayer extends FrameLayout implements View.OnClickListener, 
         progressBar = new SeekBar(context);
         progressBar.setOnSeekBarChangeListener(this);
         totalTimeTextView = timeText(context);
-        fullscreenButton = new TextView(context);
-        fullscreenButton.setText("全屏");
-        fullscreenButton.setTextColor(Color.WHITE);
-        fullscreenButton.setPadding(12, 8, 12, 8);
-        fullscreenButton.setOnClickListener(this);
+        fullscreenButton = textButton(context, "全屏");
         bottomContainer.addView(currentTimeTextView);
         bottomContainer.addView(progressBar, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         bottomContainer.addView(totalTimeTextView);
         bottomContainer.addView(fullscreenButton);
         addView(bottomContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+    }
+
+    /** A white word on the player whose clicks reach onClick. */
+    TextView textButton(Context context, String text) {
+        TextView button = new TextView(context);
+        button.setText(text);
+        button.setTextColor(Color.WHITE);
+        button.setPadding(12, 8, 12, 8);
+        button.setOnClickListener(this);
+        return button;
     }
 
     private static TextView timeText(Context context) {

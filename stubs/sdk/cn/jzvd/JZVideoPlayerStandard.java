@@ -5,7 +5,6 @@
 package cn.jzvd;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -34,20 +33,13 @@ public class JZVideoPlayerStandard extends JZVideoPlayer {
         loadingProgressBar.setVisibility(GONE);
         addView(loadingProgressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
-        shareBtn = new TextView(context);
-        shareBtn.setText("分享");
-        shareBtn.setTextColor(Color.WHITE);
+        shareBtn = textButton(context, "分享");
         shareBtn.setPadding(16, 16, 16, 16);
         shareBtn.setVisibility(GONE);
-        shareBtn.setOnClickListener(this);
         addView(shareBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 
-        mSwitch = new TextView(context);
-        mSwitch.setText("音频");
-        mSwitch.setTextColor(Color.WHITE);
-        mSwitch.setPadding(12, 8, 12, 8);
+        mSwitch = textButton(context, "音频");
         mSwitch.setVisibility(GONE);
-        mSwitch.setOnClickListener(this);
         bottomContainer.addView(mSwitch, bottomContainer.getChildCount() - 1);
     }
 
