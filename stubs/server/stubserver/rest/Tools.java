@@ -132,10 +132,9 @@ class Tools {
             long left = f.parse(company.get("expired_time").getAsString()).getTime() - new Date().getTime();
             JsonObject detail = new JsonObject();
             detail.addProperty("status", left < 0 ? 3 : left < 30L * 24 * 3600 * 1000 ? 1 : 0);
-            detail.addProperty("renew_status", 0);
-            detail.add("expired_time", company.get("expired_time"));
-            detail.addProperty("manage_name", "李管理");
-            detail.addProperty("manage_phone", "400-0000-000");
+            for (String key : new String[]{"renew_status", "expired_time", "manage_name", "manage_phone"}) {
+                detail.add(key, company.get(key));
+            }
             return RestServer.code(0, detail);
         });
 
