@@ -562,7 +562,7 @@ public class SettingUserView extends RelativeLayout implements View.OnClickListe
 				.setVisibility(View.GONE);
 		MPSCustom2BDialog.Builder builder = new MPSCustom2BDialog.Builder(
 				mContext);
-		builder.setTitle(js.optString("name"));
+		builder.setTitle(js.opt("name"));
 		builder.setCustomView(emailView);
 		builder.setOnPositiveClickListener(ralrano.core.R.string.dialog_btn_confirm,
 				new MPSAlertInterface.PositiveClickListener() {
@@ -619,7 +619,7 @@ public class SettingUserView extends RelativeLayout implements View.OnClickListe
 
 		MPSCustom2BDialog.Builder builder = new MPSCustom2BDialog.Builder(
 				mContext);
-		builder.setTitle(js.optString("name"));
+		builder.setTitle(js.opt("name"));
 		builder.setCustomView(emailView);
 		builder.setOnPositiveClickListener(ralrano.core.R.string.dialog_btn_confirm,
 				new MPSAlertInterface.PositiveClickListener() {

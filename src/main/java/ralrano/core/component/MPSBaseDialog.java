@@ -87,8 +87,9 @@ class MPSBaseDialog extends Dialog {
             return (B) this;
         }
 
-        public B setTitle(String title) {
-            mTitle = title;
+        /** A text, or a value of the server's JSON (SettingUserView passes js.opt("name")); null shows none. */
+        public B setTitle(Object title) {
+            mTitle = title == null ? null : title.toString();
             return (B) this;
         }
 
