@@ -2,11 +2,13 @@ package com.ralrano.cache;
 
 import android.content.Context;
 
-import com.ralrano.app.MPSApplication;
-import com.ralrano.persistence.CacheDBManager;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -17,26 +19,27 @@ import org.json.JSONObject;
 
 /**
  * The lists the screens show last, kept by key so that they show again before the network
- * answers; stored in the app's cache database. A get of a key never stored gives null.
+ * answers: one file per key in the context's cache folder. A get of a key never stored gives null.
  */
 public class ACache {
 
-    private final CacheDBManager mDB;
+    private final File mDir;
 
-    private ACache(CacheDBManager db) {
-        mDB = db;
+    private ACache(File dir) {
+        mDir = dir;
+        mDir.mkdirs();
     }
 
     public static ACache get(Context context) {
-        return new ACache(MPSApplication.instance().getDBManager());
+        return new ACache(new File(context.getCacheDir(), "ACache"));
     }
 
     public void put(String key, JSONObject value) {
-        mDB.put(key, value.toString().getBytes(StandardCharsets.UTF_8));
+        write(key, value.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     public void put(String key, JSONArray value) {
-        mDB.put(key, value.toString().getBytes(StandardCharsets.UTF_8));
+        write(key, value.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     public void put(String key, Serializable value) {
@@ -45,15 +48,15 @@ public class ACache {
             ObjectOutputStream out = new ObjectOutputStream(bytes);
             out.writeObject(value);
             out.close();
-            mDB.put(key, bytes.toByteArray());
-        } catch (Exception e) {
+            write(key, bytes.toByteArray());
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public JSONObject getAsJSONObject(String key) {
         try {
-            return new JSONObject(getAsString(key));
+            return new JSONObject(new String(read(key), StandardCharsets.UTF_8));
         } catch (Exception e) {
             return null;
         }
@@ -61,26 +64,34 @@ public class ACache {
 
     public JSONArray getAsJSONArray(String key) {
         try {
-            return new JSONArray(getAsString(key));
+            return new JSONArray(new String(read(key), StandardCharsets.UTF_8));
         } catch (Exception e) {
             return null;
         }
     }
 
     public Object getAsObject(String key) {
-        byte[] value = mDB.get(key);
-        if (value == null) {
-            return null;
-        }
         try {
-            return new ObjectInputStream(new ByteArrayInputStream(value)).readObject();
+            return new ObjectInputStream(new ByteArrayInputStream(read(key))).readObject();
         } catch (Exception e) {
             return null;
         }
     }
 
-    private String getAsString(String key) {
-        byte[] value = mDB.get(key);
-        return value == null ? null : new String(value, StandardCharsets.UTF_8);
+    private void write(String key, byte[] value) {
+        try (FileOutputStream out = new FileOutputStream(new File(mDir, key))) {
+            out.write(value);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private byte[] read(String key) throws IOException {
+        File file = new File(mDir, key);
+        byte[] value = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(value);
+        }
+        return value;
     }
 }

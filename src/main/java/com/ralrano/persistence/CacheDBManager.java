@@ -1,14 +1,12 @@
 package com.ralrano.persistence;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's cache database (cache.db): one table of values by key, which ACache fills. One
- * manager per Application.
+ * The app's cache database (cache.db), which MPSApplication opens at start. One manager per
+ * Application.
  */
 public class CacheDBManager {
 
@@ -16,14 +14,12 @@ public class CacheDBManager {
 
     private final Context mContext;
     private final SQLiteOpenHelper mHelper;
-    private SQLiteDatabase mDb;
 
     private CacheDBManager(Context context) {
         mContext = context;
         mHelper = new SQLiteOpenHelper(context, "cache.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE cache (key TEXT PRIMARY KEY, value BLOB)");
             }
 
             @Override
@@ -40,23 +36,6 @@ public class CacheDBManager {
     }
 
     public void open() {
-        mDb = mHelper.getWritableDatabase();
-    }
-
-    public void put(String key, byte[] value) {
-        ContentValues values = new ContentValues();
-        values.put("key", key);
-        values.put("value", value);
-        mDb.replace("cache", null, values);
-    }
-
-    /** The value stored under the key, or null. */
-    public byte[] get(String key) {
-        Cursor cursor = mDb.query("cache", new String[] {"value"}, "key = ?", new String[] {key}, null, null, null);
-        try {
-            return cursor.moveToFirst() ? cursor.getBlob(0) : null;
-        } finally {
-            cursor.close();
-        }
+        mHelper.getWritableDatabase();
     }
 }

@@ -11,12 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The task lists kept in the cache database for the next start. */
+/** The task lists kept in the cache folder for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class ACacheTest {
 
     @Test
-    public void storedListsReadBackFromTheCacheDatabase() throws Exception {
+    public void storedListsReadBackFromTheCacheFolder() throws Exception {
         MPSApplication app = MPSApplication.instance();
         ACache.get(app).put("task_list", new JSONObject().put("count", 2).put("name", "安全培训"));
         ACache.get(app).put("task_ids", new JSONArray().put(3).put(4));
