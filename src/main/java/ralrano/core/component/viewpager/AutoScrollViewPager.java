@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 public class AutoScrollViewPager extends ViewPager {
 
     /** setSlideBorderMode: a swipe past the first or last page is left to the parent view. */
-    public static final int SLIDE_BORDER_MODE_TO_PARENT = 2;
+    private static final int SLIDE_BORDER_MODE_TO_PARENT = 2;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private long mInterval = 1500;
