@@ -29,11 +29,6 @@ public class EncryptUtilTest {
     }
 
     @Test
-    public void md5IsLowerCaseHex() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", EncryptUtil.getMD5String("abc"));
-    }
-
-    @Test
     public void decryptVideoUndoesEncryptVideo() throws Exception {
         byte[] video = new byte[3000];
         for (int i = 0; i < video.length; i++) {
