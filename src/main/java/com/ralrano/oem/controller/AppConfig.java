@@ -119,9 +119,12 @@ public class AppConfig {
         return Preferences.getBoolean(Constants.Settings.HAS_OPEN_CLASS, false);
     }
 
-    /** No variant here marks its media with the user's name. */
+    /**
+     * The exam, PDF and video screens mark their content with the user's name (PDFWaterMark), and
+     * a given-up exam is reported, so that the exam's give-ups left ("还可放弃N次") count down.
+     */
     public static boolean isMIHasWaterMark() {
-        return false;
+        return true;
     }
 
     public static String getWXShareAppID(String packageName) {
