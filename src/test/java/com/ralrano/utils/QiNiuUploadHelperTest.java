@@ -2,12 +2,7 @@ package com.ralrano.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.ralrano.oem.controller.AppConfig;
 
 import org.json.JSONObject;
@@ -21,8 +16,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubserver.rest.RestServer;
 
@@ -30,7 +23,7 @@ import stubserver.rest.RestServer;
 @RunWith(RobolectricTestRunner.class)
 public class QiNiuUploadHelperTest {
     private static RestServer server;
-    private final Object[] got = new Object[1];
+    private final Reply reply = new Reply();
     private int progress = -1;
 
     // before the Application starts: it reads the host setting
@@ -47,39 +40,12 @@ public class QiNiuUploadHelperTest {
         System.clearProperty("qiniu_upload_host");
     }
 
-    private Object await() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (got[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        Object reply = got[0];
-        got[0] = null;
-        return reply;
-    }
-
-    private final Response.Listener<JSONObject> onReply = new Response.Listener<JSONObject>() {
-        public void onResponse(JSONObject response) {
-            got[0] = response;
-        }
-    };
-    private final Response.ErrorListener onError = new Response.ErrorListener() {
-        public void onErrorResponse(VolleyError error) {
-            got[0] = error;
-        }
-    };
-
     @Test
     public void uploadReachesTheStorageAndReportsTheStoredUrl() throws Exception {
         VolleyRequestHelper helper = AppConfig.getRequestHelper("test");
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("username", "xueyuan");
-        params.put("password", "123456");
-        params.put("domain", AppConfig.getDomain());
-        helper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/login/", params, 180000, true, onReply, onError);
-        Preferences.putString("token", ((JSONObject) await()).getString("token"));
-        helper.getJSONObject4Get(AppConfig.getHost() + "util/uptoken/", 180000, true, onReply, onError);
-        String uptoken = ((JSONObject) await()).getJSONObject("detail").getString("token");
+        reply.login(helper);
+        helper.getJSONObject4Get(AppConfig.getHost() + "util/uptoken/", 180000, true, reply.onReply, reply.onError);
+        String uptoken = ((JSONObject) reply.await()).getJSONObject("detail").getString("token");
 
         File file = File.createTempFile("answer", ".jpg");
         byte[] content = new byte[40000];
@@ -96,17 +62,17 @@ public class QiNiuUploadHelperTest {
             }
 
             public void onError() {
-                got[0] = "error";
+                reply.set("error");
             }
 
             public void onCancelled() {
             }
 
             public void onCompletion(String refUrl) {
-                got[0] = refUrl;
+                reply.set(refUrl);
             }
         });
-        String refUrl = (String) await();
+        String refUrl = (String) reply.await();
         assertEquals(server.baseUrl() + "files/abc123.jpg", refUrl);
         assertEquals(100, progress);
         try (InputStream in = new URL(refUrl).openStream()) {
