@@ -10,9 +10,8 @@ import android.widget.ListAdapter;
 
 /**
  * A grid whose items are reordered by dragging: a long press picks an item up, moving the finger
- * over another cell moves it there, lifting the finger drops it. The items that
- * getDisableItems() names (the last one or two, e.g. an "add" cell) neither move nor take
- * another item's place.
+ * over another cell moves it there, lifting the finger drops it. Nothing sets a mode that keeps
+ * items in place, so getDisableItems() gives None and every item moves.
  */
 public class DragGridView extends GridView {
 
@@ -20,7 +19,6 @@ public class DragGridView extends GridView {
         None, Last, LastTwo
     }
 
-    private DisableItems mDisableItems = DisableItems.None;
     private DragGridBaseAdapter mDragAdapter;
     private int mDragPosition = INVALID_POSITION;
 
@@ -29,7 +27,7 @@ public class DragGridView extends GridView {
         setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mDragAdapter == null || !isDraggable(position)) {
+                if (mDragAdapter == null) {
                     return false;
                 }
                 mDragPosition = position;
@@ -40,7 +38,7 @@ public class DragGridView extends GridView {
     }
 
     public DisableItems getDisableItems() {
-        return mDisableItems;
+        return DisableItems.None;
     }
 
     @Override
@@ -57,7 +55,7 @@ public class DragGridView extends GridView {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 int position = pointToPosition((int) ev.getX(), (int) ev.getY());
-                if (position != INVALID_POSITION && position != mDragPosition && isDraggable(position)) {
+                if (position != INVALID_POSITION && position != mDragPosition) {
                     mDragAdapter.reorderItems(mDragPosition, position);
                     mDragAdapter.setHideItem(position);
                     mDragPosition = position;
@@ -72,16 +70,6 @@ public class DragGridView extends GridView {
                 super.onTouchEvent(cancel);
                 cancel.recycle();
                 break;
-        }
-        return true;
-    }
-
-    private boolean isDraggable(int position) {
-        int count = mDragAdapter.getItemsCount();
-        if (mDisableItems == DisableItems.Last) {
-            return position < count - 1;
-        } else if (mDisableItems == DisableItems.LastTwo) {
-            return position < count - 2;
         }
         return true;
     }
