@@ -3,14 +3,12 @@ package com.ralrano.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.ralrano.app.MPSApplication;
+import com.ralrano.utils.Reply;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,24 +45,19 @@ public class DownloadManagerTest {
         DownloadManager manager = DownloadService.getDownloadManager(app);
         String url = server.baseUrl() + "files/cover.png";
         File target = new File(app.getCacheDir(), "cover.png");
-        Object[] done = new Object[1];
+        Reply done = new Reply();
         manager.addNewDownload(url, "cover", target.getAbsolutePath(), true, false, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                done[0] = responseInfo.result;
+                done.set(responseInfo.result);
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                done[0] = error;
+                done.set(error);
             }
         });
-        long end = System.currentTimeMillis() + 5000;
-        while (done[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(target, done[0]);
+        assertEquals(target, done.await());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/cover.png")), Files.readAllBytes(target.toPath()));
 
         int index = manager.getDownloadInfoIndex("cover", url);

@@ -12,12 +12,8 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.ralrano.app.MPSApplication;
 import com.ralrano.oem.controller.AppConfig;
-import com.ralrano.utils.Preferences;
+import com.ralrano.utils.Reply;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,19 +50,7 @@ public class NetStateServiceTest {
     @Test
     public void lossIsToldAndAPendingRatioIsSentWhenTheNetworkIsBack() throws Exception {
         MPSApplication app = MPSApplication.instance();
-        JSONObject[] login = new JSONObject[1];
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("username", "xueyuan");
-        params.put("password", "123456");
-        params.put("domain", "dayu");
-        AppConfig.getRequestHelper("test").getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/login/", params,
-                180000, false, response -> login[0] = response, null);
-        long end = System.currentTimeMillis() + 5000;
-        while (login[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        Preferences.putString("token", login[0].getString("token"));
+        new Reply().login(AppConfig.getRequestHelper("test"));
 
         Robolectric.buildService(NetStateService.class).create();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -79,7 +63,7 @@ public class NetStateServiceTest {
         NetStateService.putPendingRatio("1111", 60);
         shadowOf(cm).setActiveNetworkInfo(connected);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 5000;
         while (chapterRatio() != 60 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
