@@ -70,18 +70,13 @@ public class IMHelperRoomTest {
     }
 
     @Test
-    public void teacherConnectsRegistersAndJoins() {
-        enterTeacher();
-        assertTrue(seen.contains("onIMVoucherVerfity|true"));
-        assertEquals(List.of(501), server.im.members(ROOM));
-        assertTrue(last("onIMJoinGroup").contains("\"userid\":\"501\",\"username\":\"王老师\",\"type\":1"));
-    }
-
-    @Test
-    public void eachSeesTheOtherInTheMemberList() {
+    public void teacherConnectsRegistersJoinsAndEachSeesTheOther() {
         List<String> student = new CopyOnWriteArrayList<>();
         join(702, "李同学", student);
         enterTeacher();
+        assertTrue(seen.contains("onIMVoucherVerfity|true"));
+        assertEquals(List.of(702, 501), server.im.members(ROOM));
+        assertTrue(last("onIMJoinGroup").contains("\"userid\":\"501\",\"username\":\"王老师\",\"type\":1"));
         assertTrue(last("onIMJoinGroup").contains("\"userid\":\"702\",\"username\":\"李同学\",\"type\":2"));
         await(() -> student.contains("OnUserJoinGroup|501:王老师@127.0.0.1.YOUR_APP_KEY|王老师|1"));
     }
