@@ -395,13 +395,15 @@ public class WhiteboardTest {
             }
             @Override public void getStateFailed(String errorMsg) { }
         };
-        b.g.getTextBookState(uploaded.getInt("FileExID"), "JPG", state);
-        waitFor(() -> states.size() == 1);
+        // asked until the conversion is done, as the screen's CheckFileDirTask asks
+        for (int asked = 1; asked < 100 && (asked == 1 || !states.get(asked - 2)); asked++) {
+            b.g.getTextBookState(uploaded.getInt("FileExID"), "JPG", state);
+            int n = asked;
+            waitFor(() -> states.size() == n);
+            pause(50);
+        }
         assertFalse(states.get(0));
-        pause(400);
-        b.g.getTextBookState(uploaded.getInt("FileExID"), "JPG", state);
-        waitFor(() -> states.size() == 2);
-        assertTrue(states.get(1));
+        assertTrue(states.get(states.size() - 1));
         assertEquals("unit2.pdf", server.store.find("board_files", "FileID", uploaded.getString("FileID")).get("FileName").getAsString());
 
         b.g.doOpenFileCommand(uploaded.getString("FileID"), "unit2.pdf", uploaded.getString("FileDir"), 1);
@@ -441,8 +443,9 @@ public class WhiteboardTest {
     public void musicIsDownloadedAndPlayPauseStopCommandsApply() throws Exception {
         Board[] r = room();
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/song.mp3";
-        waitFor(() -> new File(path).length() > 0);
-        assertEquals(Files.size(Paths.get("stubs/data/board/Mu5Song01/1.mp3")), new File(path).length());
+        // downloaded whole
+        long size = Files.size(Paths.get("stubs/data/board/Mu5Song01/1.mp3"));
+        waitFor(() -> new File(path).length() == size);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
 
         r[1].receive(r[0].g.doSendMusicCommand(0, 8, "play"));

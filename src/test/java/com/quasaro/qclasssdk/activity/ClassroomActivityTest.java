@@ -134,7 +134,7 @@ public class ClassroomActivityTest {
         assertTrue(until(() -> teacher.heard("\"text\":\"hello </003/>\"")));
 
         teacher.say(1, live("\"type\":\"chat\",\"body\":{\"text\":\"hi </005/>\",\"user\":\"王老师\",\"time\":\"10:00:00\",\"usertype\":1}"));
-        assertTrue(until(() -> a.mChatMsgLists.size() == 2));
+        assertTrue(until(() -> a.mChatHistoryAdapter.getCount() == 2));
         TextView line = a.mChatHistoryAdapter.getView(1, null, a.mLvChatMember).findViewById(R.id.tv_chatcontent);
         Spanned text = (Spanned) line.getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
@@ -158,7 +158,7 @@ public class ClassroomActivityTest {
         Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
         ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
         teacher.say(1, live("\"type\":\"chat\",\"body\":{\"text\":\"apple\",\"user\":\"王老师\",\"time\":\"10:00:00\",\"usertype\":1}"));
-        assertTrue(until(() -> a.mChatMsgLists != null && a.mChatMsgLists.size() == 1));
+        assertTrue(until(() -> a.mChatHistoryAdapter.getCount() == 1));
         a.mChatHistoryAdapter.getView(0, null, a.mLvChatMember).findViewById(R.id.tv_chatcontent).performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = (ListView) popup.getContentView();
