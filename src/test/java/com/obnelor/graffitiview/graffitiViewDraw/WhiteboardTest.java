@@ -146,7 +146,8 @@ public class WhiteboardTest {
         return new Board[]{teacher, student};
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    /** Runs the main looper until the condition holds (15 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
@@ -173,7 +174,7 @@ public class WhiteboardTest {
         }
     }
 
-    static void stroke(GraffitiView view, float... xy) {
+    public static void stroke(GraffitiView view, float... xy) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
         for (int i = 2; i < xy.length - 2; i += 2) {

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 
 import java.io.DataInputStream;
@@ -19,7 +18,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,19 +45,6 @@ final class Classroom {
         ClassroomActivity.jumpToClassroomActivity(caller, agreement);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(ClassroomActivity.class, intent).setup();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    static boolean until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
     }
 
     /** Another member of the room: logs in, joins, sends group messages, keeps those it receives. */

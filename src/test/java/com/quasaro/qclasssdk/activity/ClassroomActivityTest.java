@@ -1,6 +1,7 @@
 package com.quasaro.qclasssdk.activity;
 
-import static com.quasaro.qclasssdk.activity.Classroom.until;
+import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.stroke;
+import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -81,7 +80,7 @@ public class ClassroomActivityTest {
     private Classroom.Peer peer(int room, int userId, String name, int type) throws Exception {
         Classroom.Peer p = new Classroom.Peer(server, room, userId, name, type);
         peers.add(p);
-        assertTrue(until(() -> server.im.members(room).contains(userId)));
+        waitFor(() -> server.im.members(room).contains(userId));
         return p;
     }
 
@@ -90,7 +89,7 @@ public class ClassroomActivityTest {
         screen = Classroom.open(Classroom.agreement(server, room, roomType, userId, name, type));
         ClassroomActivity a = screen.get();
         TextView count = a.findViewById(R.id.tv_member_number);
-        assertTrue(until(() -> server.im.members(room).contains(userId) && count.getText().length() > 0));
+        waitFor(() -> server.im.members(room).contains(userId) && count.getText().length() > 0);
         return a;
     }
 
@@ -102,7 +101,7 @@ public class ClassroomActivityTest {
     public void entersTheRoomAndSeesItsMembers() throws Exception {
         peer(1001, 501, "王老师", 1);
         ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
-        assertTrue(until(() -> "2".equals(((TextView) a.findViewById(R.id.tv_member_number)).getText().toString())));
+        waitFor(() -> "2".equals(((TextView) a.findViewById(R.id.tv_member_number)).getText().toString()));
     }
 
     @Test
@@ -119,7 +118,7 @@ public class ClassroomActivityTest {
         ((EditText) dialog.findViewById(R.id.edt_pwd)).setText("2468");
         dialog.findViewById(R.id.tv_input_sure).performClick();
         assertFalse(screen.get().isFinishing());
-        assertTrue(until(() -> server.im.members(1002).contains(701)));
+        waitFor(() -> server.im.members(1002).contains(701));
     }
 
     @Test
@@ -131,10 +130,10 @@ public class ClassroomActivityTest {
         GridView emoji = ShadowDialog.getLatestDialog().findViewById(R.id.gv_emoji);
         emoji.performItemClick(null, 2, 0);
         a.findViewById(R.id.btn_send).performClick();
-        assertTrue(until(() -> teacher.heard("\"text\":\"hello </003/>\"")));
+        waitFor(() -> teacher.heard("\"text\":\"hello </003/>\""));
 
         teacher.say(1, live("\"type\":\"chat\",\"body\":{\"text\":\"hi </005/>\",\"user\":\"王老师\",\"time\":\"10:00:00\",\"usertype\":1}"));
-        assertTrue(until(() -> a.mChatHistoryAdapter.getCount() == 2));
+        waitFor(() -> a.mChatHistoryAdapter.getCount() == 2);
         TextView line = a.mChatHistoryAdapter.getView(1, null, a.mLvChatMember).findViewById(R.id.tv_chatcontent);
         Spanned text = (Spanned) line.getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
@@ -145,10 +144,10 @@ public class ClassroomActivityTest {
         Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
         Classroom.Peer other = peer(1001, 503, "李四", 2);
         teacher.say(1, live("\"type\":\"chat\",\"body\":{\"text\":\"早上好\",\"user\":\"王老师\",\"time\":\"09:00:00\",\"usertype\":1}"));
-        assertTrue(until(() -> other.heard("早上好")));
+        waitFor(() -> other.heard("早上好"));
         ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
         a.mTvLoadHistoryChat.performClick();
-        assertTrue(until(() -> a.mChatMsgLists != null && a.mChatMsgLists.size() == 1));
+        waitFor(() -> a.mChatMsgLists != null && a.mChatMsgLists.size() == 1);
         assertEquals("早上好", a.mChatMsgLists.get(0).getText());
         assertTrue(a.mNoMoreChatHistory);
     }
@@ -158,16 +157,16 @@ public class ClassroomActivityTest {
         Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
         ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
         teacher.say(1, live("\"type\":\"chat\",\"body\":{\"text\":\"apple\",\"user\":\"王老师\",\"time\":\"10:00:00\",\"usertype\":1}"));
-        assertTrue(until(() -> a.mChatHistoryAdapter.getCount() == 1));
+        waitFor(() -> a.mChatHistoryAdapter.getCount() == 1);
         a.mChatHistoryAdapter.getView(0, null, a.mLvChatMember).findViewById(R.id.tv_chatcontent).performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = (ListView) popup.getContentView();
         menu.getAdapter().getView(0, null, menu).performClick();
-        assertTrue(until(() -> {
+        waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.findViewById(R.id.tv_translation) != null
                     && "苹果".equals(((TextView) d.findViewById(R.id.tv_translation)).getText().toString());
-        }));
+        });
     }
 
     @Test
@@ -176,7 +175,7 @@ public class ClassroomActivityTest {
         peer(2001, 802, "李四", 2);
         peer(2001, 803, "王五", 2);
         ClassroomActivity a = enter(2001, 3, 804, "赵六", 2);
-        assertTrue(until(() -> a.mUserInfoList.size() == 4));
+        waitFor(() -> "4".equals(((TextView) a.findViewById(R.id.tv_member_number)).getText().toString()));
         a.findViewById(R.id.rl_member).performClick();
         assertEquals("[李四, 王五, 张三, 赵六]", names(a));
         ((EditText) a.findViewById(R.id.filter_edit)).setText("zh");
@@ -198,10 +197,10 @@ public class ClassroomActivityTest {
         a.findViewById(R.id.rl_member).performClick();
         View row = a.mSortMemberAdapter.getView(1, null, (ListView) a.findViewById(R.id.lv_member));
         row.findViewById(R.id.rl_praise).performClick();
-        assertTrue(until(() -> student.heard("\"subcommand\":\"like\",\"userid\":502")));
+        waitFor(() -> student.heard("\"subcommand\":\"like\",\"userid\":502"));
 
         student.say(3, live("\"type\":\"praise\",\"subcommand\":\"like\",\"userid\":501"));
-        assertTrue(until(() -> ("王老师" + a.getString(R.string.get_a_like)).equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> ("王老师" + a.getString(R.string.get_a_like)).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_gif).getVisibility());
     }
 
@@ -215,7 +214,7 @@ public class ClassroomActivityTest {
             menu.performItemClick(null, position, 0);
         }
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(until(() -> student.heard("\"subcommand\":\"goout\",\"userid\":502")));
+        waitFor(() -> student.heard("\"subcommand\":\"goout\",\"userid\":502"));
         String lock = new String(java.util.Base64.getDecoder().decode(com.google.gson.JsonParser.parseString(student.received.get(0))
                 .getAsJsonObject().getAsJsonObject("message").get("whiteboard").getAsString()), "UTF-8");
         assertTrue(lock, lock.contains("\"subcommand\":\"lock\",\"status\":\"true\",\"userid\":502"));
@@ -231,7 +230,7 @@ public class ClassroomActivityTest {
         a.findViewById(R.id.rl_member).performClick();
         a.mSortMemberAdapter.getView(1, null, (ListView) a.findViewById(R.id.lv_member)).findViewById(R.id.iv_menu).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        assertTrue(until(() -> student.heard("\"subcommand\":\"changehost\",\"userid\":802")));
+        waitFor(() -> student.heard("\"subcommand\":\"changehost\",\"userid\":802"));
         assertEquals(802, a.mSortMemberAdapter.mAnchorID);
     }
 
@@ -240,7 +239,7 @@ public class ClassroomActivityTest {
         Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
         ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
         teacher.say(3, live("\"type\":\"control\",\"subcommand\":\"goout\",\"userid\":502,\"hostid\":501"));
-        assertTrue(until(() -> !server.im.members(1001).contains(502)));
+        waitFor(() -> !server.im.members(1001).contains(502));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(a.getString(R.string.course_detail_live_receive_goout), message.getText().toString());
     }
@@ -249,13 +248,13 @@ public class ClassroomActivityTest {
     public void theTimerStartsWhenTheOneToOneClassBegins() throws Exception {
         enter(3001, 1, 901, "王老师", 1);
         Classroom.Peer student = peer(3001, 902, "张三", 2);
-        assertTrue(until(() -> student.heard("\"type\":\"timer\",\"subcommand\":\"start\"")));
+        waitFor(() -> student.heard("\"type\":\"timer\",\"subcommand\":\"start\""));
         screen.pause().stop().destroy();
 
         Classroom.Peer teacher = peer(3002, 911, "王老师", 1);
         ClassroomActivity b = enter(3002, 1, 912, "张三", 2);
         teacher.say(3, live("\"type\":\"timer\",\"subcommand\":\"start\",\"secondcounts\":0"));
-        assertTrue(until(() -> b.getString(R.string.course_detail_live_start_class).equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> b.getString(R.string.course_detail_live_start_class).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals("00:00:03", ((TextView) b.mTimerView.findViewById(R.id.tv_count_time)).getText().toString());
     }
@@ -264,13 +263,13 @@ public class ClassroomActivityTest {
     public void videoBoxesShowTheLocalAndTheRemoteStreams() throws Exception {
         peer(1001, 502, "张三", 2);
         ClassroomActivity a = enter(1001, 2, 501, "王老师", 1);
-        assertTrue(until(() -> a.mFlRemoteVideoViewContainer.getChildCount() == 1));
+        waitFor(() -> a.mFlRemoteVideoViewContainer.getChildCount() == 1);
         RtcEngine other = RtcEngine.create(RuntimeEnvironment.getApplication(), "YOUR_APP_KEY", new IRtcEngineEventHandler() {
         });
         other.enableVideo();
         other.joinChannel("", "1001", "", 502);
-        assertTrue(until(() -> a.mFlLocalVideoViewContainer.getChildCount() == 1
-                && Integer.valueOf(502).equals(a.mFlLocalVideoViewContainer.getChildAt(0).getTag())));
+        waitFor(() -> a.mFlLocalVideoViewContainer.getChildCount() == 1
+                && Integer.valueOf(502).equals(a.mFlLocalVideoViewContainer.getChildAt(0).getTag()));
         assertTrue(a.mFlLocalVideoViewContainer.getChildAt(0) instanceof SurfaceView);
         other.leaveChannel();
     }
@@ -280,10 +279,10 @@ public class ClassroomActivityTest {
         Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
         ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
         teacher.say(3, live("\"type\":\"sharescreen\",\"subcommand\":\"open\",\"liveurl\":\"http://" + server.hostPort() + "/live/stream.mp4\""));
-        assertTrue(until(() -> a.findViewById(R.id.fl_video_stream_show).getVisibility() == View.VISIBLE
-                && a.getFragmentManager().findFragmentByTag("videoStream") != null));
+        waitFor(() -> a.findViewById(R.id.fl_video_stream_show).getVisibility() == View.VISIBLE
+                && a.getFragmentManager().findFragmentByTag("videoStream") != null);
         teacher.say(3, live("\"type\":\"sharescreen\",\"subcommand\":\"close\""));
-        assertTrue(until(() -> a.findViewById(R.id.fl_video_stream_show).getVisibility() == View.GONE));
+        waitFor(() -> a.findViewById(R.id.fl_video_stream_show).getVisibility() == View.GONE);
     }
 
     @Test
@@ -292,26 +291,26 @@ public class ClassroomActivityTest {
         ClassroomActivity a = enter(1001, 2, 501, "王老师", 1);
         a.onBackPressed();
         screen.pause().stop().destroy();
-        assertTrue(until(() -> !server.im.members(1001).contains(501)));
-        assertTrue(until(() -> {
+        waitFor(() -> !server.im.members(1001).contains(501));
+        waitFor(() -> {
             for (JsonElement r : server.store.all("recordings")) {
                 if ("stop".equals(r.getAsJsonObject().get("action").getAsString())) {
                     return true;
                 }
             }
             return false;
-        }));
+        });
     }
 
     @Test
     public void aSecondLoginEndsTheFirst() throws Exception {
         ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
         peer(1001, 502, "张三", 2);
-        assertTrue(until(() -> {
+        waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.findViewById(android.R.id.message) != null
                     && a.getString(R.string.course_detail_re_login).equals(((TextView) d.findViewById(android.R.id.message)).getText().toString());
-        }));
+        });
     }
 
     @Test
@@ -321,9 +320,9 @@ public class ClassroomActivityTest {
         a.mEtBody.performLongClick();
         ListView answers = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         answers.getAdapter().getView(0, null, answers).performClick();
-        assertTrue(until(() -> teacher.heard("\"text\":\"听懂了\"")));
+        waitFor(() -> teacher.heard("\"text\":\"听懂了\""));
         a.findViewById(R.id.raise_hand).performClick();
-        assertTrue(until(() -> teacher.heard("\"subcommand\":\"handup\"")));
+        waitFor(() -> teacher.heard("\"subcommand\":\"handup\""));
     }
 
     /** The whiteboard commands a member heard, as their senders wrote them. */
@@ -339,15 +338,8 @@ public class ClassroomActivityTest {
     }
 
     private static GraffitiView page(ClassroomActivity a) throws Exception {
-        assertTrue(until(() -> a.mGraffitiContainer.getChildCount() > 0 && a.mGraffitiContainer.getChildAt(0) instanceof GraffitiView));
+        waitFor(() -> a.mGraffitiContainer.getChildCount() > 0 && a.mGraffitiContainer.getChildAt(0) instanceof GraffitiView);
         return (GraffitiView) a.mGraffitiContainer.getChildAt(0);
-    }
-
-    private static void stroke(View view, float... xy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_MOVE, xy[2], xy[3], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, xy[4], xy[5], 0));
     }
 
     @Test
@@ -356,15 +348,14 @@ public class ClassroomActivityTest {
         ClassroomActivity a = enter(1003, 2, 501, "王老师", 1);
         GraffitiView view = page(a);
         a.promotedActionsLibrary.meunEditButton.performClick();
-        Thread.sleep(300);
         stroke(view, 60, 60, 90, 90, 120, 100);
-        assertTrue(until(() -> board(student).contains("\"subcommand\":\"addobject\"")));
+        waitFor(() -> board(student).contains("\"subcommand\":\"addobject\""));
 
         a.promotedActionsLibrary.menuFileButton.performClick();
         ListView files = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(3, files.getCount());
         files.performItemClick(null, 0, 0);
-        assertTrue(until(() -> board(student).contains("IdHYwoLGnCVXctW")));
+        waitFor(() -> board(student).contains("IdHYwoLGnCVXctW"));
     }
 
     private static ListView findList(View v) {
@@ -387,14 +378,14 @@ public class ClassroomActivityTest {
         Classroom.Peer student = peer(1003, 502, "张三", 2);
         ClassroomActivity a = enter(1003, 2, 501, "王老师", 1);
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/song.mp3";
-        assertTrue(until(() -> new File(path).length() > 0));
+        waitFor(() -> new File(path).length() > 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         page(a);
         a.promotedActionsLibrary.menuFileButton.performClick();
         findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 0);
         a.findViewById(R.id.iv_music_play_pause).performClick();
-        assertTrue(until(() -> board(student).contains("\"action\":\"play\"")));
-        assertTrue(until(() -> a.getString(R.string.course_detail_music_play).equals(((TextView) a.findViewById(R.id.tv_music_name)).getText().toString())));
+        waitFor(() -> board(student).contains("\"action\":\"play\""));
+        waitFor(() -> a.getString(R.string.course_detail_music_play).equals(((TextView) a.findViewById(R.id.tv_music_name)).getText().toString()));
     }
 
     @Test
@@ -411,8 +402,8 @@ public class ClassroomActivityTest {
         a.promotedActionsLibrary.menuCameraButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(until(() -> server.store.all("board_files").size() == before + 1));
-        assertTrue(until(() -> board(student).contains("\"subcommand\":\"openfile\"")));
+        waitFor(() -> server.store.all("board_files").size() == before + 1);
+        waitFor(() -> board(student).contains("\"subcommand\":\"openfile\""));
 
         File doc = new File(Environment.getExternalStorageDirectory(), "unit2.pdf");
         try (FileOutputStream out = new FileOutputStream(doc)) {
@@ -421,12 +412,12 @@ public class ClassroomActivityTest {
         a.promotedActionsLibrary.menuCameraButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_upload).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
-        assertTrue(until(() -> server.store.find("board_files", "FileName", "unit2.pdf") != null && a.mCheckFileDirTask != null));
+        waitFor(() -> server.store.find("board_files", "FileName", "unit2.pdf") != null && a.mCheckFileDirTask != null);
         Dialog converting = ShadowDialog.getLatestDialog();
-        assertTrue(until(() -> {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return !converting.isShowing();
-        }));
+        });
         boolean listed = false;
         for (com.obnelor.graffitiview.bean.CatalogBean c : a.mCatalogLists) {
             listed |= c.getFileName().equals("unit2.pdf");
@@ -439,7 +430,7 @@ public class ClassroomActivityTest {
     public void theHostShowsTheRemarksAndRefreshesThePage() throws Exception {
         peer(1001, 502, "张三", 2);
         ClassroomActivity a = enter(1001, 2, 501, "王老师", 1);
-        assertTrue(until(() -> a.mRoomRemarks != null));
+        waitFor(() -> a.mRoomRemarks != null);
         a.findViewById(R.id.btn_wb_remarks).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.fl_remarks).getVisibility());
         assertEquals("第三单元：朗读课文，完成练习一", ((TextView) a.findViewById(R.id.tv_remarks_content)).getText().toString());
@@ -447,10 +438,10 @@ public class ClassroomActivityTest {
         GraffitiView view = page(a);
         a.promotedActionsLibrary.meunEditButton.performClick();
         stroke(view, 60, 60, 90, 90, 120, 100);
-        assertTrue(until(() -> strokes(view) == 1));
+        waitFor(() -> strokes(view) == 1);
         a.findViewById(R.id.btn_wb_refresh).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(until(() -> strokes(view) == 0));
+        waitFor(() -> strokes(view) == 0);
     }
 
     private static int strokes(GraffitiView view) {
