@@ -71,7 +71,7 @@ public class BoardRoutes {
             return Reply.json(o);
         });
         s.route("/live/get_room_remarks", r -> {
-            JsonObject room = room(s, r.param("RoomID", ""));
+            JsonObject room = LiveRoutes.find(s, r.param("RoomID", ""));
             if (room == null || seed(r) == null) {
                 return Reply.json(ClassroomServer.result(false));
             }
@@ -182,16 +182,6 @@ public class BoardRoutes {
                     : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
             return new Reply(200, type, bytes);
         });
-    }
-
-    static JsonObject room(ClassroomServer s, String roomId) {
-        for (JsonElement e : s.store.all("rooms")) {
-            JsonObject info = e.getAsJsonObject().getAsJsonObject("RoomInfo");
-            if (info != null && info.get("RoomID").getAsString().equals(roomId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** The seed a KeyEncoder verification key carries (Base64), or null. */

@@ -6,11 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.Base64;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import stubserver.classroom.ClassroomServer.Reply;
 
@@ -88,7 +84,7 @@ public class LiveRoutes {
             command.add("UserID", entry.get("UserID"));
             command.add("RoomInfo", roomInfo);
             JsonObject o = ClassroomServer.result(true);
-            o.addProperty("Command", encrypt(command.toString()));
+            o.addProperty("Command", BoardRoutes.encrypt(command.toString(), CIPHER_KEY));
             return Reply.json(o);
         });
         s.route("/live/GetChannelKey", r -> key(r, "ChannelKey"));
@@ -174,13 +170,5 @@ public class LiveRoutes {
             s.store.add("recordings", record);
         }
         return Reply.json(ClassroomServer.result(ok));
-    }
-
-    /** AES of the text under the first 16 bytes of the key's SHA-256, in Base64: what KeyedCipher reverses. */
-    static String encrypt(String text) throws Exception {
-        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(CIPHER_KEY.getBytes(StandardCharsets.UTF_8)), 16);
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 }
