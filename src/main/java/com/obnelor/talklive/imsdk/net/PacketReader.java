@@ -176,12 +176,12 @@ public class PacketReader extends Thread {
 
                 memberInfo.setList(listBeens);
                 final String s = new com.google.gson.Gson().toJson(memberInfo);
-                listener.OnJoinGroup(result, groupAccountName, s);
-                client.logger.writeLog("server: OnJoinGroup(" + result + "," + groupAccountName + "," + s + ")");
                 if (result == ImConstants.RESULT_SUCCESS) {
                     client.userIdMap.put(userId, userName);
                     client.groupIdMap.put(groupId, groupAccountName);
                 }
+                listener.OnJoinGroup(result, groupAccountName, s);
+                client.logger.writeLog("server: OnJoinGroup(" + result + "," + groupAccountName + "," + s + ")");
                 break;
             case ImConstants.CMD_ON_LEAVE_GROUP:
                 result = packet.inPacket.readInt();
