@@ -34,7 +34,7 @@ public class BoardRoutes {
     static final String COMMAND_KEY = "YOUR_DECRYPTION_KEY";
     static final String UPLOAD_KEY = "YOUR_VERIFICATION_SECRET";
     /** How long the conversion of a document into pages takes. */
-    static final long CONVERT_MS = 1000;
+    static final long CONVERT_MS = 300;
 
     public static void register(ClassroomServer s) {
         for (String host : new String[]{"host_203_0_113_1", "host_203_0_113_3", "host_upload_example", "host_api_example"}) {

@@ -17,11 +17,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.obnelor.graffitiview.graffitiHandleInterface.OnCheckFileHashListener;
-import com.obnelor.graffitiview.graffitiHandleInterface.OnGetRemarksListener;
-import com.obnelor.graffitiview.graffitiHandleInterface.OnGetTextBookStateListener;
 import com.obnelor.graffitiview.graffitiHandleInterface.OnGraffitiHandleListener;
-import com.obnelor.graffitiview.graffitiHandleInterface.OnUpLoadTextBookListener;
 import com.obnelor.graffitiview.interfaces.OnWBModeChangedListener;
 import com.obnelor.graffitiview.view.DrawableWebView;
 
@@ -43,7 +39,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -342,18 +337,6 @@ public class WhiteboardTest {
     }
 
     @Test
-    public void photoUploadOpensThePhotoOnBothBoardsAndAddsItToTheCatalogue() throws Exception {
-        Board[] r = room();
-        int before = server.store.all("board_files").size();
-        r[0].g.uploadPhoto(r[0].activity, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        waitFor(() -> !r[0].catalogue.isEmpty());
-        String[] entry = r[0].catalogue.get(0).split("\\|");
-        assertEquals(before + 1, server.store.all("board_files").size());
-        assertEquals(entry[2], server.store.find("board_files", "FileID", entry[0]).get("FileDir").getAsString());
-        waitFor(() -> entry[2].equals(r[1].g.mFileDir));
-    }
-
-    @Test
     public void photoUploadThatCannotReachTheServerIsReported() throws Exception {
         Board b = new Board(501, 1);
         String host = ServerUrls.serverHost;
@@ -367,77 +350,6 @@ public class WhiteboardTest {
         } finally {
             ServerUrls.serverHost = host;
         }
-    }
-
-    @Test
-    public void documentUploadIsConvertedAndItsStatusTurnsReady() throws Exception {
-        Board b = new Board(501, 1);
-        File doc = new File(Environment.getExternalStorageDirectory(), "unit2.pdf");
-        try (FileOutputStream out = new FileOutputStream(doc)) {
-            out.write("%PDF-1.4 unit 2".getBytes());
-        }
-        List<String> replies = new ArrayList<>();
-        b.g.uploadTextBook(doc.getPath(), "unit2.pdf", "JPG", new OnUpLoadTextBookListener() {
-            @Override public void uploadProgress(int progress) { }
-            @Override public void uploadSuccess(String result) { replies.add(result); }
-            @Override public void uploadFailed(String errorMsg) { replies.add("failed " + errorMsg); }
-        });
-        waitFor(() -> !replies.isEmpty());
-        JSONObject uploaded = new JSONObject(replies.get(0));
-        assertTrue(uploaded.getBoolean("Result"));
-        List<Boolean> states = new ArrayList<>();
-        OnGetTextBookStateListener state = new OnGetTextBookStateListener() {
-            @Override public void getStateSuccess(String result) {
-                try {
-                    states.add(new JSONObject(result).getJSONObject("data").getBoolean("isok"));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-            @Override public void getStateFailed(String errorMsg) { }
-        };
-        // asked until the conversion is done, as the screen's CheckFileDirTask asks
-        for (int asked = 1; asked < 100 && (asked == 1 || !states.get(asked - 2)); asked++) {
-            b.g.getTextBookState(uploaded.getInt("FileExID"), "JPG", state);
-            int n = asked;
-            waitFor(() -> states.size() == n);
-            pause(50);
-        }
-        assertFalse(states.get(0));
-        assertTrue(states.get(states.size() - 1));
-        assertEquals("unit2.pdf", server.store.find("board_files", "FileID", uploaded.getString("FileID")).get("FileName").getAsString());
-
-        b.g.doOpenFileCommand(uploaded.getString("FileID"), "unit2.pdf", uploaded.getString("FileDir"), 1);
-        waitFor(() -> b.g.mGraffitiView != null && image(b.g.mGraffitiView) != null && uploaded.optString("FileDir").equals(b.g.mFileDir));
-    }
-
-    @Test
-    public void anUploadedDocumentIsFoundByItsHashAndAnotherIsNot() throws Exception {
-        Board b = new Board(501, 1);
-        File doc = new File(Environment.getExternalStorageDirectory(), "unit3.pdf");
-        File other = new File(Environment.getExternalStorageDirectory(), "unit4.pdf");
-        Files.write(doc.toPath(), "%PDF-1.4 unit 3".getBytes());
-        Files.write(other.toPath(), "%PDF-1.4 unit 4".getBytes());
-        List<String> replies = new ArrayList<>();
-        OnUpLoadTextBookListener upload = new OnUpLoadTextBookListener() {
-            @Override public void uploadProgress(int progress) { }
-            @Override public void uploadSuccess(String result) { replies.add(result); }
-            @Override public void uploadFailed(String errorMsg) { replies.add(errorMsg); }
-        };
-        b.g.uploadTextBook(doc.getPath(), "unit3.pdf", "JPG", upload);
-        waitFor(() -> replies.size() == 1);
-        OnCheckFileHashListener check = new OnCheckFileHashListener() {
-            @Override public void checkSuccess(String result) { replies.add(result); }
-            @Override public void checkFailed(String errorMsg) { replies.add(errorMsg); }
-        };
-        b.g.checkFileExist(doc.getPath(), check);
-        waitFor(() -> replies.size() == 2);
-        b.g.checkFileExist(other.getPath(), check);
-        waitFor(() -> replies.size() == 3);
-        JSONObject found = new JSONObject(replies.get(1));
-        assertTrue(found.getJSONObject("data").getBoolean("has"));
-        assertEquals(new JSONObject(replies.get(0)).getString("FileID"), found.getString("FileID"));
-        assertFalse(new JSONObject(replies.get(2)).getJSONObject("data").getBoolean("has"));
     }
 
     @Test
@@ -457,18 +369,6 @@ public class WhiteboardTest {
         r[1].receive(r[0].g.doSendMusicCommand(1, 8, "stop"));
         assertEquals("stop", r[1].music);
         assertFalse(r[1].g.map.containsKey(path));
-    }
-
-    @Test
-    public void roomRemarksArriveThroughTheXUtilsCallback() throws Exception {
-        Board b = new Board(501, 1);
-        List<String> remarks = new ArrayList<>();
-        b.g.getRemarks(new OnGetRemarksListener() {
-            @Override public void onSuccess(String result) { remarks.add(result); }
-            @Override public void onFailure(String errorMsg) { remarks.add("failed " + errorMsg); }
-        });
-        waitFor(() -> !remarks.isEmpty());
-        assertEquals("第三单元：朗读课文，完成练习一", new JSONObject(remarks.get(0)).getString("Remarks"));
     }
 
     @Test

@@ -404,6 +404,7 @@ public class ClassroomActivityTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> server.store.all("board_files").size() == before + 1);
         waitFor(() -> board(student).contains("\"subcommand\":\"openfile\""));
+        assertTrue(catalogued(a, server.store.all("board_files").get(before).getAsJsonObject()));
 
         File doc = new File(Environment.getExternalStorageDirectory(), "unit2.pdf");
         try (FileOutputStream out = new FileOutputStream(doc)) {
@@ -418,11 +419,16 @@ public class ClassroomActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return !converting.isShowing();
         });
-        boolean listed = false;
+        assertTrue(catalogued(a, server.store.find("board_files", "FileName", "unit2.pdf")));
+    }
+
+    private static boolean catalogued(ClassroomActivity a, com.google.gson.JsonObject file) {
         for (com.obnelor.graffitiview.bean.CatalogBean c : a.mCatalogLists) {
-            listed |= c.getFileName().equals("unit2.pdf");
+            if (c.getFileDir().equals(file.get("FileDir").getAsString())) {
+                return true;
+            }
         }
-        assertTrue(listed);
+        return false;
     }
 
     @Test
