@@ -21,10 +21,9 @@ import stubserver.classroom.ClassroomServer.Req;
 
 /**
  * Stand-in for the whiteboard's servers (graffitiview ServerUrls: 203.0.113.1 with /live/… and its
- * file server on :8080, 203.0.113.3:8082 with the H5 pages, upload.example, api.example; the host
- * settings point them all here): doc server, the room command of "Run" vouchers, room remarks,
- * photo and document uploads with their conversion, conversion status, the hash check, and the
- * files: page images dir/page.jpg, H5 pages dir/1.html, music dir/1.mp3 — uploaded and converted
+ * file server on :8080, 203.0.113.3:8082 with the H5 pages; the host settings point them here):
+ * doc server, the room command of "Run" vouchers, room remarks, photo and document uploads with
+ * their conversion, conversion status, the hash check, and the files: page images dir/page.jpg, H5 pages dir/1.html, music dir/1.mp3 — uploaded and converted
  * files from memory, the others from stubs/data/board/. Uploaded documents are kept in the store's
  * collection "board_files".
  */
@@ -37,7 +36,7 @@ public class BoardRoutes {
     static final long CONVERT_MS = 300;
 
     public static void register(ClassroomServer s) {
-        for (String host : new String[]{"host_203_0_113_1", "host_203_0_113_3", "host_upload_example", "host_api_example"}) {
+        for (String host : new String[]{"host_203_0_113_1", "host_203_0_113_3"}) {
             System.setProperty(host, s.hostPort());
         }
         Path data = Paths.get(System.getProperty("stub_data", "stubs/data")).resolve("board");

@@ -2,6 +2,8 @@ package com.obnelor.graffitiview.graffitiViewDraw;
 
 import android.content.Context;
 
+import com.obnelor.talklive.easylive.config.HostSetting;
+
 /**
  * Host addresses, endpoint paths and handler message codes.
  */
@@ -12,7 +14,7 @@ public class ServerUrls {
     public static final String fallbackHost = "http://203.0.113.3:8082/";
     public static final String tertiaryHost = "http://203.0.113.4:8082/";
     public static final String defaultFolder = "IdHYwoLGnCVXctW";
-    public static String uploadUrl = "http://upload.example/file/upload";
+    public static final String uploadUrl = "http://upload.example/file/upload";
     public static final String appVersion = "2.2";
     public static final String appKey = "YOUR_APP_KEY";
     public static final String appSecret = "YOUR_APP_SECRET";
@@ -20,34 +22,20 @@ public class ServerUrls {
     public static String serverHost = primaryHost;
     public static String backupHost = fallbackHost;
     public static String fileHost = primaryHost + ":8080/";
-    public static String apiHost = "http://api.example";
     // Built from serverHost, so it has to be initialised after it
     public static String defaultImageUrl = getBasePortUrl() + "IdHYwoLGnCVXctW/1.jpg";
 
 
 
     /**
-     * Points the hosts at this machine: the setting "host_" + the host with '.' as '_' (e.g.
-     * host_203_0_113_1) gives its "ip:port", from the JVM system property of that name when it is
-     * set, else from the string resource (res/values/hosts.xml). The server host's file server
-     * (its port 8080) is found at the same place.
+     * Points the hosts at this machine by their settings (HostSetting: host_203_0_113_1 etc.); the
+     * server host's file server (its port 8080) is found at the same place.
      */
     public static void useHostSettings(Context context) {
-        serverHost = "http://" + hostSetting(context, "203.0.113.1");
-        fileHost = serverHost + "/";
-        backupHost = "http://" + hostSetting(context, "203.0.113.3") + "/";
-        uploadUrl = "http://" + hostSetting(context, "upload.example") + "/file/upload";
-        apiHost = "http://" + hostSetting(context, "api.example");
+        serverHost = HostSetting.url(context, primaryHost);
+        fileHost = HostSetting.url(context, primaryHost + ":8080/");
+        backupHost = HostSetting.url(context, fallbackHost);
         defaultImageUrl = getBasePortUrl() + "IdHYwoLGnCVXctW/1.jpg";
-    }
-
-    private static String hostSetting(Context context, String host) {
-        String name = "host_" + host.replace('.', '_');
-        String value = System.getProperty(name);
-        if (value == null) {
-            value = context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
-        }
-        return value;
     }
 
     public static void setBackupHost(String backupHost) {

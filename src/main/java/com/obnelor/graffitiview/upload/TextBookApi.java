@@ -240,7 +240,8 @@ public class TextBookApi {
         params.addBodyParameter("file", new File(filePath));
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configTimeout(50000L);
-        httpUtils.send(HttpRequest.HttpMethod.POST, ServerUrls.apiHost + "/file/upload", params, new RequestCallBack<String>() {
+        // Posts to a fixed address rather than one taken from ServerUrls.
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/file/upload", params, new RequestCallBack<String>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 int currentLevel = (int) ((100 * current) / total);
