@@ -1,27 +1,12 @@
 package com.obnelor.graffitiview.bean;
 
 /**
- * The reply of the photo upload.
+ * The reply of the photo upload: its Result and the new file (FileID, FileName, FileDir).
  */
-public class UpLoadPhotoResult {
+public class UpLoadPhotoResult extends FileInfo {
     private boolean Result;
-    private String FileID;
-    private String FileName;
-    private String FileDir;
 
     public boolean isResult() {
         return Result;
-    }
-
-    public String getFileID() {
-        return FileID;
-    }
-
-    public String getFileName() {
-        return FileName;
-    }
-
-    public String getFileDir() {
-        return FileDir;
     }
 }
