@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obnelor.talklive.imsdk.base.IMListener;
+import com.obnelor.talklive.imsdk.config.ImConfig;
+import com.obnelor.talklive.imsdk.net.ChatSession;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.classroom.ClassroomServer;
 
-/** Test helpers: a member's way into a room, and another member speaking the IM protocol. */
+/** Test helpers: a member's way into a room, and another member of it. */
 final class Classroom {
 
     /** The agreement URL the eclass enter-room gives a member, as the task list asks it. */
@@ -47,27 +45,41 @@ final class Classroom {
         return Robolectric.buildActivity(ClassroomActivity.class, intent).setup();
     }
 
-    /** Another member of the room: logs in, joins, sends group messages, keeps those it receives. */
+    /** Another member of the room through the IM SDK's own session: it joins and keeps the group messages it receives. */
     static final class Peer {
-        final Socket socket;
         final List<String> received = new CopyOnWriteArrayList<>();
-        volatile int notification;
+        private final ChatSession session;
 
-        Peer(ClassroomServer server, int roomId, int userId, String name, int userType) throws IOException {
-            socket = new Socket("127.0.0.1", server.im.port());
-            Thread reader = new Thread(this::read);
-            reader.setDaemon(true);
-            reader.start();
-            send(2016102, 0, payload(userId, name, userType, "YOUR_APP_KEY", "Android SDK 1.6"));
-            send(2016103, 0, payload(roomId, "eclass"));
+        Peer(ClassroomServer server, int roomId, int userId, String name, int userType) {
+            ImConfig.setImIp("127.0.0.1");
+            ImConfig.setImPort(server.im.port());
+            ChatSession[] s = new ChatSession[1];
+            s[0] = new ChatSession(new IMListener() {
+                @Override public void OnRegister(int result, int id, String account) { s[0].joinGroup(roomId, "eclass", id); }
+                @Override public void OnReceiveGroupMessage(String message) {
+                    try {
+                        message = com.google.gson.JsonParser.parseString(message).toString();
+                    } catch (RuntimeException notJson) {
+                        // kept as it came
+                    }
+                    received.add(message);
+                }
+                @Override public void OnJoinGroup(int result, String group, String members) { }
+                @Override public void OnUserJoinGroup(int result, String account, String name, int type) { }
+                @Override public void OnUserLeaveGroup(int result, String account, String name, int type, int quit) { }
+                @Override public void OnServerNotification(int code) { }
+                @Override public void OnConnectionError(int errorCode) { }
+                @Override public void OnGroupUserList(int result, String group, String members) { }
+                @Override public void onLockUserAccount(int result, int id, int time) { }
+                @Override public void onError(int errorCode) { }
+            });
+            session = s[0];
+            session.registerForce(userId, name, userType, "YOUR_APP_KEY");
         }
 
         /** A group message of the mode (1 chat, 2 whiteboard, 3 live). */
-        void say(int mode, String json) throws IOException {
-            byte[] text = json.getBytes(StandardCharsets.UTF_8);
-            byte[] raw = new byte[text.length + 1];
-            System.arraycopy(text, 0, raw, 0, text.length);
-            send(2016106, mode, raw);
+        void say(int mode, String json) {
+            session.sendGroupMessage(mode, "eclass", json);
         }
 
         boolean heard(String part) {
@@ -79,62 +91,8 @@ final class Classroom {
             return false;
         }
 
-        void close() throws IOException {
-            socket.close();
-        }
-
-        private static byte[] payload(Object... values) throws IOException {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(b);
-            for (Object v : values) {
-                if (v instanceof Integer) {
-                    d.writeInt((Integer) v);
-                } else {
-                    byte[] s = ((String) v).getBytes(StandardCharsets.UTF_8);
-                    d.writeShort(s.length + 1);
-                    d.write(s);
-                    d.write(0);
-                }
-            }
-            return b.toByteArray();
-        }
-
-        private synchronized void send(int cmd, int mode, byte[] payload) throws IOException {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(b);
-            for (int word : new int[]{32 + payload.length, 1, cmd, payload.length, mode, 0, 0, 0}) {
-                d.writeInt(word);
-            }
-            d.write(payload);
-            OutputStream out = socket.getOutputStream();
-            out.write(b.toByteArray());
-            out.flush();
-        }
-
-        private void read() {
-            try {
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                while (true) {
-                    int length = in.readInt();
-                    in.readInt();
-                    int cmd = in.readInt();
-                    in.skipBytes(20);
-                    byte[] payload = new byte[length - 32];
-                    in.readFully(payload);
-                    if (cmd == 2016106) {
-                        String text = new String(payload, 0, payload.length - 1, StandardCharsets.UTF_8);
-                        try {
-                            text = com.google.gson.JsonParser.parseString(text).toString();
-                        } catch (RuntimeException notJson) {
-                            // kept as it came
-                        }
-                        received.add(text);
-                    } else if (cmd == 2016206) {
-                        notification = new DataInputStream(new java.io.ByteArrayInputStream(payload)).readInt();
-                    }
-                }
-            } catch (IOException ignored) {
-            }
+        void close() {
+            session.unRegister();
         }
     }
 
