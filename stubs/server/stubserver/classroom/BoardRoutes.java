@@ -80,15 +80,6 @@ public class BoardRoutes {
             return Reply.json(o);
         });
         s.route("/live/file_upload", r -> {
-            if (r.files.isEmpty()) {
-                // attach an uploaded document to a room
-                JsonObject f = s.store.find("board_files", "FileID", r.param("FileID", ""));
-                if (f == null) {
-                    return Reply.json(ClassroomServer.result(false));
-                }
-                f.addProperty("RoomID", r.param("RoomID", "0"));
-                return Reply.json(ClassroomServer.result(true));
-            }
             String part = r.files.containsKey("imageFile") ? "imageFile" : "file";
             byte[] bytes = r.files.get(part);
             String hash = sha1(bytes);
