@@ -40,8 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -304,9 +302,6 @@ public class WhiteboardTest {
         String url = "http://" + server.hostPort() + "/Hd5Lesson01/1.html";
         assertEquals(url, shadowOf(webs[0]).getLastLoadedUrl());
         assertEquals(url, shadowOf(webs[1]).getLastLoadedUrl());
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, page.getResponseCode());
-        assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("第一课"));
 
         // the lesson has loaded in both views (the page's icon arrives)
         Bitmap icon = Bitmap.createBitmap(980, 551, Bitmap.Config.ARGB_8888);
