@@ -1,18 +1,16 @@
 package com.obnelor.graffitiview.util;
 
-import java.io.ByteArrayOutputStream;
+import com.obnelor.talklive.easylive.util.StreamUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
+/**
+ * Reads a stream to its end as UTF-8 text: the same work as the live SDK's StreamUtils, which
+ * does it.
+ */
 public class StreamUtil2 {
     public static String readToString(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
+        return StreamUtils.readStreamToString(in);
     }
 }
