@@ -534,16 +534,14 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
             public void onSuccess(List<ChatMsgBean> historyList) {
                 if (historyList.size() < pageSize)
                     mNoMoreChatHistory = true;
-                if (mChatMsgLists == null)
-                    mChatMsgLists = new ArrayList<>();
-                // older messages go in front of the ones already shown
-                for (int i = 0; i < historyList.size(); i++) {
-                    ChatMsgBean bean = historyList.get(i);
-                    mChatMsgLists.add(0, new ChatMsgBodybean(bean.getUser(), bean.getText(), bean.getTime(), bean.getUsertype()));
-                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // older messages go in front of the ones already shown
+                        for (int i = 0; i < historyList.size(); i++) {
+                            ChatMsgBean bean = historyList.get(i);
+                            mChatMsgLists.add(0, new ChatMsgBodybean(bean.getUser(), bean.getText(), bean.getTime(), bean.getUsertype()));
+                        }
                         mSwipeRefreshChat.setRefreshing(false);
                         mPbLoadHistoryChat.setVisibility(View.GONE);
                         mTvLoadHistoryChat.setVisibility(View.VISIBLE);
@@ -567,7 +565,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         });
     }
 
-    List<ChatMsgBodybean> mChatMsgLists;
+    List<ChatMsgBodybean> mChatMsgLists = new ArrayList<>();
     private int mHistoryChatPage;
     boolean mNoMoreChatHistory;
     TextView mPageText;
@@ -1834,11 +1832,11 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         ChatMsgBodybean chatMsgBodybean = mGson.fromJson(data, ChatMsgBodybean.class);
         if (chatMsgBodybean.getUsertype() == 4)
             chatMsgBodybean.setUser(getString(R.string.system_msg));
-        mChatMsgLists.add(chatMsgBodybean);
-        LogUtil.e("ChatMsg", mChatMsgLists.size() + "---");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mChatMsgLists.add(chatMsgBodybean);
+                LogUtil.e("ChatMsg", mChatMsgLists.size() + "---");
                 if (member_pressed) {
                     mIvMessage.setVisibility(View.VISIBLE);
                 } else {

@@ -131,6 +131,7 @@ public class ClassroomActivityTest {
         emoji.performItemClick(null, 2, 0);
         a.findViewById(R.id.btn_send).performClick();
         waitFor(() -> teacher.heard("\"text\":\"hello </003/>\""));
+        assertEquals(1, a.mChatHistoryAdapter.getCount());
 
         teacher.say(1, live("\"type\":\"chat\",\"body\":{\"text\":\"hi </005/>\",\"user\":\"王老师\",\"time\":\"10:00:00\",\"usertype\":1}"));
         waitFor(() -> a.mChatHistoryAdapter.getCount() == 2);
@@ -147,7 +148,7 @@ public class ClassroomActivityTest {
         waitFor(() -> other.heard("早上好"));
         ClassroomActivity a = enter(1001, 2, 502, "张三", 2);
         a.mTvLoadHistoryChat.performClick();
-        waitFor(() -> a.mChatMsgLists != null && a.mChatMsgLists.size() == 1);
+        waitFor(() -> a.mChatHistoryAdapter.getCount() == 1);
         assertEquals("早上好", a.mChatMsgLists.get(0).getText());
         assertTrue(a.mNoMoreChatHistory);
     }
