@@ -1,16 +1,13 @@
 package com.obnelor.graffitiview.bean;
 
 /**
- * A shape annotation on an H5 page, in page units.
+ * A shape annotation on an H5 page, in page units: the shape's rectangle with its kind, colour
+ * and text.
  */
-public class GraffitiShapeBean {
+public class GraffitiShapeBean extends AddGraffitiBean.MessageBean.WhiteboardBean.RectBean {
     private String shape;
     private String color;
     private String text;
-    private float left;
-    private float top;
-    private float right;
-    private float bottom;
 
     public String getShape() {
         return shape;
@@ -34,37 +31,5 @@ public class GraffitiShapeBean {
 
     public void setText(String text) {
         this.text = text;
-    }
-
-    public float getLeft() {
-        return left;
-    }
-
-    public void setLeft(float left) {
-        this.left = left;
-    }
-
-    public float getTop() {
-        return top;
-    }
-
-    public void setTop(float top) {
-        this.top = top;
-    }
-
-    public float getRight() {
-        return right;
-    }
-
-    public void setRight(float right) {
-        this.right = right;
-    }
-
-    public float getBottom() {
-        return bottom;
-    }
-
-    public void setBottom(float bottom) {
-        this.bottom = bottom;
     }
 }
