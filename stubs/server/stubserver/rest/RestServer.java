@@ -124,6 +124,7 @@ public class RestServer {
 
     public void stop() {
         http.stop(0);
+        System.clearProperty("api_host");
     }
 
     public String baseUrl() {

@@ -6,38 +6,28 @@ import static org.junit.Assert.assertTrue;
 import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.oem.controller.AppHttpUrls;
 import com.ralrano.utils.Preferences;
+import com.ralrano.utils.WithRestServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.rest.RestServer;
-
 /** The application's start: the variant's config and the stored settings. */
 @RunWith(RobolectricTestRunner.class)
-public class MPSApplicationTest {
+public class MPSApplicationTest extends WithRestServer {
 
-    private static RestServer server;
     private static String BASE;
 
     @BeforeClass
     public static void startReplacement() throws Exception {
-        server = RestServer.start(0);
         BASE = server.baseUrl();
-    }
-
-    @AfterClass
-    public static void stopReplacement() {
-        server.stop();
-        System.clearProperty("api_host");
     }
 
     @Test

@@ -9,35 +9,19 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.ralrano.app.MPSApplication;
 import com.ralrano.utils.Reply;
+import com.ralrano.utils.WithRestServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.rest.RestServer;
-
 /** A task's media file saved through the app's download manager, then forgotten. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManagerTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = RestServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("api_host");
-    }
+public class DownloadManagerTest extends WithRestServer {
 
     @Test
     public void aDownloadIsSavedThenRemoved() throws Exception {

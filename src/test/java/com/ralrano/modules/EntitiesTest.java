@@ -8,31 +8,15 @@ import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.utils.GeneralTools;
 import com.ralrano.utils.Reply;
 import com.ralrano.utils.VolleyRequestHelper;
+import com.ralrano.utils.WithRestServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.rest.RestServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class EntitiesTest {
-    private static RestServer server;
+public class EntitiesTest extends WithRestServer {
     private final Reply reply = new Reply();
-
-    // before the Application starts: it reads the host setting
-    @BeforeClass
-    public static void start() throws Exception {
-        server = RestServer.start(0);
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-        System.clearProperty("api_host");
-    }
 
     @Test
     public void answerListReplyParsesAsTheAnswerScreenReadsIt() throws Exception {

@@ -13,33 +13,17 @@ import com.google.gson.JsonObject;
 import com.ralrano.app.MPSApplication;
 import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.utils.Reply;
+import com.ralrano.utils.WithRestServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.rest.RestServer;
-
 /** The main screen's network watch: a notice on loss, the unsent progress sent again on return. */
 @RunWith(RobolectricTestRunner.class)
-public class NetStateServiceTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = RestServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("api_host");
-    }
+public class NetStateServiceTest extends WithRestServer {
 
     private static int chapterRatio() {
         JsonObject plan = server.store.byId("plans", 11);

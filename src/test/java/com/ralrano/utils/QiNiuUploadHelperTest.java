@@ -17,26 +17,19 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import stubserver.rest.RestServer;
-
 /** An upload as the answer, exam and mobile-task screens make it: token from util/uptoken/, then the file. */
 @RunWith(RobolectricTestRunner.class)
-public class QiNiuUploadHelperTest {
-    private static RestServer server;
+public class QiNiuUploadHelperTest extends WithRestServer {
     private final Reply reply = new Reply();
     private int progress = -1;
 
-    // before the Application starts: it reads the host setting
     @BeforeClass
     public static void start() throws Exception {
-        server = RestServer.start(0);
         System.setProperty("qiniu_upload_host", server.baseUrl() + "upload/");
     }
 
     @AfterClass
     public static void stop() {
-        server.stop();
-        System.clearProperty("api_host");
         System.clearProperty("qiniu_upload_host");
     }
 

@@ -13,30 +13,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.rest.RestServer;
-
 /** The requests every screen sends through the shared helper, against the REST replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class VolleyRequestHelperTest {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = RestServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("api_host");
-    }
+public class VolleyRequestHelperTest extends WithRestServer {
 
     private final Reply reply = new Reply();
 
