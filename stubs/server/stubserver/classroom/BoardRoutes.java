@@ -139,24 +139,6 @@ public class BoardRoutes {
             o.add("data", state);
             return Reply.json(o);
         });
-        s.route("/live/checkfileuploaded", r -> {
-            if (deviceKey(r) == null) {
-                return Reply.json(ClassroomServer.result(false));
-            }
-            JsonObject f = s.store.find("board_files", "FileHash", r.param("FileHash", ""));
-            JsonObject has = new JsonObject();
-            has.addProperty("has", f != null);
-            JsonObject o = ClassroomServer.result(f != null);
-            o.addProperty("status", f != null ? 200 : 201);
-            o.add("data", has);
-            if (f != null) {
-                for (String key : new String[]{"FileID", "FileDir", "PageNums", "FileType", "FileName"}) {
-                    o.add(key, f.get(key));
-                }
-                o.addProperty("FileStatus", System.currentTimeMillis() >= f.get("ReadyAt").getAsLong() ? "done" : "converting");
-            }
-            return Reply.json(o);
-        });
         // the files: page images, H5 pages, music (every other path)
         s.route("/", r -> {
             String path = r.path.substring(1);

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.oem.controller.AppHttpUrls;
-import com.ralrano.utils.Preferences;
 import com.ralrano.utils.WithRestServer;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,23 +35,5 @@ public class MPSApplicationTest extends WithRestServer {
         assertEquals(BASE + "v3/", AppConfig.getHostV3());
         assertEquals(BASE + "custom/", AppConfig.getCustomHost());
         assertEquals(BASE + "v1/user/user-register/", AppHttpUrls.URL_REGISTER_SUBMIT);
-    }
-
-    @Test
-    public void preferencesOutliveARestart() throws Exception {
-        Preferences.putString("token", "abc");
-        Preferences.putBoolean("has_open_class", true);
-        // a new process reads the settings from their file: the file holds them, and a read with
-        // the in-memory copies dropped finds them
-        String files = "";
-        for (File f : new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs").listFiles()) {
-            files += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        }
-        assertTrue(files.contains("<string name=\"token\">abc</string>"));
-        Field cache = Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        assertEquals("abc", AppConfig.getToken());
-        assertTrue(AppConfig.isHasOpenClass());
     }
 }

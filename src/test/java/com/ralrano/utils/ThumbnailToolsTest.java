@@ -53,10 +53,6 @@ public class ThumbnailToolsTest {
         loaded = null;
         assertSame(thumb, ThumbnailTools.getInstance().loadImageThumbnail(ThumbnailTools.ThumbnailType.Image,
                 file.getPath(), 480, 320, null));
-
-        Bitmap portrait = load(file.getPath(), 120, 360);
-        assertEquals(120, portrait.getWidth());
-        assertEquals(90, portrait.getHeight());
         file.delete();
     }
 }

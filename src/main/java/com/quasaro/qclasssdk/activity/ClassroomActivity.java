@@ -2192,7 +2192,8 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onLoadingStatus(final boolean status) {
+    public void onLoadingStatus(final boolean isComplete) {
+        final boolean status = !isComplete;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -33,15 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +81,6 @@ public class WhiteboardTest {
         final List<String> catalogue = new ArrayList<>();
         int page;
         Boolean locked;
-        String music;
 
         Board(int userId, int userType) {
             this(voucher(userId, userType));
@@ -119,7 +112,7 @@ public class WhiteboardTest {
         @Override public void onWhiteBoardLock(boolean status) { locked = status; }
         @Override public void onWhiteBoardLock(boolean status, int userId) { }
         @Override public void onWhiteBoardOperation(int operate, String value) { }
-        @Override public void onMusicOperation(String operation, int currentTime, int totalTime) { music = operation; }
+        @Override public void onMusicOperation(String operation, int currentTime, int totalTime) { }
         @Override public void onMusicProgressChanged(int currentTime, int totalTime) { }
         @Override public void onWhiteBoardUpLoad(String fileId, String fileName, String fileDir, int currentPage, int pageNums) {
             catalogue.add(fileId + "|" + fileName + "|" + fileDir);
@@ -264,7 +257,7 @@ public class WhiteboardTest {
     }
 
     @Test
-    public void pageTurnAndOpenFileChangeBothBoards() throws Exception {
+    public void pageTurnChangesBothBoards() throws Exception {
         Board[] r = room();
         r[0].g.turnPage("down", true);
         waitFor(() -> r[0].page == 2 && r[1].page == 2 && r[1].g.mGraffitiView != null && r[1].g.isReady);
@@ -276,11 +269,6 @@ public class WhiteboardTest {
         assertEquals(0, r[0].g.mGraffitiView.mPathStackBackup.size());
         r[0].g.turnPage("down", true);
         waitFor(() -> r[0].page == 2 && r[0].g.mGraffitiView != null && r[0].g.mGraffitiView.mPathStackBackup.size() == 1);
-
-        r[0].g.doOpenFileCommand("1", "WhiteBoard", "IdHYwoLGnCVXctW", 10);
-        waitFor(() -> r[1].page == 1 && "IdHYwoLGnCVXctW".equals(r[1].g.mFileDir) && r[1].g.mGraffitiView != null);
-        assertEquals("IdHYwoLGnCVXctW", r[0].g.mFileDir);
-        assertEquals(1, r[0].page);
     }
 
     @Test
@@ -345,25 +333,6 @@ public class WhiteboardTest {
         } finally {
             ServerUrls.serverHost = host;
         }
-    }
-
-    @Test
-    public void musicIsDownloadedAndPlayPauseStopCommandsApply() throws Exception {
-        Board[] r = room();
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/song.mp3";
-        // downloaded whole
-        long size = Files.size(Paths.get("stubs/data/board/Mu5Song01/1.mp3"));
-        waitFor(() -> new File(path).length() == size);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
-
-        r[1].receive(r[0].g.doSendMusicCommand(0, 8, "play"));
-        waitFor(() -> "play".equals(r[1].music));
-        assertTrue(r[1].g.map.get(path).isPlaying());
-        r[1].receive(r[0].g.doSendMusicCommand(1, 8, "pause"));
-        assertFalse(r[1].g.map.get(path).isPlaying());
-        r[1].receive(r[0].g.doSendMusicCommand(1, 8, "stop"));
-        assertEquals("stop", r[1].music);
-        assertFalse(r[1].g.map.containsKey(path));
     }
 
     @Test

@@ -344,13 +344,18 @@ public class ClassroomActivityTest {
     }
 
     @Test
-    public void theHostDrawsAndOpensAFileOfTheCatalogue() throws Exception {
+    public void theHostDrawsTurnsThePageAndOpensAFileOfTheCatalogue() throws Exception {
         Classroom.Peer student = peer(1003, 502, "张三", 2);
         ClassroomActivity a = enter(1003, 2, 501, "王老师", 1);
         GraffitiView view = page(a);
         a.promotedActionsLibrary.meunEditButton.performClick();
         stroke(view, 60, 60, 90, 90, 120, 100);
         waitFor(() -> board(student).contains("\"subcommand\":\"addobject\""));
+        // the page has loaded: its number and the arrows show and the spinner is gone; the arrow turns the page
+        waitFor(() -> a.mPageText.getVisibility() == View.VISIBLE && a.mArrowRight.getVisibility() == View.VISIBLE
+                && a.mProgressBar.getVisibility() == View.GONE);
+        a.mArrowRight.performClick();
+        waitFor(() -> board(student).contains("\"currentpage\":2") && a.mPageText.getText().toString().startsWith("2/"));
 
         a.promotedActionsLibrary.menuFileButton.performClick();
         ListView files = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());

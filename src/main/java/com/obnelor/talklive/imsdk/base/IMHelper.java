@@ -537,8 +537,6 @@ public class IMHelper {
                                 @Override
                                 public void OnRegister(int errcode, int serverid, String ACCOUNT) {
                                     Logger.info("IMHelper", "OnRegister: errcode =" + errcode);
-                                    if (mImInstance == null) // the room was left (destroy) while this session still logged in again
-                                        return;
                                     if (errcode == 0) {
                                         isConnectionError = false;
                                         mUserAccount = ACCOUNT;

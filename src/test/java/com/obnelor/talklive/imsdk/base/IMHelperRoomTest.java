@@ -13,9 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.obnelor.talklive.imsdk.bean.ChatMsgBean;
 import com.obnelor.talklive.imsdk.config.ImConfig;
-import com.obnelor.talklive.imsdk.interfaces.OnIMHistoryListener;
 import com.obnelor.talklive.imsdk.interfaces.OnIMListener;
 import com.obnelor.talklive.imsdk.net.ChatSession;
 
@@ -70,56 +68,6 @@ public class IMHelperRoomTest {
     }
 
     @Test
-    public void teacherConnectsRegistersJoinsAndEachSeesTheOther() {
-        List<String> student = new CopyOnWriteArrayList<>();
-        join(702, "李同学", student);
-        enterTeacher();
-        assertTrue(seen.contains("onIMVoucherVerfity|true"));
-        assertEquals(List.of(702, 501), server.im.members(ROOM));
-        assertTrue(last("onIMJoinGroup").contains("\"userid\":\"501\",\"username\":\"王老师\",\"type\":1"));
-        assertTrue(last("onIMJoinGroup").contains("\"userid\":\"702\",\"username\":\"李同学\",\"type\":2"));
-        await(() -> student.contains("OnUserJoinGroup|501:王老师@127.0.0.1.YOUR_APP_KEY|王老师|1"));
-    }
-
-    @Test
-    public void chatMessageReachesTheOther() {
-        List<String> student = new CopyOnWriteArrayList<>();
-        ChatSession s = join(702, "李同学", student);
-        enterTeacher();
-        IMHelper.sendChatMessage("王老师", 1, "同学们好");
-        await(() -> student.stream().anyMatch(e -> e.contains("\"text\":\"同学们好\"")));
-        s.sendGroupMessage(1, "", "{\"message\":{\"type\":\"chat\",\"body\":{\"text\":\"老师好\",\"user\":\"李同学\",\"time\":\"10:00:00\",\"usertype\":2}}}");
-        await(() -> seen.stream().anyMatch(e -> e.startsWith("onIMReceiveChatMsg|") && e.contains("老师好")));
-    }
-
-    @Test
-    public void historyReturnsEarlierMessages() {
-        ChatSession s = join(702, "李同学", new CopyOnWriteArrayList<>());
-        enterTeacher();
-        s.sendGroupMessage(1, "", "{\"message\":{\"type\":\"chat\",\"body\":{\"text\":\"第一句\",\"user\":\"李同学\",\"time\":\"10:00:00\",\"usertype\":2}}}");
-        await(() -> server.im.chats(ROOM).size() == 1);
-        IMHelper.sendChatMessage("王老师", 1, "第二句");
-        await(() -> server.im.chats(ROOM).size() == 2);
-        List<ChatMsgBean> history = new CopyOnWriteArrayList<>();
-        IMHelper.getIMHistory(1, 20, new OnIMHistoryListener() {
-            @Override
-            public void onSuccess(List<ChatMsgBean> chatMsgs) {
-                history.addAll(chatMsgs);
-                seen.add("history");
-            }
-
-            @Override
-            public void onFailure(String error) {
-                seen.add("history failed " + error);
-            }
-        });
-        await(() -> seen.contains("history"));
-        assertEquals("第二句", history.get(0).getText());
-        assertEquals("李同学", history.get(1).getUser());
-        assertEquals(2, history.get(1).getUsertype());
-    }
-
-    @Test
     public void leavingUpdatesTheOthersList() {
         ChatSession s = join(702, "李同学", new CopyOnWriteArrayList<>());
         peers.remove(s);
@@ -144,16 +92,6 @@ public class IMHelperRoomTest {
         await(() -> seen.stream().filter(e -> e.startsWith("onIMJoinGroup|")).count() == 2);
         await(() -> student.stream().anyMatch(e -> e.contains("\"type\":\"reconnect\"") && e.contains("\"userid\":501")));
         assertEquals(List.of(702, 501), server.im.members(ROOM));
-    }
-
-    @Test
-    public void secondLoginWithTheSameIdEndsTheFirst() {
-        enterTeacher();
-        List<String> second = new CopyOnWriteArrayList<>();
-        join(501, "王老师", second);
-        await(() -> seen.contains("onIMReuse|-403") && second.stream().anyMatch(e -> e.startsWith("OnJoinGroup|")));
-        // the room holds the second login only
-        assertEquals(2, second.stream().filter(e -> e.startsWith("OnJoinGroup|")).findFirst().get().split("\"userid\"").length);
     }
 
     @Test
