@@ -10,6 +10,14 @@ public class ReportParams {
     private String reportUrl;
     private String token;
 
+    public String getId() {
+        return id;
+    }
+
+    public String getReportUrl() {
+        return reportUrl;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

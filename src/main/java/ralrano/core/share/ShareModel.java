@@ -15,6 +15,10 @@ public class ShareModel implements Serializable {
         return pic;
     }
 
+    public String getShareLink() {
+        return shareLink;
+    }
+
     public void setShareLink(String shareLink) {
         this.shareLink = shareLink;
     }
