@@ -12,8 +12,9 @@ import java.util.List;
  * categories, the course list by category, search text and order (the start-up check and the
  * open-class tab page it, in SBCollectEntity's shape), the user's record of a course (collected
  * or not, chapter progress:
- * {course, is_collect} or {course, section_id, section_order, ratio}) and a course's outline
- * (v2 course/<id>/, counted as a view).
+ * {course, is_collect} or {course, section_id, section_order, ratio}), the collected courses
+ * (GET record/?is_collect=1), a course's chapters with their progress (the catalog) and a
+ * course's outline (v2 course/<id>/, counted as a view).
  */
 class Courses {
 
@@ -43,7 +44,7 @@ class Courses {
         for (java.util.Map.Entry<String, JsonElement> e : rec.getAsJsonObject("ratios").entrySet()) {
             sum += e.getValue().getAsInt();
         }
-        o.addProperty("is_check", rec.get("is_collect").getAsInt() == 1);
+        o.add("is_collect", rec.get("is_collect"));
         o.addProperty("collect_num", store.where("course_records", r -> r.get("course").equals(course.get("id"))
                 && r.get("is_collect").getAsInt() == 1).size());
         o.add("view_count", course.get("click_num"));
@@ -78,6 +79,33 @@ class Courses {
             return s.page(r, rows);
         });
 
+        // The user's collected courses, most recently collected first.
+        s.on("GET", "custom/course/starbucks/class/record", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            List<JsonObject> recs = store.where("course_records", o -> o.get("user").equals(r.user.get("id"))
+                    && o.get("is_collect").getAsInt() == 1);
+            recs.sort(Comparator.comparing((JsonObject o) -> Accounts.str(o, "collect_time")).reversed());
+            for (JsonObject rec : recs) {
+                rows.add(row(store, store.byId("courses", rec.get("course").getAsInt()), r.user));
+            }
+            return s.page(r, rows);
+        });
+
+        // A course's chapters with this user's progress of each (ratio) and the collection.
+        s.on("GET", "custom/course/starbucks/class/(\\d+)", r -> {
+            JsonObject course = store.byId("courses", r.arg(1));
+            if (course == null) {
+                return RestServer.status(404, "未找到。");
+            }
+            JsonObject o = row(store, course, r.user);
+            JsonObject ratios = record(store, r.user, course.get("id")).getAsJsonObject("ratios");
+            for (JsonElement e : o.getAsJsonArray("sections")) {
+                String id = e.getAsJsonObject().get("id").getAsString();
+                e.getAsJsonObject().addProperty("ratio", ratios.has(id) ? ratios.get(id).getAsInt() : 0);
+            }
+            return RestServer.ok(o);
+        });
+
         s.on("GET", "custom/course/starbucks/class/category", r -> s.page(r, store.where("open_categories", c -> true)));
 
         s.on("POST", "custom/course/starbucks/class/record", r -> {
@@ -88,6 +116,7 @@ class Courses {
             JsonObject rec = record(store, r.user, course.get("id"));
             if (r.str("is_collect") != null) {
                 rec.addProperty("is_collect", Integer.parseInt(r.str("is_collect")));
+                rec.addProperty("collect_time", Accounts.now());
             }
             if (r.str("section_id") != null) {
                 int ratio = (int) Double.parseDouble(r.str("ratio"));

@@ -6,10 +6,18 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's news calls: categories (course/category/?content_type=news), the
- * headlines and the list by category (news/mobile/), one article (counted as read), its comments
- * and praise.
+ * headlines and the list by category (news/mobile/), one article (counted as read, with the
+ * user's praise), its comments and praise.
  */
 class News {
+
+    /** The article with whether this user has praised it (is_praise). */
+    static JsonObject withPraise(Store store, JsonObject n, JsonObject user) {
+        JsonObject o = n.deepCopy();
+        o.addProperty("is_praise", store.first("news_praises", p -> p.get("news").equals(n.get("id"))
+                && p.get("user").equals(user.get("id"))) != null);
+        return o;
+    }
 
     static void register(final RestServer s) {
         final Store store = s.store;
@@ -32,7 +40,7 @@ class News {
                 return RestServer.status(404, "未找到。");
             }
             n.addProperty("click_times", n.get("click_times").getAsInt() + 1);
-            return RestServer.ok(n);
+            return RestServer.ok(withPraise(store, n, r.user));
         });
 
         s.on("GET", "v1/news/comment", r -> s.page(r, store.where("news_comments", c -> Accounts.str(c, "news").equals(r.q("news", "")))));
@@ -68,7 +76,7 @@ class News {
                 store.remove("news_praises", mine);
             }
             n.addProperty("praise_num", store.where("news_praises", p -> p.get("news").equals(n.get("id"))).size());
-            return RestServer.code(0, n);
+            return RestServer.code(0, withPraise(store, n, r.user));
         });
     }
 }

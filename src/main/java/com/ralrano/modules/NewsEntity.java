@@ -38,8 +38,16 @@ public class NewsEntity {
         this.name = name;
     }
 
+    public String getNewsAbstract() {
+        return newsAbstract;
+    }
+
     public void setNewsAbstract(String newsAbstract) {
         this.newsAbstract = newsAbstract;
+    }
+
+    public String getBigCover() {
+        return bigCover;
     }
 
     public void setBigCover(String bigCover) {
