@@ -18,7 +18,8 @@ import javax.crypto.spec.SecretKeySpec;
  * values, e-mail and phone (checked for use by others, then changed), the password change
  * ({old, new} AES/ECB with the account name + "ENCRYPTION_KEY_SUFFIX" as key, as the settings
  * screen sends them), the user's own record (user/userex/), and the admin's member list and
- * group members (v3 user/account/quickstart/, user/group/bulkupdate/, user/group/).
+ * group members (v3 user/account/quickstart/, user/group/bulkupdate/, user/group/), and the avatar
+ * change (PUT user/userex/ with the uploaded picture's address).
  */
 class Users {
 
@@ -44,6 +45,15 @@ class Users {
         final Store store = s.store;
 
         s.on("GET", "v1/user/userex", r -> RestServer.ok(Accounts.userJson(s, r.user)));
+
+        // The avatar change: the address of the uploaded picture becomes the user's icon.
+        s.on("PUT", "v1/user/userex", r -> {
+            if (r.str("icon") == null) {
+                return RestServer.status(400, "缺少头像");
+            }
+            r.user.addProperty("icon", r.str("icon"));
+            return RestServer.ok(Accounts.userJson(s, r.user));
+        });
 
         s.on("GET", "v1/user/attribute/user_modifible", r -> s.page(r, store.where("attributes", a -> true)));
 

@@ -94,7 +94,7 @@ public class SettingUserView extends RelativeLayout implements View.OnClickListe
 	private ArrayList<TextView> mTextList = new ArrayList<TextView>(); // 附加属性的内容textview，修改属性后用来更新显示
 	private int editPositon = -1; // 对应mTextList的角标
 
-	private static final String TAG = SettingMoreView.class.getSimpleName();
+	private static final String TAG = SettingUserView.class.getSimpleName();
 	private LinearLayout mAttrAppendLayout;
 
 	public static Uri getPhotoUri() {
