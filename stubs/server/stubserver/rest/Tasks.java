@@ -14,7 +14,9 @@ import java.util.UUID;
  * Stand-in for the platform's task calls: a user's plans (task groups) with their items, paged by
  * status, category and message flag; one plan; progress reports (notification/user-task/<id>/)
  * that move an item's, its plan's ratio and status; collections; the task categories; the badge
- * counts; notices with their comments and praise; the live-course key. A plan is stored in
+ * counts; notices with their comments, praise and the learner's answer; the live-course key and
+ * replays; the "applysystem" sign-ins; the search over the user's notices and courses, the news
+ * and the questions. A plan is stored in
  * the shape the task list reads: {id, user, is_message, title, status (1 not started, 2 going,
  * 3 done, 4 expired), ratio, category, cat_id, collect, content: [{id, type, ratio, content:
  * {..., content: chapter}}]};
@@ -119,6 +121,82 @@ class Tasks {
         return reply;
     }
 
+    /** The item of this type and content id in the user's plan of this task. */
+    static JsonObject item(Store store, JsonObject user, String task, String type, String contentId) {
+        for (JsonObject plan : plansOf(store, user)) {
+            if (Accounts.str(plan, "task").equals(task)) {
+                for (JsonElement e : plan.getAsJsonArray("content")) {
+                    JsonObject item = e.getAsJsonObject();
+                    if (type.equals(Accounts.str(item, "type"))
+                            && item.getAsJsonObject("content").get("id").getAsString().equals(contentId)) {
+                        return item;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    static JsonObject attendOf(Store store, JsonObject user, String applysystem, String task) {
+        return store.first("attends", a -> Accounts.str(a, "applysystem").equals(applysystem)
+                && Accounts.str(a, "task").equals(task) && a.get("user").equals(user.get("id")));
+    }
+
+    /**
+     * Search rows as the search list reads them (type plane, notice, news or course): a notice with its
+     * plan's task, plan id, status and the item's progress; a course of a plan with its chapters.
+     */
+    static List<JsonObject> search(Store store, JsonObject user, String q) {
+        List<JsonObject> rows = new ArrayList<>();
+        Map<String, JsonObject> courses = new LinkedHashMap<>();
+        for (JsonObject plan : plansOf(store, user)) {
+            for (JsonElement e : plan.getAsJsonArray("content")) {
+                JsonObject item = e.getAsJsonObject();
+                JsonObject content = item.getAsJsonObject("content");
+                String name = Accounts.str(content, "name");
+                if ("notice".equals(Accounts.str(item, "type")) && name.contains(q)) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("type", "notice");
+                    row.add("id", content.get("id"));
+                    row.addProperty("name", name);
+                    row.add("notice_result", content.get("notice_result"));
+                    row.add("usertask_id", item.get("id"));
+                    row.add("ratio", item.get("ratio"));
+                    for (String k : new String[] {"task", "status", "plan_type", "expired_time"}) {
+                        row.add(k, plan.get(k));
+                    }
+                    row.add("task_id", plan.get("id"));
+                    rows.add(row);
+                } else if ("course".equals(Accounts.str(item, "type")) && name.contains(q)) {
+                    JsonObject row = courses.get(item.get("id").getAsString());
+                    if (row == null) {
+                        row = new JsonObject();
+                        row.addProperty("type", "course");
+                        row.add("id", content.get("id"));
+                        row.addProperty("name", name);
+                        row.add("image", content.get("big_cover"));
+                        row.add("expired_time", plan.get("expired_time"));
+                        row.add("content", new JsonArray());
+                        courses.put(item.get("id").getAsString(), row);
+                        rows.add(row);
+                    }
+                    row.getAsJsonArray("content").add(content.get("content"));
+                }
+            }
+        }
+        for (JsonObject n : store.where("news", n -> Accounts.str(n, "name").contains(q))) {
+            JsonObject row = n.deepCopy();
+            row.addProperty("type", "news");
+            rows.add(row);
+        }
+        for (JsonObject p : store.where("planes", p -> Accounts.str(p, "title").contains(q))) {
+            JsonObject row = Qa.planeInfo(store, p, user);
+            row.addProperty("type", "plane");
+            rows.add(row);
+        }
+        return rows;
+    }
+
     static void register(final RestServer s) {
         final Store store = s.store;
 
@@ -213,6 +291,67 @@ class Tasks {
             notice.addProperty("praise_num", store.where("notice_praises", o -> o.get("notice").equals(notice.get("id"))).size());
             return RestServer.code(0, notice);
         });
+
+        // The learner's answer to a notice: kept on the notice item of the user's plan of that task.
+        s.on("POST", "v1/survey/notice", r -> {
+            JsonObject item = item(store, r.user, r.str("task"), "notice", r.str("notice"));
+            if (item == null) {
+                return RestServer.status(404, "未找到。");
+            }
+            item.getAsJsonObject("content").addProperty("notice_result", r.str("notice_result"));
+            return RestServer.code(0, item);
+        });
+
+        // An event to sign in to, with the user's sign-in for the item (query task=<item id>).
+        s.on("GET", "v1/applysystem/(\\d+)", r -> {
+            JsonObject a = store.byId("applysystems", r.arg(1));
+            if (a == null) {
+                return RestServer.status(404, "未找到。");
+            }
+            JsonObject o = a.deepCopy();
+            JsonObject attend = attendOf(store, r.user, r.arg(1), r.q("task", ""));
+            o.addProperty("is_attend", attend != null);
+            o.addProperty("attend_time", attend == null ? "" : Accounts.str(attend, "attend_time"));
+            return RestServer.ok(o);
+        });
+
+        s.on("POST", "v1/applysystem/attend", r -> {
+            if (store.byId("applysystems", r.str("applysystem")) == null) {
+                return RestServer.status(400, "活动不存在");
+            }
+            JsonObject attend = attendOf(store, r.user, r.str("applysystem"), r.str("task"));
+            if (attend == null) {
+                attend = new JsonObject();
+                attend.addProperty("applysystem", r.str("applysystem"));
+                attend.addProperty("task", r.str("task"));
+                attend.add("user", r.user.get("id"));
+                attend.addProperty("attend_time", Accounts.now());
+                store.add("attends", attend);
+            }
+            return RestServer.code(0, attend);
+        });
+
+        // A live course's replay, with the progress of the user's item (query task=<item id>).
+        s.on("GET", "v1/livecourse/(\\d+)", r -> {
+            JsonObject c = store.byId("livecourses", r.arg(1));
+            if (c == null) {
+                return RestServer.status(404, "未找到。");
+            }
+            JsonObject o = c.deepCopy();
+            JsonObject item = null;
+            for (JsonObject plan : plansOf(store, r.user)) {
+                for (JsonElement e : plan.getAsJsonArray("content")) {
+                    if (e.getAsJsonObject().get("id").getAsString().equals(r.q("task", ""))) {
+                        item = e.getAsJsonObject();
+                    }
+                }
+            }
+            o.addProperty("ratio", item == null ? 0 : item.get("ratio").getAsInt());
+            return RestServer.ok(o);
+        });
+
+        // Search (q): the user's notices and courses in their plans, the news and the questions.
+        s.on("GET", "v1/search", r -> s.page(r, search(store, r.user, r.q("q", ""))));
 
         s.on("GET", "v1/livecourse/key", r -> {
             JsonObject detail = new JsonObject();

@@ -17,6 +17,7 @@ import com.ralrano.model.livecourse.CoursVideoPager;
 import com.ralrano.model.notice.ActionNoticePager;
 import com.ralrano.modules.NoticeEntityNew;
 import com.ralrano.oem.controller.AppConfig;
+import com.ralrano.oem.controller.AppHttpUrls;
 import com.ralrano.utils.AlertHelper;
 import com.ralrano.utils.GKUtils;
 import com.ralrano.utils.GeneralTools;
@@ -25,6 +26,7 @@ import com.ralrano.utils.LogicUtils;
 import com.ralrano.utils.Preferences;
 import com.ralrano.utils.VolleyRequestHelper;
 import com.google.gson.Gson;
+import com.obnelor.talklive.easylive.config.HostSetting;
 import com.quasaro.qclasssdk.activity.ClassroomActivity;
 
 import ralrano.core.R;
@@ -535,7 +537,7 @@ public final class TaskItemClickListener implements View.OnClickListener {
                             params.put("UserID", uID);
                             params.put("UserName", real_name);
 
-                            mRequestHelper.getString4PostWithForm("https://eclassapi1.qiancloud.com/room/enterroom", params, 180000, false, new Response.Listener<String>() {
+                            mRequestHelper.getString4PostWithForm(HostSetting.url(mContext, AppHttpUrls.URL_ECLASS_ENTER_ROOM), params, 180000, false, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     try {
