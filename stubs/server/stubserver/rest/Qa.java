@@ -10,9 +10,10 @@ import java.util.List;
 /**
  * Stand-in for the platform's Q&A calls (v2 social/plane/...): questions ("planes") by subject,
  * the user's own, followed, answered and @-ed questions, one question, its answers ("discuss"),
- * asking, answering, editing, deleting, approving, following, the experts ("subjects") and the
- * count of unread answers to the user's questions. Text holding a word of the seed's
- * "sensitive_words" is refused with code 40201.
+ * asking, answering, editing, deleting, approving, following, the experts ("subjects"), the
+ * search, the groups a question may go to, the new messages (unread answers to the user's
+ * questions, praise on his answers not yet seen) and their count. An empty title, or text holding
+ * a word of the seed's "sensitive_words", is refused with code 40201.
  */
 class Qa {
 
@@ -21,6 +22,13 @@ class Qa {
         for (String k : new String[] {"id", "real_name", "account_name", "icon", "org_name"}) {
             o.add(k, user.get(k));
         }
+        return o;
+    }
+
+    /** The author of a question or an answer: the app knows him (and tells its own) by his ue_id. */
+    static JsonObject author(JsonObject user) {
+        JsonObject o = owner(user);
+        o.add("id", user.get("ue_id"));
         return o;
     }
 
@@ -50,7 +58,7 @@ class Qa {
     /** A question as the viewer sees it. */
     static JsonObject planeInfo(Store store, JsonObject plane, JsonObject viewer) {
         JsonObject o = plane.deepCopy();
-        o.add("owner_info", owner(store.byId("users", plane.get("owner").getAsInt())));
+        o.add("owner_info", author(store.byId("users", plane.get("owner").getAsInt())));
         JsonArray subjects = new JsonArray();
         boolean at = false;
         for (JsonElement e : plane.getAsJsonArray("subjects")) {
@@ -68,33 +76,54 @@ class Qa {
         return o;
     }
 
-    /** A list row: the question and what is new on it for its owner. */
+    /** The viewer's answers to a question. */
+    static List<JsonObject> answersOf(Store store, JsonObject plane, JsonObject viewer) {
+        return store.where("discusses", d -> id(d, "plane") == id(plane, "id") && id(d, "user") == id(viewer, "id"));
+    }
+
+    /** A list row: the question and what is new on it for the viewer (answers to his own question, praise on his answers). */
     static JsonObject row(Store store, JsonObject plane, JsonObject viewer) {
         JsonObject o = new JsonObject();
         o.add("id", plane.get("id"));
         o.add("plane", plane.get("id"));
-        int unread = id(plane, "owner") == id(viewer, "id") ? discusses(store, plane).size() - plane.get("read_count").getAsInt() : 0;
+        boolean own = id(plane, "owner") == id(viewer, "id");
+        int unread = own ? discusses(store, plane).size() - plane.get("read_count").getAsInt() : 0;
+        int praise = 0;
+        for (JsonObject d : answersOf(store, plane, viewer)) {
+            praise += d.getAsJsonArray("approvers").size() - (d.has("read_up") ? d.get("read_up").getAsInt() : 0);
+        }
+        o.addProperty("type", own ? 1 : concerns(store, plane, viewer) ? 2 : 3);
         o.addProperty("new_messages_num", unread);
         o.addProperty("new_answer_num", unread);
-        o.addProperty("new_praise_num", 0);
+        o.addProperty("new_praise_num", praise);
         o.add("plane_info", planeInfo(store, plane, viewer));
+        return o;
+    }
+
+    /** A question as the find list and the search show it: its fields at the top, with what is new on it. */
+    static JsonObject found(Store store, JsonObject plane, JsonObject viewer) {
+        JsonObject r = row(store, plane, viewer);
+        JsonObject o = r.remove("plane_info").getAsJsonObject();
+        o.add("new_messages_num", r.get("new_messages_num"));
+        o.add("new_praise_num", r.get("new_praise_num"));
         return o;
     }
 
     static JsonObject discussJson(Store store, JsonObject d, JsonObject viewer) {
         JsonObject o = d.deepCopy();
         o.remove("approvers");
-        o.add("user_info", owner(store.byId("users", d.get("user").getAsInt())));
+        o.add("user_info", author(store.byId("users", d.get("user").getAsInt())));
         o.addProperty("up_number", d.getAsJsonArray("approvers").size());
         o.addProperty("has_approved", d.getAsJsonArray("approvers").contains(viewer.get("id")));
         return o;
     }
 
-    static List<JsonObject> rows(Store store, List<JsonObject> planes, JsonObject viewer) {
+    /** Rows (or, for the find list, questions as found) of the given questions, the last updated first. */
+    static List<JsonObject> rows(Store store, List<JsonObject> planes, JsonObject viewer, boolean find) {
         planes.sort((a, b) -> Accounts.str(b, "last_update_time").compareTo(Accounts.str(a, "last_update_time")));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject p : planes) {
-            out.add(row(store, p, viewer));
+            out.add(find ? found(store, p, viewer) : row(store, p, viewer));
         }
         return out;
     }
@@ -120,12 +149,14 @@ class Qa {
         s.on("GET", v, r -> {
             String subject = r.q("subject_id", null);
             boolean other = "1".equals(r.q("other", null));
+            String q = r.q("q", "");
             return s.page(r, rows(store, store.where("planes", p -> (subject == null || ids(p.get("subjects")).contains(new com.google.gson.JsonPrimitive(Integer.parseInt(subject))))
-                    && (!other || p.getAsJsonArray("subjects").size() == 0)), r.user));
+                    && (!other || p.getAsJsonArray("subjects").size() == 0)
+                    && (Accounts.str(p, "title").contains(q) || Accounts.str(p, "content").contains(q))), r.user, true));
         });
 
         s.on("POST", v, r -> {
-            if (sensitive(store, r.str("title"), r.str("content"))) {
+            if (r.str("title") == null || r.str("title").trim().isEmpty() || sensitive(store, r.str("title"), r.str("content"))) {
                 return RestServer.code(40201, null);
             }
             JsonObject p = new JsonObject();
@@ -134,6 +165,7 @@ class Qa {
             p.addProperty("content", r.str("content") == null ? "" : r.str("content"));
             p.add("images", new JsonArray());
             p.add("subjects", ids(r.json().get("subjects")));
+            p.add("groups", ids(r.json().get("groups")));
             p.addProperty("set_top", false);
             p.addProperty("create_time", Accounts.now());
             p.addProperty("last_update_time", Accounts.now());
@@ -149,6 +181,9 @@ class Qa {
             }
             if (id(p, "owner") == id(r.user, "id")) {
                 p.addProperty("read_count", discusses(store, p).size());
+            }
+            for (JsonObject d : answersOf(store, p, r.user)) {
+                d.addProperty("read_up", d.getAsJsonArray("approvers").size());
             }
             return RestServer.ok(planeInfo(store, p, r.user));
         });
@@ -168,9 +203,9 @@ class Qa {
             return RestServer.code(0, planeInfo(store, p, r.user));
         });
 
-        s.on("GET", v + "/(?:relation/)?detail/(\\d+)", r -> {
-            JsonObject p = store.byId("planes", r.arg(1));
-            return p == null ? RestServer.status(404, "未找到。") : RestServer.ok(row(store, p, r.user));
+        s.on("GET", v + "/(relation/)?detail/(\\d+)", r -> {
+            JsonObject p = store.byId("planes", r.arg(2));
+            return p == null ? RestServer.status(404, "未找到。") : RestServer.ok(r.arg(1) == null ? found(store, p, r.user) : row(store, p, r.user));
         });
 
         // The user's questions: type 1 asked, 2 followed, 3 answered; answer=1 those he is asked to answer.
@@ -181,7 +216,7 @@ class Qa {
             return s.page(r, rows(store, store.where("planes", p -> asked ? ids(p.get("subjects")).contains(r.user.get("id"))
                     : "2".equals(type) ? concerns(store, p, r.user)
                     : "3".equals(type) ? discusses(store, p).stream().anyMatch(d -> id(d, "user") == me)
-                    : id(p, "owner") == me), r.user));
+                    : id(p, "owner") == me), r.user, false));
         });
 
         s.on("POST", v + "/relation", r -> {
@@ -206,10 +241,20 @@ class Qa {
             return RestServer.code(0, null);
         });
 
+        s.on("GET", v + "/relation/new-message", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject row : rows(store, store.where("planes", p -> true), r.user, false)) {
+                if (row.get("new_answer_num").getAsInt() > 0 || row.get("new_praise_num").getAsInt() > 0) {
+                    out.add(row);
+                }
+            }
+            return s.page(r, out);
+        });
+
         s.on("GET", v + "/news", r -> {
             int count = 0;
-            for (JsonObject p : store.where("planes", p -> id(p, "owner") == id(r.user, "id"))) {
-                count += discusses(store, p).size() - p.get("read_count").getAsInt();
+            for (JsonObject row : rows(store, store.where("planes", p -> true), r.user, false)) {
+                count += row.get("new_answer_num").getAsInt() + row.get("new_praise_num").getAsInt();
             }
             JsonObject o = new JsonObject();
             o.addProperty("count", count);
@@ -300,5 +345,17 @@ class Qa {
         s.on("POST", "v1/social/admin/del/discuss", delete);
         s.on("POST", "v1/social/admin/del/planes", delete);
         s.on("POST", "v1/social/owner/del/planes", delete);
+
+        // The groups a question may go to (the company's groups).
+        s.on("GET", "v1/user/groupex/user", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : store.where("groups", g -> true)) {
+                JsonObject o = new JsonObject();
+                o.add("id", g.get("id"));
+                o.add("name", g.get("name"));
+                out.add(o);
+            }
+            return s.page(r, out);
+        });
     }
 }

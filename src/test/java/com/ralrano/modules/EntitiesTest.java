@@ -35,8 +35,8 @@ public class EntitiesTest extends WithRestServer {
         assertEquals(0, answer.getUp_number());
         assertFalse(answer.getHas_approved());
         assertFalse(answer.getSet_top());
-        // MPSZhiliaoDetailAdapter: the author's name, organisation and id
-        assertEquals(2, answer.getUser_info().getId());
+        // MPSZhiliaoDetailAdapter: the author's name, organisation and id (his ue_id, which tells one's own answers)
+        assertEquals(102, answer.getUser_info().getId());
         assertEquals("总部", answer.getUser_info().getOrg_name());
         assertFalse(answer.getUser_info().getAccount_name().isEmpty());
     }

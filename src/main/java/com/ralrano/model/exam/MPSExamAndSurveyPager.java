@@ -8,7 +8,6 @@ import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.ralrano.adapters.QATabFragmentAdapter;
 import com.ralrano.app.BaseActivity;
 import com.ralrano.listeners.OnSingleTaskChangedListener;
 import com.ralrano.model.task.MPSMineFragment;
@@ -1072,14 +1072,10 @@ public class MPSExamAndSurveyPager extends BaseActivity implements View.OnClickL
 	 * POSITION_NONE makes every notifyDataSetChanged rebuild all pages. That is what lets the
 	 * pager switch between the full list and the wrong-only list when a new adapter is set.
 	 */
-	public class FragmentDreamAdapter extends FragmentStatePagerAdapter {
-		private FragmentManager fm;
-		private ArrayList<Fragment> fragments;
+	public class FragmentDreamAdapter extends QATabFragmentAdapter {
 
 		public FragmentDreamAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
-			super(fm);
-			this.fm = fm;
-			this.fragments = fragments;
+			super(fm, fragments);
 			
 			notifyDataSetChanged();
 		}
@@ -1087,16 +1083,6 @@ public class MPSExamAndSurveyPager extends BaseActivity implements View.OnClickL
 		@Override
 		public int getItemPosition(Object object) {
 			return FragmentDreamAdapter.POSITION_NONE;
-		}
-		
-		@Override
-		public Fragment getItem(int position) {
-			return fragments.get(position);
-		}
-
-		@Override
-		public int getCount() {
-			return fragments.size();
 		}
 	}
 	
