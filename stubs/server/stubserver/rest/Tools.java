@@ -120,7 +120,14 @@ class Tools {
             return RestServer.ok(o);
         });
 
-        s.on("GET", "v1/statistic/points/rules", r -> s.page(r, store.where("point_rules", p -> true)));
+        // The points each action earns, by action key (index 0; for a task type 1 late, 2 on time, 3 done).
+        s.on("GET", "v1/statistic/points/rules", r -> {
+            JsonObject o = new JsonObject();
+            for (JsonObject rule : store.where("point_rules", p -> true)) {
+                o.add(rule.get("key").getAsString(), rule.get("points"));
+            }
+            return RestServer.ok(o);
+        });
 
         // The company's service term: 0 running, 1 ends within 30 days, 3 ended.
         s.on("GET", "v1/company/expired_time", r -> {
