@@ -1,16 +1,19 @@
 package stubserver.rest;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
  * Stand-in for the platform's exam and survey calls: an exam's questions without their answers
- * (quiz/learner/exam/<id>/), handing in answers (quiz/learner/exam/answer/<id>/, scored against
- * the seed's questions; the user's exam item in his plans records score, pass and attempts left,
- * and a pass completes it), the review of the answers (refused with the codes the app knows while
- * no answer is in or attempts are left; each question carries my_answer and my_score), the
- * special-exam list, and surveys (questions, answers handed in complete the survey item, the
- * answers read back).
+ * (quiz/learner/exam/<id>/), handing in the answer sheet (quiz/learner/exam/answer/<id>/, a list
+ * of {question, answers, materials}; each answer is marked against the seed's key of its question,
+ * an open question without a key scores nothing; the user's exam item in his plans records score,
+ * pass and attempts left, and a pass completes it), giving up an attempt
+ * (quiz/learner/exam/giveup/<id>/), the review of the answers (refused with the codes the app
+ * knows while no answer is in or attempts are left; each question carries my_answer,
+ * my_answer_material and my_score), the special-exam list, and surveys (questions, the sheet handed
+ * in completes the survey item, its answers read back by question_id).
  */
 class Exams {
 
@@ -26,20 +29,28 @@ class Exams {
         return null;
     }
 
-    /** Answers as {"<question id>": answer} from that map or from a list of {id|question, answer}. */
-    static JsonObject answers(RestServer.Req r) {
+    /** The answer sheet sent: the body's list, or its "answers" list. */
+    static JsonArray answers(RestServer.Req r) {
         JsonElement body = r.body != null && r.body.isJsonObject() ? r.json().get("answers") : r.body;
-        if (body != null && body.isJsonObject()) {
-            return body.getAsJsonObject();
-        }
-        JsonObject map = new JsonObject();
-        if (body != null && body.isJsonArray()) {
-            for (JsonElement e : body.getAsJsonArray()) {
-                JsonObject a = e.getAsJsonObject();
-                map.add((a.has("question") ? a.get("question") : a.get("id")).getAsString(), a.has("answer") ? a.get("answer") : a.get("my_answer"));
+        return body != null && body.isJsonArray() ? body.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The sheet's answer to that question, or null. */
+    static JsonObject given(JsonArray sheet, JsonObject question) {
+        for (JsonElement e : sheet) {
+            JsonObject a = e.getAsJsonObject();
+            if (question.get("id").getAsString().equals(Accounts.str(a, a.has("question") ? "question" : "question_id"))) {
+                return a;
             }
         }
-        return map;
+        return null;
+    }
+
+    /** The question's score when the given answer matches its key; an open question (no key) scores 0. */
+    static int mark(JsonObject question, JsonObject given) {
+        return given != null && question.has("answer") && question.get("type").getAsInt() != 3
+                && question.get("answer").getAsString().equals(Accounts.str(given, "answers"))
+                ? question.get("score").getAsInt() : 0;
     }
 
     /** Completes the item of that type and id in the user's plan. */
@@ -77,14 +88,10 @@ class Exams {
             if (content.get("left_spent_time").getAsInt() <= 0) {
                 return RestServer.code(40607, null);
             }
-            JsonObject answers = answers(r);
+            JsonArray answers = answers(r);
             int score = 0;
             for (JsonElement q : exam.getAsJsonArray("questions")) {
-                JsonObject question = q.getAsJsonObject();
-                JsonElement given = answers.get(question.get("id").getAsString());
-                if (given != null && given.getAsString().equals(question.get("answer").getAsString())) {
-                    score += question.get("score").getAsInt();
-                }
+                score += mark(q.getAsJsonObject(), given(answers, q.getAsJsonObject()));
             }
             JsonObject answer = new JsonObject();
             answer.add("exam", exam.get("id"));
@@ -101,7 +108,21 @@ class Exams {
             if (passed) {
                 complete(store, r.user, item);
             }
-            return RestServer.code(0, answer);
+            JsonObject reply = answer.deepCopy();
+            reply.addProperty("is_passed", passed);
+            return RestServer.code(0, reply);
+        });
+
+        s.on("POST", "v1/quiz/learner/exam/giveup/(\\d+)", r -> {
+            JsonObject item = item(store, r.user, "exam", r.arg(1));
+            if (item == null) {
+                return RestServer.status(404, "未找到。");
+            }
+            // a given-up attempt counts as one taken
+            JsonObject content = item.getAsJsonObject("content");
+            content.addProperty("left_spent_time", Math.max(0, content.get("left_spent_time").getAsInt() - 1));
+            content.addProperty("left_allow_error", Math.max(0, content.get("left_allow_error").getAsInt() - 1));
+            return RestServer.code(0, content);
         });
 
         s.on("GET", path, r -> {
@@ -120,13 +141,13 @@ class Exams {
                 return RestServer.code(40607, null);
             }
             JsonObject detail = exam.deepCopy();
-            JsonObject given = answer.getAsJsonObject("answers");
+            JsonArray sheet = answer.getAsJsonArray("answers");
             for (JsonElement q : detail.getAsJsonArray("questions")) {
                 JsonObject question = q.getAsJsonObject();
-                JsonElement mine = given.get(question.get("id").getAsString());
-                question.add("my_answer", mine);
-                question.addProperty("my_score", mine != null && mine.getAsString().equals(question.get("answer").getAsString())
-                        ? question.get("score").getAsInt() : 0);
+                JsonObject mine = given(sheet, question);
+                question.add("my_answer", mine == null ? null : mine.get("answers"));
+                question.add("my_answer_material", mine != null && mine.has("materials") ? mine.get("materials") : new JsonArray());
+                question.addProperty("my_score", mark(question, mine));
                 if (!exam.get("show_answer").getAsBoolean()) {
                     question.remove("answer");
                 }
@@ -151,7 +172,13 @@ class Exams {
             JsonObject answer = new JsonObject();
             answer.addProperty("survey", Integer.parseInt(r.arg(1)));
             answer.add("user", r.user.get("id"));
-            answer.add("answers", answers(r));
+            JsonArray sheet = new JsonArray();
+            for (JsonElement e : answers(r)) {
+                JsonObject a = e.getAsJsonObject().deepCopy();
+                a.add("question_id", a.has("question") ? a.get("question") : a.get("question_id"));
+                sheet.add(a);
+            }
+            answer.add("answers", sheet);
             answer.addProperty("create_time", Accounts.now());
             store.add("survey_answers", answer);
             item.getAsJsonObject("content").addProperty("survey_result", answer.get("id").getAsString());

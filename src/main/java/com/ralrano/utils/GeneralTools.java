@@ -25,10 +25,12 @@ import com.ralrano.phone.dayu.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -125,7 +127,10 @@ public class GeneralTools {
         return new Gson().fromJson(json, clazz);
     }
 
-    /** A question of an exam or survey as the server sends it: {id, type, title, answer, score}. */
+    /**
+     * A question of an exam or survey as the server sends it: {id, type, title, answer, score,
+     * min_length (an open answer's least length), materials [{id, title, url, category, type}]}.
+     */
     public static QuestionEntity getJsontoQuestionEntity(JSONObject json) {
         QuestionEntity question = new QuestionEntity();
         question.set_QuesitonID(json.optString("id"));
@@ -133,6 +138,22 @@ public class GeneralTools {
         question.set_Title(json.optString("title"));
         question.set_RightOption(json.optString("answer"));
         question.set_Score(json.optInt("score"));
+        question.set_EditLenth(json.optInt("min_length"));
+        JSONArray materials = json.optJSONArray("materials");
+        if (materials != null) {
+            List<QuestionEntity.QuestionImage> images = new ArrayList<QuestionEntity.QuestionImage>();
+            for (int i = 0; i < materials.length(); i++) {
+                JSONObject material = materials.optJSONObject(i);
+                QuestionEntity.QuestionImage image = question.new QuestionImage();
+                image.setImageID(material.optString("id"));
+                image.setImageTilte(material.optString("title"));
+                image.setImageUrl(material.optString("url"));
+                image.setImageCategory(material.optInt("category"));
+                image.setType(material.optInt("type"));
+                images.add(image);
+            }
+            question.setQuestionImages(images);
+        }
         return question;
     }
 
