@@ -14,7 +14,10 @@ import java.util.UUID;
  * Stand-in for the platform's remaining "Me"-side calls: the tools tab (toolkit/tool, clicks, the
  * new-tool dot), points (statistic/points/...: score and rank, records, types, ranking, rules),
  * the company's service term (company/expired_time/), upload tokens (util/uptoken/), material
- * and mobile-task work submissions, and the video transcode check.
+ * and mobile-task work submissions, and the video transcode check; the learner's mobile tasks
+ * (notification/task/, the plans whose item is of the asked type) and one mobile task with the
+ * works handed in for it (notification/mobiletaskdetail/<id>/). A work handed in completes the
+ * learner's item of the task.
  */
 class Tools {
 
@@ -154,7 +157,55 @@ class Tools {
         });
 
         s.on("POST", "v1/material", r -> keep(store, "materials", "creator", r));
-        s.on("POST", "v1/mobile/mobiletaskwork", r -> keep(store, "mobiletask_works", "user", r));
+        s.on("POST", "v1/mobile/mobiletaskwork", r -> {
+            RestServer.Reply reply = keep(store, "mobiletask_works", "user", r);
+            for (JsonObject plan : Tasks.plansOf(store, r.user)) {
+                if (Tasks.report(store, plan, String.valueOf(r.str("usertask")), 100) != null) {
+                    break;
+                }
+            }
+            return reply;
+        });
+
+        s.on("GET", "v1/notification/task", r -> {
+            String type = r.q("child_content_type", null);
+            List<JsonObject> list = store.where("plans", p -> p.get("user").equals(r.user.get("id")) && (type == null
+                    || type.equals(Accounts.str(p.getAsJsonArray("content").get(0).getAsJsonObject(), "type"))));
+            list.sort((a, b) -> Accounts.str(b, "release_time").compareTo(Accounts.str(a, "release_time")));
+            return s.page(r, list);
+        });
+
+        // The works of all learners, the newest first, each with its author, cover and conf file.
+        s.on("GET", "v1/notification/mobiletaskdetail/(\\d+)", r -> {
+            JsonObject task = null;
+            for (JsonObject plan : store.where("plans", p -> true)) {
+                for (JsonElement item : plan.getAsJsonArray("content")) {
+                    JsonObject content = item.getAsJsonObject().getAsJsonObject("content");
+                    if ("mobiletask".equals(Accounts.str(item.getAsJsonObject(), "type")) && r.arg(1).equals(Accounts.str(content, "id"))) {
+                        task = content;
+                    }
+                }
+            }
+            if (task == null) {
+                return RestServer.status(404, "未找到。");
+            }
+            JsonObject o = task.deepCopy();
+            JsonArray works = new JsonArray();
+            List<JsonObject> handedIn = store.where("mobiletask_works", w -> r.arg(1).equals(Accounts.str(w, "mtask")));
+            for (int i = handedIn.size() - 1; i >= 0; i--) {
+                JsonObject w = handedIn.get(i);
+                JsonObject row = new JsonObject();
+                row.add("id", w.get("id"));
+                row.add("user_name", store.byId("users", w.get("user").getAsString()).get("real_name"));
+                row.add("create_time", w.get("create_time"));
+                row.add("big_cover", w.get("big_cover"));
+                JsonObject material = store.byId("materials", Accounts.str(w, "work_resources"));
+                row.addProperty("url", material == null ? "" : Accounts.str(material, "url"));
+                works.add(row);
+            }
+            o.add("works", works);
+            return RestServer.ok(o);
+        });
 
         // No transcoded copies here: items holds the original only, so the player plays it as is.
         s.on("GET", "v1/material/transcode-status", r -> {

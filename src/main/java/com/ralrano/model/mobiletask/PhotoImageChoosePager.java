@@ -37,8 +37,8 @@ public class PhotoImageChoosePager extends BaseActivity  implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_choose_pager);
-		mImageList = (ArrayList<SDCardChildBean>) getIntent().getParcelableArrayListExtra("image_all");
-		mSelectList =  (ArrayList<SDCardChildBean>) getIntent().getParcelableArrayListExtra("image_choose");
+		mImageList = getIntent().getParcelableArrayListExtra("image_all");
+		mSelectList =  getIntent().getParcelableArrayListExtra("image_choose");
 		mPosition =  getIntent().getIntExtra("click_positon",0);
 		mViewPager = (ViewPager) findViewById(R.id.vp_photos);
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -20,8 +20,16 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-public class MobileTaskDragAdapter extends BaseAdapter implements DragGridBaseAdapter {
+/**
+ * The drag grid of a mobile-task work's pages. Each cell's delete icon hands its position to the
+ * DeleteListener, which removes the page.
+ */
+public class MobileTaskDragNewAdapter extends BaseAdapter implements DragGridBaseAdapter {
     public static final String IMAGE_KEY = "item_image";
+
+    public interface DeleteListener {
+        void deleteItem(int position);
+    }
 
     private List<HashMap<String, Object>> mList;
     private LayoutInflater mInflater;
@@ -29,11 +37,14 @@ public class MobileTaskDragAdapter extends BaseAdapter implements DragGridBaseAd
     private DragGridView mDragGridView;
     private boolean mShowDeleteIcon;
     private int mCurrentSelectedPosition;
+    private DeleteListener mDeleteListener;
 
-    public MobileTaskDragAdapter(Context context, List<HashMap<String, Object>> datas, DragGridView dragGridView) {
+    public MobileTaskDragNewAdapter(Context context, List<HashMap<String, Object>> datas, DragGridView dragGridView, DeleteListener deleteListener) {
         mList = datas;
         mDragGridView = dragGridView;
         mInflater = LayoutInflater.from(context);
+        mDeleteListener = deleteListener;
+        mShowDeleteIcon = deleteListener != null;
     }
 
     public void setShowDeleteIcon(boolean isShowDeleteIcon) {
@@ -85,6 +96,12 @@ public class MobileTaskDragAdapter extends BaseAdapter implements DragGridBaseAd
         } else {
             if (mShowDeleteIcon) {
                 deleteIcon.setVisibility(View.VISIBLE);
+                deleteIcon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mDeleteListener.deleteItem(position);
+                    }
+                });
             } else {
                 deleteIcon.setVisibility(View.GONE);
             }
