@@ -11,6 +11,13 @@ public class SIMContact {
     private List<String> phones;
     private Uri photoUri;
 
+    public SIMContact(String name, String firstSpell, List<String> phones, Uri photoUri) {
+        this.name = name;
+        this.firstSpell = firstSpell;
+        this.phones = phones;
+        this.photoUri = photoUri;
+    }
+
     public String getName() {
         return name;
     }
