@@ -15,7 +15,8 @@ import java.util.UUID;
  * new-tool dot), points (statistic/points/...: score and rank, records, types, ranking, rules),
  * the company's service term (company/expired_time/), upload tokens (util/uptoken/), material
  * and mobile-task work submissions, and the video transcode check; the learner's mobile tasks
- * (notification/task/, the plans whose item is of the asked type) and one mobile task with the
+ * (notification/task/, the plans whose item is of the asked type; an admin gets the tasks
+ * published in his domain, Users.records) and one mobile task with the
  * works handed in for it (notification/mobiletaskdetail/<id>/). A work handed in completes the
  * learner's item of the task.
  */
@@ -168,6 +169,9 @@ class Tools {
         });
 
         s.on("GET", "v1/notification/task", r -> {
+            if (r.user.get("admin").getAsBoolean()) {
+                return Users.records(s, r);
+            }
             String type = r.q("child_content_type", null);
             List<JsonObject> list = store.where("plans", p -> p.get("user").equals(r.user.get("id")) && (type == null
                     || type.equals(Accounts.str(p.getAsJsonArray("content").get(0).getAsJsonObject(), "type"))));

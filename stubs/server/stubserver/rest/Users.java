@@ -98,7 +98,7 @@ class Users {
             }
             store.add(kind.equals("notice") ? "notices" : kind.equals("lightapp") ? "materials" : "mobiletasks", record);
             content.add("id", record.get("id"));
-            content.addProperty("name", name);
+            content.addProperty(kind.equals("mobiletask") ? "title" : "name", name);
             content.addProperty("description", kind.equals("lightapp") ? "" : text);
             if (kind.equals("lightapp")) {
                 content.addProperty("url", text);
@@ -207,6 +207,22 @@ class Users {
         extra.addProperty("aver_score", plans.isEmpty() ? 0 : scores / plans.size());
         o.add("extra", extra);
         return o;
+    }
+
+    /**
+     * The tasks published in the admin's domain as the records read them, newest first, of one
+     * kind (child_content_type) or all: an admin's answer to notification/task/ (Tools answers a
+     * learner's).
+     */
+    static RestServer.Reply records(RestServer s, RestServer.Req r) {
+        String kind = r.q("child_content_type", null);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject t : s.store.where("tasks", t -> Accounts.str(t, "domain").equals(Accounts.str(r.user, "domain"))
+                && (kind == null || kind.equals(t.getAsJsonObject("child_info").get("child_type").getAsString())))) {
+            out.add(record(s.store, t));
+        }
+        out.sort((a, b) -> Accounts.str(b, "start_time").compareTo(Accounts.str(a, "start_time")));
+        return s.page(r, out);
     }
 
     static void register(final RestServer s) {
@@ -451,18 +467,6 @@ class Users {
                 store.add("plans", plan);
             }
             return RestServer.code(0, record(store, task));
-        });
-
-        // The published tasks of the admin's domain, newest first, of one kind (child_content_type) or all.
-        s.on("GET", "v1/notification/task", r -> {
-            String kind = r.q("child_content_type", null);
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject t : store.where("tasks", t -> Accounts.str(t, "domain").equals(Accounts.str(r.user, "domain"))
-                    && (kind == null || kind.equals(t.getAsJsonObject("child_info").get("child_type").getAsString())))) {
-                out.add(record(store, t));
-            }
-            out.sort((a, b) -> Accounts.str(b, "start_time").compareTo(Accounts.str(a, "start_time")));
-            return s.page(r, out);
         });
 
         // A task's progress: each learner with his plan's ratio and status.
