@@ -158,6 +158,7 @@ class Tools {
         });
 
         s.on("POST", "v1/material", r -> keep(store, "materials", "creator", r));
+        s.on("POST", "v1/social/sharenotice", r -> keep(store, "shares", "user", r));
         s.on("POST", "v1/mobile/mobiletaskwork", r -> {
             RestServer.Reply reply = keep(store, "mobiletask_works", "user", r);
             for (JsonObject plan : Tasks.plansOf(store, r.user)) {
