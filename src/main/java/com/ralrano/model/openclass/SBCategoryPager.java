@@ -129,7 +129,9 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
                     // paging.
                     if (GeneralTools.isEmpty(mNextUrl) || "null".equals(mNextUrl)) {
                         mFooterView.setVisibility(View.GONE);
-                    } else {
+                    } else if (mFooterView.getVisibility() != View.VISIBLE) {
+                        // The footer shows while a page loads (both callbacks hide it), so the
+                        // scroll events meanwhile send no second request for the same page.
                         mFooterView.setVisibility(View.VISIBLE);
                         loadMoreSearchDatas();
                     }

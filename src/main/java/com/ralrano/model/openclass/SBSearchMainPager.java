@@ -118,8 +118,12 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 					// pages. Either case hides the footer instead of loading.
 					if (!GeneralTools.isEmpty(mNextUrl)
 							&& !"null".equals(mNextUrl)) {
-						mFooterView.setVisibility(View.VISIBLE);
-						loadMoreSearchDatas();
+						// The footer shows while a page loads (both callbacks hide it), so the
+						// scroll events meanwhile send no second request for the same page.
+						if (mFooterView.getVisibility() != View.VISIBLE) {
+							mFooterView.setVisibility(View.VISIBLE);
+							loadMoreSearchDatas();
+						}
 					} else {
 						mFooterView.setVisibility(View.GONE);
 					}
@@ -239,6 +243,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mFooterView.setVisibility(View.GONE);
 				if(null != error && error.networkResponse != null) {
 					int errorCode = error.networkResponse.statusCode;
 					if (errorCode == 401 || errorCode == 403) {

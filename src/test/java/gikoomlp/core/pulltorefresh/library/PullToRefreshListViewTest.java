@@ -96,7 +96,7 @@ public class PullToRefreshListViewTest {
             drag(400, 20);
         }
         assertEquals(1, lastShown);
-        assertEquals(39, list.getRefreshableView().getLastVisiblePosition());
+        assertEquals(40, list.getRefreshableView().getLastVisiblePosition()); // 40 items after the header row
         drag(50, 400); // pulling down below the top scrolls back, no refresh
         assertEquals(0, refreshed);
     }
