@@ -657,7 +657,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity
                         // writes to the same file under /00gikoo/.
                         String fileName = EncryptUtil.getMD5String(Preferences.getString("token", "")) + ".conf";
                         mConfFileLocalPath = confFile.getAbsolutePath() + "/" + fileName;
-                        BufferedWriter writer = new BufferedWriter(new FileWriter(new File(mConfFileLocalPath), true));
+                        BufferedWriter writer = new BufferedWriter(new FileWriter(new File(mConfFileLocalPath)));
                         writer.write(mShouldUploadJson);
                         writer.close();
                         mProgressDialog.dismiss();
