@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -109,7 +110,7 @@ public class SuperTabUserFragment extends Fragment implements RadioGroup.OnCheck
 			@Override
 			public void onLastItemVisible() {
 				if (!mIsLoading && !GeneralTools.isEmpty(mNextUrl) && !"null".equals(mNextUrl)) {
-					getList(mNextUrl, mListView.getAdapter() == mGroupAdapter ? mGroups : mMembers, false);
+					getList(mNextUrl, ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() == mGroupAdapter ? mGroups : mMembers, false);
 				}
 			}
 		});
@@ -255,7 +256,8 @@ public class SuperTabUserFragment extends Fragment implements RadioGroup.OnCheck
 		Object item = parent.getItemAtPosition(position);
 		if (item instanceof SIMContact) {
 			inviteContact((SIMContact) item);
-		} else if (parent.getAdapter() == mGroupAdapter) {
+		} else if (((HeaderViewListAdapter) parent.getAdapter()).getWrappedAdapter() == mGroupAdapter) {
+			// (the pull-to-refresh list wraps its adapter for its header row)
 			// 编辑分组成员: the group, and its members as JSON texts
 			JSONObject group = (JSONObject) item;
 			ArrayList<String> members = new ArrayList<String>();

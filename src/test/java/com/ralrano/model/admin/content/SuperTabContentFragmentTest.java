@@ -34,8 +34,8 @@ public class SuperTabContentFragmentTest extends WithRestServer {
         for (int i = 0; i < kinds.length; i++) {
             console.findViewById(kinds[i]).performClick();
             String title = titles[i];
-            waitFor(() -> materials.getCount() == 1 && title.equals(((JSONObject) materials.getItemAtPosition(0)).optString("title")));
-            assertEquals(mediaTypes[i], ((JSONObject) materials.getItemAtPosition(0)).getInt("media_type"));
+            waitFor(() -> materials.getCount() == 1 + 1 && title.equals(((JSONObject) materials.getItemAtPosition(1)).optString("title"))); // after the pull header's row
+            assertEquals(mediaTypes[i], ((JSONObject) materials.getItemAtPosition(1)).getInt("media_type"));
         }
     }
 }

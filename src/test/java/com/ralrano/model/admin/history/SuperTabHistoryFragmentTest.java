@@ -32,19 +32,19 @@ public class SuperTabHistoryFragmentTest extends WithRestServer {
         MPSSuperPager console = Robolectric.buildActivity(MPSSuperPager.class).setup().get();
         console.findViewById(R.id.super_tab_record).performClick();
         ListView records = ((PullToRefreshListView) console.findViewById(R.id.record_list)).getRefreshableView();
-        waitFor(() -> records.getCount() == server.store.all("tasks").size());
-        assertEquals("顾客满意度调查", ((JSONObject) records.getItemAtPosition(0)).getString("name"));
+        waitFor(() -> records.getCount() == 1 + server.store.all("tasks").size()); // the pull header's row first
+        assertEquals("顾客满意度调查", ((JSONObject) records.getItemAtPosition(1)).getString("name"));
 
         console.findViewById(R.id.record_kind_course).performClick();
-        waitFor(() -> records.getCount() == 1);
-        JSONObject course = (JSONObject) records.getItemAtPosition(0);
+        waitFor(() -> records.getCount() == 1 + 1);
+        JSONObject course = (JSONObject) records.getItemAtPosition(1);
         assertEquals("安全知识", course.getString("name"));
         assertEquals("1/1", course.getJSONObject("extra").getString("finish") + "/" + course.getJSONObject("extra").getString("total"));
 
         console.findViewById(R.id.record_kind_survey).performClick();
-        waitFor(() -> records.getCount() == 1 && "顾客满意度调查".equals(((JSONObject) records.getItemAtPosition(0)).optString("name")));
+        waitFor(() -> records.getCount() == 1 + 1 && "顾客满意度调查".equals(((JSONObject) records.getItemAtPosition(1)).optString("name")));
         AdminLogin.click(records);
-        records.performItemClick(null, 0, 0);
+        records.performItemClick(null, 1, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("顾客满意度调查", ((TextView) progress.findViewById(ralrano.core.R.id.core_dialog_title)).getText().toString());

@@ -90,19 +90,19 @@ public class SuperTabUserFragmentTest extends WithRestServer {
 
     @Test
     public void membersAreListedAndSearched() throws Exception {
-        waitFor(() -> list.getCount() == server.store.all("users").size());
+        waitFor(() -> list.getCount() == 1 + server.store.all("users").size()); // the pull header's row first
         ((EditText) console.findViewById(R.id.user_search_edit)).setText("张");
         AdminLogin.click(console.findViewById(R.id.user_search_btn));
-        waitFor(() -> list.getCount() == 1);
-        assertEquals("张小禹", ((JSONObject) list.getItemAtPosition(0)).getString("real_name"));
+        waitFor(() -> list.getCount() == 1 + 1);
+        assertEquals("张小禹", ((JSONObject) list.getItemAtPosition(1)).getString("real_name"));
     }
 
     @Test
     public void aGroupsMembersAreEdited() throws Exception {
         console.findViewById(R.id.user_mode_groups).performClick();
-        waitFor(() -> list.getCount() == 2 && ((JSONObject) list.getItemAtPosition(0)).has("members"));
+        waitFor(() -> list.getCount() == 1 + 2 && ((JSONObject) list.getItemAtPosition(1)).has("members"));
         AdminLogin.click(list);
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 0);
         Intent edit = shadowOf(console).getNextStartedActivity();
         assertEquals(SuperActivityEditGroupMembers.class.getName(), edit.getComponent().getClassName());
 
@@ -127,10 +127,10 @@ public class SuperTabUserFragmentTest extends WithRestServer {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         console.findViewById(R.id.user_mode_contacts).performClick();
-        waitFor(() -> list.getCount() == 1);
-        assertEquals("王小明", ((SIMContact) list.getItemAtPosition(0)).getName());
+        waitFor(() -> list.getCount() == 1 + 1);
+        assertEquals("王小明", ((SIMContact) list.getItemAtPosition(1)).getName());
         AdminLogin.click(list);
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 0);
         waitFor(() -> server.store.first("users", u -> "13900000009".equals(u.get("phone").getAsString())) != null);
         assertEquals("王小明", server.store.first("users", u -> "13900000009".equals(u.get("phone").getAsString())).get("real_name").getAsString());
     }
