@@ -27,7 +27,7 @@ public class Store {
     /** Login tokens to user ids. */
     final Map<String, Integer> tokens = new HashMap<>();
     /** Messages "sent" to a phone or mailbox (verification codes, new passwords). */
-    final List<JsonObject> outbox = new ArrayList<>();
+    public final List<JsonObject> outbox = new ArrayList<>();
 
     Store(Path seed, String base) throws IOException {
         String text = new String(Files.readAllBytes(seed), StandardCharsets.UTF_8).replace("${base}", base);

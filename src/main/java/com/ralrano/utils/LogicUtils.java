@@ -30,8 +30,9 @@ public class LogicUtils {
 
 	private static LogicUtils instance;
 
-	/** 正在显示的token过期弹窗，多个请求同时401时只弹一次 */
+	/** 正在显示的token过期弹窗及其页面，同一页面的多个请求同时401时只弹一次 */
 	private Dialog mTokenExpiredDialog;
+	private Context mTokenExpiredContext;
 
 	public static synchronized LogicUtils getInstance() {
 		if (instance == null) {
@@ -49,7 +50,7 @@ public class LogicUtils {
 			skipToLoginPager(context);
 			return;
 		}
-		if (mTokenExpiredDialog != null && mTokenExpiredDialog.isShowing()) {
+		if (mTokenExpiredDialog != null && mTokenExpiredDialog.isShowing() && mTokenExpiredContext == context) {
 			return;
 		}
 		MPSAlert1BDialog.Builder builder = new MPSAlert1BDialog.Builder(context);
@@ -64,12 +65,14 @@ public class LogicUtils {
 					}
 				});
 		mTokenExpiredDialog = builder.create();
+		mTokenExpiredContext = context;
 		mTokenExpiredDialog.setCancelable(false);
 		mTokenExpiredDialog.show();
 	}
 
 	private void skipToLoginPager(Context context) {
 		mTokenExpiredDialog = null;
+		mTokenExpiredContext = null;
 		LoginTools.clearUserInfoOnLogoutSuccessed();
 		Intent intent = new Intent(context, BaseLoginPager.class);
 		if (!(context instanceof Activity)) {
