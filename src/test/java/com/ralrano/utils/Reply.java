@@ -43,4 +43,15 @@ public class Reply {
         helper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/login/", params, 180000, true, onReply, onError);
         Preferences.putString("token", ((JSONObject) await()).getString("token"));
     }
+
+    /** Logs a seed user in as the login screen does: LoginTools keeps the reply (token, account, profile, permissions). */
+    public void signIn(String username, String password) throws Exception {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("username", username);
+        params.put("password", password);
+        params.put("domain", AppConfig.getDomain());
+        AppConfig.getRequestHelper("login").getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/login/", params,
+                180000, true, onReply, onError);
+        LoginTools.saveUserInfoOnLoginSuccessed((JSONObject) await(), username, password, AppConfig.getDomain(), false);
+    }
 }

@@ -1,6 +1,7 @@
 package com.ralrano.model.score;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -345,7 +346,7 @@ public class GEIScoreDetailFragment extends Fragment implements View.OnClickList
         String url = AppConfig.getHost() + "statistic/points/detail/?count=20&user=" + userId;
 
         if (!TextUtils.isEmpty(mScoreType)) {
-            url += "&type=" + mScoreType;
+            url += "&type=" + Uri.encode(mScoreType);
         }
 
         // A value equal to the placeholder label is skipped, so hint text is never sent as a date.

@@ -1,0 +1,35 @@
+package com.ralrano.utils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+/** A person at the screen in a test: waits while the main looper runs, and taps as a person does. */
+public final class Screen {
+
+    private static long lastTap;
+
+    private Screen() {
+    }
+
+    /** Runs the main looper until done holds or 5 s have passed; tells whether it holds. */
+    public static boolean until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Taps the view half a second after the last tap: the screens drop a quicker one (GKUtils.isFastDoubleClick). */
+    public static void tap(View view) throws InterruptedException {
+        until(() -> System.currentTimeMillis() - lastTap > 600);
+        view.performClick();
+        lastTap = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
