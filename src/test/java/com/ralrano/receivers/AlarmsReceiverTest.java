@@ -9,14 +9,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ralrano.app.MPSApplication;
 import com.ralrano.model.main.mps5.MPSMainPager;
 import com.ralrano.model.settings.MPSSettingPager;
 import com.ralrano.oem.controller.AppConfig;
+import com.ralrano.phone.dayu.R;
 import com.ralrano.utils.Reply;
 import com.ralrano.utils.Screen;
 import com.ralrano.utils.WithRestServer;
+import com.ralrano.views.wheelview.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Calendar;
 
 /** The daily reminder: the alarm the settings set fires AlarmsReceiver, which tells of the ongoing tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,23 @@ public class AlarmsReceiverTest extends WithRestServer {
         assertEquals(text, shadowOf(notice).getContentText().toString());
         Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(MPSMainPager.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTimeChangedAfterTheAlarmFiredLeavesOneReminder() throws Exception {
+        MPSApplication app = MPSApplication.instance();
+        new Reply().signIn("xueyuan", "123456");
+        MPSSettingPager settings = Robolectric.buildActivity(MPSSettingPager.class, new Intent(app, MPSSettingPager.class)).setup().get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Screen.tap(settings.findViewById(R.id.setting_alarm_btn));
+        ((WheelView) settings.findViewById(R.id.wv_alarmsetting_hour)).setCurrentItem(7);
+        Screen.tap(settings.findViewById(R.id.setting_alarm_ok));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ralrano.app.MPSApplication;
+import com.ralrano.model.exam.MPSExamAndSurveyPager;
 import com.ralrano.model.main.mps5.MPSMainPager;
 import com.ralrano.model.settings.MPSSettingPager;
 import com.ralrano.model.zhiliao.MPSQAPager;
@@ -22,6 +23,8 @@ import com.ralrano.utils.Reply;
 import com.ralrano.utils.Screen;
 import com.ralrano.utils.WithRestServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /** A push opened: in the foreground GikooJPushAlert asks first, in the background the named screen opens at once. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +75,39 @@ public class GikooJPushReceiverTest extends WithRestServer {
         Intent qa = shadowOf(app).getNextStartedActivity();
         assertEquals(MPSQAPager.class.getName(), qa.getComponent().getClassName());
         assertEquals(5, qa.getIntExtra(MPSQAPager.OPEN_DETAIL_ID, 0));
+    }
+
+    @Test
+    public void anExamResultPushOpensTheAnswers() throws Exception {
+        MPSApplication app = MPSApplication.instance();
+        Reply reply = new Reply();
+        reply.signIn("xueyuan", "123456");
+        // the exam handed in, all right
+        JSONArray sheet = new JSONArray();
+        String[] keys = {"A", "B", "A,C", "A"};
+        for (int i = 0; i < keys.length; i++) {
+            sheet.put(new JSONObject().put("question", i + 1).put("answers", keys[i]));
+        }
+        Map<String, Object> body = new HashMap<String, Object>();
+        body.put("answers", sheet);
+        AppConfig.getRequestHelper("test").getJSONObject4PostWithJsonParam(AppConfig.getHost() + "quiz/learner/exam/answer/701/",
+                body, 180000, false, reply.onReply, reply.onError);
+        JSONObject result = ((JSONObject) reply.await()).getJSONObject("detail");
+
+        JSONObject push = new JSONObject().put("type", "newexamresult").put("exam_id", "701").put("id", result.getString("id"))
+                .put("exam_name", "礼仪测验").put("is_passed", true).put("show_pass", true).put("show_score", true)
+                .put("score", result.getInt("score")).put("show_answer", true);
+        app.sendBroadcast(opened(push.toString()));
+        Screen.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        GikooJPushAlert alert = Robolectric.buildActivity(GikooJPushAlert.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("礼仪测验", ((TextView) dialog.findViewById(ralrano.core.R.id.core_dialog_title)).getText().toString());
+        dialog.findViewById(ralrano.core.R.id.core_dialog_negative).performClick();
+        Screen.until(() -> shadowOf(alert).peekNextStartedActivity() != null);
+        Intent exam = shadowOf(alert).getNextStartedActivity();
+        assertEquals(MPSExamAndSurveyPager.class.getName(), exam.getComponent().getClassName());
+        assertEquals("701", exam.getStringExtra("data_id"));
+        assertEquals(result.getString("id"), exam.getStringExtra("result"));
+        assertEquals(2, exam.getIntExtra("exam_filter_type", 0));
     }
 }

@@ -32,6 +32,7 @@ import com.ralrano.app.BaseActivity;
 import com.ralrano.model.login.BaseLoginPager;
 import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.phone.dayu.R;
+import com.ralrano.receivers.AlarmsReceiver;
 import com.ralrano.utils.GKUtils;
 import com.ralrano.utils.GeneralTools;
 import com.ralrano.utils.LoginTools;
@@ -478,7 +479,7 @@ public class MPSSettingPager extends BaseActivity implements View.OnClickListene
 		removeAlarmManager(MPSSettingPager.this);
 		// The action and request code 0 must match removeAlarmManager exactly, or the cancel there
 		// will not find this PendingIntent.
-		Intent intent = new Intent("com.ralrano.phone.dayu.action.alarm.receiver");
+		Intent intent = new Intent("com.ralrano.phone.dayu.action.alarm.receiver").setClass(this, AlarmsReceiver.class);
 		PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
@@ -488,7 +489,7 @@ public class MPSSettingPager extends BaseActivity implements View.OnClickListene
 	 * Cancels the alarm whose PendingIntent matches the one built in setAlarmData.
 	 */
 	public void removeAlarmManager(Context ctx) {
-		Intent intent = new Intent("com.ralrano.phone.dayu.action.alarm.receiver");
+		Intent intent = new Intent("com.ralrano.phone.dayu.action.alarm.receiver").setClass(this, AlarmsReceiver.class);
 		PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pi);

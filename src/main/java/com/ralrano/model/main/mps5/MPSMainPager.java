@@ -25,6 +25,7 @@ import com.ralrano.model.zhiliao.MPSQAFragment;
 import com.ralrano.oem.controller.AppColorConfig;
 import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.phone.dayu.R;
+import com.ralrano.receivers.AlarmsReceiver;
 import com.ralrano.services.NetStateService;
 import com.ralrano.utils.GeneralTools;
 import com.ralrano.utils.LogicUtils;
@@ -948,7 +949,7 @@ public class MPSMainPager extends BaseActivity
         // matches because both methods build the PendingIntent the same way: same action, request
         // code 0 and no extras.
         removeAlarmManager(this);
-        Intent intent = new Intent("com.ralrano.phone.dayu.action.alarm.receiver");
+        Intent intent = new Intent("com.ralrano.phone.dayu.action.alarm.receiver").setClass(this, AlarmsReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and can wake the device.
@@ -961,7 +962,7 @@ public class MPSMainPager extends BaseActivity
      * exactly as it is there, or the alarm would not match and would stay scheduled.
      */
     public void removeAlarmManager(Context ctx){
-        Intent intent = new Intent("com.ralrano.phone.dayu.action.alarm.receiver");
+        Intent intent = new Intent("com.ralrano.phone.dayu.action.alarm.receiver").setClass(this, AlarmsReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pi);
