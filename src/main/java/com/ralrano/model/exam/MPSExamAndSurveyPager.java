@@ -838,10 +838,12 @@ public class MPSExamAndSurveyPager extends BaseActivity implements View.OnClickL
 	
 	/**
 	 * Restarts from the last tick's remaining time, which pauseCountDown leaves in
-	 * mMillisUntilFinished.
+	 * mMillisUntilFinished. A timer still running (resumed twice, as after a voice upload) is
+	 * stopped first, so only one can hand the answers in.
 	 */
 	@Override
 	public void resumeCountDown() {
+		stopCountDown();
 		mCountDownTimer = new ExamCountDownTimer(mMillisUntilFinished, 1000);
 		mCountDownTimer.start();
 	}

@@ -1145,10 +1145,11 @@ public class MPSExamOpenFragment extends Fragment implements
 			final int type)
 	{
 
-		// The upload key is the MD5 of the app token plus the local file's extension. For example,
+		// The upload key is the MD5 of the app token and the time plus the local file's extension
+		// (the time keeps a second image from replacing the first). For example,
 		// "/sdcard/gikoo_exam_record.mp3" gives the hash followed by ".mp3". The path must contain
 		// a dot, since the extension is cut from the last one.
-		String key = EncryptUtil.getMD5String(AppConfig.getToken())
+		String key = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis())
 				+ localPath.substring(localPath.lastIndexOf("."));
 		QiNiuUploadHelper mUploadHelper = QiNiuUploadHelper.getInstance();
 		mUploadHelper.upload(localPath, key, token,

@@ -1,5 +1,6 @@
 package com.ralrano.model.exam.specialexam;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralrano.app.BaseActivity;
+import com.ralrano.model.exam.MPSExamAndSurveyPager;
 import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.phone.dayu.R;
 import com.ralrano.utils.GeneralTools;
@@ -159,8 +161,14 @@ public class MPSSpecialExamListPager extends BaseActivity {
 
     private void clickItem(JSONObject jsonObj) {
         if (jsonObj != null) {
-            jsonObj.optJSONObject("exam_task_info").optInt("status");
-            jsonObj.optInt("status");
+            JSONObject taskInfo = jsonObj.optJSONObject("exam_task_info");
+            // 考试任务进行中且本人可参加时进入考试
+            if (taskInfo.optInt("status") == 1 && jsonObj.optInt("status") == 1) {
+                Intent intent = new Intent(this, MPSExamAndSurveyPager.class);
+                intent.putExtra(MPSExamAndSurveyPager.ExamFilter.DATA_ID, taskInfo.optString("exam_id"));
+                intent.putExtra(MPSExamAndSurveyPager.ExamFilter.TYPE, MPSExamAndSurveyPager.ExamFilter.Type.EXAM);
+                startActivity(intent);
+            }
         }
     }
 
