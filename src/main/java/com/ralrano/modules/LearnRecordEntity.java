@@ -7,24 +7,9 @@ import java.util.List;
 public class LearnRecordEntity {
 
     public static class Results implements Serializable {
-        private int id;
-        private String title;
-        private int status;
         private String task;
         private String expired_time;
         private List<Item> content;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public int getStatus() {
-            return status;
-        }
 
         public String getTask() {
             return task;
@@ -39,10 +24,9 @@ public class LearnRecordEntity {
         }
     }
 
-    /** One item of a task: its user-task id, type and what it holds (for a mobile task, the mobile task). */
+    /** One item of a task: its user-task id and what it holds (for a mobile task, the mobile task). */
     public static class Item implements Serializable {
         private int id;
-        private String type;
         private Detail content;
 
         public int getId() {

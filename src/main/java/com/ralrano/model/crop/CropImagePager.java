@@ -1,6 +1,5 @@
 package com.ralrano.model.crop;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -78,7 +77,7 @@ public class CropImagePager extends BaseActivity implements View.OnClickListener
                 FileOutputStream out = new FileOutputStream(file);
                 cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
-                setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, mOutput));
+                setResult(RESULT_OK);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();

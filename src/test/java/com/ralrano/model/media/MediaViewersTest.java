@@ -1,6 +1,8 @@
 package com.ralrano.model.media;
 
+import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +44,6 @@ import com.ralrano.utils.Reply;
 import com.ralrano.utils.WithRestServer;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,15 +65,6 @@ public class MediaViewersTest extends WithRestServer {
         new Reply().login(AppConfig.getRequestHelper("test"));
         host = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The ratio the replacement holds for the chapter with this user-task id. */
@@ -107,7 +99,7 @@ public class MediaViewersTest extends WithRestServer {
         openChapter("1111", server.baseUrl() + "files/doc.pdf");
         Intent intent = opened(MPSPDFPager.class);
         File cache = new File(Environment.getExternalStorageDirectory(), PDFOpenHelper.PDF_SAVE_PATH + "gikooer-encrypt-1111.pdf");
-        assertTrue(cache.exists());
+        assertFalse(new String(java.nio.file.Files.readAllBytes(cache.toPath()), "ISO-8859-1").startsWith("%PDF"));
 
         ActivityController<MPSPDFPager> pdf = Robolectric.buildActivity(MPSPDFPager.class, intent).setup();
         pdf.get().nextPage();

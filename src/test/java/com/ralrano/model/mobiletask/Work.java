@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ralrano.model.admin.AdminLogin;
 import com.ralrano.modules.LearnRecordEntity;
 import com.ralrano.modules.SDCardChildBean;
 
@@ -84,13 +85,8 @@ class Work {
     }
 
     /** A tap as a person makes it: the screens ignore a second tap within half a second (GKUtils.isFastDoubleClick). */
-    static void tap(View view) throws InterruptedException {
-        long end = System.currentTimeMillis() + 510;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        view.performClick();
+    static void tap(View view) {
+        AdminLogin.click(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
