@@ -12,8 +12,8 @@ import java.util.List;
  * the user's own, followed, answered and @-ed questions, one question, its answers ("discuss"),
  * asking, answering, editing, deleting, approving, following, the experts ("subjects"), the
  * search, the groups a question may go to, the new messages (unread answers to the user's
- * questions, praise on his answers not yet seen) and their count. An empty title, or text holding
- * a word of the seed's "sensitive_words", is refused with code 40201.
+ * questions, praise on his answers not yet seen) and their count. Text holding a word of the
+ * seed's "sensitive_words" is refused with code 40201.
  */
 class Qa {
 
@@ -156,7 +156,7 @@ class Qa {
         });
 
         s.on("POST", v, r -> {
-            if (r.str("title") == null || r.str("title").trim().isEmpty() || sensitive(store, r.str("title"), r.str("content"))) {
+            if (sensitive(store, r.str("title"), r.str("content"))) {
                 return RestServer.code(40201, null);
             }
             JsonObject p = new JsonObject();

@@ -908,6 +908,17 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 								if (mavens.length() > 0) {
 									params.put("subjects", mavens);
 								}
+								// the groups, as without pictures
+								if (Preferences.getBoolean("ask_selectorg_permisson", false) && null != mSendCallback
+										&& null != mSendCallback.getSelectedGroups()) {
+									JSONArray groups = new JSONArray();
+									for (JSONObject json : mSendCallback.getSelectedGroups()) {
+										groups.put(json.optInt("id"));
+									}
+									if (groups.length() > 0) {
+										params.put("groups", groups);
+									}
+								}
 								submitQuestion(params);
 							}
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -47,16 +48,17 @@ public class MPSQAFindFragmentTest extends WithRestServer {
         LoginTools.saveUserInfoOnLoginSuccessed((JSONObject) reply.await(), user, password, AppConfig.getDomain(), false);
     }
 
+    /** Waits (5 s at most) for done, running the main looper meanwhile, its clock going with the wall clock. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
     }
 
-    /** The text of a list row as the list draws it (row 0 is the pull header). */
+    /** The title of a list row as the list draws it (in a pull-to-refresh list, row 0 is its header). */
     static String rowTitle(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.itemCenterText)).getText().toString();
     }

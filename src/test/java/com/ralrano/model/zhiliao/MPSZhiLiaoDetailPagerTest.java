@@ -58,7 +58,7 @@ public class MPSZhiLiaoDetailPagerTest extends WithRestServer {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String text(MPSZhiLiaoDetailPager detail, int id) {
+    static String text(android.app.Activity detail, int id) {
         return text(detail.getWindow().getDecorView(), id);
     }
 
@@ -66,6 +66,13 @@ public class MPSZhiLiaoDetailPagerTest extends WithRestServer {
     static View firstAnswer(MPSZhiLiaoDetailPager detail) {
         ListView list = ((PullToRefreshListView) detail.findViewById(R.id.refresh_listview)).getRefreshableView();
         return list.getAdapter().getView(2, null, list);
+    }
+
+    /** The message of the dialog shown last, once it is there. */
+    static String dialogMessage() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(ralrano.core.R.id.core_dialog_message) != null);
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ralrano.core.R.id.core_dialog_message);
     }
 
     static void confirm() throws InterruptedException {

@@ -1,0 +1,201 @@
+package com.ralrano.model.zhiliao;
+
+import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.login;
+import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.openFind;
+import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.page;
+import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.rowTitle;
+import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.waitFor;
+import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.click;
+import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.confirm;
+import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.dialogMessage;
+import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.open;
+import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralrano.modules.ZhiliaoReplyEntity;
+import com.ralrano.phone.dayu.R;
+import com.ralrano.utils.WithRestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class MPSSendQuestionPagerTest extends WithRestServer {
+
+    @Before
+    public void pointTheUploadsAtTheServer() {
+        System.setProperty("qiniu_upload_host", server.baseUrl() + "upload/");
+    }
+
+    @After
+    public void forgetTheUploadHost() {
+        System.clearProperty("qiniu_upload_host");
+    }
+
+    /** The view of the step shown now (the steps share their ids). */
+    static View shown(Activity pager, int id) {
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getView().findViewById(id) != null) {
+                return f.getView().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Text typed into a field: the cursor ends after it. */
+    static void type(EditText field, String text) {
+        field.setText(text);
+        field.setSelection(field.length());
+    }
+
+    static void next(Activity pager) throws InterruptedException {
+        click(shown(pager, R.id.titlebar_right_btn));
+    }
+
+    /** A picture picked from the gallery, as the pick screen hands it back. */
+    static void pickPicture(MPSSendQuestionPager pager) throws Exception {
+        click(shown(pager, R.id.create_add_file_btn));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowActivity shadow = shadowOf(pager);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void learnerAsksWithAPictureAndAnExpertAndSeesItInTheList() throws Exception {
+        login("xueyuan", "123456");
+        MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class).setup().get();
+        // no title, no next step
+        assertFalse(shown(pager, R.id.titlebar_right_btn).isEnabled());
+        type((EditText) shown(pager, R.id.question_input_edit), "收银台怎么交接？");
+        next(pager);
+        waitFor(() -> shown(pager, R.id.create_input_edit) != null && "下一步".equals(((TextView) shown(pager, R.id.titlebar_right_btn)).getText().toString()));
+        type((EditText) shown(pager, R.id.create_input_edit), "交班时要点清现金。");
+        pickPicture(pager);
+        next(pager);
+        waitFor(() -> shown(pager, R.id.maven_list_view) != null);
+        ListView experts = ((gikoomlp.core.pulltorefresh.library.PullToRefreshListView) shown(pager, R.id.maven_list_view)).getRefreshableView();
+        waitFor(() -> experts.getCount() == 5);
+        experts.performItemClick(null, 1, 0);
+        next(pager);
+
+        waitFor(() -> server.store.first("planes", p -> "收银台怎么交接？".equals(p.get("title").getAsString())) != null);
+        JsonObject asked = server.store.first("planes", p -> "收银台怎么交接？".equals(p.get("title").getAsString()));
+        String content = asked.get("content").getAsString();
+        assertTrue(content, content.startsWith("交班时要点清现金。\n<img src=\"" + server.baseUrl() + "files/"));
+        assertEquals("[2]", asked.get("subjects").toString());
+        assertEquals("提问成功", dialogMessage());
+        confirm();
+        assertTrue(pager.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
+
+        ListView latest = page(openFind(), 0);
+        waitFor(() -> {
+            for (int i = 1; i < latest.getCount() - 1; i++) {
+                if ("收银台怎么交接？".equals(rowTitle(latest, i))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void withTheOrgPermissionTheQuestionGoesToTheChosenGroups() throws Exception {
+        login("guanli", "654321");
+        MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class).setup().get();
+        type((EditText) shown(pager, R.id.question_input_edit), "周末排班怎么安排？");
+        next(pager);
+        waitFor(() -> shown(pager, R.id.create_input_edit) != null);
+        pickPicture(pager);
+        next(pager);
+        waitFor(() -> shown(pager, R.id.maven_list_view) != null);
+        next(pager);
+        waitFor(() -> shown(pager, R.id.group_list_view) != null && ((ListView) shown(pager, R.id.group_list_view)).getCount() == 3);
+        ListView groups = (ListView) shown(pager, R.id.group_list_view);
+        assertEquals("北京一店", ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.group_name)).getText().toString());
+        groups.performItemClick(null, 0, 0);
+        next(pager);
+
+        assertEquals("提问成功", dialogMessage());
+        JsonObject asked = server.store.first("planes", p -> "周末排班怎么安排？".equals(p.get("title").getAsString()));
+        assertEquals("[1]", asked.get("groups").toString());
+    }
+
+    /** The wizard the question screen starts for a result, run to its end, and its result handed back. */
+    static void runWizard(MPSZhiLiaoDetailPager detail, String text, String expected) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class, started.intent).setup().get();
+        waitFor(() -> shown(pager, R.id.titlebar_right_btn) != null);
+        if (shown(pager, R.id.question_input_edit) != null) {
+            type((EditText) shown(pager, R.id.question_input_edit), text);
+            next(pager);
+            waitFor(() -> shown(pager, R.id.create_input_edit) != null);
+            next(pager);
+            waitFor(() -> shown(pager, R.id.maven_list_view) != null);
+        } else {
+            type((EditText) shown(pager, R.id.create_input_edit), text);
+        }
+        next(pager);
+        assertEquals(expected, dialogMessage());
+        confirm();
+        assertTrue(pager.isFinishing());
+        shadowOf(detail).receiveResult(started.intent, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+    }
+
+    @Test
+    public void fromTheQuestionScreenItIsEditedAnsweredAndTheAnswerEdited() throws Exception {
+        login("xueyuan", "123456");
+        MPSZhiLiaoDetailPager detail = open(1, false);
+        click(detail.findViewById(R.id.airplane_attention_img));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery));
+        runWizard(detail, "新员工第一周先学什么？", "问题修改成功");
+        waitFor(() -> "新员工第一周先学什么？".equals(text(detail, R.id.tv_header_title)));
+        JsonObject question = server.store.byId("planes", 1);
+        assertEquals("请推荐入门课程。", question.get("content").getAsString());
+        assertEquals("[2]", question.get("subjects").toString());
+
+        click(detail.findViewById(R.id.bottomLayout));
+        runWizard(detail, "先看门店手册。", "回答成功");
+        waitFor(() -> "2个回答".equals(text(detail, R.id.tv_title_txt)));
+        JsonObject answer = server.store.first("discusses", d -> d.get("user").getAsInt() == 1);
+        assertEquals("先看门店手册。", answer.get("content").getAsString());
+
+        ListView answers = ((PullToRefreshListView) detail.findViewById(R.id.refresh_listview)).getRefreshableView();
+        click(answers.getAdapter().getView(3, null, answers).findViewById(R.id.img_answer_edit));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery));
+        runWizard(detail, "先看门店手册，再跟班。", "回答成功");
+        assertEquals("先看门店手册，再跟班。", answer.get("content").getAsString());
+        assertEquals("先看门店手册，再跟班。", ((ZhiliaoReplyEntity.ReplyResults) answers.getItemAtPosition(3)).getContent());
+    }
+}
