@@ -1,7 +1,10 @@
 package com.ralrano.utils;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
+
+import java.lang.reflect.Field;
 
 import stubserver.rest.RestServer;
 
@@ -13,6 +16,14 @@ public abstract class WithRestServer {
     @BeforeClass
     public static void startRestServer() throws Exception {
         server = RestServer.start(0);
+    }
+
+    /** Each test starts with the screens' double-tap guard (GKUtils.isFastDoubleClick) clear of the test before's taps. */
+    @Before
+    public void clearTheTapGuard() throws Exception {
+        Field lastClick = GKUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     @AfterClass

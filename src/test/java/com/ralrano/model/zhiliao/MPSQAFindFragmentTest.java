@@ -14,39 +14,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrano.model.main.mps5.MPSMainPager;
-import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.phone.dayu.R;
-import com.ralrano.utils.LoginTools;
 import com.ralrano.utils.Reply;
-import com.ralrano.utils.VolleyRequestHelper;
 import com.ralrano.utils.WithRestServer;
 
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MPSQAFindFragmentTest extends WithRestServer {
-
-    static void login(String user, String password) throws Exception {
-        Reply reply = new Reply();
-        VolleyRequestHelper helper = AppConfig.getRequestHelper("test");
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("username", user);
-        params.put("password", password);
-        params.put("domain", AppConfig.getDomain());
-        helper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "user/login/", params, 180000, true, reply.onReply, reply.onError);
-        LoginTools.saveUserInfoOnLoginSuccessed((JSONObject) reply.await(), user, password, AppConfig.getDomain(), false);
-    }
 
     /** Waits (5 s at most) for done, running the main looper meanwhile, its clock going with the wall clock. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -85,7 +68,7 @@ public class MPSQAFindFragmentTest extends WithRestServer {
 
     @Test
     public void findShowsTheSubjectTabsKeepsTheChosenOneAndOpensAQuestion() throws Exception {
-        login("xueyuan", "123456");
+        new Reply().signIn("xueyuan", "123456");
         MPSMainPager main = openFind();
         assertEquals("最新 李管理 王培训 赵陈列", tab(main, R.id.qa_find_tab1_tv) + " " + tab(main, R.id.qa_find_tab2_tv) + " "
                 + tab(main, R.id.qa_find_tab3_tv) + " " + tab(main, R.id.qa_find_tab4_tv));

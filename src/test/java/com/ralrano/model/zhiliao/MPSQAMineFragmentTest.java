@@ -1,6 +1,5 @@
 package com.ralrano.model.zhiliao;
 
-import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.login;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.rowTitle;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,11 +46,11 @@ public class MPSQAMineFragmentTest extends WithRestServer {
         Reply reply = new Reply();
         VolleyRequestHelper helper = AppConfig.getRequestHelper("test");
         // the learner praises the manager's answer to his question, the manager follows that question
-        login("xueyuan", "123456");
+        new Reply().signIn("xueyuan", "123456");
         Map<String, Object> approve = Collections.singletonMap("approve", true);
         helper.getJSONObject4Put(AppConfig.getHostV2() + "social/plane/discuss/1/", approve, 180000, true, reply.onReply, reply.onError);
         reply.await();
-        login("guanli", "654321");
+        new Reply().signIn("guanli", "654321");
         Map<String, Object> follow = Collections.singletonMap("plane", 1);
         helper.getJSONObject4PostWithJsonParam(AppConfig.getHostV2() + "social/plane/relation/", follow, 180000, true, reply.onReply, reply.onError);
         reply.await();

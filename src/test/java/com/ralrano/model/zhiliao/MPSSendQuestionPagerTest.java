@@ -1,6 +1,5 @@
 package com.ralrano.model.zhiliao;
 
-import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.login;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.openFind;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.page;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.rowTitle;
@@ -27,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralrano.modules.ZhiliaoReplyEntity;
 import com.ralrano.phone.dayu.R;
+import com.ralrano.utils.Reply;
 import com.ralrano.utils.WithRestServer;
 
 import org.junit.After;
@@ -93,7 +93,7 @@ public class MPSSendQuestionPagerTest extends WithRestServer {
 
     @Test
     public void learnerAsksWithAPictureAndAnExpertAndSeesItInTheList() throws Exception {
-        login("xueyuan", "123456");
+        new Reply().signIn("xueyuan", "123456");
         MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class).setup().get();
         // no title, no next step
         assertFalse(shown(pager, R.id.titlebar_right_btn).isEnabled());
@@ -132,7 +132,7 @@ public class MPSSendQuestionPagerTest extends WithRestServer {
 
     @Test
     public void withTheOrgPermissionTheQuestionGoesToTheChosenGroups() throws Exception {
-        login("guanli", "654321");
+        new Reply().signIn("guanli", "654321");
         MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class).setup().get();
         type((EditText) shown(pager, R.id.question_input_edit), "周末排班怎么安排？");
         next(pager);
@@ -175,7 +175,7 @@ public class MPSSendQuestionPagerTest extends WithRestServer {
 
     @Test
     public void fromTheQuestionScreenItIsEditedAnsweredAndTheAnswerEdited() throws Exception {
-        login("xueyuan", "123456");
+        new Reply().signIn("xueyuan", "123456");
         MPSZhiLiaoDetailPager detail = open(1, false);
         click(detail.findViewById(R.id.airplane_attention_img));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery));

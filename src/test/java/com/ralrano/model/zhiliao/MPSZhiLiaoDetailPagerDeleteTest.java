@@ -1,6 +1,5 @@
 package com.ralrano.model.zhiliao;
 
-import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.login;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.waitFor;
 import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.click;
 import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.confirm;
@@ -10,6 +9,7 @@ import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.text;
 import static org.junit.Assert.assertNull;
 
 import com.ralrano.phone.dayu.R;
+import com.ralrano.utils.Reply;
 import com.ralrano.utils.WithRestServer;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class MPSZhiLiaoDetailPagerDeleteTest extends WithRestServer {
 
     @Test
     public void authorDeletesHisAnswerAndAdminDeletesAQuestion() throws Exception {
-        login("guanli", "654321");
+        new Reply().signIn("guanli", "654321");
         MPSZhiLiaoDetailPager detail = open(1, false);
         click(firstAnswer(detail).findViewById(R.id.img_answer_edit));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.from_camare));

@@ -1,6 +1,5 @@
 package com.ralrano.model.zhiliao;
 
-import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.login;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonPrimitive;
 import com.ralrano.phone.dayu.R;
+import com.ralrano.utils.Reply;
 import com.ralrano.utils.WithRestServer;
 
 import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
@@ -81,7 +81,7 @@ public class MPSZhiLiaoDetailPagerTest extends WithRestServer {
 
     @Test
     public void learnerReadsTheAnswersPraisesOneFollowsAndDeletesHisQuestion() throws Exception {
-        login("xueyuan", "123456");
+        new Reply().signIn("xueyuan", "123456");
         MPSZhiLiaoDetailPager detail = open(1, false);
         assertEquals("1个回答", text(detail, R.id.tv_title_txt));
         assertEquals("新员工第一周该学什么？", text(detail, R.id.tv_header_title));

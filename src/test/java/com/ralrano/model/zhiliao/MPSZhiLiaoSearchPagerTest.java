@@ -1,6 +1,5 @@
 package com.ralrano.model.zhiliao;
 
-import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.login;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.rowTitle;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.waitFor;
 import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.click;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 
 import com.ralrano.model.main.mps5.MPSMainPager;
 import com.ralrano.phone.dayu.R;
+import com.ralrano.utils.Reply;
 import com.ralrano.utils.WithRestServer;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class MPSZhiLiaoSearchPagerTest extends WithRestServer {
 
     @Test
     public void theQAsSearchFindsAQuestionAndOpensIt() throws Exception {
-        login("xueyuan", "123456");
+        new Reply().signIn("xueyuan", "123456");
         MPSMainPager main = Robolectric.buildActivity(MPSMainPager.class).setup().get();
         main.findViewById(R.id.qa_bar).performClick();
         click(main.findViewById(R.id.answer_search_btn));
