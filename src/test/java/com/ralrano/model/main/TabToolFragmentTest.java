@@ -1,0 +1,89 @@
+package com.ralrano.model.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralrano.app.MPSApplication;
+import com.ralrano.model.admin.create.SuperCreateHtmlSeePager;
+import com.ralrano.model.main.mps5.MPSMainPager;
+import com.ralrano.oem.controller.AppConfig;
+import com.ralrano.phone.dayu.R;
+import com.ralrano.utils.Preferences;
+import com.ralrano.utils.Reply;
+import com.ralrano.utils.Screen;
+import com.ralrano.utils.WithRestServer;
+
+import gikoomlp.core.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The tools tab: the server's tools page by page; a click is counted by the server and opens the tool. */
+@RunWith(RobolectricTestRunner.class)
+public class TabToolFragmentTest extends WithRestServer {
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void listsTheToolsPageByPageAndAClickIsCountedAndOpensTheTool() throws Exception {
+        MPSApplication app = MPSApplication.instance();
+        new Reply().login(AppConfig.getRequestHelper("test"));
+        Preferences.putBoolean("is_first_start_main", false);
+        for (int i = 3; i <= 12; i++) {
+            JsonObject content = new JsonObject();
+            content.addProperty("id", 30 + i);
+            content.addProperty("name", "工具" + i);
+            content.addProperty("url", server.baseUrl() + "files/doc.pdf");
+            JsonObject wrap = new JsonObject();
+            wrap.add("content", content);
+            JsonArray contents = new JsonArray();
+            contents.add(wrap);
+            JsonObject tool = new JsonObject();
+            tool.addProperty("id", i);
+            tool.addProperty("click_num", 0);
+            tool.add("content", contents);
+            server.store.add("tools", tool);
+        }
+
+        MPSMainPager pager = Robolectric.buildActivity(MPSMainPager.class, new Intent(app, MPSMainPager.class)).setup().get();
+        pager.findViewById(R.id.tool_bar).performClick();
+        TabToolFragment tools = null;
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabToolFragment) {
+                tools = (TabToolFragment) f;
+            }
+        }
+        final ListView list = ((PullToRefreshListView) tools.getView().findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+        Screen.until(() -> rows(list) == 10);
+        assertEquals(10, rows(list));
+
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screen.until(() -> rows(list) == 12);
+        assertEquals(12, rows(list));
+
+        int first = list.getHeaderViewsCount();
+        TextView title = (TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.goldfish_title_tv);
+        assertEquals("排班表", title.getText().toString());
+        list.performItemClick(null, first, 0);
+        Screen.until(() -> shadowOf(pager).peekNextStartedActivity() != null);
+        Intent next = shadowOf(pager).getNextStartedActivity();
+        assertEquals(SuperCreateHtmlSeePager.class.getName(), next.getComponent().getClassName());
+        assertEquals("排班表", next.getStringExtra("html_title"));
+        assertEquals(server.baseUrl() + "files/doc.pdf", next.getStringExtra("html_url"));
+        assertEquals(1, server.store.byId("tools", 1).get("click_num").getAsInt());
+    }
+}
