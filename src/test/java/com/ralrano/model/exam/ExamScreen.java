@@ -1,6 +1,6 @@
 package com.ralrano.model.exam;
 
-import static org.junit.Assert.assertTrue;
+import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,40 +22,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 /** Driving the exam and survey screen in a test: its pages, taps, alerts; the learner's plans. */
 class ExamScreen {
 
-    static VolleyRequestHelper helper = AppConfig.getRequestHelper("ExamScreen");
+    /** The request helper of the last plan() (the learner logged in through it). */
+    static VolleyRequestHelper helper;
     private static long lastTap;
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** A tap on the view, past the app's guard against taps less than 500 ms apart (GKUtils.isFastDoubleClick). */
-    static void tap(View view) throws InterruptedException {
+    static void tap(View view) {
         click(view::performClick);
     }
 
-    static void click(Runnable click) throws InterruptedException {
-        while (System.currentTimeMillis() - lastTap < 510) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    static void click(Runnable click) {
+        settle();
         lastTap = System.currentTimeMillis();
         click.run();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits until a tap would count again. The guard's last tap outlives the test (a static of the
+     * app), so a test ends with it: the next test's first tap is not dropped.
+     */
+    static void settle() {
+        waitFor(() -> System.currentTimeMillis() - lastTap > 510);
+    }
+
     /** The alert on top, once it shows. */
-    static Dialog alert() throws InterruptedException {
+    static Dialog alert() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(ralrano.core.R.id.core_dialog_message) != null);
         return ShadowDialog.getLatestDialog();
@@ -79,7 +74,7 @@ class ExamScreen {
     static ActivityController<MPSExamAndSurveyPager> controller;
 
     /** The screen built with the Intent its caller sent, once its question pages are in. */
-    static MPSExamAndSurveyPager open(Intent intent, int pages) throws InterruptedException {
+    static MPSExamAndSurveyPager open(Intent intent, int pages) {
         controller = Robolectric.buildActivity(MPSExamAndSurveyPager.class, intent).setup();
         MPSExamAndSurveyPager screen = controller.get();
         MyViewPager pager = (MyViewPager) screen.findViewById(R.id.exam_detail_viewpager);
@@ -95,7 +90,7 @@ class ExamScreen {
     }
 
     /** Checks the options with these ids on the question page. */
-    static void choose(View page, String... ids) throws InterruptedException {
+    static void choose(View page, String... ids) {
         RadioGroup options = (RadioGroup) page.findViewById(R.id.options_group);
         for (String id : ids) {
             tap(options.findViewWithTag(id));

@@ -1,5 +1,6 @@
 package com.ralrano.model.exam;
 
+import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
 import static com.ralrano.model.exam.ExamScreen.alert;
 import static com.ralrano.model.exam.ExamScreen.choose;
 import static com.ralrano.model.exam.ExamScreen.click;
@@ -9,7 +10,6 @@ import static com.ralrano.model.exam.ExamScreen.page;
 import static com.ralrano.model.exam.ExamScreen.plan;
 import static com.ralrano.model.exam.ExamScreen.tap;
 import static com.ralrano.model.exam.ExamScreen.text;
-import static com.ralrano.model.exam.ExamScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +35,7 @@ import com.ralrano.phone.dayu.R;
 import com.ralrano.utils.WithRestServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ import java.time.Duration;
 /** The exam and survey screen: an exam or a survey taken from its task item, the question materials. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSExamAndSurveyPagerTest extends WithRestServer {
+
+    @After
+    public void settle() {
+        ExamScreen.settle();
+    }
 
     @Test
     public void anExamIsMarkedAgainstTheKeyAndItsAnswersReviewed() throws Exception {

@@ -1,5 +1,6 @@
 package com.ralrano.model.exam;
 
+import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
 import static com.ralrano.model.exam.ExamScreen.alert;
 import static com.ralrano.model.exam.ExamScreen.open;
 import static com.ralrano.model.exam.ExamScreen.page;
@@ -7,7 +8,6 @@ import static com.ralrano.model.exam.ExamScreen.plan;
 import static com.ralrano.model.exam.ExamScreen.choose;
 import static com.ralrano.model.exam.ExamScreen.tap;
 import static com.ralrano.model.exam.ExamScreen.text;
-import static com.ralrano.model.exam.ExamScreen.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -33,6 +33,7 @@ import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.phone.dayu.R;
 import com.ralrano.utils.WithRestServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +54,11 @@ import java.util.Map;
 /** An open answer: its images, voice note and video uploaded with it; its least length in an exam. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSExamOpenFragmentTest extends WithRestServer {
+
+    @After
+    public void settle() {
+        ExamScreen.settle();
+    }
 
     @BeforeClass
     public static void uploadToTheReplacement() {

@@ -1,11 +1,10 @@
 package com.ralrano.model.exam.specialexam;
 
+import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,20 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 /** The special exams: a list paged as it scrolls, whose row opens its exam. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSSpecialExamListPagerTest extends WithRestServer {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void theListLoadsItsNextPageAtItsEndAndARowOpensItsExam() throws Exception {
