@@ -29,7 +29,8 @@ public class BaseLoginPagerTest extends WithRestServer {
         return Robolectric.buildActivity(BaseLoginPager.class).setup().get();
     }
 
-    private static long lastTap;
+    // from the class's start: a tap of the test run before may still be within the half second
+    private static long lastTap = System.currentTimeMillis();
 
     /** A tap on the view; the screens drop a tap that comes within 500 ms of the one before (GKUtils.isFastDoubleClick). */
     static void tap(View view) {
