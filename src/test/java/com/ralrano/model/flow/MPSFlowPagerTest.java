@@ -1,13 +1,17 @@
 package com.ralrano.model.flow;
 
-import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
+import static com.ralrano.utils.Screen.tap;
+import static com.ralrano.utils.Screen.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralrano.model.login.BaseLoginPager;
 import com.ralrano.model.main.mps5.MPSMainPager;
@@ -20,8 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The launcher: the login screen without a token, the main screen with one. */
+/** The launcher: the login screen without a token, the main screen with one, back to login when it has expired. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSFlowPagerTest extends WithRestServer {
 
@@ -30,6 +35,17 @@ public class MPSFlowPagerTest extends WithRestServer {
         MPSFlowPager flow = Robolectric.buildActivity(MPSFlowPager.class).setup().get();
         assertTrue(flow.isFinishing());
         return shadowOf(flow).getNextStartedActivity();
+    }
+
+    /** The alert of LogicUtils.showAlertAfterTokenExpired, once it is up. */
+    private static Dialog expiredAlert() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(ralrano.core.R.id.core_dialog_message);
+            if (dialog.isShowing() && message != null && "登录已过期，请重新登录".equals(message.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -49,6 +65,19 @@ public class MPSFlowPagerTest extends WithRestServer {
         Intent next = start();
         assertEquals(MPSMainPager.class.getName(), next.getComponent().getClassName());
         // the check's reply refreshes the user's stored details
-        waitFor(() -> "xueyuan".equals(Preferences.getString("account_name", null)));
+        assertTrue(until(() -> "xueyuan".equals(Preferences.getString("account_name", null))));
+    }
+
+    @Test
+    public void anExpiredTokenLeadsBackToTheLoginScreen() throws Exception {
+        Preferences.putString("token", "expired");
+        Intent next = start();
+        Activity main = Robolectric.buildActivity(MPSMainPager.class, next).setup().get();
+        assertTrue(until(() -> expiredAlert() != null));
+        Dialog alert = expiredAlert();
+        tap(alert.findViewById(ralrano.core.R.id.core_dialog_positive));
+        assertEquals(BaseLoginPager.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Preferences.getString("token", null));
+        assertTrue(main.isFinishing());
     }
 }

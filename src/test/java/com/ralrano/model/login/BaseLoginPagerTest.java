@@ -1,6 +1,7 @@
 package com.ralrano.model.login;
 
-import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
+import static com.ralrano.utils.Screen.tap;
+import static com.ralrano.utils.Screen.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.ralrano.model.main.mps5.MPSMainPager;
@@ -29,27 +29,17 @@ public class BaseLoginPagerTest extends WithRestServer {
         return Robolectric.buildActivity(BaseLoginPager.class).setup().get();
     }
 
-    // from the class's start: a tap of the test run before may still be within the half second
-    private static long lastTap = System.currentTimeMillis();
-
-    /** A tap on the view; the screens drop a tap that comes within 500 ms of the one before (GKUtils.isFastDoubleClick). */
-    static void tap(View view) {
-        waitFor(() -> System.currentTimeMillis() - lastTap > 500);
-        view.performClick();
-        lastTap = System.currentTimeMillis();
-    }
-
     /** Types the account and taps the login button; the screen's answer is awaited. */
-    static BaseLoginPager logIn(BaseLoginPager login, String username, String password) {
+    static BaseLoginPager logIn(BaseLoginPager login, String username, String password) throws InterruptedException {
         login.mUserNameEdit.setText(username);
         login.mPasswordEdit.setText(password);
         tap(login.mLoginBtn);
-        waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        assertTrue(until(() -> login.isFinishing() || ShadowToast.getLatestToast() != null));
         return login;
     }
 
     @Test
-    public void anEmptyPasswordIsToldAndNothingSent() {
+    public void anEmptyPasswordIsToldAndNothingSent() throws Exception {
         BaseLoginPager login = loginScreen();
         login.mUserNameEdit.setText("xueyuan");
         tap(login.mLoginBtn);
@@ -58,21 +48,21 @@ public class BaseLoginPagerTest extends WithRestServer {
     }
 
     @Test
-    public void aWrongPasswordShowsTheServersReason() {
+    public void aWrongPasswordShowsTheServersReason() throws Exception {
         BaseLoginPager login = logIn(loginScreen(), "xueyuan", "wrong");
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(!login.isFinishing());
     }
 
     @Test
-    public void theRightPasswordStoresTheTokenReportsTheDeviceAndOpensTheMainScreen() {
+    public void theRightPasswordStoresTheTokenReportsTheDeviceAndOpensTheMainScreen() throws Exception {
         BaseLoginPager login = logIn(loginScreen(), "xueyuan", "123456");
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MPSMainPager.class.getName(), next.getComponent().getClassName());
         JsonObject user = server.store.userOfToken(Preferences.getString("token", ""));
         assertNotNull(user);
         assertEquals("xueyuan", user.get("account_name").getAsString());
-        waitFor(() -> !Preferences.getString("device_id", "").isEmpty());
+        assertTrue(until(() -> !Preferences.getString("device_id", "").isEmpty()));
         assertNotNull(server.store.byId("clients", Preferences.getString("device_id", "")));
     }
 }

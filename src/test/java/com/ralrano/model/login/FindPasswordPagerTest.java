@@ -1,6 +1,7 @@
 package com.ralrano.model.login;
 
-import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
+import static com.ralrano.utils.Screen.tap;
+import static com.ralrano.utils.Screen.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,11 +40,11 @@ public class FindPasswordPagerTest extends WithRestServer {
     }
 
     @Test
-    public void aCodeResetsThePasswordAndTheNewOneLogsIn() {
+    public void aCodeResetsThePasswordAndTheNewOneLogsIn() throws Exception {
         BaseLoginPager login = BaseLoginPagerTest.loginScreen();
         login.mUserNameEdit.setText("xueyuan");
-        BaseLoginPagerTest.tap(login.mFindPasswordBtn);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        tap(login.mFindPasswordBtn);
+        assertTrue(until(() -> shadowOf(login).peekNextStartedActivity() != null));
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals("13800000001", intent.getStringExtra("find_password_address"));
 
@@ -54,8 +55,8 @@ public class FindPasswordPagerTest extends WithRestServer {
         assertFalse(getCode.isClickable());
         String code = lastSent("13800000001", "验证码：");
         ((EditText) find.findViewById(R.id.password_mask_code_edit)).setText(code);
-        BaseLoginPagerTest.tap(find.findViewById(R.id.password_confirm_btn));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.passwd_lable2) != null);
+        tap(find.findViewById(R.id.password_confirm_btn));
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.passwd_lable2) != null));
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("新密码已发送至手机：13800000001", ((TextView) done.findViewById(R.id.passwd_lable2)).getText().toString());
 
