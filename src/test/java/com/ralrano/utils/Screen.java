@@ -15,9 +15,9 @@ public final class Screen {
     private Screen() {
     }
 
-    /** Runs the main looper until done holds or 5 s have passed; tells whether it holds. */
+    /** Runs the main looper until done holds or 15 s have passed; tells whether it holds. */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -130,7 +130,8 @@ public class MPSUserSettingPagerTest extends WithRestServer {
             return "爱喝咖啡".equals(content[0].getAsString());
         });
         assertEquals("爱喝咖啡", content[0].getAsString());
-        assertEquals("爱喝咖啡", ((TextView) intro.findViewById(R.id.setting_append_content)).getText().toString());
+        // the screen shows it once the server's reply has come
+        assertTrue(Screen.until(() -> "爱喝咖啡".equals(((TextView) intro.findViewById(R.id.setting_append_content)).getText().toString())));
     }
 
     @Test
