@@ -1,5 +1,9 @@
 package com.ralrano.utils;
 
+import com.android.volley.RequestQueue;
+import com.ralrano.app.MPSApplication;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +28,16 @@ public abstract class WithRestServer {
         Field lastClick = GKUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+    }
+
+    /** Requests still in flight when a test ends are dropped: no late reply reaches the next test's screens. */
+    @After
+    public void dropRequestsInFlight() throws Exception {
+        Field queue = MPSApplication.class.getDeclaredField("volleyRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).cancelAll(request -> true);
+        }
     }
 
     @AfterClass
