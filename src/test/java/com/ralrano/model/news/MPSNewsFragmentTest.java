@@ -1,13 +1,13 @@
 package com.ralrano.model.news;
 
 import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
+import static com.ralrano.model.admin.AdminLogin.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -99,12 +99,6 @@ public class MPSNewsFragmentTest extends WithRestServer {
         assertEquals(1, result.getIntExtra("news_comment_count", 0));
         shadowOf(pager).receiveResult(opened.intent, Activity.RESULT_OK, result);
         waitFor(() -> rows.getCount() > 0 && rows.getItem(0).getCommentCount() == 1);
-    }
-
-    /** A click after the half second in which the screens take a second click for a double click (GKUtils). */
-    public static void click(View view) {
-        afterDoubleClickWindow();
-        view.performClick();
     }
 
     public static void afterDoubleClickWindow() {

@@ -3,7 +3,7 @@ package com.ralrano.model.openclass;
 import static android.os.Looper.getMainLooper;
 import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
 import static com.ralrano.model.news.MPSNewsFragmentTest.afterDoubleClickWindow;
-import static com.ralrano.model.news.MPSNewsFragmentTest.click;
+import static com.ralrano.model.admin.AdminLogin.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

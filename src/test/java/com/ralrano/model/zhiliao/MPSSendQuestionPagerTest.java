@@ -4,7 +4,7 @@ import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.openFind;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.page;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.rowTitle;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.waitFor;
-import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.click;
+import static com.ralrano.utils.Screen.tap;
 import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.confirm;
 import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.dialogMessage;
 import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.open;
@@ -76,12 +76,12 @@ public class MPSSendQuestionPagerTest extends WithRestServer {
     }
 
     static void next(Activity pager) throws InterruptedException {
-        click(shown(pager, R.id.titlebar_right_btn));
+        tap(shown(pager, R.id.titlebar_right_btn));
     }
 
     /** A picture picked from the gallery, as the pick screen hands it back. */
     static void pickPicture(MPSSendQuestionPager pager) throws Exception {
-        click(shown(pager, R.id.create_add_file_btn));
+        tap(shown(pager, R.id.create_add_file_btn));
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -177,23 +177,23 @@ public class MPSSendQuestionPagerTest extends WithRestServer {
     public void fromTheQuestionScreenItIsEditedAnsweredAndTheAnswerEdited() throws Exception {
         new Reply().signIn("xueyuan", "123456");
         MPSZhiLiaoDetailPager detail = open(1, false);
-        click(detail.findViewById(R.id.airplane_attention_img));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery));
+        tap(detail.findViewById(R.id.airplane_attention_img));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery));
         runWizard(detail, "新员工第一周先学什么？", "问题修改成功");
         waitFor(() -> "新员工第一周先学什么？".equals(text(detail, R.id.tv_header_title)));
         JsonObject question = server.store.byId("planes", 1);
         assertEquals("请推荐入门课程。", question.get("content").getAsString());
         assertEquals("[2]", question.get("subjects").toString());
 
-        click(detail.findViewById(R.id.bottomLayout));
+        tap(detail.findViewById(R.id.bottomLayout));
         runWizard(detail, "先看门店手册。", "回答成功");
         waitFor(() -> "2个回答".equals(text(detail, R.id.tv_title_txt)));
         JsonObject answer = server.store.first("discusses", d -> d.get("user").getAsInt() == 1);
         assertEquals("先看门店手册。", answer.get("content").getAsString());
 
         ListView answers = ((PullToRefreshListView) detail.findViewById(R.id.refresh_listview)).getRefreshableView();
-        click(answers.getAdapter().getView(3, null, answers).findViewById(R.id.img_answer_edit));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery));
+        tap(answers.getAdapter().getView(3, null, answers).findViewById(R.id.img_answer_edit));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery));
         runWizard(detail, "先看门店手册，再跟班。", "回答成功");
         assertEquals("先看门店手册，再跟班。", answer.get("content").getAsString());
         assertEquals("先看门店手册，再跟班。", ((ZhiliaoReplyEntity.ReplyResults) answers.getItemAtPosition(3)).getContent());

@@ -1,7 +1,7 @@
 package com.ralrano.model.zhiliao;
 
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.waitFor;
-import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.click;
+import static com.ralrano.utils.Screen.tap;
 import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.confirm;
 import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.firstAnswer;
 import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.open;
@@ -27,14 +27,14 @@ public class MPSZhiLiaoDetailPagerDeleteTest extends WithRestServer {
     public void authorDeletesHisAnswerAndAdminDeletesAQuestion() throws Exception {
         new Reply().signIn("guanli", "654321");
         MPSZhiLiaoDetailPager detail = open(1, false);
-        click(firstAnswer(detail).findViewById(R.id.img_answer_edit));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.from_camare));
+        tap(firstAnswer(detail).findViewById(R.id.img_answer_edit));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.from_camare));
         confirm();
         waitFor(() -> "0个回答".equals(text(detail, R.id.tv_title_txt)));
         assertNull(server.store.byId("discusses", 1));
 
         MPSZhiLiaoDetailPager admin = open(1, true);
-        click(admin.findViewById(R.id.airplane_attention_img));
+        tap(admin.findViewById(R.id.airplane_attention_img));
         confirm();
         waitFor(admin::isFinishing);
         assertNull(server.store.byId("planes", 1));

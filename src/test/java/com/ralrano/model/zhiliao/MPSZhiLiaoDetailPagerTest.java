@@ -1,13 +1,12 @@
 package com.ralrano.model.zhiliao;
 
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.waitFor;
+import static com.ralrano.utils.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,19 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class MPSZhiLiaoDetailPagerTest extends WithRestServer {
-    private static long lastClick;
-
-    /** A tap, once the app's double-tap guard (500 ms) lets it through. */
-    static void click(View v) throws InterruptedException {
-        while (System.currentTimeMillis() - lastClick < 600) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        v.performClick();
-        lastClick = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The question screen as a list opens it, once its answers are there. */
     static MPSZhiLiaoDetailPager open(int id, boolean admin) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSZhiLiaoDetailPager.class).putExtra("dataid", id);
@@ -76,7 +62,7 @@ public class MPSZhiLiaoDetailPagerTest extends WithRestServer {
     }
 
     static void confirm() throws InterruptedException {
-        click(ShadowDialog.getLatestDialog().findViewById(ralrano.core.R.id.core_dialog_positive));
+        tap(ShadowDialog.getLatestDialog().findViewById(ralrano.core.R.id.core_dialog_positive));
     }
 
     @Test
@@ -89,20 +75,20 @@ public class MPSZhiLiaoDetailPagerTest extends WithRestServer {
         assertEquals("李管理", text(answer, R.id.tv_answer_owner_name));
         assertEquals("0", text(answer, R.id.tv_answer_owner_count));
 
-        click(answer.findViewById(R.id.ll_answer_zan));
+        tap(answer.findViewById(R.id.ll_answer_zan));
         waitFor(() -> "1".equals(text(firstAnswer(detail), R.id.tv_answer_owner_count)));
         assertTrue(server.store.byId("discusses", 1).getAsJsonArray("approvers").contains(new JsonPrimitive(1)));
 
         // another's question: followed, then no longer
         MPSZhiLiaoDetailPager other = open(2, false);
-        click(other.findViewById(R.id.airplane_attention_img));
+        tap(other.findViewById(R.id.airplane_attention_img));
         waitFor(() -> server.store.first("concerns", c -> c.get("plane").getAsInt() == 2) != null);
-        click(other.findViewById(R.id.airplane_attention_img));
+        tap(other.findViewById(R.id.airplane_attention_img));
         waitFor(() -> server.store.first("concerns", c -> c.get("plane").getAsInt() == 2) == null);
 
         // his own question: deleted from its menu
-        click(detail.findViewById(R.id.airplane_attention_img));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.from_camare));
+        tap(detail.findViewById(R.id.airplane_attention_img));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.from_camare));
         confirm();
         waitFor(detail::isFinishing);
         assertNull(server.store.byId("planes", 1));

@@ -2,7 +2,7 @@ package com.ralrano.model.zhiliao;
 
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.rowTitle;
 import static com.ralrano.model.zhiliao.MPSQAFindFragmentTest.waitFor;
-import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.click;
+import static com.ralrano.utils.Screen.tap;
 import static com.ralrano.model.zhiliao.MPSZhiLiaoDetailPagerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,12 +31,12 @@ public class MPSZhiLiaoSearchPagerTest extends WithRestServer {
         new Reply().signIn("xueyuan", "123456");
         MPSMainPager main = Robolectric.buildActivity(MPSMainPager.class).setup().get();
         main.findViewById(R.id.qa_bar).performClick();
-        click(main.findViewById(R.id.answer_search_btn));
+        tap(main.findViewById(R.id.answer_search_btn));
         Intent intent = shadowOf(main).getNextStartedActivity();
         MPSZhiLiaoSearchPager search = Robolectric.buildActivity(MPSZhiLiaoSearchPager.class, intent).setup().get();
 
         ((EditText) search.findViewById(R.id.qa_search_input)).setText("照片");
-        click(search.findViewById(R.id.img_search));
+        tap(search.findViewById(R.id.img_search));
         ListView results = search.findViewById(R.id.lv_search);
         waitFor(() -> results.getCount() == 2);
         assertEquals("共找到1个问题", text(search, R.id.tv_search_title));
