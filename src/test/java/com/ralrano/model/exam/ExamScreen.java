@@ -35,18 +35,10 @@ class ExamScreen {
     }
 
     static void click(Runnable click) {
-        settle();
+        waitFor(() -> System.currentTimeMillis() - lastTap > 510);
         lastTap = System.currentTimeMillis();
         click.run();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Waits until a tap would count again. The guard's last tap outlives the test (a static of the
-     * app), so a test ends with it: the next test's first tap is not dropped.
-     */
-    static void settle() {
-        waitFor(() -> System.currentTimeMillis() - lastTap > 510);
     }
 
     /** The alert on top, once it shows. */

@@ -35,7 +35,6 @@ import com.ralrano.phone.dayu.R;
 import com.ralrano.utils.WithRestServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +50,6 @@ import java.time.Duration;
 /** The exam and survey screen: an exam or a survey taken from its task item, the question materials. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSExamAndSurveyPagerTest extends WithRestServer {
-
-    @After
-    public void settle() {
-        ExamScreen.settle();
-    }
 
     @Test
     public void anExamIsMarkedAgainstTheKeyAndItsAnswersReviewed() throws Exception {

@@ -33,7 +33,6 @@ import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.phone.dayu.R;
 import com.ralrano.utils.WithRestServer;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,11 +53,6 @@ import java.util.Map;
 /** An open answer: its images, voice note and video uploaded with it; its least length in an exam. */
 @RunWith(RobolectricTestRunner.class)
 public class MPSExamOpenFragmentTest extends WithRestServer {
-
-    @After
-    public void settle() {
-        ExamScreen.settle();
-    }
 
     @BeforeClass
     public static void uploadToTheReplacement() {

@@ -29,10 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MPSSuperPagerTest extends WithRestServer {
 
-    /**
-     * Me's admin entry, clicked. Me is hosted on its own: the main screen that holds it stops at
-     * its start in the Q&A tab (MPSQAFragment adds its first page twice).
-     */
+    /** Me's admin entry, clicked (Me hosted on its own). */
     private FragmentActivity clickAdminEntry() {
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MPSMineFragment()).commitNow();
