@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -156,4 +157,22 @@ public class LogicUtils {
 		AppConfig.getRequestHelper("submit_custom_ratio").getJSONObject4PostWithJsonParam(
 				AppConfig.getCustomHost() + "course/starbucks/class/record/", params, 180000, true, success, error);
 	}
+
+    /** 请求失败：关掉等待框，401/403时提示登录过期，其它错误提示 failMsg */
+    public Response.ErrorListener errorListener(final Activity activity, final Dialog dialog, final int failMsg) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                dialog.dismiss();
+                if (error != null && error.networkResponse != null) {
+                    int statusCode = error.networkResponse.statusCode;
+                    if (statusCode == 401 || statusCode == 403) {
+                        showAlertAfterTokenExpired(activity);
+                        return;
+                    }
+                }
+                Toast.makeText(activity, failMsg, Toast.LENGTH_SHORT).show();
+            }
+        };
+    }
 }

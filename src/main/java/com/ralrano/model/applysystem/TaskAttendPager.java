@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -74,24 +73,6 @@ public class TaskAttendPager extends BaseActivity implements View.OnClickListene
         getAttendInfo();
     }
 
-    /** 401/403时提示登录过期，其它错误提示失败 */
-    private Response.ErrorListener errorListener(final int failMsg) {
-        return new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                mDialog.dismiss();
-                if (error != null && error.networkResponse != null) {
-                    int statusCode = error.networkResponse.statusCode;
-                    if (statusCode == 401 || statusCode == 403) {
-                        LogicUtils.getInstance().showAlertAfterTokenExpired(TaskAttendPager.this);
-                        return;
-                    }
-                }
-                Toast.makeText(TaskAttendPager.this, failMsg, Toast.LENGTH_SHORT).show();
-            }
-        };
-    }
-
     /** 获取活动和本人的签到状态 */
     private void getAttendInfo() {
         mDialog.show();
@@ -111,7 +92,7 @@ public class TaskAttendPager extends BaseActivity implements View.OnClickListene
             }
         };
         String url = AppConfig.getHost() + "applysystem/" + mApplySystemId + "/?task=" + mTaskId;
-        mRequestHelper.getJSONObject4Get(url, 180000, true, success, errorListener(ralrano.core.R.string.common_get_data_failed));
+        mRequestHelper.getJSONObject4Get(url, 180000, true, success, LogicUtils.getInstance().errorListener(TaskAttendPager.this, mDialog, ralrano.core.R.string.common_get_data_failed));
     }
 
     private void showStatus(boolean attended, String attendTime) {
@@ -151,7 +132,7 @@ public class TaskAttendPager extends BaseActivity implements View.OnClickListene
             }
         };
         mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + "applysystem/attend/", params, 180000,
-                false, success, errorListener(R.string.task_attend_failed));
+                false, success, LogicUtils.getInstance().errorListener(TaskAttendPager.this, mDialog, R.string.task_attend_failed));
     }
 
     /** 提交进度，失败时交给NetStateService以后再提交；然后通知任务列表刷新这个任务 */

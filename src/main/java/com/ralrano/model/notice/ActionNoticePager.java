@@ -155,24 +155,6 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
         }
     }
 
-    /** 401/403时提示登录过期，其它错误提示失败 */
-    private Response.ErrorListener errorListener(final int failMsg) {
-        return new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                mDialog.dismiss();
-                if (error != null && error.networkResponse != null) {
-                    int statusCode = error.networkResponse.statusCode;
-                    if (statusCode == 401 || statusCode == 403) {
-                        LogicUtils.getInstance().showAlertAfterTokenExpired(ActionNoticePager.this);
-                        return;
-                    }
-                }
-                Toast.makeText(ActionNoticePager.this, failMsg, Toast.LENGTH_SHORT).show();
-            }
-        };
-    }
-
     /** 获取评论列表 */
     private void getComments() {
         Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
@@ -199,7 +181,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
         };
         String url = AppConfig.getHost() + AppHttpUrls.URL_ACT_NOTICE_GET_COMMENT + "notice=" + mNoticeId
                 + "&task=" + mNoticeTask + "&count=1000";
-        mRequestHelper.getJSONObject4Get(url, 180000, true, success, errorListener(ralrano.core.R.string.common_get_data_failed));
+        mRequestHelper.getJSONObject4Get(url, 180000, true, success, LogicUtils.getInstance().errorListener(ActionNoticePager.this, mDialog, ralrano.core.R.string.common_get_data_failed));
     }
 
     private void addComment(String content) {
@@ -216,7 +198,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
             }
         };
         mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_ACT_NOTICE_ADD_COMMENT + mNoticeTask,
-                params, 180000, false, success, errorListener(R.string.act_notice_comment_failed));
+                params, 180000, false, success, LogicUtils.getInstance().errorListener(ActionNoticePager.this, mDialog, R.string.act_notice_comment_failed));
     }
 
     private void praise() {
@@ -234,7 +216,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
             }
         };
         mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_ACT_NOTICE_PRAISE,
-                params, 180000, false, success, errorListener(R.string.act_notice_praise_failed));
+                params, 180000, false, success, LogicUtils.getInstance().errorListener(ActionNoticePager.this, mDialog, R.string.act_notice_praise_failed));
     }
 
     /** 提交回复，成功后再提交进度100 */
@@ -251,7 +233,7 @@ public class ActionNoticePager extends BaseActivity implements View.OnClickListe
             }
         };
         mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_ACTION_NOTICE,
-                params, 180000, false, success, errorListener(R.string.act_notice_answer_failed));
+                params, 180000, false, success, LogicUtils.getInstance().errorListener(ActionNoticePager.this, mDialog, R.string.act_notice_answer_failed));
     }
 
     /** 提交进度，失败时交给NetStateService以后再提交(回复已保存) */
