@@ -1,5 +1,10 @@
 package com.ralrano.utils;
 
+import static android.os.Looper.getMainLooper;
+import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.ralrano.app.MPSApplication;
 
@@ -9,6 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import stubserver.rest.RestServer;
 
@@ -33,11 +39,29 @@ public abstract class WithRestServer {
     /** Requests still in flight when a test ends are dropped: no late reply reaches the next test's screens. */
     @After
     public void dropRequestsInFlight() throws Exception {
+        RequestQueue queue = requestQueue();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+        }
+    }
+
+    /** Waits until every request sent under the tag (a screen's TAG) is answered and its reply handled on the main thread. */
+    protected static void awaitReplies(String tag) throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<Request<?>> inFlight = (Set<Request<?>>) current.get(requestQueue());
+        shadowOf(getMainLooper()).idle();
+        waitFor(() -> {
+            synchronized (inFlight) {
+                return inFlight.stream().noneMatch(request -> tag.equals(request.getTag()));
+            }
+        });
+    }
+
+    private static RequestQueue requestQueue() throws Exception {
         Field queue = MPSApplication.class.getDeclaredField("volleyRequestQueue");
         queue.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((RequestQueue) queue.get(null)).cancelAll(request -> true);
-        }
+        return (RequestQueue) queue.get(null);
     }
 
     @AfterClass

@@ -53,7 +53,9 @@ public class MPSSpecialExamListPagerTest extends WithRestServer {
         PullToRefreshListView refresh = (PullToRefreshListView) screen.findViewById(R.id.mine_refresh_listview);
         ListView list = refresh.getRefreshableView();
         SpecialExamListAdapter rows = (SpecialExamListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        waitFor(() -> rows.getCount() == 10);
+        // onCreate and onResume each ask for the first page: both replies are in before the scroll
+        awaitReplies(MPSSpecialExamListPager.TAG);
+        assertEquals(10, rows.getCount());
 
         // scrolled to the end: the next page joins
         refresh.onScroll(list, 0, list.getCount(), list.getCount());
