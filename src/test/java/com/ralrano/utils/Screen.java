@@ -15,14 +15,15 @@ public final class Screen {
     private Screen() {
     }
 
-    /** Runs the main looper until done holds or 15 s have passed; tells whether it holds. */
+    /** Runs the main looper until done holds or 15 s have passed; tells whether it held. */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean held;
+        while (!(held = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return done.getAsBoolean();
+        return held;
     }
 
     /** Taps the view half a second after the last tap: the screens drop a quicker one (GKUtils.isFastDoubleClick). */

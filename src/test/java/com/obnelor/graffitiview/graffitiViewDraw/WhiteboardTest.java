@@ -135,11 +135,12 @@ public class WhiteboardTest {
     /** Runs the main looper until the condition holds (15 s at most). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean held;
+        while (!(held = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             pause(10);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(held);
     }
 
     static void pause(long ms) {

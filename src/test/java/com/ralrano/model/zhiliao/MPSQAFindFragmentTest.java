@@ -34,11 +34,12 @@ public class MPSQAFindFragmentTest extends WithRestServer {
     /** Waits (5 s at most) for done, running the main looper meanwhile, its clock going with the wall clock. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean held;
+        while (!(held = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(held);
     }
 
     /** The title of a list row as the list draws it (in a pull-to-refresh list, row 0 is its header). */
