@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest;
+
 import java.util.function.BooleanSupplier;
 
 /** A person at the screen in a test: waits while the main looper runs, and taps as a person does. */
@@ -17,13 +19,7 @@ public final class Screen {
 
     /** Runs the main looper until done holds or 15 s have passed; tells whether it held. */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        boolean held;
-        while (!(held = done.getAsBoolean()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return held;
+        return WhiteboardTest.holds(done);
     }
 
     /** Taps the view half a second after the last tap: the screens drop a quicker one (GKUtils.isFastDoubleClick). */

@@ -134,13 +134,18 @@ public class WhiteboardTest {
 
     /** Runs the main looper until the condition holds (15 s at most). */
     public static void waitFor(BooleanSupplier condition) {
+        assertTrue(holds(condition));
+    }
+
+    /** Runs the main looper until the condition holds or 15 s have passed; tells whether it held. */
+    public static boolean holds(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         boolean held;
         while (!(held = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             pause(10);
         }
-        assertTrue(held);
+        return held;
     }
 
     static void pause(long ms) {
