@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the platform's remaining "Me"-side calls: the tools tab (toolkit/tool, clicks, the
- * new-tool dot), points (statistic/points/...: score and rank, records, types, ranking, rules),
+ * new-tool dot), points (statistic/points/...: score, rank and ranked users, records, types, ranking, rules),
  * the company's service term (company/expired_time/), upload tokens (util/uptoken/), material
  * and mobile-task work submissions, and the video transcode check; the learner's mobile tasks
  * (notification/task/, the plans whose item is of the asked type; an admin gets the tasks
@@ -81,6 +81,7 @@ class Tools {
             JsonObject o = new JsonObject();
             o.addProperty("score", score(store, r.user.get("id")));
             o.addProperty("rank", ranking(store).stream().filter(x -> x.get("user").equals(r.user.get("id"))).findFirst().get().get("rank").getAsString());
+            o.addProperty("total_count", ranking(store).size());
             return RestServer.ok(o);
         });
 

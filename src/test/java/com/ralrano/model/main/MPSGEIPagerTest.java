@@ -118,5 +118,7 @@ public class MPSGEIPagerTest extends WithRestServer {
         assertEquals("1 张小禹 22.00分", ((TextView) top.getChildAt(0).findViewById(R.id.tv_num)).getText() + " "
                 + ((TextView) top.getChildAt(0).findViewById(R.id.tv_name)).getText() + " "
                 + ((TextView) top.getChildAt(0).findViewById(R.id.tv_score)).getText());
+        assertEquals(app.getString(R.string.goldfish_mine_gei_count) + server.store.all("users").size(),
+                ((TextView) rank.findViewById(R.id.all_user_count)).getText().toString());
     }
 }
