@@ -585,10 +585,10 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity
         // The index must be below the list size. After the last one the JSON is written out and
         // handed to createConfFileAndSubmit.
         String localPath = mShouldUploadMediaList.get(index).getPath();
-        // The key is the MD5 of the login token plus the material's position, followed by the
-        // file's extension, e.g. position 2 of "x/a.jpg" ends in ".jpg". The path must contain a
+        // The key is the MD5 of the login token, the time and the material's position, followed by
+        // the file's extension, e.g. position 2 of "x/a.jpg" ends in ".jpg". The path must contain a
         // dot, because lastIndexOf returns -1 otherwise and substring(-1) throws.
-        String keyName = EncryptUtil.getMD5String(AppConfig.getToken() + index) + localPath.substring(localPath.lastIndexOf("."));
+        String keyName = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis() + index) + localPath.substring(localPath.lastIndexOf("."));
         QiNiuUploadHelper uploadHelper = QiNiuUploadHelper.getInstance();
         uploadHelper.upload(localPath, keyName, token, new QiNiuUploadHelper.UploadCallback() {
             @Override
@@ -709,9 +709,7 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity
             public void onResponse(JSONObject response) {
                 if (response != null && response.optJSONObject("detail") != null) {
                     String token = response.optJSONObject("detail").optString("token");
-                    // The key is the MD5 of the login token plus ".conf", so every conf upload by
-                    // the same user uses the same key.
-                    String keyName = EncryptUtil.getMD5String(AppConfig.getToken()) + mConfFileLocalPath.substring(mConfFileLocalPath.lastIndexOf("."));
+                    String keyName = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis()) + mConfFileLocalPath.substring(mConfFileLocalPath.lastIndexOf("."));
                     QiNiuUploadHelper uploadHelper = QiNiuUploadHelper.getInstance();
                     uploadHelper.upload(mConfFileLocalPath, keyName, token, new QiNiuUploadHelper.UploadCallback() {
                         @Override

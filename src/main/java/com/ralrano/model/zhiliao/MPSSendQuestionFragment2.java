@@ -799,8 +799,8 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 		final int selectedIndex = images.get(index).getSelectedIndex();
 		final String localPath = images.get(index).getLocalPath();
 
-		// 用token和序号的MD5生成文件名
-		String keyName = EncryptUtil.getMD5String(AppConfig.getToken() + index)
+		// 用token、时间和序号的MD5生成文件名
+		String keyName = EncryptUtil.getMD5String(AppConfig.getToken() + System.currentTimeMillis() + index)
 				+ localPath.substring(localPath.lastIndexOf("."));
 
 		QiNiuUploadHelper uploadHelper = QiNiuUploadHelper.getInstance();

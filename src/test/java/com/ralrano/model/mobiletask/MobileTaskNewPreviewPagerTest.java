@@ -130,7 +130,12 @@ public class MobileTaskNewPreviewPagerTest extends WithRestServer {
         publish("第一周橱窗");
         publish("第二周橱窗");
         List<JsonObject> works = server.store.where("mobiletask_works", w -> true);
-        assertEquals("第二周橱窗", conf(works.get(works.size() - 1)).getJSONObject("cover").getString("title"));
+        JsonObject first = works.get(works.size() - 2);
+        JsonObject second = works.get(works.size() - 1);
+        assertEquals("第一周橱窗", conf(first).getJSONObject("cover").getString("title"));
+        assertEquals("第二周橱窗", conf(second).getJSONObject("cover").getString("title"));
+        // each work keeps its own uploaded pages
+        assertFalse(first.get("big_cover").equals(second.get("big_cover")));
     }
 
     private MobileTaskNewPreviewPager publish(String title) throws Exception {
