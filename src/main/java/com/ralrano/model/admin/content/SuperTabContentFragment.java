@@ -17,6 +17,7 @@ import com.ralrano.adapters.SuperCourseDetailListAdapter;
 import com.ralrano.oem.controller.AppConfig;
 import com.ralrano.oem.controller.AppHttpUrls;
 import com.ralrano.phone.dayu.R;
+import com.ralrano.utils.GeneralTools;
 import com.ralrano.utils.LogicUtils;
 import com.ralrano.utils.Preferences;
 import com.ralrano.utils.VolleyRequestHelper;
@@ -44,6 +45,8 @@ public class SuperTabContentFragment extends Fragment implements RadioGroup.OnCh
 	private SuperCourseDetailListAdapter mAdapter;
 	private String mMaterialUrl = AppHttpUrls.URL_MATRIAL_VIDEO;
 	private VolleyRequestHelper mRequestHelper;
+	private String mNextUrl;
+	private boolean mIsLoading;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -61,6 +64,14 @@ public class SuperTabContentFragment extends Fragment implements RadioGroup.OnCh
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				getMaterials();
+			}
+		});
+		mPullRefreshView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+			@Override
+			public void onLastItemVisible() {
+				if (!mIsLoading && !GeneralTools.isEmpty(mNextUrl) && !"null".equals(mNextUrl)) {
+					getMaterials(mNextUrl, false);
+				}
 			}
 		});
 	}
@@ -95,6 +106,11 @@ public class SuperTabContentFragment extends Fragment implements RadioGroup.OnCh
 	}
 
 	private void getMaterials() {
+		getMaterials(AppConfig.getHost() + mMaterialUrl, true);
+	}
+
+	/** Loads a page of materials: a new list, or the next page appended. */
+	private void getMaterials(String url, final boolean replace) {
 		if (!Preferences.getBoolean("check_material_permisson", false)) {
 			mPullRefreshView.onRefreshComplete();
 			mEmptyView.setText(ralrano.core.R.string.record_not_permisson);
@@ -103,8 +119,12 @@ public class SuperTabContentFragment extends Fragment implements RadioGroup.OnCh
 		Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				mIsLoading = false;
 				mPullRefreshView.onRefreshComplete();
-				mMaterials.clear();
+				if (replace) {
+					mMaterials.clear();
+				}
+				mNextUrl = response.optString("next");
 				JSONArray results = response.optJSONArray("results");
 				for (int i = 0; results != null && i < results.length(); i++) {
 					mMaterials.add(results.optJSONObject(i));
@@ -116,6 +136,7 @@ public class SuperTabContentFragment extends Fragment implements RadioGroup.OnCh
 		Response.ErrorListener error = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mIsLoading = false;
 				mPullRefreshView.onRefreshComplete();
 				if (error != null && error.networkResponse != null
 						&& (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 403)) {
@@ -125,6 +146,7 @@ public class SuperTabContentFragment extends Fragment implements RadioGroup.OnCh
 				}
 			}
 		};
-		mRequestHelper.getJSONObject4Get(AppConfig.getHost() + mMaterialUrl, 180000, true, success, error);
+		mIsLoading = true;
+		mRequestHelper.getJSONObject4Get(url, 180000, true, success, error);
 	}
 }

@@ -2,8 +2,12 @@ package com.ralrano.model.admin.content;
 
 import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.AbsListView;
 import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import com.ralrano.model.admin.AdminLogin;
 import com.ralrano.model.admin.main.MPSSuperPager;
@@ -18,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The console's content library lists the materials of the chosen kind. */
+/** The console's content library lists the materials of the chosen kind, ten at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperTabContentFragmentTest extends WithRestServer {
 
@@ -37,5 +41,21 @@ public class SuperTabContentFragmentTest extends WithRestServer {
             waitFor(() -> materials.getCount() == 1 + 1 && title.equals(((JSONObject) materials.getItemAtPosition(1)).optString("title"))); // after the pull header's row
             assertEquals(mediaTypes[i], ((JSONObject) materials.getItemAtPosition(1)).getInt("media_type"));
         }
+
+        // twelve videos: ten, then the rest when the list's end shows
+        for (int n = 1; n <= 11; n++) {
+            JsonObject video = server.store.byId("materials", 1).deepCopy();
+            video.addProperty("id", 1000 + n);
+            video.addProperty("title", "示范视频" + n);
+            video.addProperty("create_time", String.format("2026-09-%02d 10:00:00", 20 - n));
+            server.store.add("materials", video);
+        }
+        console.findViewById(R.id.material_kind_video).performClick();
+        waitFor(() -> materials.getCount() == 1 + 10);
+        AbsListView.OnScrollListener scroll = shadowOf(materials).getOnScrollListener();
+        scroll.onScroll(materials, 0, materials.getCount(), materials.getCount());
+        scroll.onScrollStateChanged(materials, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> materials.getCount() == 1 + 12);
+        assertEquals("示范视频11", ((JSONObject) materials.getItemAtPosition(12)).optString("title"));
     }
 }
