@@ -52,7 +52,23 @@ public class MPSUserSettingPager extends BaseActivity implements SettingUserView
 				mRequestHelper.cancelRequest();
 			}
 		});
-		getUserInfo();
+		getEditableAttributes();
+	}
+
+	/**
+	 * 先取可编辑的附加属性，再取用户资料：属性行画出时要用到它们
+	 */
+	private void getEditableAttributes() {
+		Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				if (response != null && response.optJSONArray("results") != null) {
+					mUserView.setUserAppendAttributesEdit(response.optJSONArray("results"));
+				}
+				getUserInfo();
+			}
+		};
+		mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "user/attribute/user_modifible/", 180000, true, success, new TokenErrorListener());
 	}
 
 	/**
