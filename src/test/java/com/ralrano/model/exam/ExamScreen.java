@@ -19,6 +19,7 @@ import com.ralrano.views.MyViewPager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,14 @@ class ExamScreen {
         helper.getJSONObject4Get(AppConfig.getHostV2() + "notification/learner/usertask/ongoing-plan/" + id + "/", 180000,
                 true, reply.onReply, reply.onError);
         return (JSONObject) reply.await();
+    }
+
+    /** The Intent that opens exam or survey id of the given ExamFilter type. */
+    static Intent intent(String id, int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSExamAndSurveyPager.class);
+        intent.putExtra(MPSExamAndSurveyPager.ExamFilter.DATA_ID, id);
+        intent.putExtra(MPSExamAndSurveyPager.ExamFilter.TYPE, type);
+        return intent;
     }
 
     /** The screen last opened. */

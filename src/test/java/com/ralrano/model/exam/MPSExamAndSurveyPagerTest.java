@@ -5,6 +5,7 @@ import static com.ralrano.model.exam.ExamScreen.alert;
 import static com.ralrano.model.exam.ExamScreen.choose;
 import static com.ralrano.model.exam.ExamScreen.click;
 import static com.ralrano.model.exam.ExamScreen.helper;
+import static com.ralrano.model.exam.ExamScreen.intent;
 import static com.ralrano.model.exam.ExamScreen.open;
 import static com.ralrano.model.exam.ExamScreen.page;
 import static com.ralrano.model.exam.ExamScreen.plan;
@@ -39,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,10 +120,7 @@ public class MPSExamAndSurveyPagerTest extends WithRestServer {
     @Test
     public void aQuestionsMaterialsOpenByKind() throws Exception {
         plan("11");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSExamAndSurveyPager.class);
-        intent.putExtra(MPSExamAndSurveyPager.ExamFilter.DATA_ID, "701");
-        intent.putExtra(MPSExamAndSurveyPager.ExamFilter.TYPE, MPSExamAndSurveyPager.ExamFilter.Type.EXAM);
-        MPSExamAndSurveyPager exam = open(intent, 4);
+        MPSExamAndSurveyPager exam = open(intent("701", MPSExamAndSurveyPager.ExamFilter.Type.EXAM), 4);
         GridView materials = (GridView) page(exam, 0).findViewById(R.id.topic_imgs);
         Intent[] opened = new Intent[4];
         for (int i = 0; i < 4; i++) {
@@ -145,9 +142,7 @@ public class MPSExamAndSurveyPagerTest extends WithRestServer {
     @Test
     public void anExamWithAVoiceAnswerIsHandedInOnceWhenItsTimeRunsOut() throws Exception {
         plan("18");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSExamAndSurveyPager.class);
-        intent.putExtra(MPSExamAndSurveyPager.ExamFilter.DATA_ID, "703");
-        intent.putExtra(MPSExamAndSurveyPager.ExamFilter.TYPE, MPSExamAndSurveyPager.ExamFilter.Type.EXAM);
+        Intent intent = intent("703", MPSExamAndSurveyPager.ExamFilter.Type.EXAM);
         System.setProperty("qiniu_upload_host", server.baseUrl() + "upload/");
         try {
             MPSExamAndSurveyPager exam = open(intent, 1);

@@ -2,6 +2,7 @@ package com.ralrano.model.exam;
 
 import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
 import static com.ralrano.model.exam.ExamScreen.alert;
+import static com.ralrano.model.exam.ExamScreen.intent;
 import static com.ralrano.model.exam.ExamScreen.open;
 import static com.ralrano.model.exam.ExamScreen.page;
 import static com.ralrano.model.exam.ExamScreen.plan;
@@ -39,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,13 +62,6 @@ public class MPSExamOpenFragmentTest extends WithRestServer {
     @AfterClass
     public static void stop() {
         System.clearProperty("qiniu_upload_host");
-    }
-
-    static Intent intent(String id, int type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSExamAndSurveyPager.class);
-        intent.putExtra(MPSExamAndSurveyPager.ExamFilter.DATA_ID, id);
-        intent.putExtra(MPSExamAndSurveyPager.ExamFilter.TYPE, type);
-        return intent;
     }
 
     /** What the screen started for a result: the screen is paused while that one is in front. */
