@@ -247,7 +247,7 @@ public class WhiteBoardBean {
     }
 
     public void setSubcommand(int subcommand) {
-        this.time = subcommand;
+        this.subcommand = String.valueOf(subcommand);
     }
 
     public void setSubcommand(String subcommand) {
