@@ -46,7 +46,7 @@ public class WhiteBoardModel implements CommandParser {
         this.context = context;
         mediaPlayerMap = new HashMap<>();
         gson = new Gson();
-        mediaPlayer = new MediaPlayer();
+        mediaPlayer = null;
         fileNames = new ArrayList<>();
         musicPlayers = new HashMap<>();
         chatMessages = new ArrayList<>();
