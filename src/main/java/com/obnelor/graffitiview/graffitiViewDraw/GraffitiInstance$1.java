@@ -4,6 +4,7 @@ import com.obnelor.graffitiview.roomcommand.KeyEncoder;
 import com.obnelor.graffitiview.util.Logger;
 import com.obnelor.graffitiview.util.StreamUtil2;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -31,10 +32,11 @@ class GraffitiInstance$1  implements Runnable
     public void run()
     {
 
+        HttpURLConnection httpURLConnection = null;
         try
         {
             URL url = new URL(ServerUrls.getDocServerUrl());
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
             String UA = "Android";
             String Version = "2.2";
@@ -46,7 +48,15 @@ class GraffitiInstance$1  implements Runnable
             httpURLConnection.setDoOutput(true);
             // The key value is masked before the request is logged.
             Logger.errorTagged("request", str.replaceAll("VerificationKey=[^&]*", "VerificationKey=***"));
-            httpURLConnection.getOutputStream().write(str.getBytes());
+            OutputStream outputStream = httpURLConnection.getOutputStream();
+            try
+            {
+                outputStream.write(str.getBytes());
+            }
+            finally
+            {
+                outputStream.close();
+            }
             // On any status other than 200 the hosts keep their current values.
             if (httpURLConnection.getResponseCode() == 200)
             {
@@ -75,16 +85,22 @@ class GraffitiInstance$1  implements Runnable
 
 
             }
-            // Room info is parsed whether or not the hosts changed, here and in the catch, so a
-            // failed request never blocks it.
-            instance.parsingRoomInfo(roomInfo);
 
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            instance.parsingRoomInfo(roomInfo);
         }
+        finally
+        {
+            if (httpURLConnection != null)
+            {
+                httpURLConnection.disconnect();
+            }
+        }
+        // Room info is parsed whether or not the hosts changed, after the request, so a
+        // failed request never blocks it.
+        instance.parsingRoomInfo(roomInfo);
 
 
 
