@@ -87,6 +87,7 @@ class GraffitiInstance$25$1$1 implements ValueCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.parent.run();
         }
 
     }
