@@ -86,6 +86,7 @@ class GraffitiInstance$26$1$1 implements ValueCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.parent.run();
         }
 
     }
