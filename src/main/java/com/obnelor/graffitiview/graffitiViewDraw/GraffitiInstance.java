@@ -725,6 +725,11 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
 
     @Override
     public void doPaintLine(WhiteBoardBean bean) {
+        if (mGraffitiView == null) {
+            whiteBoardBeanPaint = bean;
+            differentPage = true;
+            return;
+        }
         mGraffitiView.storeGraffitiLineData(bean);
         doPaintGraffiti(bean);
     }
@@ -741,9 +746,9 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
 
     final void doPaintGraffiti(WhiteBoardBean bean) {
         if (bean.getCurrentpage() != mCurrentPage) {
-            differentPage = true;
             if (mUserType == 1)
                 return;
+            differentPage = true;
             String url;
             if ("1".equals(bean.getFileid())) {
                 url = ServerUrls.getBasePortUrl() + "IdHYwoLGnCVXctW/" + bean.getCurrentpage() + ".jpg";
@@ -844,8 +849,8 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
             } else {
                 url = ServerUrls.getBasePortUrl() + bean.getWhiteboard().getFiledir() + "/" + bean.getWhiteboard().getCurrentpage() + ".jpg";
             }
-            if (whiteBoardBeanPaint != null)
-                whiteBoardBeanPaint = null;
+            if (whiteBoardBeanTextPaint != null)
+                whiteBoardBeanTextPaint = null;
             whiteBoardBeanTextPaint = bean;
             mCurrentPage = bean.getWhiteboard().getCurrentpage();
             mLoadImagePresenter.loadImage(url, mCurrentPage);
@@ -922,10 +927,13 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
             mFileID = bean.getFileid();
             Logger.infoTagged("MVP", "翻页 指令,currentPage = " + mCurrentPage + ",  mPageNums = " + mPageNums);
             if (FileInfo_list != null) {
+                boolean notifyUpLoad = false;
                 for (FileInfo info : FileInfo_list) {
                     if (!info.getFileDir().equals(fileDir))
-                        mOnGraffitiHandleListener.onWhiteBoardUpLoad(bean.getFileid(), bean.getFilename(), fileDir, mCurrentPage, mPageNums);
+                        notifyUpLoad = true;
                 }
+                if (notifyUpLoad)
+                    mOnGraffitiHandleListener.onWhiteBoardUpLoad(bean.getFileid(), bean.getFilename(), fileDir, mCurrentPage, mPageNums);
             } else {
                 mOnGraffitiHandleListener.onWhiteBoardUpLoad(bean.getFileid(), bean.getFilename(), fileDir, mCurrentPage, mPageNums);
             }
@@ -1318,6 +1326,7 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                             mp.stop();
                             map.remove(url);
                             uploadHandler.removeCallbacks(mRunnable);
+                            mp.release();
                             mOnGraffitiHandleListener.onMusicOperation("stop", 0, 0);
                         }
                     }
@@ -1326,6 +1335,8 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
 
             } catch (IOException e) {
                 e.printStackTrace();
+                map.remove(url);
+                mediaPlayer.release();
             }
         } else {
             Logger.infoFor(TAG, "Url之前播放过，并且存储起来了  " + map.size());
@@ -1353,6 +1364,7 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                 mediaPlayer.stop();
                 map.remove(url);
                 uploadHandler.removeCallbacks(mRunnable);
+                mediaPlayer.release();
                 mOnGraffitiHandleListener.onMusicOperation("stop", 0, 0);
             }
         }
@@ -1604,6 +1616,7 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
         for (Map.Entry<String, MediaPlayer> entry : map.entrySet()) {
             if (entry.getValue() != null) {
                 entry.getValue().stop();
+                entry.getValue().release();
             }
         }
         map.clear();
@@ -1990,7 +2003,7 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                     mWebView.post(new Runnable() {
                         @Override
                         public void run() {
-                            String script = "{\"method\": \"onAction\",\"action\": \"onPageup\",\"toPage\" : " + (mCurrentPage + 1) + "}";
+                            String script = "{\"method\": \"onAction\",\"action\": \"onPageup\",\"toPage\" : " + (mCurrentPage - 1) + "}";
                             Logger.errorTagged("redo", script);
                             mWebView.loadUrl("javascript:postMessage('" + script + "','*');");
                         }

@@ -342,6 +342,16 @@ public class WhiteboardTest {
     }
 
     @Test
+    public void strokeArrivingWhileTheNextPageLoadsIsDrawnOnIt() {
+        Board b = new Board(601, 2);
+        b.g.doSendCurrentFilePage("Bk7Unit01", 7, 2, 3);
+        b.receive("{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"addobject\",\"objtype\":\"pen\",\"objid\":55,"
+                + "\"fileid\":7,\"filedir\":\"Bk7Unit01\",\"currentpage\":2,\"colour\":\"0XFF0000\",\"linewidth\":3,"
+                + "\"objdata\":[{\"x\":10,\"y\":10},{\"x\":40,\"y\":30},{\"x\":80,\"y\":60}]}}}");
+        waitFor(() -> b.page == 2 && b.g.mGraffitiView != null && b.g.mGraffitiView.mPathStackBackup.containsKey("55"));
+    }
+
+    @Test
     public void lockAndUnlockReachTheStudent() {
         Board[] r = room();
         r[1].receive(r[0].g.doSendLockCommand(false, 0));
