@@ -212,7 +212,7 @@ public class GraffitiView extends View {
                 // cleared after a single frame, so each setter produces one preview draw.
                 if (isReceiveOrders) {
                     if (mShapeTeacher == ShapeType.HAND_WRITE) {
-                        draw(canvas, mPen, mPaintTeacher, mCurrPathTeacher, mShaderMatrix, mColorTeacher);
+                        draw(canvas, PenType.HAND, mPaintTeacher, mCurrPathTeacher, mShaderMatrix, mColorTeacher);
                     } else if (mShapeTeacher == ShapeType.TEXT_BOX) {
                         draw(canvas, mPen, mShapeTeacher, mPaintTeacher, shapeLeft, shapeTop, shapeRight, shapeBottom, mShaderMatrix, mColorTeacher, drawText);
                     } else {
@@ -463,14 +463,20 @@ public class GraffitiView extends View {
     }
 
     /**
-     * Only mPathStack is replayed after the rebuild. Items that exist only in mPathStackBackup are
-     * not redrawn here.
+     * The last local stroke is dropped from mPathStack, mPathStackBackup and the order list, and
+     * the whole backup is replayed after the rebuild.
      */
     public void undo() {
         if (mPathStack.size() > 0) {
-            mPathStack.remove(mPathStack.size() - 1);
+            PathItem removed = mPathStack.remove(mPathStack.size() - 1);
+            for (int i = mGraffitiOrderData.size() - 1; i >= 0; i--) {
+                if (mPathStackBackup.get(mGraffitiOrderData.get(i).getObjId()) == removed) {
+                    mGraffitiOrderData.remove(i);
+                }
+            }
+            mPathStackBackup.values().remove(removed);
             initCanvas();
-            draw(mBitmapCanvas, mPathStack);
+            draw(mBitmapCanvas, mPathStackBackup);
             invalidate();
         }
     }
@@ -759,6 +765,7 @@ public class GraffitiView extends View {
         // setBG must run first, because toX and toY depend on the scale and centring offsets it
         // computes.
         setBG();
+        draw(mBitmapCanvas, mPathStackBackup);
         mCopyLocation.setLocation(toX(w / 2), toY(h / 2));
         // onReady fires only on the first layout, not on every resize.
         if (!mReady) {
@@ -922,9 +929,9 @@ public class GraffitiView extends View {
         WhiteBoardBody.MessageBean messageBean = new WhiteBoardBody.MessageBean();
         messageBean.setType("whiteboard");
         WhiteBoardBody.MessageBean.WhiteboardBean whiteboardBean = new WhiteBoardBody.MessageBean.WhiteboardBean();
-        // The colour is taken from mGraffitiParams.defaultColor. The leading '#' is dropped and
-        // "0X" is prefixed to the hex digits.
-        whiteboardBean.setColour("0X" + mGraffitiParams.defaultColor.substring(1));
+        // The colour is taken from the current pen fill, written as hex digits prefixed with "0X".
+        mColor.applyTo(mPaint, null);
+        whiteboardBean.setColour(String.format("0X%06X", 0xFFFFFF & mPaint.getColor()));
         whiteboardBean.setDocserver(ServerUrls.getBasePortUrl());
         whiteboardBean.setFiledir(mFileDir);
         whiteboardBean.setCurrentpage(mCurrentpage);
@@ -933,7 +940,7 @@ public class GraffitiView extends View {
         whiteboardBean.setFilename(mFilename);
         whiteboardBean.setPagenum(mPagenum);
         whiteboardBean.setImageurl(ServerUrls.getBasePortUrl() + mFileDir + "/" + mCurrentpage + ".jpg");
-        whiteboardBean.setLinewidth(3);
+        whiteboardBean.setLinewidth((int) mPaintSize);
         whiteboardBean.setObjid(orderid);
         // Only freehand, line, hollow oval and hollow rect get an object type. Other shapes are
         // sent without one.
@@ -1075,7 +1082,7 @@ public class GraffitiView extends View {
         whiteboardBean.setSqlid(whiteBoardBean.getSqlid());
         whiteboardBean.setSubcommand(whiteBoardBean.getSubcommand());
         WhiteBoardBody.MessageBean.WhiteboardBean.RectBean rectBean = new WhiteBoardBody.MessageBean.WhiteboardBean.RectBean();
-        if (whiteboardBean.getRect() != null) {
+        if (whiteBoardBean.getRect() != null) {
             rectBean.setTop(whiteBoardBean.getRect().getTop());
             rectBean.setLeft(whiteBoardBean.getRect().getLeft());
             rectBean.setBottom(whiteBoardBean.getRect().getBottom());
@@ -1200,7 +1207,6 @@ public class GraffitiView extends View {
         if (index == 0) {
             setColorTeacher(paintColor);
             mShapeTeacher = ShapeType.HAND_WRITE;
-            mPen = PenType.HAND;
             mCurrPathTeacher = new Path();
             mCurrPathTeacher.moveTo(moveX, moveY);
             isReceiveOrders = true;
@@ -1209,7 +1215,7 @@ public class GraffitiView extends View {
         // point, the same smoothing used for local strokes.
         mCurrPathTeacher.quadTo(moveX, moveY, (moveX + nextX) / 2, (moveY + nextY) / 2);
         if (count == (index + 1)) {
-            PathItem pathItem = PathItem.create(mPen, mShapeTeacher, mPaintSize, mColorTeacher.copy(), mCurrPathTeacher, mPen == PenType.COPY ? new Matrix(mShaderMatrix) : null);
+            PathItem pathItem = PathItem.create(PenType.HAND, mShapeTeacher, linewidth, mColorTeacher.copy(), mCurrPathTeacher, null);
             mPathStackBackup.put("" + objid, pathItem);
             // A remote stroke can arrive before the first layout has created the canvas, so a
             // 10x10 placeholder is used until initCanvas replaces it.
@@ -1255,6 +1261,10 @@ public class GraffitiView extends View {
 
         PathItem pathItem = PathItem.create(mPen, mShapeTeacher, mPaintSize, mColorTeacher.copy(), shapeLeft, shapeTop, shapeRight, shapeBottom, null, drawText);
         mPathStackBackup.put("" + objid, pathItem);
+        if (mBitmapCanvas == null) {
+            mGraffitiBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_4444);
+            mBitmapCanvas = new Canvas(mGraffitiBitmap);
+        }
         drawTeacher(mBitmapCanvas, pathItem);
         postInvalidate();
     }
@@ -1369,12 +1379,13 @@ public class GraffitiView extends View {
         }
         for (int i = 0; i < mGraffitiOrderData.size(); i++) {
             GraffitiOrdermsgBean ordermsgBean = mGraffitiOrderData.get(i);
-            if (ordermsgBean.getObjId().equals("objid")) {
+            if (ordermsgBean.getObjId().equals("" + objidStr)) {
                 String message = ordermsgBean.getOrderMsg();
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 TextWhiteBoardBean textWhiteBoardBean = gson.fromJson(message, TextWhiteBoardBean.class);
                 TextWhiteBoardBean.MessageBean.WhiteboardBean.ObjdataBean objdataBean = textWhiteBoardBean.getMessage().getWhiteboard().getObjdata();
                 objdataBean.setString(newtext);
+                mGraffitiOrderData.set(i, new GraffitiOrdermsgBean(ordermsgBean.getObjId(), "T", gson.toJson(textWhiteBoardBean)));
             }
         }
     }
