@@ -50,6 +50,9 @@ public class ShapeDrawer {
         path.lineTo(bx - uy * half, by + ux * half);
         path.lineTo(bx + uy * half, by - ux * half);
         path.close();
+        Paint.Style style = paint.getStyle();
+        paint.setStyle(Paint.Style.FILL);
         canvas.drawPath(path, paint);
+        paint.setStyle(style);
     }
 }
