@@ -21,12 +21,12 @@ public class RoomCommandParser {
 	
 	/**
 	 * For EnterRoom this returns the decoded JSON itself. For Run it returns the room command
-	 * fetched from the server (the caller runs off the main thread). Any exception leaves
-	 * the stored value unchanged.
+	 * fetched from the server (the caller runs off the main thread). Any failure returns null.
 	 */
 	public static String parseCommand(String data) {
 		String json;
 		JSONObject jsonObject;
+		enterRoomJson = null;
 		try {
 			// The part after "://" is either Base64 JSON or an encrypted payload
 			json = data.toString().split("://")[1];
@@ -69,9 +69,10 @@ public class RoomCommandParser {
 			@Override
 			public void run() {
 
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(ServerUrls.getEnterRoomCommandUrl());
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setRequestMethod("POST");
 
@@ -93,6 +94,7 @@ public class RoomCommandParser {
 					Logger.errorTagged("request", "Version=" + encodeVersion + "&URLID=" + urlid);
 					OutputStream os = conn.getOutputStream();
 					os.write(content.getBytes());
+					os.close();
 
 					// The callback runs only on HTTP 200 with Result true; otherwise nothing is
 					// reported.
@@ -112,6 +114,10 @@ public class RoomCommandParser {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 
 			}

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -349,6 +350,13 @@ public class WhiteboardTest {
                 + "\"fileid\":7,\"filedir\":\"Bk7Unit01\",\"currentpage\":2,\"colour\":\"0XFF0000\",\"linewidth\":3,"
                 + "\"objdata\":[{\"x\":10,\"y\":10},{\"x\":40,\"y\":30},{\"x\":80,\"y\":60}]}}}");
         waitFor(() -> b.page == 2 && b.g.mGraffitiView != null && b.g.mGraffitiView.mPathStackBackup.containsKey("55"));
+    }
+
+    @Test
+    public void runVoucherWhoseRoomCommandIsRefusedGivesNoRoom() {
+        new Board(501, 1);
+        String run = "eclass://" + Encryptor.encrypt("{\"Command\":\"Run\",\"ExtKey\":\"room1001-404\"}", "YOUR_DECRYPTION_KEY");
+        assertNull(com.obnelor.graffitiview.roomcommand.RoomCommandParser.parseCommand(run));
     }
 
     @Test
