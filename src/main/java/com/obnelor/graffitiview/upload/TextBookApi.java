@@ -203,6 +203,8 @@ public class TextBookApi {
             fileHash = digestFile(filePath, "SHA1");
         } catch (Exception e) {
             e.printStackTrace();
+            listener.checkFailed(e.getMessage());
+            return;
         }
         RequestParams params = new RequestParams();
         params.addBodyParameter("Version", "2.2");
