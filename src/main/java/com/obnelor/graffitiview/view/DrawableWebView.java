@@ -379,8 +379,8 @@ public class DrawableWebView extends WebView {
         Path path = new Path();
 
         List<GraffitiInfo.GraffitiPageBean.GraffitiDataBean.CoordinatesBean> coordinates = graffitiDataBean.getCoordinates();
-        Logger.errorTagged("pointsize", "pointsize:" + coordinates.size());
         if (coordinates != null) {
+            Logger.errorTagged("pointsize", "pointsize:" + coordinates.size());
             if (coordinates.size() > 0) {
                 mPaint.setColor(Color.parseColor(ColorConverter.toHexColor(graffitiDataBean.getGraffitiColor())));
                 float x = 0;
@@ -427,6 +427,9 @@ public class DrawableWebView extends WebView {
         if (mPath == null) {
             mPath = new Path();
         }
+        // A local path keeps this shape apart from mPath, which may hold a stroke being drawn by
+        // touch.
+        Path path = new Path();
         mBufferCanvas.drawColor(Color.TRANSPARENT);
 
         mPaint.setColor(Color.parseColor(ColorConverter.toHexColor(graffitiShapeBean.getColor())));
@@ -435,13 +438,13 @@ public class DrawableWebView extends WebView {
         float right = graffitiShapeBean.getRight() * mContentSacle + mContentLeft;
         float bottom = graffitiShapeBean.getBottom() * mContentSacle + mContentTop;
         if (shape.equals(SHAPE_LINE)) {
-            mPath.moveTo(left, top);
-            mPath.lineTo(right, bottom);
+            path.moveTo(left, top);
+            path.lineTo(right, bottom);
         } else if (shape.equals(SHAPE_RECT)) {
-            mPath.addRect(left, top, right, bottom, Path.Direction.CCW);
+            path.addRect(left, top, right, bottom, Path.Direction.CCW);
         } else if (shape.equals(SHAPE_OVAL)) {
             RectF rectf = new RectF(left, top, right, bottom);
-            mPath.addOval(rectf, Path.Direction.CCW);
+            path.addOval(rectf, Path.Direction.CCW);
         } else if (shape.equals(SHAPE_TEXT)) {
             mPaint.setTextSize(40f);
             mPaint.setTextAlign(Paint.Align.LEFT);
@@ -449,9 +452,9 @@ public class DrawableWebView extends WebView {
             mBufferCanvas.drawText(graffitiShapeBean.getText(), left, top, mPaint);
             mPaint.setStyle(Paint.Style.STROKE);
         }
-        mBufferCanvas.drawPath(mPath, mPaint);
+        mBufferCanvas.drawPath(path, mPaint);
         invalidate();
-        mPath.reset();
+        path.reset();
         GraffitiInfo.GraffitiPageBean.GraffitiDataBean graffitiDataBean = new GraffitiInfo.GraffitiPageBean.GraffitiDataBean();
         graffitiDataBean.setGraffitiShape(shape);
         graffitiDataBean.setGraffitiId(graffitiId);
@@ -553,7 +556,7 @@ public class DrawableWebView extends WebView {
         int X = (int) event.getX();
         int Y = (int) event.getY();
         boolean isProcess = true;
-        if (mMode == Mode.SCALE) {
+        if (mMode == Mode.SCALE || mMode == Mode.MOVE) {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     mClickDownX = X;
@@ -636,9 +639,9 @@ public class DrawableWebView extends WebView {
                     break;
                 case MotionEvent.ACTION_UP:
                     mPath.reset();
-                    // The list stays null until the first move inside the content area, so a tap
+                    // The list is null or empty until a move inside the content area, so a tap
                     // without moving records no stroke.
-                    if (mCoordinatesBeanLists != null) {
+                    if (mCoordinatesBeanLists != null && !mCoordinatesBeanLists.isEmpty()) {
                         GraffitiInfo.GraffitiPageBean.GraffitiDataBean graffitiDataBean = new GraffitiInfo.GraffitiPageBean.GraffitiDataBean();
                         List<GraffitiInfo.GraffitiPageBean.GraffitiDataBean.CoordinatesBean> rectdata = new ArrayList<>();
                         // Long strokes are thinned to 200 points taken at even steps. For 500
