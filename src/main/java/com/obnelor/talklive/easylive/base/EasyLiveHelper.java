@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -63,6 +64,14 @@ public class EasyLiveHelper {
     static String mChannelKey = ""; //频道的key
     static String mRecordKey; //录制的key
     static int mSecondProtocolCount; //第二协议请求失败次数，达到两次后直接初始化引擎
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
 
     public static final int CHANNEL_PROFILE_LIVE_BROADCASTING = 1;//声网直播频道
 
@@ -122,9 +131,10 @@ public class EasyLiveHelper {
             @Override
             public void run() {
                 URL url = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(ApiConfig.getDocServerUrl());
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
                     String VerificationKey = MessageCodec.getVerificationKey(ApiConfig.getExtra());
                     String params = "UA=" + URLEncoder.encode("Android", "UTF-8") + "&Version=" +
@@ -135,6 +145,7 @@ public class EasyLiveHelper {
                     urlConnection.setDoOutput(true);
                     Logger.log("request", params);
                     urlConnection.getOutputStream().write(params.getBytes());
+                    urlConnection.getOutputStream().close();
                     if (urlConnection.getResponseCode() == 200) {
                         String resp = StreamUtils.readStreamToString(urlConnection.getInputStream());
                         Logger.log("livedocserver", resp);
@@ -156,6 +167,10 @@ public class EasyLiveHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                     getSecondProtocol();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -358,9 +373,10 @@ public class EasyLiveHelper {
             @Override
             public void run() {
                 URL url = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(ApiConfig.getEnterRoomCommandUrl());
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
                     String version = URLEncoder.encode("2.2", "UTF-8");
                     String extraKey = MessageCodec.getVerificationKey(ApiConfig.getExtra());
@@ -371,6 +387,7 @@ public class EasyLiveHelper {
                     urlConnection.setDoOutput(true);
                     Logger.log("request", params);
                     urlConnection.getOutputStream().write(params.getBytes());
+                    urlConnection.getOutputStream().close();
                     if (urlConnection.getResponseCode() == 200) {
                         String resp = StreamUtils.readStreamToString(urlConnection.getInputStream());
                         Logger.log("getSecondProtocol", resp);
@@ -410,6 +427,10 @@ public class EasyLiveHelper {
                         initLiveEngine();
                     } else {
                         getSecondProtocol();
+                    }
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
                     }
                 }
             }
@@ -565,7 +586,7 @@ public class EasyLiveHelper {
                 return map;
             }
         };
-        Volley.newRequestQueue(mContext).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -583,7 +604,7 @@ public class EasyLiveHelper {
                 return map;
             }
         };
-        Volley.newRequestQueue(mContext).add(request);
+        getRequestQueue().add(request);
     }
 
     private static Response.Listener recordKeyListener = new Response.Listener<String>() {
@@ -630,6 +651,11 @@ public class EasyLiveHelper {
     };
 
     public static void startRecordService() {
+        startEngineRecordingService();
+        startRecording();
+    }
+
+    private static void startEngineRecordingService() {
         if (mLiveEngine != null) {
             int res = mLiveEngine.startRecordingService(mRecordKey);
             if (res < 0) {
@@ -637,14 +663,13 @@ public class EasyLiveHelper {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startRecordService();
+                        startEngineRecordingService();
                     }
                 }, 5000);
             } else if (res == 0) {
                 Logger.log("mRecordkey", "Success to record");
             }
         }
-        startRecording();
     }
 
     public static void stopRecordService() {
@@ -679,7 +704,7 @@ public class EasyLiveHelper {
                 return map;
             }
         };
-        Volley.newRequestQueue(mContext).add(request);
+        getRequestQueue().add(request);
     }
 
     //开始录制的回调
@@ -716,7 +741,7 @@ public class EasyLiveHelper {
                 return map;
             }
         };
-        Volley.newRequestQueue(mContext).add(request);
+        getRequestQueue().add(request);
     }
 
     //停止录制的回调
