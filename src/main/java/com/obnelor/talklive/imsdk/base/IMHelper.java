@@ -248,22 +248,31 @@ public class IMHelper {
         Logger.debug("voucher", voucher);
         mCachedThreadPool = Executors.newCachedThreadPool();
         timestamp = 0;
+        boolean isRun = false;
         try {
             JSONObject jsonObject = new JSONObject(voucher);
             String command = jsonObject.getString("Command");
             mFileInfoLists = new ArrayList<>();
             if (command.equals("Run")) {
+                isRun = true;
                 mExtKey = jsonObject.getString("ExtKey");
                 getCourseRoomInfo(new OnIMCommandListener() {
+                    private boolean docServerStarted;
+
                     @Override
                     public void onSuccess(CourseRoomInfo courseRoomInfo) {
                         mNeedPassword = courseRoomInfo.isNeedPassword();
                         mPassword = courseRoomInfo.getPassword();
+                        docServerStarted = true;
+                        getDocServer();
                     }
 
                     @Override
                     public void onFailure(String error) {
-
+                        if (!docServerStarted) {
+                            docServerStarted = true;
+                            getDocServer();
+                        }
                     }
                 });
             } else if (command.equals("EnterRoom")) {
@@ -308,9 +317,12 @@ public class IMHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         //优先获取im服务器和获取资源服务地址
-        getDocServer();
+        if (!isRun) {
+            getDocServer();
+        }
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -607,6 +619,7 @@ public class IMHelper {
             String command = jsonObject.getString("Command");
             if (command.equals("Run")) {
                 mExtKey = jsonObject.getString("ExtKey");
+                mFileInfoLists = new ArrayList<>();
                 getCourseRoomInfo(new OnIMCommandListener() {
                     @Override
                     public void onSuccess(CourseRoomInfo courseRoomInfo) {
@@ -795,9 +808,8 @@ public class IMHelper {
             File file = new File(fileZipPath);
             if (!file.exists()) {
                 file.mkdirs();
-            } else {
-                logFile.renameTo(new File(fileZipPath + File.separator + logName));
             }
+            logFile.renameTo(new File(fileZipPath + File.separator + logName));
         }
         File files = new File(fileZipPath);
         if (files.exists()) {
@@ -1022,22 +1034,37 @@ public class IMHelper {
         con.setRequestProperty("Content-Length", String.valueOf(fileSize));
 
         con.setDoOutput(true);
-        OutputStream out = con.getOutputStream();
-        InputStream is = new FileInputStream(file);
-        out.write(bodyBegin);
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        out.write(bodyEnd);
-        is.close();
-        out.close();
+        OutputStream out = null;
+        InputStream is = null;
+        try {
+            out = con.getOutputStream();
+            is = new FileInputStream(file);
+            out.write(bodyBegin);
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            out.write(bodyEnd);
+            is.close();
+            out.close();
 
-        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            System.out.println("日志上传成功");
-            if (mLogZipFile.exists()) {
-                mLogZipFile.delete();
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                System.out.println("日志上传成功");
+                if (mLogZipFile.exists()) {
+                    mLogZipFile.delete();
+                }
+            }
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                con.disconnect();
             }
         }
     }
