@@ -324,14 +324,15 @@ public class PacketReader extends Thread {
 
     @Override
     public void run() {
-        while (true) {
+        while (!closed) {
             ChunkQueue.Chunk chunk = chunkQueue.poll();
             if (chunk == null) {
                 // The queue is empty, sleep for 10ms
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 continue;
             }
@@ -395,6 +396,7 @@ public class PacketReader extends Thread {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        bufferLength = 0;
                         break;
                     }
 
