@@ -151,7 +151,7 @@ public class SocketClient extends Thread {
         // send the packet
         int nHeaderLen = 32;
         int nPayLoadLen = outPacket.offset;
-        int sequenceValue = ++Packet.packetCount;
+        int sequenceValue = nextSequence();
         PacketHeader header = new PacketHeader(nHeaderLen + nPayLoadLen, sequenceValue,
                 ImConstants.CMD_LOCK_USER_ACCOUNT, nPayLoadLen, 0, userId, 0, 0);
         Packet packet = new Packet(header, outPacket);
@@ -193,7 +193,7 @@ public class SocketClient extends Thread {
             // send the packet
             int nHeaderLen = 32;
             int nPayLoadLen = outPacket.offset;
-            int sequenceValue = ++Packet.packetCount;
+            int sequenceValue = nextSequence();
 
             if (userId == 0) {
                 System.out.print("userid是不是为0，如果是则使用服务器返回来的新userid");
@@ -248,7 +248,7 @@ public class SocketClient extends Thread {
             // send the packet
             int lengthOfHeader = 32;
             int lengthOfPayload = outPacket.offset;
-            int sequenceValue = ++Packet.packetCount;
+            int sequenceValue = nextSequence();
             PacketHeader header = new PacketHeader(lengthOfHeader + lengthOfPayload, sequenceValue,
                     ImConstants.CMD_REGISTER, lengthOfPayload, 0, userId, 0, 0);
 
@@ -291,7 +291,7 @@ public class SocketClient extends Thread {
             // send the packet
             int lengthOfHeader = 32;
             int lengthOfPayload = outPacket.offset;
-            int sequenceValue = ++Packet.packetCount;
+            int sequenceValue = nextSequence();
             PacketHeader header = new PacketHeader(lengthOfHeader + lengthOfPayload, sequenceValue,
                     ImConstants.CMD_SEND_GROUP_MESSAGE, lengthOfPayload, mode, userId, groupIdx, userIdy);
             Packet packet = new Packet(header, outPacket);
@@ -328,7 +328,7 @@ public class SocketClient extends Thread {
             // send the packet
             int nHeaderLen = 32;
             int nPayloadLen = outPacket.offset;
-            int sequenceID = ++Packet.packetCount;
+            int sequenceID = nextSequence();
             PacketHeader header = new PacketHeader(nHeaderLen + nPayloadLen, sequenceID,
                     ImConstants.CMD_LEAVE_GROUP, nPayloadLen, 0, userId, 0, 0);
             Packet packet = new Packet(header, outPacket);
@@ -366,7 +366,7 @@ public class SocketClient extends Thread {
             // send the packet
             int nHeaderLen = 32;
             int nPayloadLen = outPacket.offset;
-            int sequenceID = ++Packet.packetCount;
+            int sequenceID = nextSequence();
             PacketHeader header = new PacketHeader(nHeaderLen + nPayloadLen, sequenceID,
                     ImConstants.CMD_SEND_MESSAGE, nPayloadLen, 0,
                     userId, toIdx, toIdy);
@@ -405,7 +405,7 @@ public class SocketClient extends Thread {
 
                     int nHeaderLen = 32;
                     int nPayLoadLen = 0;
-                    int sequenceValue = ++Packet.packetCount;
+                    int sequenceValue = nextSequence();
 
                     PacketHeader header = new PacketHeader(nHeaderLen + nPayLoadLen, sequenceValue,
                             ImConstants.CMD_HEARTBEAT,
@@ -478,7 +478,7 @@ public class SocketClient extends Thread {
             // send the packet
             int lengthOfHeader = 32;
             int lengthOfPayload = outPacket.offset;
-            int sequenceValue = ++Packet.packetCount;
+            int sequenceValue = nextSequence();
 
             PacketHeader header = new PacketHeader(lengthOfHeader + lengthOfPayload, sequenceValue,
                     ImConstants.CMD_REGISTER_FORCE, lengthOfPayload, 0, UserId, 0, 0);
@@ -591,33 +591,39 @@ public class SocketClient extends Thread {
         return ImConstants.RESULT_SUCCESS;
     }
 
+    private static int nextSequence() {
+        synchronized (Packet.class) {
+            return ++Packet.packetCount;
+        }
+    }
+
     /**
      * Reads from the socket and feeds the parser; on a read error closes the
      * socket, reconnects and starts reading again.
      */
     @Override
     public void run() {
-        try {
-            DataInputStream stream = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-            while (true) {
-                int read = stream.read(readBuffer, 0, 1024);
-                if (read < 0)
-                    throw new IOException("connection closed by the server");
-                if (read > 1) {
-                    parser.feedBytes(readBuffer, read);
+        while (true) {
+            try {
+                DataInputStream stream = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                while (true) {
+                    int read = stream.read(readBuffer, 0, 1024);
+                    if (read < 0)
+                        throw new IOException("connection closed by the server");
+                    if (read > 0) {
+                        parser.feedBytes(readBuffer, read);
+                    }
                 }
-            }
-        } catch (IOException e) {
-            if (!socket.isClosed()) {
-                try {
-                    socket.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+            } catch (IOException e) {
+                if (!socket.isClosed()) {
+                    try {
+                        socket.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                 }
+                reconnect();
             }
-            reconnect();
-            run();
-            return;
         }
     }
 }
