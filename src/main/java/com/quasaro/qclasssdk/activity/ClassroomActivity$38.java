@@ -54,7 +54,8 @@ class ClassroomActivity$38 implements Runnable {
         // The host shares only when the member list has more than one entry.
         if(this.activity.mUserID == this.activity.mHostID && this.activity.mUserInfoList.size() > 1) {
             if(this.activity.isWebView) {
-                this.activity.mGraffitiInstance.switchAndShareWeb(String.valueOf(this.activity.mFileId), this.activity.mFileDir, ((FileInfo)this.activity.mH5Lists.get(0)).getFileName());
+                FileInfo webFile = (FileInfo)(this.activity.mH5Lists.size() > 0 ? this.activity.mH5Lists.get(0) : this.activity.mFileInfoList.get(0));
+                this.activity.mGraffitiInstance.switchAndShareWeb(String.valueOf(this.activity.mFileId), this.activity.mFileDir, webFile.getFileName());
             } else {
                 this.activity.mGraffitiInstance.doSendCurrentFilePage(this.activity.mFileDir, this.activity.mFileId, this.activity.mCurrentPage, this.activity.mPageNums);
             }
