@@ -118,6 +118,7 @@ class ClassroomActivity$50 implements Runnable {
                 MemberInfo.ListBean listBean;
                 // Every entry whose userid matches gets one more like. If none matches, name stays
                 // empty and the toast shows only the suffix text.
+                if (this.activity.mUserInfoList != null)
                 for (iterator = this.activity.mUserInfoList.iterator(); iterator.hasNext(); ) {
                     listBean = (MemberInfo.ListBean) iterator.next();
                     if (listBean.getUserid().equals("" + id)) {
