@@ -59,8 +59,8 @@ class ClassroomActivity$67 implements AdapterView.OnItemClickListener {
             if (catalogBean.getCurrentpage() == 1) {
                 activity.mArrowLeft.setVisibility(View.GONE);
                 activity.mArrowRight.setVisibility(View.VISIBLE);
-            } else if (catalogBean.getCurrentpage() == Integer
-                    .parseInt(catalogBean.getPageNums())) {
+            } else if (catalogBean.getCurrentpage() == (catalogBean.getPageNums().equals("") ? 0 : Integer
+                    .parseInt(catalogBean.getPageNums()))) {
                 activity.mArrowLeft.setVisibility(View.VISIBLE);
                 activity.mArrowRight.setVisibility(View.GONE);
             } else {
