@@ -38,7 +38,7 @@ class ClassroomActivity$68 implements View.OnClickListener {
 				Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
 				intent1.addCategory(Intent.CATEGORY_DEFAULT);
 				
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 				
 				long lCurrentTime = System.currentTimeMillis();
 				String date = dateFormat.format(lCurrentTime);
