@@ -1041,7 +1041,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         }
 
         // 根据a-z进行排序
-        if (filterDateList == null || filterDateList.size() == 0)
+        if (filterDateList == null)
             return;
         Collections.sort(filterDateList, mPinyinComparator);
         mSortMemberAdapter.updateListView(filterDateList);
@@ -1542,7 +1542,8 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                 if (Integer.parseInt(list.getUserid()) == mUserID)
                     mUserInfoList.add(list);
             }
-            mOperationMenuBeanList.add(new OperationMenuBean(list.getUserid(), false, true, false, true));
+            if (!hasOperationMenu(list.getUserid()))
+                mOperationMenuBeanList.add(new OperationMenuBean(list.getUserid(), false, true, false, true));
             mUserIdLists = new ArrayList<>();
             if (mUserInfoList != null) {
                 for (MemberInfo.ListBean member : mUserInfoList) {
@@ -1588,6 +1589,14 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onIMGroupUserList(String groupId, String memberList) {
         LogUtil.e("onImGUList", groupId + ", list:" + memberList);
+    }
+
+    private boolean hasOperationMenu(String userId) {
+        for (OperationMenuBean menuBean : mOperationMenuBeanList) {
+            if (menuBean.getUseId().equals(userId))
+                return true;
+        }
+        return false;
     }
 
     final void drawIndicator(int currentNum, int userIdListsSize) {
@@ -1645,18 +1654,26 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         listBean.setUserid(userid);
         listBean.setLikenum(0);
         listBean.setUsername(name);
+        boolean isExist = false;
         for (MemberInfo.ListBean user : mUserInfoList) {
-            if (user.getUserid().equals(userid))
-                continue;
-
-            mOperationMenuBeanList.add(new OperationMenuBean(userid, false, true, false, true));
+            if (user.getUserid().equals(userid)) {
+                isExist = true;
+                break;
+            }
+        }
+        if (!isExist) {
+            if (!hasOperationMenu(userid))
+                mOperationMenuBeanList.add(new OperationMenuBean(userid, false, true, false, true));
             if (type != 4) {
                 if (id == mHostID)
                     mUserInfoList.add(0, listBean);
                 else {
                     mUserInfoList.add(listBean);
-                    if (listBean.getType() == 2)
+                    if (listBean.getType() == 2) {
+                        if (mUserIdLists == null)
+                            mUserIdLists = new ArrayList<>();
                         mUserIdLists.add(listBean.getUserid());
+                    }
                 }
             }
             runOnUiThread(new Runnable() {
@@ -1667,7 +1684,6 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                         processMember();
                 }
             });
-            break;
         }
         if (mUserID == mHostID) {
             if (!isVideoMode)
@@ -1905,9 +1921,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
             int id = json.has("userid") ? json.getInt("userid") : 0;
             if (subcommand.equals("changehost")) {
                 mAnchor = id == mUserID;
+                mAnchorID = id;
                 if (mAnchor) {
                     EasyLiveHelper.setupLocalVideo(mFlRemoteVideoViewContainer, false);
-                    mAnchorID = id;
                 }
                 showOrHideMenu(!mAnchor);
                 if (member_pressed) {
@@ -2306,7 +2322,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         SimpleDateFormat sec_format = new SimpleDateFormat("ss");
 
         LogUtil.e("musicoperate", operation + "||" + min_format.format(currentTime) + "||" + min_format.format(totalTime));
-        mMusicCurrentPositionTime = sec_format.format(currentTime);
+        mMusicCurrentPositionTime = String.valueOf(currentTime / 1000);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2403,6 +2419,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         if (mCheckFileDirTask != null) {
             mCheckFileDirTask.stop();
         }
+        timerHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -2675,6 +2692,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         isOperationMenuDialog = true;
         DialogFile.setCancelable(true);
         DialogFile.setCanceledOnTouchOutside(true);
+        DialogFile.setOnCancelListener(d -> promotedActionsLibrary.menuFileButton.setEnabled(true));
         for (CatalogBean catalogBean : mCatalogLists) {
             if (mFileId == catalogBean.getFileId()) {
                 catalogBean.setCurrentpage(mCurrentPage);

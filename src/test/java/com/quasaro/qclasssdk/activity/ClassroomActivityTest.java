@@ -181,6 +181,8 @@ public class ClassroomActivityTest {
         assertEquals("[李四, 王五, 张三, 赵六]", names(a));
         ((EditText) a.findViewById(R.id.filter_edit)).setText("zh");
         assertEquals("[张三, 赵六]", names(a));
+        ((EditText) a.findViewById(R.id.filter_edit)).setText("xyz");
+        assertEquals("[]", names(a));
     }
 
     private static String names(ClassroomActivity a) {
@@ -357,6 +359,10 @@ public class ClassroomActivityTest {
         a.mArrowRight.performClick();
         waitFor(() -> board(student).contains("\"currentpage\":2") && a.mPageText.getText().toString().startsWith("2/"));
 
+        a.promotedActionsLibrary.menuFileButton.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.promotedActionsLibrary.menuFileButton.isEnabled());
         a.promotedActionsLibrary.menuFileButton.performClick();
         ListView files = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(3, files.getCount());
