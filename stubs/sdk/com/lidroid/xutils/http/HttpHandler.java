@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,8 +72,11 @@ public class HttpHandler<T> implements Runnable {
         try {
             boolean get = method == HttpRequest.HttpMethod.GET;
             String address = url;
+            if (!params.queries.isEmpty()) {
+                address += (address.contains("?") ? "&" : "?") + formBody(params.queries);
+            }
             if (get && !params.fields.isEmpty()) {
-                address += (address.contains("?") ? "&" : "?") + formBody();
+                address += (address.contains("?") ? "&" : "?") + formBody(params.fields);
             }
             HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
             connection = c;
@@ -112,9 +116,9 @@ public class HttpHandler<T> implements Runnable {
         }
     }
 
-    private String formBody() throws IOException {
+    private String formBody(List<String[]> fields) throws IOException {
         StringBuilder sb = new StringBuilder();
-        for (String[] field : params.fields) {
+        for (String[] field : fields) {
             if (sb.length() > 0) {
                 sb.append('&');
             }
@@ -128,7 +132,7 @@ public class HttpHandler<T> implements Runnable {
     private void writeBody(HttpURLConnection c) throws IOException {
         c.setDoOutput(true);
         if (params.files.isEmpty()) {
-            byte[] body = formBody().getBytes(StandardCharsets.UTF_8);
+            byte[] body = formBody(params.fields).getBytes(StandardCharsets.UTF_8);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             c.setFixedLengthStreamingMode(body.length);
             try (OutputStream out = c.getOutputStream()) {

@@ -272,12 +272,12 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnLongClickL
 	 */
 	final void translate(String content) {
 		RequestParams mRequestParams = new RequestParams();
-		mRequestParams.addBodyParameter("keyfrom", "YOUR_KEYFROM");
-		mRequestParams.addBodyParameter("key", "YOUR_API_KEY");
-		mRequestParams.addBodyParameter("type", "data");
-		mRequestParams.addBodyParameter("doctype", "json");
-		mRequestParams.addBodyParameter("version", "1.1");
-		mRequestParams.addBodyParameter("q", content);
+		mRequestParams.addQueryStringParameter("keyfrom", "YOUR_KEYFROM");
+		mRequestParams.addQueryStringParameter("key", "YOUR_API_KEY");
+		mRequestParams.addQueryStringParameter("type", "data");
+		mRequestParams.addQueryStringParameter("doctype", "json");
+		mRequestParams.addQueryStringParameter("version", "1.1");
+		mRequestParams.addQueryStringParameter("q", content);
 		HttpUtils mA_2 = new HttpUtils();
 		mA_2.configTimeout(50 * 1000);
 		mA_2.send(HttpRequest.HttpMethod.GET, HostSetting.url(context, "http://fanyi.youdao.com/openapi.do"),
@@ -297,7 +297,9 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnLongClickL
 
 					@Override
 					public void onFailure(HttpException error,
-							String strMsg) {}
+							String strMsg) {
+						Toast.makeText(context, "翻译失败", Toast.LENGTH_SHORT).show();
+					}
 				});
 	}
 
@@ -357,6 +359,10 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnLongClickL
 			e1.printStackTrace();
 		}
 		TranslationBean translationBean = new Gson().fromJson(json, TranslationBean.class);
+		if (translationBean == null) {
+			Toast.makeText(context, "翻译失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		// dialog展示效果
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);
@@ -388,7 +394,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements View.OnLongClickL
 		List<String> translations = translationBean.getTranslation();
 		StringBuffer stringBuffer = new StringBuffer();
 		// Joined with commas and no trailing one, e.g. ["a", "b"] gives "a,b".
-		for (int i = 0; i < translations.size(); i++) {
+		for (int i = 0; translations != null && i < translations.size(); i++) {
 			if (i == translations.size() - 1) {
 				stringBuffer.append(translations.get(i));
 			} else {
