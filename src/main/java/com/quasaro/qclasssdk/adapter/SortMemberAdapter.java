@@ -58,7 +58,18 @@ public class SortMemberAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getCount() {
-        return this.mList != null ? this.mList.size() : 0;
+        if (this.mList == null) {
+            return 0;
+        }
+        // Only members of types 1 to 4 get a row.
+        int count = 0;
+        for (SortMemberBean sortMemberBean : this.mList) {
+            int type = sortMemberBean.getType();
+            if (type >= 1 && type <= 4) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Override
