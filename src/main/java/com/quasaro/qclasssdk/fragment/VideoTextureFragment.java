@@ -52,7 +52,7 @@ public class VideoTextureFragment extends Fragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(R.layout.fragment_video_texture, container);
+        mView = inflater.inflate(R.layout.fragment_video_texture, container, false);
         mVideoView = (PLVideoTextureView) mView.findViewById(R.id.VideoView);
         mLoadingView = (ProgressBar) mView.findViewById(R.id.LoadingView);
         mLlSwitch = (LinearLayout) mView.findViewById(R.id.ll_switch);
@@ -75,7 +75,7 @@ public class VideoTextureFragment extends Fragment implements View.OnClickListen
         mVideoView.setOnErrorListener(mOnErrorListener);
         mVideoView.setVideoPath(mVideoPath);
         mVideoView.start();
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return mView;
     }
 
     public void onClickRotate() {
@@ -258,11 +258,13 @@ public class VideoTextureFragment extends Fragment implements View.OnClickListen
         super.onPause();
         // Drops the reference so that a later toast does not cancel one shown before the pause.
         mToast = null;
+        mVideoView.pause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // The view may be unset if onCreateView never ran.
         if (mVideoView != null) {
             mVideoView.stopPlayback();

@@ -139,6 +139,13 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
         }
     }
 
+    public void pause() {
+        startWanted = false;
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+    }
+
     public void stopPlayback() {
         release();
         showBuffering(false);
