@@ -18,10 +18,15 @@ public class FileUtil {
         String[] proj = {"_data"};
         String res = null;
         Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow("_data");
-            res = cursor.getString(column_index);
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow("_data");
+                res = cursor.getString(column_index);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return res;
     }
