@@ -11,6 +11,9 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<SortMemberBean> {
     @Override
     public int compare(SortMemberBean o1, SortMemberBean o2) {
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            return 0;
+        }
         if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
             return -1;
         }
