@@ -119,6 +119,7 @@ public class TimerView
     public void setDate(String timeStamp) {
         this.mDataTime = Long.parseLong(timeStamp) * 1000;
         this.formatDate();
+        this.removeCallbacks(this.mTask);
         this.postDelayed(this.mTask, 1000);
     }
 
