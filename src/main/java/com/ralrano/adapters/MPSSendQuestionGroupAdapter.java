@@ -48,6 +48,8 @@ public class MPSSendQuestionGroupAdapter extends ArrayAdapter<JSONObject> {
       // An empty name, or the text "null" that optString gives for a JSON null, is not shown.
       if (!GeneralTools.isEmpty(name) && !"null".equals(name)) {
         holder.name.setText(name);
+      } else {
+        holder.name.setText("");
       }
 
       String userId = jsonObj.optString("id");
