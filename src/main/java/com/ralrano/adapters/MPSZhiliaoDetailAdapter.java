@@ -74,7 +74,7 @@ public class MPSZhiliaoDetailAdapter extends ArrayAdapter<ReplyResults> {
 
         } else {
             ViewHolder viewHolder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 viewHolder = new ViewHolder();
                 convertView = View.inflate(mContext, R.layout.zhiliao_detail_item, null);
 
