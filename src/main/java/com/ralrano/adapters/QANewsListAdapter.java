@@ -71,7 +71,7 @@ public class QANewsListAdapter extends ArrayAdapter<JSONObject>{
 					}
 				}else{
 					if (new_answer_num == 0) {
-						mess1 = " to your answer of the question - ";
+						mess1 = "";
 					} else {
 						if (type == 1) {
 							mess1 = " to your question - ";
