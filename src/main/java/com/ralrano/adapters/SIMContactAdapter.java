@@ -66,6 +66,7 @@ public class SIMContactAdapter extends ArrayAdapter<SIMContact> {
 				viewHolder.defaultPhoto.setVisibility(View.GONE);
 				InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContext().getContentResolver(), uri);
 				Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+				if (input != null) input.close();
 				viewHolder.photo.setImageBitmap(contactPhoto);
 			}else{
 				viewHolder.defaultPhoto.setVisibility(View.VISIBLE);
