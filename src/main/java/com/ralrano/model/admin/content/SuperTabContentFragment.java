@@ -47,6 +47,7 @@ public class SuperTabContentFragment extends Fragment implements RadioGroup.OnCh
 	private VolleyRequestHelper mRequestHelper;
 	private String mNextUrl;
 	private boolean mIsLoading;
+	private int mListGeneration;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,9 +117,16 @@ public class SuperTabContentFragment extends Fragment implements RadioGroup.OnCh
 			mEmptyView.setText(ralrano.core.R.string.record_not_permisson);
 			return;
 		}
+		if (replace) {
+			mListGeneration++;
+		}
+		final int generation = mListGeneration;
 		Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (generation != mListGeneration) {
+					return;
+				}
 				mIsLoading = false;
 				mPullRefreshView.onRefreshComplete();
 				if (replace) {
@@ -136,6 +144,9 @@ public class SuperTabContentFragment extends Fragment implements RadioGroup.OnCh
 		Response.ErrorListener error = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (generation != mListGeneration) {
+					return;
+				}
 				mIsLoading = false;
 				mPullRefreshView.onRefreshComplete();
 				if (error != null && error.networkResponse != null
