@@ -52,7 +52,7 @@ public class MPSSuperPagerWiwj extends BaseActivity implements View.OnClickListe
 	private ImageView mGuideLeftCloud;
 	private ImageView mGuideRightBtn;
 	private TextView mGuideRightFinishBtn;
-	private boolean mShouldDraw;
+	private volatile boolean mShouldDraw;
 	/**
 	 * Holds the guide page being shown, which is not always the animation drawn (the first page
 	 * draws the HOME animation but stores CREATE_ANIM_IDX). Being static, it outlives the
@@ -154,7 +154,7 @@ public class MPSSuperPagerWiwj extends BaseActivity implements View.OnClickListe
 		
 		boolean pushMaterial = getIntent().getBooleanExtra("push_material", false);
 		if (pushMaterial) {
-			switchToFragmentIndex(4);
+			switchToFragmentIndex(3);
 		}
 		
 		boolean from_jpush_mobiletask = getIntent().getBooleanExtra("from_jpush_mobiletask", false);
