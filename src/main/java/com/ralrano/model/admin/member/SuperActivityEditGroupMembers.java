@@ -83,7 +83,10 @@ public class SuperActivityEditGroupMembers extends BaseActivity implements View.
                     ArrayList<String> temp = (ArrayList<String>)getIntent().getSerializableExtra("data2");
                     if(temp!=null){
                         for(int i = 0; i<temp.size(); i++){
-                            inComingJSONObjectList.add(new JSONObject(temp.get(i)));
+                            JSONObject member = new JSONObject(temp.get(i));
+                            member.put("checked", true);
+                            member.put("hasBeenMember", true);
+                            inComingJSONObjectList.add(member);
                         }
                     }
                     adapterData.addAll(inComingJSONObjectList);

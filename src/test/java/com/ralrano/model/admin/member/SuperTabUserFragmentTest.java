@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The console's members: list and search, a group's members edited, a phone contact invited. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +121,23 @@ public class SuperTabUserFragmentTest extends WithRestServer {
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(server.store.byId("groups", 1).getAsJsonArray("members").contains(new JsonPrimitive(2)));
+    }
+
+    @Test
+    public void aGroupKeepsItsMembersWhenTheAccountsAreNotWaitedFor() throws Exception {
+        console.findViewById(R.id.user_mode_groups).performClick();
+        waitFor(() -> list.getCount() == 1 + 2 && ((JSONObject) list.getItemAtPosition(1)).has("members"));
+        AdminLogin.click(list);
+        list.performItemClick(null, 1, 0);
+        Intent edit = shadowOf(console).getNextStartedActivity();
+        String members = server.store.byId("groups", 1).getAsJsonArray("members").toString();
+
+        ActivityController<SuperActivityEditGroupMembers> controller = Robolectric.buildActivity(SuperActivityEditGroupMembers.class, edit).create();
+        ShadowDialog.getLatestDialog().cancel(); // the wait for the accounts is cancelled: only the group's members are shown
+        SuperActivityEditGroupMembers screen = controller.start().resume().visible().get();
+        AdminLogin.click(screen.findViewById(R.id.confirm_tv));
+        waitFor(screen::isFinishing);
+        assertEquals(members, server.store.byId("groups", 1).getAsJsonArray("members").toString());
     }
 
     @Test
