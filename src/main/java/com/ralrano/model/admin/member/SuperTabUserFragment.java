@@ -79,6 +79,7 @@ public class SuperTabUserFragment extends Fragment implements RadioGroup.OnCheck
 	private SIMContactAdapter mContactAdapter;
 	private String mNextUrl;
 	private boolean mIsLoading;
+	private boolean mContactsDenied;
 	private VolleyRequestHelper mRequestHelper;
 
 	@Override
@@ -141,6 +142,7 @@ public class SuperTabUserFragment extends Fragment implements RadioGroup.OnCheck
 		} else {
 			mListView.setAdapter(mMemberAdapter);
 		}
+		mContactsDenied = false;
 		loadCurrentMode();
 	}
 
@@ -204,7 +206,9 @@ public class SuperTabUserFragment extends Fragment implements RadioGroup.OnCheck
 	/** The phone's contacts with a number, sorted by the first letter of their spelling. */
 	private void readContacts() {
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[] {Manifest.permission.READ_CONTACTS}, REQUEST_CONTACTS);
+			if (!mContactsDenied) {
+				requestPermissions(new String[] {Manifest.permission.READ_CONTACTS}, REQUEST_CONTACTS);
+			}
 			return;
 		}
 		mContacts.clear();
@@ -245,6 +249,8 @@ public class SuperTabUserFragment extends Fragment implements RadioGroup.OnCheck
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == REQUEST_CONTACTS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			readContacts();
+		} else if (requestCode == REQUEST_CONTACTS) {
+			mContactsDenied = true;
 		}
 	}
 
