@@ -127,6 +127,7 @@ public class TaskAttendPager extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject detail = response == null ? null : response.optJSONObject("detail");
+                mDialog.dismiss();
                 showStatus(true, detail == null ? "" : detail.optString("attend_time"));
                 submitRatio();
             }
