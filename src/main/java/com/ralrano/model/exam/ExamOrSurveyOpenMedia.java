@@ -48,8 +48,8 @@ public class ExamOrSurveyOpenMedia {
 	 */
 	public static ExamOrSurveyOpenMedia getInstance(MPSWaitDialog dialog, VolleyRequestHelper requestHelper){
 		
-		// The first call's dialog and request helper are kept for the life of the process, and
-		// arguments passed on later calls are ignored. The second null check inside the lock stops
+		// The first call's request helper is kept for the life of the process, while the dialog
+		// is replaced by the one passed on each call. The second null check inside the lock stops
 		// two threads that both saw null from each creating an instance.
 		if(null == mInstance){
 			synchronized (ExamOrSurveyOpenMedia.class) {
@@ -58,6 +58,7 @@ public class ExamOrSurveyOpenMedia {
 				}
 			}
 		}
+		mInstance.mDialog = dialog;
 	
 		return mInstance;
 	}
@@ -196,7 +197,7 @@ public class ExamOrSurveyOpenMedia {
 				}
 				if(null != response){
 					try {
-						// A parse failure is caught and only logged. A null result opens nothing.
+						// A parse failure is caught, logged and reported to the user. A null result opens nothing.
 						PDFGkp pdfGkp = GeneralTools.convertJsonToObject(response.toString(), PDFGkp.class);
 						if(null != pdfGkp){
 							Intent intent = new Intent(mContext,MPSPDFImgPager.class);
@@ -206,6 +207,7 @@ public class ExamOrSurveyOpenMedia {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						PDFOpenHelper.showDialog(mContext, R.string.invalid_url);
 					}
 				}
 			}
