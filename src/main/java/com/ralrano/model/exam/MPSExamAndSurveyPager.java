@@ -532,7 +532,9 @@ public class MPSExamAndSurveyPager extends BaseActivity implements View.OnClickL
 			mPanelBtn.setChecked(false);
 		} else {
 			if (isChecked) {
-				mPanelAdapter.notifyDataSetChanged();
+				if (mPanelAdapter != null) {
+					mPanelAdapter.notifyDataSetChanged();
+				}
 				mQuesPanelView.setVisibility(View.VISIBLE);
 			} else {
 				mQuesPanelView.setVisibility(View.GONE);
