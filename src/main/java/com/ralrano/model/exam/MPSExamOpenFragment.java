@@ -303,6 +303,17 @@ public class MPSExamOpenFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		if (mPlayer != null)
+		{
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
@@ -327,6 +338,11 @@ public class MPSExamOpenFragment extends Fragment implements
 					public void onCancel()
 					{
 						mRequestHelper.cancelRequest();
+						mProgressDialog.dismiss();
+						if (mListener != null && mType == 0)
+						{
+							mListener.resumeCountDown();
+						}
 					}
 				});
 		mProgressDialog = new MPSProgressDialog(mContent, false, null);
@@ -488,7 +504,8 @@ public class MPSExamOpenFragment extends Fragment implements
 			public boolean onLongClick(View v)
 			{
 				mRecordingIcon.setVisibility(View.VISIBLE);
-				mListener.isLongClickRecord(true);
+				if (mListener != null)
+					mListener.isLongClickRecord(true);
 				mIsLongClickRecord = true;
 				mRecMicToMp3.start();
 				if (mListener != null && mType == 0)
@@ -533,7 +550,8 @@ public class MPSExamOpenFragment extends Fragment implements
 						mIsCancelRecord = false;
 						mIsLongClickRecord = false;
 						mRecMicToMp3.stop();
-						mListener.isLongClickRecord(false);
+						if (mListener != null)
+							mListener.isLongClickRecord(false);
 
 						stopAudioRecordAnim();
 						
@@ -931,7 +949,7 @@ public class MPSExamOpenFragment extends Fragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Cancelled results skip every branch below, including their countdown resume.
+		// Cancelled results skip every branch below and only resume the countdown.
 		if (resultCode != Activity.RESULT_CANCELED)
 		{// resultCode 返回情况
 			switch (requestCode)
@@ -992,11 +1010,17 @@ public class MPSExamOpenFragment extends Fragment implements
 				// camera intent was sent. The photo is shrunk before upload.
 				String path = reduceImage(Environment.getExternalStorageDirectory()
 						+ mImageName);
-				mProgressDialog.show();
-				mProgressDialog.setMax(100);
-				mProgressDialog.setProgress(0);
-				mProgressDialog.setProgressTip("0%");
-				getUploadToken(path, 0);
+				if (!TextUtils.isEmpty(path))
+				{
+					mProgressDialog.show();
+					mProgressDialog.setMax(100);
+					mProgressDialog.setProgress(0);
+					mProgressDialog.setProgressTip("0%");
+					getUploadToken(path, 0);
+				} else if (mListener != null && mType == 0)
+				{
+					mListener.resumeCountDown();
+				}
 				break;
 
 			case TYPE_VIDEO: // 如果拍摄视频
@@ -1042,6 +1066,9 @@ public class MPSExamOpenFragment extends Fragment implements
 				super.onActivityResult(requestCode, resultCode, data);
 				break;
 			}
+		} else if (mListener != null && mType == 0)
+		{
+			mListener.resumeCountDown();
 		}
 	}
 
@@ -1503,6 +1530,9 @@ public class MPSExamOpenFragment extends Fragment implements
 			if (mPlayer != null)
 				if (mPlayer.isPlaying())
 					mPlayer.stop();
+			mIsPlayRecord = false;
+			mPlayAnimator.selectDrawable(0);
+			mPlayAnimator.stop();
 			mRecordTime.setVisibility(View.GONE);
 			mPlayAnim.setVisibility(View.GONE);
 			mRecordDeleteBtn.setVisibility(View.GONE);
@@ -1580,10 +1610,9 @@ public class MPSExamOpenFragment extends Fragment implements
 
 	public String getStringToday()
 	{
-		// hh is the 12-hour clock with no AM/PM marker, so the same name can come up twice in one
-		// day.
+		// HH is the 24-hour clock, so a name comes up again only within the same second.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd-hh-mm-ss");
+				"yyyy-MM-dd-HH-mm-ss");
 		String date = sDateFormat.format(new Date());
 		return date;
 	}

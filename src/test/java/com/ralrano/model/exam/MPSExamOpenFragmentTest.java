@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -149,6 +151,19 @@ public class MPSExamOpenFragmentTest extends WithRestServer {
 
     static byte[] stored(String url) {
         return server.uploads.get(url.substring((server.baseUrl() + "files/").length()));
+    }
+
+    @Test
+    public void anExamsTimeRunsOnWhenThePhotoIsCancelled() throws Exception {
+        plan("18");
+        MPSExamAndSurveyPager exam = open(intent("703", MPSExamAndSurveyPager.ExamFilter.Type.EXAM), 1);
+        tap(page(exam, 0).findViewById(R.id.image_upload));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.from_camare));
+        returned(exam, started(exam), Activity.RESULT_CANCELED, null);
+        TextView left = (TextView) exam.findViewById(R.id.exam_countdown_tv);
+        String before = left.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotEquals(before, left.getText().toString());
     }
 
     @Test
