@@ -301,15 +301,19 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 66) {
 				// The preview screen returns the full list with updated chose flags, and the
-				// selection is rebuilt from those flags. mImageList is the same list object the
+				// selection entries for this list are updated from those flags. mImageList is the same list object the
 				// adapter holds and the folder cache stores, so clear and addAll update all three.
 				ArrayList<SDCardChildBean> mImageList2 = data.getParcelableArrayListExtra("image_all");
 				mImageList.clear();
 				mImageList.addAll(mImageList2);
 				
 				mImageAdapter.notifyDataSetChanged();
-				mSelectList.clear();
 				for (int i = 0; i < mImageList.size(); i++) {
+					for (int j = mSelectList.size() - 1; j >= 0; j--) {
+						if (mImageList.get(i).getRealPath().equals(mSelectList.get(j).getRealPath())) {
+							mSelectList.remove(j);
+						}
+					}
 					if (mImageList.get(i).getChose() == 1) {
 						mSelectList.add(mImageList.get(i));
 					}
@@ -487,7 +491,8 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 						handler.sendEmptyMessage(2);
 					}
 				} catch (Exception e) {
-
+					handler.sendEmptyMessage(6);
+					handler.sendEmptyMessage(2);
 				} finally {
 					if (null != mCursor) {
 						mCursor.close();
@@ -591,12 +596,13 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 				holder.photo_vidio_lenth.setText(GeneralTools.formatMediaTime(mb.getVideoLenth()));
 				// A cached thumbnail comes back at once. Otherwise the error image is shown, and
 				// the callback later stores the thumbnail path and redraws the grid.
+				final Holder cellHolder = holder;
 				GKThumbUtils.ThumbEntity entity = GKThumbUtils.getInstance().getThumbnail(GKThumbUtils.ThumbType.Video,
 						mb.getRealPath(), 360, 360, new GKThumbUtils.OnThumbLoadListener() {
 							@Override
 							public void onThumbLoad(GKThumbUtils.ThumbEntity entity, String key) {
 								if (entity != null) {
-									holder.imageView.setImageBitmap(entity.getBitmap());
+									cellHolder.imageView.setImageBitmap(entity.getBitmap());
 									mb.setThumbPath(entity.getPath());
 									notifyDataSetChanged();
 								}
@@ -798,8 +804,8 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 					// Folder indexes match mFolderList, where index 0 is "All", so real buckets
 					// start at 1. mImageListMap caches each folder's items under that same index,
 					// so a folder is queried only once per activity.
-					for (int i = 1; i < mFolderList.size(); i++) {
-						if (mFolderList.size() <= 1) {
+					for (int i = 1; i < mFolderList.size() || (mIsChoseVideo && i == 1); i++) {
+						if (mFolderList.size() <= 1 && !mIsChoseVideo) {
 							break;
 						}
 						ArrayList<SDCardChildBean> list = mImageListMap.get(i);

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -164,6 +165,21 @@ public class MPSExamOpenFragmentTest extends WithRestServer {
         String before = left.getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotEquals(before, left.getText().toString());
+    }
+
+    @Test
+    public void aVideoIsOfferedOnAPhoneWithoutPictures() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[] {9, 8, 7});
+        MediaOfThePhone.video = clip.getPath();
+        MediaOfThePhone.picture = null;
+        Robolectric.setupContentProvider(MediaOfThePhone.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), MPSSelectLocalResourcePager.class).putExtra("isVideo", true);
+        MPSSelectLocalResourcePager picker = Robolectric.buildActivity(MPSSelectLocalResourcePager.class, pick).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.selsect_list_gv);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
     }
 
     @Test

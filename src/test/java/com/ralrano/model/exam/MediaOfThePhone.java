@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import java.util.Arrays;
 
-/** The phone's media store in a test: one camera folder holding one picture and one video. */
+/** The phone's media store in a test: one camera folder holding one picture and one video (no picture: no folder, only the video). */
 public class MediaOfThePhone extends ContentProvider {
 
     static String picture;
@@ -28,7 +28,9 @@ public class MediaOfThePhone extends ContentProvider {
         } else if (Arrays.asList(projection).contains(MediaStore.Images.Media.ORIENTATION)) {
             cursor.addRow(new Object[] {picture, 1L, 0});
         } else if (projection.length == 2) {
-            cursor.addRow(new Object[] {"Camera", 1});
+            if (picture != null) {
+                cursor.addRow(new Object[] {"Camera", 1});
+            }
         } else {
             cursor.addRow(new Object[] {picture, 1L, "", 1024L});
         }
