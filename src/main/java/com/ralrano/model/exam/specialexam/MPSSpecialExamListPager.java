@@ -247,6 +247,7 @@ public class MPSSpecialExamListPager extends BaseActivity {
                 // Cleared first, so the next time the last row becomes visible another load can
                 // start.
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 if (response != null) {
                     // mNextUrl advances to the following page, and the new rows are appended after
                     // the existing ones.
@@ -267,6 +268,7 @@ public class MPSSpecialExamListPager extends BaseActivity {
                 // On failure mNextUrl is unchanged, so the same page is requested again the next
                 // time the last row is visible.
                 mIsLoading = false;
+                mFooterView.setVisibility(View.GONE);
                 if (error != null) {
                     if (error.networkResponse != null) {
                         int statusCode = error.networkResponse.statusCode;
@@ -301,6 +303,7 @@ public class MPSSpecialExamListPager extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        mRequestHelper.cancelRequest();
         super.onDestroy();
     }
 }
