@@ -45,7 +45,11 @@ public class SpecialExamListAdapter extends ArrayAdapter<JSONObject> {
 
         if (jsonObj != null) {
             // If "exam_task_info" is absent, task_info is null and the exception is caught here.
-            // The row then keeps whatever text the recycled view held.
+            // The row then shows empty text instead of whatever the recycled view held.
+            viewHolder.task_name.setText("");
+            viewHolder.exam_name.setText("");
+            viewHolder.start_time.setText("");
+            viewHolder.exprice_time.setText("");
             try {
                 JSONObject task_info = jsonObj.optJSONObject("exam_task_info");
                 viewHolder.task_name.setText(task_info.optString("name"));
