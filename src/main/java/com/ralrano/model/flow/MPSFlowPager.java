@@ -41,6 +41,8 @@ public class MPSFlowPager extends InstrumentedActivity {
 	private boolean mIsExit;
 	private boolean mShouldReEntry = false;
 	private VolleyRequestHelper mRequestHelper;
+	private Handler mHandler = new Handler();
+	private CountDownTimer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +100,7 @@ public class MPSFlowPager extends InstrumentedActivity {
 			}
 
 			if (GeneralTools.isEmpty(Preferences.getString("token", null))) {
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -125,6 +127,16 @@ public class MPSFlowPager extends InstrumentedActivity {
 			// Finishes in both branches so the launcher screen leaves the back stack.
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mIsExit = true;
+		mHandler.removeCallbacksAndMessages(null);
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -162,7 +174,7 @@ public class MPSFlowPager extends InstrumentedActivity {
 		mRequestHelper.getJSONObject4Get(httpUrl, 1 * 3 * 60 * 1000, true, responseListener, errorListener);
 		// Interval equals duration, so onTick does nothing useful. The countdown starts when the
 		// request is sent, not when it is answered.
-		new CountDownTimer(SPLASH_TIME_OUT, SPLASH_TIME_OUT) {
+		mTimer = new CountDownTimer(SPLASH_TIME_OUT, SPLASH_TIME_OUT) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
