@@ -44,6 +44,10 @@ public class MPSMonitorProxy {
         }
     }
 
+    public void removeListener(Object listener) {
+        mListeners.remove(listener);
+    }
+
     public void removeAllListeners() {
         mListeners.clear();
     }

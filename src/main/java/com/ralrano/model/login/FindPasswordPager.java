@@ -49,7 +49,7 @@ public class FindPasswordPager extends BaseActivity implements
 
 	/**
 	 * Static and shared by every instance. Each instance adds itself in initViews and onDestroy
-	 * clears the whole list, so timer callbacks only reach screens that are still alive.
+	 * removes only that instance, so timer callbacks only reach screens that are still alive.
 	 */
 	public static MPSMonitorProxy listeners = new MPSMonitorProxy(
 			VerifyCodeTimerCallback.class);
@@ -240,7 +240,7 @@ public class FindPasswordPager extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 
