@@ -1182,6 +1182,7 @@ public class LoginStrategyImpl implements LoginStrategyIf<BaseLoginPager> {
                         pager.finish();
                     }catch (Exception e) {
                         e.printStackTrace();
+                        GeneralTools.showToast(pager, ralrano.core.R.string.login_failed);
                     }
                 }
             }
