@@ -1,6 +1,7 @@
 package com.ralrano.model.main;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,7 +91,11 @@ public class FornetPluginPager extends BaseActivity{
             // Any other host goes to whichever app handles ACTION_VIEW; the WebView does not load
             // it.
             Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link; stay on the current page.
+            }
             return true;
         }
     }
