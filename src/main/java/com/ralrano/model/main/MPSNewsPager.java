@@ -56,7 +56,7 @@ public class MPSNewsPager extends BaseActivity{
         // Optional: opens a news detail on top of the list. A missing id or comment count is
         // passed on as 0.
         boolean isOpenDetail = getIntent().getBooleanExtra(OPEN_DETAIL, false);
-        if(isOpenDetail){
+        if(isOpenDetail && savedInstanceState == null){
             int newsId = getIntent().getIntExtra(OPEN_NEWS_ID, 0);
             int commentCount = getIntent().getIntExtra(MPSNewsPager.OPEN_NEWS_COMMENT_COUNT, 0);
             Intent detailIntent = new Intent(MPSNewsPager.this, MPSNewsDetailPager.class);
