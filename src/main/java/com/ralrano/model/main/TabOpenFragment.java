@@ -267,6 +267,13 @@ public class TabOpenFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				SBCourseFragment fragment = (SBCourseFragment) super.instantiateItem(container, position);
+				views.set(position, fragment);
+				return fragment;
+			}
+
+			@Override
 			public int getCount() {
 				return views.size();
 			}
