@@ -119,11 +119,10 @@ public class MPSMainPager extends BaseActivity
         setAlarmData();
 
         if (mShouldOpenZhiliao) {
-            // Index 1 is simply the second fragment. It is the QA page only in layouts without the
-            // open tab; where the open tab is present, index 1 is the open fragment. This runs
-            // after initView, so it overrides the changeToMine jump made there when both flags are
-            // set.
-            mViewPager.setCurrentItem(1);
+            // This selects the page holding the QA fragment, wherever the layout places it. This
+            // runs after initView, so it overrides the changeToMine jump made there when both flags
+            // are set.
+            mViewPager.setCurrentItem(mFragments.indexOf(mQaFragment));
         }
 
         Beta.checkUpgrade(false, false);
@@ -138,7 +137,7 @@ public class MPSMainPager extends BaseActivity
         mShouldOpenZhiliao = intent.getBooleanExtra(OPEN_ZHILIAO, false);
 
         if (mShouldOpenZhiliao) {
-            mViewPager.setCurrentItem(1);
+            mViewPager.setCurrentItem(mFragments.indexOf(mQaFragment));
         } else if (mShouldOpenMsg) {
             changeToMine();
         } else {

@@ -67,4 +67,14 @@ public class MPSMainPagerTest extends WithRestServer {
         assertEquals(String.valueOf(counts.getInt("task_count")), badge(taskBar));
         assertEquals(counts.getInt("message_count") > 0, badge(pager.findViewById(R.id.mine_bar)) != null);
     }
+
+    @Test
+    public void theQAFlagOpensTheQAPageBehindTheOpenTab() throws Exception {
+        new Reply().login(AppConfig.getRequestHelper("test"));
+        Preferences.putBoolean("has_open_class", true);
+        Preferences.putBoolean("is_first_start_main", false);
+        Intent intent = new Intent(MPSApplication.instance(), MPSMainPager.class).putExtra(MPSMainPager.OPEN_ZHILIAO, true);
+        MPSMainPager pager = Robolectric.buildActivity(MPSMainPager.class, intent).setup().get();
+        assertEquals(2, ((ViewPager) pager.findViewById(R.id.tab_viewpager)).getCurrentItem());
+    }
 }
