@@ -316,7 +316,10 @@ public class MPSPDFImgPager extends BaseActivity {
                 PDFTools.createTempBitmap(imageFn);
                 try {
                     // If memory runs out, the page keeps the placeholder image.
-                    pdfView.setImageBitmap(getScaleBitmap());
+                    Bitmap bmp = getScaleBitmap();
+                    if (bmp != null) {
+                        pdfView.setImageBitmap(bmp);
+                    }
                 } catch (OutOfMemoryError oom) {
                 }
             }
@@ -400,10 +403,15 @@ public class MPSPDFImgPager extends BaseActivity {
         // HttpURLConnection throws from getInputStream on error statuses. The caller turns that
         // into a null result. Only a connect timeout of 5 s is set.
         InputStream inStream = conn.getInputStream();
-        if (conn.getResponseCode() == 200) {
-            return readStream(inStream);
-        } else {
-            return null;
+        try {
+            if (conn.getResponseCode() == 200) {
+                return readStream(inStream);
+            } else {
+                return null;
+            }
+        } finally {
+            inStream.close();
+            conn.disconnect();
         }
     }
 
@@ -504,7 +512,7 @@ public class MPSPDFImgPager extends BaseActivity {
         return buffer;
     }
 
-    private static ViewPager mViewPager;
+    private ViewPager mViewPager;
     private int itemSize = 0;
 
     private SharedPreferences historyPref = null;
