@@ -356,6 +356,7 @@ public class MPSPDFPager extends BasePDFActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			jumpToNextCompleted = true;
 		}
 	}
 	boolean jumpToNextCompleted = true;
@@ -401,6 +402,7 @@ public class MPSPDFPager extends BasePDFActivity {
 							e.printStackTrace();
 						}
 					}
+					jumpToPreviousCompleted = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
