@@ -133,7 +133,14 @@ public class MPSVideoCapturePager extends BaseActivity implements SurfaceHolder.
 	 */
 	private void stopRecord() {
 		mHandler.removeCallbacks(mTicker);
-		mRecorder.stop();
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			release();
+			setResult(Activity.RESULT_CANCELED);
+			finish();
+			return;
+		}
 		release();
 		Intent data = new Intent();
 		data.putExtra("video-path", mVideoPath);
