@@ -121,6 +121,8 @@ public class PDFOpenHelper {
                             });
                 } catch (DbException e1) {
                     e1.printStackTrace();
+                    dialog.dismiss();
+                    showDialog(context,R.string.pdf_download_failed);
                 }
             }
 
