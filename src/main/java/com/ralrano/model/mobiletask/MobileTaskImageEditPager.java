@@ -224,10 +224,18 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Recycles only the field; nothing else is released here.
+		// Recycles the field bitmap, stops an active recording and releases the player.
 		if (mBitmap != null) {
 			mBitmap.recycle();
 			mBitmap = null;
+		}
+		if (mAudioStatus == RECORDING) {
+			mTiming = false;
+			stopRecord();
+		}
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 		super.onDestroy();
 	}
@@ -253,8 +261,15 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements
 			// Hard cap of 500 characters. Anything beyond it is cut off before the cursor handling
 			// runs.
 			int max = 500;
-			if(s.length() > max)
+			if(s.length() > max) {
 				s.delete(max,s.length());
+				Toast toast = Toast.makeText(MobileTaskImageEditPager.this,
+						MobileTaskImageEditPager.this
+								.getString(ralrano.core.R.string.answer_subjective_tips_limit),
+						Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
 			try {
 				startEdit = mTextEdit.getSelectionStart();
 				endEdit = mTextEdit.getSelectionEnd();
@@ -285,6 +300,8 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements
 		try {
 			if (!initRecordAudioPath()) {
 				GeneralTools.showToast(this, ralrano.core.R.string.sdcard_disable);
+				mAudioStatus = NONSTART;
+				setRecordView();
 				return;
 			}
 			// A unique name with the "audio" prefix and ".mp3" suffix inside the audio directory,
@@ -326,6 +343,8 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAudioStatus = NONSTART;
+			setRecordView();
 		}
 	}
 
@@ -369,6 +388,7 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements
 				mTiming = true;
 			}
 			// Both branches restart the per-second tick. Callers set mTiming to true themselves.
+			mTimeHandler.removeCallbacks(mTimeTask);
 			mTimeHandler.postDelayed(mTimeTask, 1000);
 		} catch (Exception e) {
 
@@ -436,7 +456,9 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements
 						.setImageResource(R.drawable.ic_v5_record_fang);
 				mRecordText.setText("00:00");
 				startRecord();
-				startAudioRecordAnim();
+				if (mAudioStatus == RECORDING) {
+					startAudioRecordAnim();
+				}
 			} else if (mAudioStatus == RECORDING) { // 停止录音
 				mTiming = false;
 				mAudioStatus = COMPLETE_RECORDING;
@@ -450,6 +472,9 @@ public class MobileTaskImageEditPager extends AppCompatActivity implements
 						+ mRecordText.getText().toString());
 			} else if (mAudioStatus == COMPLETE_RECORDING) {
 				playAudio();
+				if (mPlayer == null || !mPlayer.isPlaying()) {
+					return;
+				}
 				mSecond = 1;
 				mTiming = true;
 				mAudioStatus = PLAYING;
