@@ -144,8 +144,8 @@ public class MobileTaskNewEditPager extends BaseActivity implements View.OnClick
                 	mDataLayout.setVisibility(View.GONE);
                 	mEmptyLayout.setVisibility(View.VISIBLE);
                 	mPreviewBtn.setEnabled(false);
-                	mBgTv.setText(MobileTaskNewEditPager.this.getString(R.string.mobile_task_pager, mDragDatas.size()));
                 }
+                mBgTv.setText(MobileTaskNewEditPager.this.getString(R.string.mobile_task_pager, mDragDatas.size()));
             }
         });
         mDragGridView.setAdapter(mDragAdapter);
@@ -188,6 +188,7 @@ public class MobileTaskNewEditPager extends BaseActivity implements View.OnClick
 			// A successful preview publishes the task; its refUrl is passed back to this screen's
 			// caller and the editor closes.
 			if(resultCode == RESULT_OK){
+				getSharedPreferences("MediaSave.pref", MODE_PRIVATE).edit().remove(buildSaveKey()).commit();
 				String refUrl = data.getStringExtra("refUrl");
 				Intent intent = new Intent();
 				intent.putExtra("refUrl", refUrl);
@@ -242,6 +243,7 @@ public class MobileTaskNewEditPager extends BaseActivity implements View.OnClick
 						mEmptyLayout.setVisibility(View.VISIBLE);
 						mPreviewBtn.setEnabled(false);
 					}
+					mBgTv.setText(this.getString(R.string.mobile_task_pager, mDragDatas.size()));
 					break;
 				}
 				SDCardChildBean result = data.getParcelableExtra("edit_data");

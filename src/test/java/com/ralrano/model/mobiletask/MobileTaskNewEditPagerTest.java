@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.ralrano.model.crop.CropImagePager;
 import com.ralrano.model.exam.MPSSelectLocalResourcePager;
@@ -119,6 +120,29 @@ public class MobileTaskNewEditPagerTest extends WithRestServer {
         assertEquals(cropped, pages.get(1).getRealPath());
         assertFalse(pages.get(1).getAudioPath().isEmpty());
         assertEquals(photos.get(1).getRealPath(), pages.get(2).getRealPath());
+    }
+
+    @Test
+    public void aPageDeletedOnItsOwnScreenLeavesTheCountRight() throws Exception {
+        new Reply().login(AppConfig.getRequestHelper("test"));
+        MPSMobileTaskDetailPager detail = Work.detail(server);
+        detail.findViewById(R.id.mobile_submit_btn).performClick();
+        MobileTaskNewEditPager editor = Robolectric.buildActivity(MobileTaskNewEditPager.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Work.tap(editor.findViewById(R.id.btn_add));
+        Work.tap(editor.findViewById(R.id.add_image));
+        Intent toPicker = shadowOf(editor).getNextStartedActivity();
+        ArrayList<SDCardChildBean> photos = new ArrayList<SDCardChildBean>();
+        photos.add(Work.image(null));
+        photos.add(Work.image(null));
+        shadowOf(editor).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selected_media", photos));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GridView grid = editor.findViewById(R.id.plan_drag_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent toImagePage = shadowOf(editor).getNextStartedActivity();
+        shadowOf(editor).receiveResult(toImagePage, Activity.RESULT_OK, new Intent().putExtra("is_delete", true));
+        assertEquals(editor.getString(R.string.mobile_task_pager, 1), ((TextView) editor.findViewById(R.id.tv_bg)).getText().toString());
     }
 
     private static void touch(View view, int action, float x, float y) {
