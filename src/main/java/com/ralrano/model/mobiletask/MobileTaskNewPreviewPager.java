@@ -658,12 +658,17 @@ public class MobileTaskNewPreviewPager extends AppCompatActivity
                         String fileName = EncryptUtil.getMD5String(Preferences.getString("token", "")) + ".conf";
                         mConfFileLocalPath = confFile.getAbsolutePath() + "/" + fileName;
                         BufferedWriter writer = new BufferedWriter(new FileWriter(new File(mConfFileLocalPath)));
-                        writer.write(mShouldUploadJson);
-                        writer.close();
+                        try {
+                            writer.write(mShouldUploadJson);
+                        } finally {
+                            writer.close();
+                        }
                         mProgressDialog.dismiss();
                         createConfFileAndSubmit();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mProgressDialog.dismiss();
+                        GeneralTools.showToast(MobileTaskNewPreviewPager.this, ralrano.core.R.string.plantask_material_upload_failed);
                     }
                 }
             }
