@@ -112,7 +112,7 @@ public class MobileTaskPreviewImageFragment extends Fragment implements View.OnC
         } else {
             // Local files are scaled with FIT_TO_WIDTH against 1200x756. They are rotated only
             // when the angle read from the file is non-zero and decoding returned a bitmap.
-            Bitmap mBitmap = ImageResizer.resize(new File(mBean.getRealPath()), 1200, 756, ResizeMode.FIT_TO_WIDTH);
+            mBitmap = ImageResizer.resize(new File(mBean.getRealPath()), 1200, 756, ResizeMode.FIT_TO_WIDTH);
             int angle = GKImageUtils.getImageRoateDegree(mBean.getRealPath());
             if (mBitmap != null && angle != 0) {
                 mBitmap = GKImageUtils.rotateImage(angle, mBitmap);
@@ -209,8 +209,8 @@ public class MobileTaskPreviewImageFragment extends Fragment implements View.OnC
 
     /**
      * Only NONSTART and PAUSED do anything. NONSTART loads the audio path into the reset player,
-     * and PAUSED resumes it. On a fresh start, onClick sets mAudioStatus and mTiming after this
-     * returns.
+     * and PAUSED resumes it. On a fresh start, this sets mAudioStatus once playback begins, and
+     * onClick sets mTiming after this returns.
      */
     private void playAudio() {
         try {
@@ -220,6 +220,7 @@ public class MobileTaskPreviewImageFragment extends Fragment implements View.OnC
                 mPlayer.setDataSource(audioPath);
                 mPlayer.prepare();
                 mPlayer.start();
+                mAudioStatus = PLAYING;
                 // Completion returns to NONSTART, so the next click reloads the file and plays
                 // from the beginning.
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -239,6 +240,7 @@ public class MobileTaskPreviewImageFragment extends Fragment implements View.OnC
                 mTiming = true;
             }
             // This is reached only when setup did not throw, so a failed start schedules no tick.
+            mTimeHandler.removeCallbacks(mTimeTask);
             mTimeHandler.postDelayed(mTimeTask, 1000);
         } catch (Exception e) {
             e.printStackTrace();
@@ -308,6 +310,9 @@ public class MobileTaskPreviewImageFragment extends Fragment implements View.OnC
         if (v == mRecordStartLayout || v == mRecordPlayPauseBtn) {
             if (mAudioStatus == NONSTART) {
                 playAudio();
+                if (mAudioStatus != PLAYING) {
+                    return;
+                }
                 // The label starts at "00:01" because the first tick comes a second later and
                 // counts on from 1.
                 mSecond = 1;
