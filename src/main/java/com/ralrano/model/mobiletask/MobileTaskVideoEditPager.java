@@ -186,6 +186,10 @@ public class MobileTaskVideoEditPager extends AppCompatActivity implements View.
             // 519, and the delete fires this method again with length 500.
             if (editTextNum > charMaxNum) {
                 s.delete(charMaxNum, editTextNum);
+                Toast limitToast = Toast.makeText(MobileTaskVideoEditPager.this,
+                        getString(R.string.answer_subjective_tips_limit), Toast.LENGTH_SHORT);
+                limitToast.setGravity(Gravity.CENTER, 0, 0);
+                limitToast.show();
             }
 
             try {
