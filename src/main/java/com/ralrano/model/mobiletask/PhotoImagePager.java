@@ -21,6 +21,7 @@ import com.ralrano.utils.MPSImageLoader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -60,6 +61,7 @@ public class PhotoImagePager extends BaseActivity  implements View.OnClickListen
 		   try {
 				FileInputStream fis = new FileInputStream(local_url);
 				bitmap  = BitmapFactory.decodeStream(fis);
+				closeQuietly(fis);
 				 int degree = GKImageUtils.getImageRoateDegree(local_url); 
 				 // decodeStream returns null for undecodable data. Rotation is applied only to a
 				 // decoded bitmap with a nonzero reported degree.
@@ -133,6 +135,7 @@ public class PhotoImagePager extends BaseActivity  implements View.OnClickListen
 				try {
 					FileInputStream fis = new FileInputStream(local_url);
 					bitmap  = BitmapFactory.decodeStream(fis);
+					closeQuietly(fis);
 					int degree = GKImageUtils.getImageRoateDegree(local_url); 
 					if(bitmap !=null&&degree!=0){
 					     bitmap = GKImageUtils.rotateImage(degree,bitmap);
@@ -147,6 +150,14 @@ public class PhotoImagePager extends BaseActivity  implements View.OnClickListen
     private void beginCrop(Uri source, Uri destination) {
         Crop.of(source, destination).start(this);
     }
+
+    private static void closeQuietly(FileInputStream fis) {
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 	
 
     @Override
@@ -158,6 +169,7 @@ public class PhotoImagePager extends BaseActivity  implements View.OnClickListen
                try {
 						FileInputStream fis = new FileInputStream(IMAGE_FILE_LOCATION);
 					    bitmap  = BitmapFactory.decodeStream(fis);
+					    closeQuietly(fis);
 					    int degree = GKImageUtils.getImageRoateDegree(IMAGE_FILE_LOCATION); 
 						if (bitmap !=null&&degree!=0){
 							  bitmap = GKImageUtils.rotateImage(degree,bitmap);
