@@ -74,12 +74,13 @@ public class SDCardChildAdapter extends ArrayAdapter<SDCardChildBean> {
 		Bitmap bitmap = null;
 		final int type = bean.getType();
 		final String realPath = bean.getRealPath();
+		viewHolder.childImage.setTag(realPath);
 		if (type == 0) {// type == 0 -->>image
 			final ViewHolder holder = viewHolder;
 			bitmap= ThumbnailTools.getInstance().loadImageThumbnail(ThumbnailTools.ThumbnailType.Image, realPath, 120, 120, 
 				 new ThumbnailTools.LoadThumbnailCallBack() {  
   		         	public void onLoad(Bitmap bitmap, String filePath) {  
-	  		             if (bitmap != null) {  
+	  		             if (bitmap != null && holder.childImage.getTag() == realPath) {  
 	  		            	 holder.childImage.setImageBitmap(bitmap);
 	  		             } 
             	 }  
@@ -89,7 +90,7 @@ public class SDCardChildAdapter extends ArrayAdapter<SDCardChildBean> {
 			bitmap = ThumbnailTools.getInstance().loadImageThumbnail(ThumbnailTools.ThumbnailType.Video, realPath, 120, 120, 
 				 new ThumbnailTools.LoadThumbnailCallBack() {  
   		             public void onLoad(Bitmap bitmap, String filePath) {  
-	  		             if (bitmap != null) {  
+	  		             if (bitmap != null && holder.childImage.getTag() == realPath) {  
 	  		            	 holder.childImage.setImageBitmap(bitmap);
 	  		             } 
             	}  
