@@ -51,13 +51,12 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
     public static final int NEWS_DETAIL_BACK = 0;
 
     /**
-     * The key is built once, when the class loads, from the "ue_id" preference at that moment, so
-     * each user id gets its own cache entry. A later change of "ue_id" in the same process keeps
-     * using the first key.
+     * The key is built for each fragment instance, from the "ue_id" preference when the fragment
+     * is created, so each user id gets its own cache entry.
      */
-    private static final String CACHE_HEAD_KEY = "gk_news_head_cache_" + Preferences.getString("ue_id", "");
-    private static final String CACHE_LIST_KEY = "gk_news_list_cache_" + Preferences.getString("ue_id", "");
-    private static final String CACHE_CATEGORY_KEY = "gk_news_category_cache_" + Preferences.getString("ue_id", "");
+    private final String CACHE_HEAD_KEY = "gk_news_head_cache_" + Preferences.getString("ue_id", "");
+    private final String CACHE_LIST_KEY = "gk_news_list_cache_" + Preferences.getString("ue_id", "");
+    private final String CACHE_CATEGORY_KEY = "gk_news_category_cache_" + Preferences.getString("ue_id", "");
 
 
     private ImageView mTitleBackBtn;
@@ -253,6 +252,7 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
         if (mCategoryDatas.size() == 0) {
             resetCategoryDatas();
         }
+        setLable();
         getCategoryItems();
 
         //全部资讯列表
@@ -308,6 +308,9 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
                 // getItemAtPosition goes through the list's header and footer wrapper, so the
                 // position includes header rows.
                 NewsEntity entity = (NewsEntity) parent.getItemAtPosition(position);
+                if (entity == null) {
+                    return;
+                }
                 openNewsDetailPager(entity);
             }
         });
@@ -361,6 +364,9 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 NewsEntity entity = (NewsEntity) parent.getItemAtPosition(position);
+                if (entity == null) {
+                    return;
+                }
                 openNewsDetailPager(entity);
             }
         });
@@ -576,7 +582,7 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
                 } else {
                     GeneralTools.dazhi("头条数据--->" + response.toString());
                     JSONArray jsonArr = response.optJSONArray("results");
-                    if (jsonArr != null && jsonArr.length() >= 0) {
+                    if (jsonArr != null && jsonArr.length() > 0) {
                         mAutoScrollPager.setVisibility(View.VISIBLE);
                         dealWithHeadResponse(response);
                     } else {
@@ -641,7 +647,7 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
                 // 194 px per line.
                 float lineWidth = (width - gapWidth) / mHeaderDatas.size();
                 mPagerIndicator.setLineWidth(lineWidth);
-                int currentIndex = mAutoScrollPager.getCurrentItem();
+                int currentIndex = Math.min(mAutoScrollPager.getCurrentItem(), mHeaderDatas.size() - 1);
                 if (mHeaderDatas.get(currentIndex).isComment()) {
                     mHeaderCommentIcon.setVisibility(View.VISIBLE);
                     mHeaderCommentCount.setVisibility(View.VISIBLE);
@@ -786,22 +792,25 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
 
             JSONArray jsonArr = response != null ? response.optJSONArray("results") : null;
             // No rows and no headlines shows the empty view. When headlines exist, a blank
-            // NewsEntity keeps the list adapter non-empty, so the empty view does not cover the
-            // headline header.
+            // NewsEntity on a first-page load keeps the list adapter non-empty, so the empty view
+            // does not cover the headline header.
             if (response == null || isNetworkError || jsonArr == null || jsonArr.length() == 0) {
+                if (response != null && !isNetworkError) {
+                    mAllListNextUrl = response.optString("next");
+                }
                 if (mHeaderDatas.size() == 0) {
                     setEmptyViewStyle(isNetworkError);
-                }else{
+                } else if (!isMore) {
                     mAllListDatas.add(new NewsEntity());
                 }
             } else {
-                // If the page holds exactly as many items as the headline set, a blank NewsEntity
-                // is added instead of the page, and mAllListNextUrl is left as it was.
-                if (mHeaderDatas.size() == jsonArr.length()) {
+                // If a first page holds exactly as many items as the headline set, a blank
+                // NewsEntity is added instead of the page, and mAllListNextUrl is left as it was.
+                if (!isMore && mHeaderDatas.size() == jsonArr.length()) {
                     mAllListDatas.add(new NewsEntity());
                 } else {
-                    // Only this branch updates the next-page URL. Error and empty responses leave
-                    // the previous one in place.
+                    // This branch and empty responses update the next-page URL. Error responses
+                    // leave the previous one in place.
                     mAllListNextUrl = response.optString("next");
                     buildNewsEntityDatas(0, jsonArr);
                 }

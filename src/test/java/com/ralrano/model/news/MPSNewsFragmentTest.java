@@ -3,6 +3,7 @@ package com.ralrano.model.news;
 import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
 import static com.ralrano.model.admin.AdminLogin.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,16 @@ public class MPSNewsFragmentTest extends WithRestServer {
         assertEquals(1, result.getIntExtra("news_comment_count", 0));
         shadowOf(pager).receiveResult(opened.intent, Activity.RESULT_OK, result);
         waitFor(() -> rows.getCount() > 0 && rows.getItem(0).getCommentCount() == 1);
+    }
+
+    @Test
+    public void aTapOnTheHeadlineHeaderOpensNothing() throws Exception {
+        new Reply().login(AppConfig.getRequestHelper("test"));
+        Activity pager = Robolectric.buildActivity(MPSNewsPager.class, new Intent()).setup().get();
+        ListView list = ((PullToRefreshListView) pager.findViewById(R.id.news_all_listview)).getRefreshableView();
+        waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(pager).getNextStartedActivityForResult());
     }
 
     public static void afterDoubleClickWindow() {
