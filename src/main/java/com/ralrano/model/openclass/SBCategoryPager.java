@@ -71,6 +71,9 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
      */
     private List<JSONObject> mJsonObjects = new ArrayList<JSONObject>();
 
+    private boolean mFirstPageLoading;
+    private boolean mReloadOnResume;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +146,9 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent,
                                     View view, int pos, long id) {
+                if (pos >= mSearchListDatas.size()) {
+                    return;
+                }
 
                 Intent intent = new Intent(SBCategoryPager.this, SBCourseDetailPager.class);
                 intent.putExtra("data", mJsonObjects.get(pos).toString());
@@ -171,6 +177,7 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
      * runs without the wait dialog.
      */
     private void getSearchListDatas(boolean isShow) {
+        mFirstPageLoading = true;
         if (isShow) {
             mDialog.show();
         }
@@ -179,6 +186,7 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(JSONObject response) {
                 mDialog.dismiss();
+                mFirstPageLoading = false;
                 if (response != null) {
                     sbCollectEntity = GeneralTools.convertJsonToObject(response.toString(), SBCollectEntity.class);
                     mCount = sbCollectEntity.getCount();
@@ -217,6 +225,7 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 mDialog.dismiss();
+                mFirstPageLoading = false;
                 mFooterView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
                 if (error != null && error.networkResponse != null) {
@@ -305,12 +314,19 @@ public class SBCategoryPager extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            getSearchListDatas(false);
+        } else if (mFooterView.getVisibility() == View.VISIBLE) {
+            loadMoreSearchDatas();
+        }
     }
 
     @Override
     protected void onPause() {
         // Pending requests are cancelled on pause so their callbacks do not update a screen that
         // is leaving.
+        mReloadOnResume = mFirstPageLoading;
         mRequestHelper.cancelRequest();
         super.onPause();
     }
