@@ -56,8 +56,7 @@ public class SBCollectListAdapter extends ArrayAdapter<SBCollectEntity.CollectRe
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // A failure in any row, such as missing section info, is printed, and the row is returned
-        // as filled so far.
+        // A failure in any row is printed, and the row is returned as filled so far.
         try {
 
             viewHolder.title.setText(results.getName());
@@ -65,12 +64,14 @@ public class SBCollectListAdapter extends ArrayAdapter<SBCollectEntity.CollectRe
             String bigCover = results.getBigCover();
             if (!GeneralTools.isEmpty(bigCover) && !"null".endsWith(bigCover)) {
                 MPSImageLoader.showHttpImageNotAnim(bigCover, viewHolder.headPhoto);
+            } else {
+                viewHolder.headPhoto.setImageResource(R.drawable.image_default);
             }
 
             SBCollectEntity.SectionInfo section_info = results.getSectionInfo();
-            int all_ratio = section_info.getAll_ratio();
-            int last_ratio = section_info.getLast_ratio();
-            int order = section_info.getLast_order();
+            int all_ratio = section_info != null ? section_info.getAll_ratio() : 0;
+            int last_ratio = section_info != null ? section_info.getLast_ratio() : 0;
+            int order = section_info != null ? section_info.getLast_order() : 0;
 
             // A ratio of 95 or more counts as done. last_order is zero-based, so an order of 2
             // shows chapter 3.
