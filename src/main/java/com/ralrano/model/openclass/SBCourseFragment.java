@@ -68,6 +68,8 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 
 	private LinearLayout          mFooterView;
 	private String                mNextUrl;
+	private boolean               mLoadingMore;
+	private int                   mLoadGeneration;
 
 	private SBCourseListAdapter   mAdapter;
 
@@ -86,6 +88,9 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 	private static String CACHE_KEY_LIST = "course_fragment_list_"
 			+ Preferences.getString("ue_id","");
 
+	private String mCacheKeyObject = CACHE_KEY_OBJECT;
+	private String mCacheKeyList = CACHE_KEY_LIST;
+
 	private SBCollectEntity sbCollectEntity ;
 
 	private ACache mCache;
@@ -98,8 +103,8 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 		Bundle args = getArguments();
 		if (args != null) {
 			mCourseType = args.getInt(COURSE_TYPE, 0);
-			CACHE_KEY_OBJECT = CACHE_KEY_OBJECT + "_" + mCourseType;
-			CACHE_KEY_LIST = CACHE_KEY_LIST + "_" + mCourseType;
+			mCacheKeyObject = CACHE_KEY_OBJECT + "_" + mCourseType;
+			mCacheKeyList = CACHE_KEY_LIST + "_" + mCourseType;
 		}
 		mCache = ACache.get(getActivity());
 	}
@@ -132,6 +137,8 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 					@Override
 					public void onCancel() {
 						mRequestHelper.cancelRequest();
+						mLoadingMore = false;
+						mLoadGeneration++;
 					}
 				});
 
@@ -170,7 +177,7 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 				// means the last page is already shown.
 				if (GeneralTools.isEmpty(mNextUrl) || "null".equals(mNextUrl)) {
 					mFooterView.setVisibility(View.GONE);
-				} else {
+				} else if (!mLoadingMore) {
 					mFooterView.setVisibility(View.VISIBLE);
 					loadMoreDatas();
 				}
@@ -231,6 +238,8 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 					mNextUrl = sbCollectEntity.getNext();
 
 					mFooterView.setVisibility(View.GONE);
+					mLoadGeneration++;
+					mLoadingMore = false;
 					// A full load replaces both lists, which drops any pages added by
 					// loadMoreDatas.
 					mListDatas.clear();
@@ -311,9 +320,15 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 	}
 
 	private void loadMoreDatas() {
+		mLoadingMore = true;
+		final int generation = mLoadGeneration;
 		Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (generation != mLoadGeneration) {
+					return;
+				}
+				mLoadingMore = false;
 				if (response != null) {
 					sbCollectEntity = GeneralTools.convertJsonToObject(response.toString(),SBCollectEntity.class);
 					mNextUrl = sbCollectEntity.getNext();
@@ -339,6 +354,9 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				int code;
+				if (generation == mLoadGeneration) {
+					mLoadingMore = false;
+				}
 				mFooterView.setVisibility(View.GONE);
 				if (error != null && error.networkResponse != null) {
 					code = error.networkResponse.statusCode;
@@ -402,12 +420,12 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 				&& mListDatas.size() > 0) {
 			sbCollectEntity.getResults().clear();
 			sbCollectEntity.setResults(mListDatas);
-			mCache.put(CACHE_KEY_LIST,sbCollectEntity);
+			mCache.put(mCacheKeyList,sbCollectEntity);
 			JSONArray array = new JSONArray();
 			for (int i=0 ; i<mJsonObjects.size() ; i++) {
 				array.put(mJsonObjects.get(i));
 			}
-			mCache.put(CACHE_KEY_OBJECT,array);
+			mCache.put(mCacheKeyObject,array);
 		}
 	}
 
@@ -416,8 +434,8 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 	 * one, the reload shows the wait dialog.
 	 */
 	private void getCacheTaskDatas(){
-		SBCollectEntity sb = (SBCollectEntity) mCache.getAsObject(CACHE_KEY_LIST);
-		JSONArray json = mCache.getAsJSONArray(CACHE_KEY_OBJECT);
+		SBCollectEntity sb = (SBCollectEntity) mCache.getAsObject(mCacheKeyList);
+		JSONArray json = mCache.getAsJSONArray(mCacheKeyObject);
 		if (sb != null && json != null) {
 			dataFormat(sb,json);
 			getListDatas(false);
