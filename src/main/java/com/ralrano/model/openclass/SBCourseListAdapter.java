@@ -57,6 +57,8 @@ public class SBCourseListAdapter extends ArrayAdapter<SBCollectEntity.CollectRes
 				String imgUrl = jsonObj.getBigCover();
 				if(!GeneralTools.isEmpty(imgUrl) && !"null".endsWith(imgUrl)){
 					MPSImageLoader.showHttpImageNotAnim(imgUrl, viewHolder.headPhoto);
+				} else {
+					viewHolder.headPhoto.setImageResource(R.drawable.image_default);
 				}
 				//学习人数
 				viewHolder.course.setText("" + jsonObj.getCollectNum());
