@@ -47,7 +47,7 @@ public class SBCourseSummaryFragment extends Fragment {
 			mBundleAction = (SBCourseCatalogFragment.CourseDetailBundle) activity;
 			if(null != mBundleAction && null != mBundleAction.getData()) {
 				mCourseId = mBundleAction.getData().optString("id");
-				CACHE_KEY += mCourseId;
+				CACHE_KEY = "course_summar_" + mCourseId;
 			}
 
 		} catch (ClassCastException e) {
