@@ -225,11 +225,12 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 	}
 
 	private void loadMoreSearchDatas() {
+		final String requestUrl = mNextUrl;
 		Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
-				if (null != response) {
+				if (null != response && requestUrl.equals(mNextUrl)) {
 					SBCollectEntity sbCollectEntity = GeneralTools.convertJsonToObject(response.toString(), SBCollectEntity.class);
 					mNextUrl = sbCollectEntity.getNext();
 					mFooterView.setVisibility(View.GONE);
@@ -265,6 +266,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 			// Otherwise the first tap opens the bar and hides the back button.
 			if(mSearch_layout.getVisibility() == View.VISIBLE){
 				mSearch_title.setText("");
+				mNextUrl = "";
 				mSearchListDatas.clear();
 				mSearchAdapter.notifyDataSetChanged();
 			} else{
@@ -279,6 +281,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 			mSearch_title.setVisibility(View.GONE);
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputmanger.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);
+			mNextUrl = "";
 			mSearchListDatas.clear();
 			mSearchAdapter.notifyDataSetChanged();
 		} else if(v == mSearchIcon){
@@ -302,6 +305,8 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		mRequestHelper.cancelRequest();
+		mFooterView.setVisibility(View.GONE);
+		mDialog.dismiss();
 		super.onPause();
 	}
 
