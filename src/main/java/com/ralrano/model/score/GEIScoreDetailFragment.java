@@ -194,7 +194,8 @@ public class GEIScoreDetailFragment extends Fragment implements View.OnClickList
                     // 0 is SCROLL_STATE_IDLE.
                     case 0:
                         // scrolling stopped at the bottom: load the next page
-                        if ((GEIScoreDetailFragment.this.mLastItemVisible) && (GEIScoreDetailFragment.this.hasMore)) {
+                        if ((GEIScoreDetailFragment.this.mLastItemVisible) && (GEIScoreDetailFragment.this.hasMore)
+                                && !GEIScoreDetailFragment.this.mIsLoading) {
                             getScoreInfo(false);
                         }
                         break;
@@ -218,6 +219,7 @@ public class GEIScoreDetailFragment extends Fragment implements View.OnClickList
         mListView.addFooterView(mFooterView);
 
         {
+            mScoreTypeList.clear();
             // An empty id makes getScoreInfo omit the type parameter, which means all types.
             HashMap<String, String> allType = new HashMap<>();
             allType.put("id", "");
@@ -326,6 +328,8 @@ public class GEIScoreDetailFragment extends Fragment implements View.OnClickList
                 mIsLoading = false;
                 if (isRefresh) {
                     mDialog.dismiss();
+                } else {
+                    mCurrentPage--;
                 }
                 mPullRefreshView.onRefreshComplete();
                 // Sets the failure icon and text for any failed page, first or later.
