@@ -427,8 +427,8 @@ public class MPSSettingPager extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Shows available space over total space in GB. Total is computed as a float and keeps a
-	 * fraction. Available uses long division, so it is cut to whole GB before formatting. For
-	 * example, 4096-byte blocks × 1,000,000 available gives 3.8 GB, which is shown as "3.0".
+	 * fraction. Available is also computed as a float, so it keeps its fraction when formatted. For
+	 * example, 4096-byte blocks × 1,000,000 available gives 3.8 GB, which is shown as "3.8".
 	 */
 	private void setSdcardStroageInfo() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -440,7 +440,7 @@ public class MPSSettingPager extends BaseActivity implements View.OnClickListene
 			DecimalFormat df = new DecimalFormat("#0.0");
 			String totalGbSizeStr = df.format(totalGbSize);
 			long availableBlocks = stat.getAvailableBlocks();
-			String usedTotalGbSizeStr = df.format(availableBlocks * blockSize / 1024 / 1024 / 1024);
+			String usedTotalGbSizeStr = df.format((float) availableBlocks * blockSize / 1024 / 1024 / 1024);
 			mSdcardStroage.setText(usedTotalGbSizeStr + "G/" + totalGbSizeStr + "G");
 		} else {
 			mSdcardStroage.setText(ralrano.core.R.string.sd_unmount);
@@ -449,7 +449,7 @@ public class MPSSettingPager extends BaseActivity implements View.OnClickListene
 
 	private void callHotline() {
 		if(AppConfig.EDUQX_PACKAGE.equals(AppConfig.getPackage())) {
-		    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel://010-00000000"));
+		    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel://13800000000"));
 		    startActivity(intent);
 		}
 		else {
