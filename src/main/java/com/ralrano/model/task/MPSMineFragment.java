@@ -530,6 +530,7 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 							for (int i = 0; i < jsonArr.length(); i++) {
 								mTaskDatas.add(jsonArr.optJSONObject(i));
 							}
+							cacheTaskDatas();
 						} else {
 							JSONObject jsonObject = new JSONObject();
 							jsonObject.put("is_empty", true);
@@ -540,6 +541,7 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 					} else {
 						mNextUrl = "";
 						mMoreView.setVisibility(View.GONE);
+						mTaskDatas.clear();
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("is_empty", true);
 						jsonObject.put("is_error", true);
@@ -656,6 +658,9 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 					}
 					mIsLoading = false;
 					mMoreView.setVisibility(View.GONE);
+					if (mRefreshExpandListView.isRefreshing()) {
+						getTaskDatas(mLableId, false);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -667,6 +672,9 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 			public void onErrorResponse(VolleyError error) {
 				mIsLoading = false;
 				mMoreView.setVisibility(View.GONE);
+				if (mRefreshExpandListView.isRefreshing()) {
+					getTaskDatas(mLableId, false);
+				}
 				if (error != null && error.networkResponse != null) {
 					int statusCode = error.networkResponse.statusCode;
 					if (statusCode == 401 || statusCode == 403) {
@@ -847,7 +855,7 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 					mIsLoading = true;
 					mMoreView.setVisibility(View.VISIBLE);
 					loadMoreDatas();
-				} else {
+				} else if (!mIsLoading) {
 					mIsLoading = false;
 					mMoreView.setVisibility(View.GONE);
 				}
@@ -1848,6 +1856,10 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 			// already 3 or 4.
 			if (mClickTab == 1 || mClickTab == 2 ||
 					(mClickTab == 3 && (status == 3 || status == 4))) {
+				mRefreshingTaskId = null;
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				return;
 			}
 			
@@ -2022,15 +2034,15 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 		} else {
 			try {
 				// In the collection tab the row is removed locally without a request. The
-				// placeholder here is marked as an error.
+				// placeholder here shows the empty-collection text.
 				if (mClickTab == 3) {
 					saveRemovedSectionIds(position);
 					mTaskDatas.remove(position);
 					if (mTaskDatas.size() == 0) {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("is_empty", true);
-						jsonObject.put("is_error", true);
-						jsonObject.put("txt", getEmptyText(true));
+						jsonObject.put("is_error", false);
+						jsonObject.put("txt", getEmptyText(false));
 						mTaskDatas.add(jsonObject);
 					}
 					mListAdapter.invalidateList();

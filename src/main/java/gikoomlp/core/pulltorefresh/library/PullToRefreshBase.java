@@ -94,6 +94,10 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
         mRefreshableView.setEmptyView(view);
     }
 
+    public final boolean isRefreshing() {
+        return mRefreshing;
+    }
+
     /** Closes the header after a refresh (or a load) has finished. */
     public final void onRefreshComplete() {
         mRefreshing = false;
