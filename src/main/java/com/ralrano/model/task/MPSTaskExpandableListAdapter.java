@@ -209,7 +209,7 @@ public class MPSTaskExpandableListAdapter extends BaseExpandableListAdapter {
             mEmptyViewDes.setText(groupObj.optString("txt"));
         } else {
             ViewHolderParent parentHolder = null;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolderParent)) {
                 parentHolder = new ViewHolderParent();
                 convertView = View.inflate(mContext, com.ralrano.phone.dayu.R.layout.v4_task_list_parent_item, null);
                 parentHolder.groupBottomLayout = (RelativeLayout) convertView.findViewById(com.ralrano.phone.dayu.R.id.group_bottom_layout);
@@ -254,7 +254,8 @@ public class MPSTaskExpandableListAdapter extends BaseExpandableListAdapter {
 
                     if ((status == 1) || (status == 2)) {
                         // 未开始，进行中
-                        String last_update_time = groupObj.optString("expired_time").substring(0, 10) + "过期";
+                        String expiredRaw = groupObj.optString("expired_time");
+                        String last_update_time = (expiredRaw.length() >= 10 ? expiredRaw.substring(0, 10) : expiredRaw) + "过期";
                         parentHolder.groupExpiredTime.setText(last_update_time);
                     } else if (status == 3) {
                         // 已完成，实际完成时间设值
