@@ -630,6 +630,9 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
         mPagerIndicator.setLineWidth(lineWidth);
         // The title follows the page the pager is already on, not necessarily the first one.
         int index = mAutoScrollPager.getCurrentItem();
+        if (index >= mHeaderDatas.size()) {
+            index = 0;
+        }
         mNewsHeaderTitle.setText(mHeaderDatas.get(index).getName());
         mAutoScrollPager.startAutoScroll();
         mHeaderAdapter.notifyDataSetChanged();
@@ -695,6 +698,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
                     } else {
                         mNextUrl = "";
                         mMoreView.setVisibility(View.GONE);
+                        mTaskDatas.clear();
                         // 错误数据
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("is_empty", true);
@@ -828,6 +832,9 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
                     // failure path, so the next scroll to the bottom can request again.
                     mIsLoading = false;
                     mMoreView.setVisibility(View.GONE);
+                    if (mRefreshExpandListView.isRefreshing()) {
+                        getTaskDatas(mLableId, false);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -838,6 +845,9 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
             public void onErrorResponse(VolleyError error) {
                 mIsLoading = false;
                 mMoreView.setVisibility(View.GONE);
+                if (mRefreshExpandListView.isRefreshing()) {
+                    getTaskDatas(mLableId, false);
+                }
                 if (error != null && error.networkResponse != null) {
                     int statusCode = error.networkResponse.statusCode;
                     switch (statusCode) {
@@ -859,6 +869,9 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
         Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response != null) {
                     GeneralTools.dazhi("获取的分类数据---" + response.toString());
                     JSONArray jsonArr = response.optJSONArray("results");
@@ -1022,7 +1035,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
                         mIsLoading = true;
                         mMoreView.setVisibility(View.VISIBLE);
                         loadMoreDatas();
-                    } else {
+                    } else if (!mIsLoading) {
                         mIsLoading = false;
                         mMoreView.setVisibility(View.GONE);
                     }
@@ -1723,9 +1736,15 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
             if (mClickTab == 1 || mClickTab == 2) {
                 // "已完成"，"已失效"分类下不刷新
                 mRefreshingTaskId = null;
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
             } else if ((mClickTab == 3) && ((status == 3) || (status == 4))) {
                 // 收藏界面的，过期或失效不刷新
                 mRefreshingTaskId = null;
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
             } else {
                 Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
                     @Override
@@ -1785,12 +1804,17 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
                                             // 刷新当前的进度，显示fire效果
                                             mListAdapter.invalidateList(position);
                                             // 3秒后移除
+                                            final JSONObject removedTask = mTaskDatas.get(position);
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        saveRemovedSectionIds(position);
-                                                        mTaskDatas.remove(position);
+                                                        int index = mTaskDatas.indexOf(removedTask);
+                                                        if (index == -1) {
+                                                            return;
+                                                        }
+                                                        saveRemovedSectionIds(index);
+                                                        mTaskDatas.remove(index);
                                                         // When the last row is removed, a non-error empty
                                                         // placeholder takes its place, so the adapter never
                                                         // gets an empty list.
@@ -2069,8 +2093,8 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
             mExpandableList.collapseGroup(i);
         }
         getCategoryDatas();
-        // A full reload is skipped while another load runs, for example a load-more. Categories
-        // and headlines are still reloaded.
+        // No second full reload starts while another load runs; a pending load-more starts it
+        // when it ends. Categories and headlines are still reloaded.
         if (!mIsLoading) {
             getTaskDatas(mLableId, false);// 任务列表异步加载
         }
