@@ -853,7 +853,7 @@ public final class TaskItemClickListener implements View.OnClickListener {
         final JSONObject jsonObj = mGroupJsonObj.optJSONArray("content").optJSONObject(mChildPos);
         int examLeftTime = jsonObj.optJSONObject("content").optInt("left_spent_time");// 剩余考试次数
         int examLeftAbandonTime = jsonObj.optJSONObject("content").optInt("left_allow_error");// 剩余弃题数
-        String score = jsonObj.optJSONObject("content").optString("score");// 分数
+        int score = jsonObj.optJSONObject("content").optInt("score");// 分数
         int passScore = jsonObj.optJSONObject("content").optInt("passmark");// 及格分数
 
         int max_times = jsonObj.optJSONObject("content").optInt("max_times");// 最大考试次数
@@ -865,7 +865,7 @@ public final class TaskItemClickListener implements View.OnClickListener {
         if (max_times == examLeftTime) {
             if (255 == examLeftTime)  // 无限次数考试
             {
-                if (Integer.parseInt(score) <= 0) { // 0分不显示分数
+                if (score <= 0) { // 0分不显示分数
                     // The AppConfig.HOMEINNS_PACKAGE build never shows the pass score in this
                     // dialog.
                     if(AppConfig.getPackage().equals(AppConfig.HOMEINNS_PACKAGE)){
@@ -878,10 +878,10 @@ public final class TaskItemClickListener implements View.OnClickListener {
                         message = mContext.getString(R.string.task_exam_unlimited);
                     }else {
                         message = mContext.getString(R.string.task_exam_tip_pass_score, passScore) + "\n" +
-                                mContext.getString(R.string.task_exam_socre_new, Integer.parseInt(score)) + "\n" +
+                                mContext.getString(R.string.task_exam_socre_new, score) + "\n" +
                                 mContext.getString(R.string.task_exam_unlimited);
                         boolean show_score = jsonObj.optJSONObject("content").optBoolean("show_score");
-                        if(show_score){
+                        if(!show_score){
                             message = mContext.getString(R.string.task_exam_tip_pass_score, passScore) + "\n" +
                                     mContext.getString(R.string.task_exam_unlimited);;
                         }
@@ -899,7 +899,7 @@ public final class TaskItemClickListener implements View.OnClickListener {
         } else {// 还剩余考试机会
             if (255 == examLeftTime)  // 无限次数考试
             {
-                if (Integer.parseInt(score) <= 0) { // 0分不显示分数
+                if (score <= 0) { // 0分不显示分数
                     if(AppConfig.getPackage().equals(AppConfig.HOMEINNS_PACKAGE)) {
                         message = mContext.getString(R.string.task_exam_unlimited);
                     }else {
@@ -910,10 +910,10 @@ public final class TaskItemClickListener implements View.OnClickListener {
                         message = mContext.getString(R.string.task_exam_unlimited);
                     }else {
                         message = mContext.getString(R.string.task_exam_tip_pass_score, passScore) + "\n" +
-                                mContext.getString(R.string.task_exam_socre_new, Integer.parseInt(score)) + "\n" +
+                                mContext.getString(R.string.task_exam_socre_new, score) + "\n" +
                                 mContext.getString(R.string.task_exam_unlimited);
                         boolean show_score = jsonObj.optJSONObject("content").optBoolean("show_score");
-                        if(show_score){
+                        if(!show_score){
                             message = mContext.getString(R.string.task_exam_tip_pass_score, passScore) + "\n" +
                                     mContext.getString(R.string.task_exam_unlimited);
                         }
@@ -925,12 +925,12 @@ public final class TaskItemClickListener implements View.OnClickListener {
                     message = mContext.getString(R.string.task_exam_chance_time_left, examLeftTime);
                 }else {
                     message = mContext.getString(R.string.task_exam_tip_pass_score, passScore) + "\n" +
-                            mContext.getString(R.string.task_exam_socre_new, Integer.parseInt(score)) + "\n" +
+                            mContext.getString(R.string.task_exam_socre_new, score) + "\n" +
                             mContext.getString(R.string.task_exam_chance_time_left, examLeftTime);
                     boolean show_score = jsonObj.optJSONObject("content").optBoolean("show_score");
-                    if(show_score){
+                    if(!show_score){
                         message = mContext.getString(R.string.task_exam_tip_pass_score, passScore) + "\n" +
-                                mContext.getString(R.string.task_exam_unlimited);
+                                mContext.getString(R.string.task_exam_chance_time_left, examLeftTime);
                     }
                 }
             }

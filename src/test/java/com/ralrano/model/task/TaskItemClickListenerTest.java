@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quasaro.qclasssdk.activity.ClassroomActivity;
@@ -80,6 +81,24 @@ public class TaskItemClickListenerTest extends WithRestServer {
     @After
     public void close() {
         TaskScreens.close();
+    }
+
+    @Test
+    public void anExamRetakeShowsTheScoreAndTheAttemptsLeft() throws Exception {
+        JsonObject exam = server.store.byId("plans", 11).getAsJsonArray("content").get(2).getAsJsonObject().getAsJsonObject("content");
+        exam.addProperty("left_spent_time", 1);
+        exam.addProperty("score", 40);
+        MPSTaskFragment fragment = TaskScreens.show(new MPSTaskFragment());
+        root = fragment.getView();
+        list = ((PullToRefreshExpandableListView) root.findViewById(R.id.refreshExpandList)).getRefreshableView();
+
+        expand("新员工入职培训");
+        waitFor(() -> TaskScreens.find(root, "礼仪测验") != null);
+        TaskScreens.click(TaskScreens.find(root, "礼仪测验"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_message) != null);
+        assertEquals("及格分：60\n得分：40\n还剩1次考试机会",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_message)).getText().toString());
     }
 
     @Test
