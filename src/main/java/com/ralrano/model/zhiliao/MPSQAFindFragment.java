@@ -91,6 +91,13 @@ public class MPSQAFindFragment extends Fragment implements View.OnClickListener 
         return mRootLayout;
     }
 
+    @Override
+    public void onDestroy() {
+        mRequestHelper.cancelRequest();
+        mDialog.dismiss();
+        super.onDestroy();
+    }
+
     protected void initData() {
         mRequestHelper = AppConfig.getRequestHelper(TAG);
         // Cancelling the wait dialog cancels the requests made through this helper.
@@ -405,7 +412,7 @@ public class MPSQAFindFragment extends Fragment implements View.OnClickListener 
         // Keeping every page alive lets switchTabData call refreshData on pages that are off
         // screen.
         mViewPager.setOffscreenPageLimit(mTabs.size());
-        QATabFragmentAdapter mAdapter = new QATabFragmentAdapter( getFragmentManager(), mTabs );
+        QATabFragmentAdapter mAdapter = new QATabFragmentAdapter( getChildFragmentManager(), mTabs );
         mViewPager.setAdapter(mAdapter);
     }
 
