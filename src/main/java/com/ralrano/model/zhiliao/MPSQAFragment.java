@@ -145,7 +145,7 @@ public class MPSQAFragment extends Fragment implements View.OnClickListener {
         mFragments.get( mCurrentStepIndex ).onPause();
         if ( fragment.isAdded() ) {
             fragment.onResume();
-        } else {
+        } else if ( fragment != mMineFragment ) {
             ft.add(R.id.tab_qa_container, fragment);
         }
         // showFragment commits one transaction per page and sets mCurrentStepIndex only after all
