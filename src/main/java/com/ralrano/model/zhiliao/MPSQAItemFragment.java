@@ -282,9 +282,8 @@ public class MPSQAItemFragment extends Fragment {
 			httpUrl = AppConfig.getHostV2()+"social/plane/relation/";
 		}
 
-		// Callers must pass a URL that already has a query string, because the count is appended
-		// with "&".
-		httpUrl += "&count=" + mItemCount;	//更新个数
+		// The count is appended with "&" when the URL already has a query string, else with "?".
+		httpUrl += (httpUrl.indexOf('?') < 0 ? "?" : "&") + "count=" + mItemCount;	//更新个数
 
 		// Timeout of 3 * 60000 = 180000 ms, i.e. three minutes.
 		mRequestHelper.getJSONObject4Get(httpUrl, 3 * 60000, true, success, error);
