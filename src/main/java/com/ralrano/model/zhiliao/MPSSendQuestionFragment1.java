@@ -70,7 +70,7 @@ public class MPSSendQuestionFragment1 extends Fragment implements View.OnClickLi
 			// The watcher is detached around this loop because each s.delete would otherwise
 			// re-enter afterTextChanged. Characters are removed one at a time just before the
 			// cursor, so the text at the cursor is what gets dropped.
-			while(calculateLength(s.toString()) > MAX_TITLE_COUNT) { 
+			while(editStart > 0 && calculateLength(s.toString()) > MAX_TITLE_COUNT) { 
 				s.delete(editStart - 1, editEnd); 
 				editStart--; 
 				editEnd--; 

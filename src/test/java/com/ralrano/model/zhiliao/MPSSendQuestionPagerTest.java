@@ -29,6 +29,7 @@ import com.ralrano.phone.dayu.R;
 import com.ralrano.utils.Reply;
 import com.ralrano.utils.WithRestServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -197,5 +198,18 @@ public class MPSSendQuestionPagerTest extends WithRestServer {
         runWizard(detail, "先看门店手册，再跟班。", "回答成功");
         assertEquals("先看门店手册，再跟班。", answer.get("content").getAsString());
         assertEquals("先看门店手册，再跟班。", ((ZhiliaoReplyEntity.ReplyResults) answers.getItemAtPosition(3)).getContent());
+    }
+
+    @Test
+    public void aTitleOverTheLimitTakesALetterTypedAtItsStart() throws Exception {
+        new Reply().signIn("xueyuan", "123456");
+        String title = "新员工第一周该学什么？新员工第一周该学什么？新员工第一周该学什么？新员工第一周该学什么？新员工第一周该学什么？";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSSendQuestionPager.class).putExtra("is_edit_question", true)
+                .putExtra("question_json", new JSONObject().put("id", 1).put("title", title).toString());
+        MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class, intent).setup().get();
+        EditText field = (EditText) shown(pager, R.id.question_input_edit);
+        field.setSelection(0);
+        field.getText().insert(0, "请");
+        assertEquals(title, field.getText().toString());
     }
 }
