@@ -242,8 +242,8 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 		}
 		mAddImageBtn = (TextView) mRootLayout.findViewById(R.id.create_add_file_btn);
 		mInputEdit = (EditText) mRootLayout.findViewById(R.id.create_input_edit);
-		// Long press is off. ACTION_DOWN clears focusability and only ACTION_MOVE restores it and
-		// takes focus, so a plain tap leaves the field unfocusable. Returning false still lets the
+		// Long press is off. ACTION_DOWN clears focusability and ACTION_MOVE or ACTION_UP restores
+		// it and takes focus. Returning false still lets the
 		// EditText handle every event.
 		mInputEdit.setLongClickable(false);
 		mInputEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -256,6 +256,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 					mInputEdit.setFocusable(false);
 					mInputEdit.setFocusableInTouchMode(false);
 					break;
+				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_MOVE:
 					mInputEdit.setFocusable(true);
 					mInputEdit.setFocusableInTouchMode(true);
@@ -303,6 +304,9 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 							}
 						} else { // 如果处理的是文本。
 							String data = contentList[msg.arg1];
+							if (msg.arg1 > 0 && !contentList[msg.arg1 - 1].contains("<img")) {
+								data = "\n" + data;
+							}
 							if (!TextUtils.isEmpty(data)) {
 								if (msg.arg1 == 0) {
 									mInputEdit.setText(data);
@@ -382,7 +386,6 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 				super.run();
 				URL fileUrl = null;
 				if (mBitmap != null) {
-					mBitmap.recycle();
 					mBitmap = null;
 				}
 
@@ -400,6 +403,9 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 					InputStream is = conn.getInputStream();
 					mBitmap = BitmapFactory.decodeStream(is);
 					is.close();
+					if (mBitmap == null) {
+						throw new IOException("Bitmap decode returned null");
+					}
 
 					// Scales to exactly 480x320 whatever the source shape. For example, 960x640
 					// scales by 0.5 in both directions, while 480x480 scales by 1.0 and about
@@ -421,6 +427,12 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 					mHandler.sendMessage(mess);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mBitmap = null;
+					Message mess = new Message();
+					mess.what = 2;
+					mess.arg1 = index;
+					mess.obj = url;
+					mHandler.sendMessage(mess);
 				}
 
 			}
@@ -630,7 +642,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 				if (TextUtils.isEmpty(url)) {
 					url = mImageSelectedList.get(i).getRemoteImageUrl();
 				}
-				Pattern pattern = Pattern.compile(url);
+				Pattern pattern = Pattern.compile(Pattern.quote(url));
 				Matcher matcher = pattern.matcher(description);
 				while (matcher.find()) {
 					description = description.replace(url,
@@ -708,7 +720,7 @@ public class MPSSendQuestionFragment2 extends Fragment implements
 					if (TextUtils.isEmpty(imgurl)) {
 						imgurl = mImageSelectedList.get(i).getRemoteImageUrl();
 					}
-					Pattern pattern = Pattern.compile(imgurl);
+					Pattern pattern = Pattern.compile(Pattern.quote(imgurl));
 					Matcher matcher = pattern.matcher(content);
 
 					if (!matcher.find()) {

@@ -212,4 +212,17 @@ public class MPSSendQuestionPagerTest extends WithRestServer {
         field.getText().insert(0, "请");
         assertEquals(title, field.getText().toString());
     }
+
+    @Test
+    public void anAnswerWithLinesAndAPictureKeepsItsLinesWhenEdited() throws Exception {
+        new Reply().signIn("xueyuan", "123456");
+        String picture = server.baseUrl() + "files/cover.png";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MPSSendQuestionPager.class).putExtra("reply_mode", true)
+                .putExtra("reply_edit", true).putExtra("reply_id", 1).putExtra("reply_edit_id", "1")
+                .putExtra("reply_content", "先看门店手册。\n再跟班。\n<img src=\"" + picture + "\" width=\"100%\"/>\n最后考核。");
+        MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class, intent).setup().get();
+        EditText field = (EditText) shown(pager, R.id.create_input_edit);
+        waitFor(() -> field.getText().toString().endsWith("最后考核。"));
+        assertEquals("先看门店手册。\n再跟班。\n" + picture + "\n最后考核。", field.getText().toString());
+    }
 }
