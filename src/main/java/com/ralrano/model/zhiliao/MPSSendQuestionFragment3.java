@@ -141,10 +141,13 @@ public class MPSSendQuestionFragment3 extends Fragment implements
 								if(isSelected){
 									mSelectedMavens.add(jsonObj);
 								}else{
-									// JSONObject does not override equals, so this removes only
-									// the very instance that was added, which is the one the
-									// adapter hands back.
-									mSelectedMavens.remove(jsonObj);
+									// JSONObject does not override equals and a refresh hands
+									// back new instances, so the entry is matched by its id.
+									for (int k = mSelectedMavens.size() - 1; k >= 0; k--) {
+										if (mavenId.equals(mSelectedMavens.get(k).optString("id"))) {
+											mSelectedMavens.remove(k);
+										}
+									}
 								}
 							}
 						} catch (Exception e) {
@@ -205,8 +208,10 @@ public class MPSSendQuestionFragment3 extends Fragment implements
 					JSONObject item = jsonArr.optJSONObject(j);
 					String id = item.optString("id");
 					if(tempId.equals(id)){
-						mListAdapter.clickPosition(tempId);
-						mSelectedMavens.add(item);
+						if(!mListAdapter.isSelectedAtPosition(tempId)){
+							mListAdapter.clickPosition(tempId);
+							mSelectedMavens.add(item);
+						}
 						break;
 					}
 				}
@@ -339,7 +344,7 @@ public class MPSSendQuestionFragment3 extends Fragment implements
 					mIsLoading = true ;
 					mMoreView.setVisibility(View.VISIBLE);
 					loadMoreDatas();
-				} else {
+				} else if (!mIsLoading) {
 					mIsLoading = false ;
 					mMoreView.setVisibility(View.GONE);
 				}

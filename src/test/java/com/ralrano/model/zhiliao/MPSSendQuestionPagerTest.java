@@ -225,4 +225,32 @@ public class MPSSendQuestionPagerTest extends WithRestServer {
         waitFor(() -> field.getText().toString().endsWith("最后考核。"));
         assertEquals("先看门店手册。\n再跟班。\n" + picture + "\n最后考核。", field.getText().toString());
     }
+
+    @Test
+    public void anExpertChosenAndAfterARefreshUnchosenIsNotAsked() throws Exception {
+        new Reply().signIn("xueyuan", "123456");
+        MPSSendQuestionPager pager = Robolectric.buildActivity(MPSSendQuestionPager.class).setup().get();
+        type((EditText) shown(pager, R.id.question_input_edit), "交班要签字吗？");
+        next(pager);
+        waitFor(() -> shown(pager, R.id.create_input_edit) != null && "下一步".equals(((TextView) shown(pager, R.id.titlebar_right_btn)).getText().toString()));
+        type((EditText) shown(pager, R.id.create_input_edit), "两人都签。");
+        next(pager);
+        waitFor(() -> shown(pager, R.id.maven_list_view) != null);
+        PullToRefreshListView refresh = (PullToRefreshListView) shown(pager, R.id.maven_list_view);
+        ListView experts = refresh.getRefreshableView();
+        waitFor(() -> experts.getCount() == 5);
+        experts.performItemClick(null, 1, 0);
+        Object chosen = experts.getItemAtPosition(1);
+        for (android.support.v4.app.Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MPSSendQuestionFragment3) {
+                ((MPSSendQuestionFragment3) f).onRefresh(refresh);
+            }
+        }
+        waitFor(() -> experts.getCount() == 5 && experts.getItemAtPosition(1) != chosen);
+        experts.performItemClick(null, 1, 0);
+        next(pager);
+
+        waitFor(() -> server.store.first("planes", p -> "交班要签字吗？".equals(p.get("title").getAsString())) != null);
+        assertEquals("[]", server.store.first("planes", p -> "交班要签字吗？".equals(p.get("title").getAsString())).get("subjects").toString());
+    }
 }
