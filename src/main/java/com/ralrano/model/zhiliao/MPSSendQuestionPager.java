@@ -374,6 +374,7 @@ public class MPSSendQuestionPager extends BaseActivity implements MPSSendQuestio
 				try {
 					Uri imgUri = data.getData();
 					if (imgUri != null) {
+						mRealPath = null;
 						if (imgUri.toString().startsWith("content://")) 
 						{
 							mRealPath = getImageRealPath(imgUri);
@@ -381,6 +382,11 @@ public class MPSSendQuestionPager extends BaseActivity implements MPSSendQuestio
 						else if (imgUri.toString().startsWith("file://")) 
 						{
 							mRealPath = imgUri.toString().replace("file://", "");
+						}
+
+						if (mRealPath == null) {
+							GeneralTools.showToast(this, ralrano.core.R.string.mps_qa_pic_not_exist);
+							return;
 						}
 
 						//验证图片文件格式
@@ -511,8 +517,10 @@ public class MPSSendQuestionPager extends BaseActivity implements MPSSendQuestio
 			// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 			cursor.moveToFirst();
 			// 最后根据索引值获取图片路径
-			int column_index = cursor.getColumnIndexOrThrow("_data");
-			path = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex("_data");
+			if (column_index >= 0) {
+				path = cursor.getString(column_index);
+			}
 		}
 
 		// The cursor is closed whether or not a row was read.
