@@ -1,6 +1,7 @@
 package com.ralrano.model.zhiliao;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,6 +107,8 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
     private Button mEditItem, mDeleteItem;
     private boolean isEditAnswer = false;
     private int editPosition = -1;
+    private boolean mIsLoadingMore = false;
+    private int mReplyCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +133,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
             @Override
             public void onCancel() {
                 mRequestHelper.cancelRequest();
+                mIsLoadingMore = false;
             }
         });
         mHeadView = LayoutInflater.from(this).inflate(R.layout.zhiliao_detail_header, null);
@@ -181,7 +185,11 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 return true;
             }
@@ -216,7 +224,9 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
             public void onLastItemVisible() {
                                 if (!GeneralTools.isEmpty(mNextUrl) && !"null".equals(mNextUrl)) {
                     mFooterView.setVisibility(View.VISIBLE);
-                    loadMoreDatas();
+                    if (!mIsLoadingMore) {
+                        loadMoreDatas();
+                    }
                 } else {
                     mFooterView.setVisibility(View.GONE);
                 }
@@ -303,7 +313,12 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
             public void onResponse(JSONObject response) {
                 mDialog.dismiss();
                 mList.remove(results);
-                mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_single, mList.size()));
+                mReplyCount--;
+                if (mReplyCount <= 1) {
+                    mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_single, mReplyCount));
+                } else {
+                    mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_mult, mReplyCount));
+                }
                 mAdapter.notifyDataSetChanged();
             }
         };
@@ -337,7 +352,12 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
             public void onResponse(String response) {
                 mDialog.dismiss();
                 mList.remove(results);
-                mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_single, mList.size()));
+                mReplyCount--;
+                if (mReplyCount <= 1) {
+                    mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_single, mReplyCount));
+                } else {
+                    mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_mult, mReplyCount));
+                }
                 mAdapter.notifyDataSetChanged();
             }
         };
@@ -368,6 +388,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
         // 判断网络
         if (!GeneralTools.isNetworkConnected()) {
             Toast.makeText(this, ralrano.core.R.string.common_network_disable, Toast.LENGTH_SHORT).show();
+            pullToRefreshListView.onRefreshComplete();
         } else {
             if (showDialog) {
                 mDialog.show();
@@ -392,6 +413,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mDialog.dismiss();
+                    pullToRefreshListView.onRefreshComplete();
                     if (error != null && error.networkResponse != null) {
                         int statusCode = error.networkResponse.statusCode;
                         if (statusCode == 401 || statusCode == 403) {
@@ -429,6 +451,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
                     if (GeneralTools.isEmpty(mNextUrl) || "null".equals(mNextUrl)) {
                         mFooterView.setVisibility(View.GONE);
                     }
+                    mReplyCount = replyListEntity.getCount();
                     if (replyListEntity.getCount() <= 1) {
                         mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_single, replyListEntity.getCount()));
                     } else {
@@ -478,6 +501,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 
             @Override
             public void onResponse(JSONObject response) {
+                mIsLoadingMore = false;
                 if (response != null) {
                     replyListEntity = GeneralTools.convertJsonToObject(response.toString(), ZhiliaoReplyEntity.class);
                     mNextUrl = replyListEntity.getNext();
@@ -497,6 +521,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mIsLoadingMore = false;
                 if (error != null && error.networkResponse != null) {
                     int statusCode = error.networkResponse.statusCode;
                     if (statusCode == 401 || statusCode == 403) {
@@ -506,6 +531,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
                 }
             }
         };
+        mIsLoadingMore = true;
         mRequestHelper.getJSONObject4Get(mNextUrl, 180000, true, success, error);
     }
 
@@ -594,6 +620,9 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
             mAnswerTitle.setText(titleString);
         }
         String conString = response.optString("content");
+        if ("null".equals(conString)) {
+            conString = "";
+        }
 
         JSONArray images = response.optJSONArray("images");
 
@@ -687,11 +716,14 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
                 } else if (jsonArray.length() == 2) {
                     mAnswerGaoshou1.setText(jsonArray.getJSONObject(0).optString("name"));
                     mAnswerGaoshou2.setText(jsonArray.getJSONObject(1).optString("name"));
+                    mAnswerGaoshou2.setVisibility(View.VISIBLE);
                     mAnswerGaoshou3.setVisibility(View.INVISIBLE);
                 } else if (jsonArray.length() > 2) {
                     mAnswerGaoshou1.setText(jsonArray.getJSONObject(0).optString("name"));
                     mAnswerGaoshou2.setText(jsonArray.getJSONObject(1).optString("name"));
                     mAnswerGaoshou3.setText(jsonArray.getJSONObject(2).optString("name"));
+                    mAnswerGaoshou2.setVisibility(View.VISIBLE);
+                    mAnswerGaoshou3.setVisibility(View.VISIBLE);
                 }
             } else {
                 mContent_gaoshou.setVisibility(View.GONE);
@@ -874,6 +906,8 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
                     if (statusCode == 401 || statusCode == 403) {
                         // token 过期强制登出
                         LogicUtils.getInstance().showAlertAfterTokenExpired(MPSZhiLiaoDetailPager.this);
+                    } else {
+                        Toast.makeText(MPSZhiLiaoDetailPager.this, "删除问题失败！", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(MPSZhiLiaoDetailPager.this, "删除问题失败！", Toast.LENGTH_SHORT).show();
