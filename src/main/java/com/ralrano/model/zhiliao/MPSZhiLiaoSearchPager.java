@@ -54,6 +54,7 @@ public class MPSZhiLiaoSearchPager extends BaseActivity implements View.OnClickL
 	private MPSWaitDialog mDialog;
 	private String mNextUrl;
 	private boolean mIsLoading;
+	private int mSearchGeneration;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,11 +119,16 @@ public class MPSZhiLiaoSearchPager extends BaseActivity implements View.OnClickL
 	 */
 	private void getSearchListDatas(String url, final boolean isNewSearch) {
 		if (isNewSearch) {
+			mSearchGeneration++;
 			mDialog.show();
 		}
+		final int generation = mSearchGeneration;
 		Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (generation != mSearchGeneration) {
+					return;
+				}
 				mDialog.dismiss();
 				mIsLoading = false;
 				mFooterView.setVisibility(View.GONE);
@@ -144,6 +150,9 @@ public class MPSZhiLiaoSearchPager extends BaseActivity implements View.OnClickL
 		Response.ErrorListener error = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (generation != mSearchGeneration) {
+					return;
+				}
 				mDialog.dismiss();
 				mIsLoading = false;
 				mFooterView.setVisibility(View.GONE);
