@@ -181,7 +181,7 @@ public class GikooJPushAlert extends Activity {
 		// instead, which is 0 when the key is absent.
 		String realScore = jpushInfo.optString("score");
 		if (TextUtils.isEmpty(realScore)) {
-			realScore = getString(R.string.test_task_your_score) + jpushInfo.optInt("score");
+			realScore = String.valueOf(jpushInfo.optInt("score"));
 		}
 		String alertMsg = "";
 		// With both flags set, the message is the pass text, a newline, then the score line; with
