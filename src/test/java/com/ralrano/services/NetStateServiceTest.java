@@ -26,8 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 public class NetStateServiceTest extends WithRestServer {
 
     private static int chapterRatio() {
+        return chapterRatio(0);
+    }
+
+    private static int chapterRatio(int index) {
         JsonObject plan = server.store.byId("plans", 11);
-        return plan.getAsJsonArray("content").get(0).getAsJsonObject().getAsJsonObject("content")
+        return plan.getAsJsonArray("content").get(index).getAsJsonObject().getAsJsonObject("content")
                 .getAsJsonObject("content").get("ratio").getAsInt();
     }
 
@@ -53,5 +57,30 @@ public class NetStateServiceTest extends WithRestServer {
             Thread.sleep(10);
         }
         assertEquals(60, chapterRatio());
+    }
+
+    @Test
+    public void aNewerRatioStoredWhileAResendIsUnderwayIsSentToo() throws Exception {
+        MPSApplication app = MPSApplication.instance();
+        new Reply().login(AppConfig.getRequestHelper("test"));
+        Robolectric.buildService(NetStateService.class).create();
+
+        NetStateService.putPendingRatio("1112", 60);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        // a newer ratio is stored before the reply to the resend of 60 is handled
+        NetStateService.putPendingRatio("1112", 80);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        end = System.currentTimeMillis() + 5000;
+        while (chapterRatio(1) != 80 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(80, chapterRatio(1));
     }
 }
