@@ -116,7 +116,8 @@ public class LoginTools {
                 Preferences.putString("account_name", accountname);
 
                 String roletname = loginResult.optString("role_name");
-                if (!GeneralTools.isEmpty(roletname) && !"null".equals(roletname)) {
+                if (GeneralTools.isEmpty(roletname) || "null".equals(roletname)) {
+                    roletname = "";
                 }
                 Preferences.putString("role_name", roletname);
 
@@ -359,7 +360,7 @@ public class LoginTools {
                     .remove("company_flag").remove("has_quickstart").remove("admin_permisson")
                     .remove("creat_permisson").remove("creat_course_permisson").remove("creat_notice_permisson")
                     .remove("creat_survey_permisson").remove("creat_exam_permisson")
-                    .remove("creat_mobiletask_permisson").remove("check_repord_permisson")
+                    .remove("creat_mobiletask_permisson").remove("creat_lightapp_permisson").remove("check_repord_permisson")
                     .remove("check_question_permisson").remove("check_material_permisson")
 
                     .remove("check_member_permisson").remove("add_member_permisson")
