@@ -88,7 +88,13 @@ public class QiNiuUploadHelper {
         long total = file.length();
         conn.setFixedLengthStreamingMode(total);
         InputStream in = new FileInputStream(file);
-        OutputStream out = conn.getOutputStream();
+        OutputStream out;
+        try {
+            out = conn.getOutputStream();
+        } catch (Exception e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[16 * 1024];
             long sent = 0;
