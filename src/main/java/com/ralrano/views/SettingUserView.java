@@ -245,7 +245,9 @@ public class SettingUserView extends RelativeLayout implements View.OnClickListe
 
 			mEmailArea.setVisibility(View.VISIBLE);
 			mPhoneArea.setVisibility(View.VISIBLE);
-			mPasswordArea.setVisibility(View.VISIBLE);
+			if (!AppConfig.ITVALUE_PACKAGE.equals(AppConfig.getPackage())) {
+				mPasswordArea.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
@@ -407,6 +409,7 @@ public class SettingUserView extends RelativeLayout implements View.OnClickListe
 
 	public void showSingleAlertDialog(JSONObject js, final String itemID) {
 		JSONArray mjson = js.optJSONArray("options");
+		sigleChoice = 0;
 		if (mjson != null && mjson.length() != 0) {
 			String[] items = new String[mjson.length()];
 			try {
@@ -475,6 +478,7 @@ public class SettingUserView extends RelativeLayout implements View.OnClickListe
 
 	public void showMutilAlertDialog(JSONObject js, final String itemID) {
 		final JSONArray mjson = js.optJSONArray("options");
+		choicItem.clear();
 
 		String[] items = new String[mjson.length()];
 		int i = 0;
@@ -876,7 +880,7 @@ public class SettingUserView extends RelativeLayout implements View.OnClickListe
 			}
 		};
 		mRequestHelper.getJSONObject4Get(AppConfig.getHost() + "user/userex/check/?" + "email="
-				+ newEmail, 180000, true, success, error);
+				+ Uri.encode(newEmail), 180000, true, success, error);
 	}
 
 	private void doChangeEmailRequest(final String newEmail) {

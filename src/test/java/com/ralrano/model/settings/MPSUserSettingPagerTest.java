@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Profile (from Me): e-mail and phone checked for use then changed, password, an extra attribute, the avatar. */
@@ -132,6 +135,27 @@ public class MPSUserSettingPagerTest extends WithRestServer {
         assertEquals("爱喝咖啡", content[0].getAsString());
         // the screen shows it once the server's reply has come
         assertTrue(Screen.until(() -> "爱喝咖啡".equals(((TextView) intro.findViewById(R.id.setting_append_content)).getText().toString())));
+    }
+
+    @Test
+    public void aMultiChoiceSendsOnlyWhatIsCheckedInTheConfirmedDialog() throws Exception {
+        MPSUserSettingPager pager = open();
+        View skills = ((ViewGroup) pager.findViewById(R.id.user_attr_append_layout)).getChildAt(1);
+        Screen.tap(skills);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(2); // 收银, then cancelled
+        Screen.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+
+        Screen.tap(skills);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1); // 烘焙
+        Screen.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        final JsonElement[] content = new JsonElement[1];
+        Screen.until(() -> {
+            content[0] = me().getAsJsonArray("attributes").get(1).getAsJsonObject().get("content");
+            return !"[\"咖啡\"]".equals(content[0].toString());
+        });
+        assertEquals("[\"烘焙\"]", content[0].toString());
     }
 
     @Test
