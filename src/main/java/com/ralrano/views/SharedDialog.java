@@ -60,7 +60,8 @@ public class SharedDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.share_wechat_btn) {
 			String link = mModel != null && mModel.getShareLink() != null ? mModel.getShareLink()
-					: getShareLinkUrl(mType, mReportParams.getId(), mModel != null ? mModel.getPic() : null);
+					: getShareLinkUrl(mType, mReportParams != null ? mReportParams.getId() : null,
+							mModel != null ? mModel.getPic() : null);
 			StringBuilder text = new StringBuilder();
 			if (mTitle != null) {
 				text.append(mTitle).append('\n');
