@@ -26,6 +26,7 @@ public class PDFTools {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(SAVE_DIR + fn).delete();
         }
     }
 
@@ -33,19 +34,23 @@ public class PDFTools {
     public static void createTempBitmap(String fn) {
         try {
             InputStream in = new FileInputStream(SAVE_DIR + fn);
-            OutputStream out = new FileOutputStream(SAVE_DIR + TEMP_FN);
             try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                OutputStream out = new FileOutputStream(SAVE_DIR + TEMP_FN);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    out.close();
                 }
             } finally {
                 in.close();
-                out.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(SAVE_DIR + TEMP_FN).delete();
         }
     }
 }
