@@ -44,6 +44,14 @@ public class GKEncyptUtils {
         String name = cipherFile.getName();
         if (name.startsWith(PREFIX)) {
             name = name.substring(PREFIX.length());
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError("not an encrypted file");
+                }
+            });
+            return;
         }
         run(cipherFile, new File(cipherFile.getParentFile(), name), Cipher.DECRYPT_MODE, listener);
     }
@@ -86,7 +94,13 @@ public class GKEncyptUtils {
     private static void transform(File inFile, File outFile, int mode) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         InputStream in = new FileInputStream(inFile);
-        OutputStream out = new FileOutputStream(outFile);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(outFile);
+        } catch (java.io.IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] iv = new byte[16];
             if (mode == Cipher.ENCRYPT_MODE) {
