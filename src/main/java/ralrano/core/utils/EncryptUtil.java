@@ -46,17 +46,17 @@ public class EncryptUtil {
         }
     }
 
-    /** Scrambles the head of the file in place, so a player can't read it. */
-    public static void encryptVideo(String path) {
-        flipHead(path);
+    /** Scrambles the head of the file in place, so a player can't read it; false if that fails. */
+    public static boolean encryptVideo(String path) {
+        return flipHead(path);
     }
 
-    /** Undoes encryptVideo. */
-    public static void decryptVideo(String path) {
-        flipHead(path);
+    /** Undoes encryptVideo; false if that fails. */
+    public static boolean decryptVideo(String path) {
+        return flipHead(path);
     }
 
-    private static void flipHead(String path) {
+    private static boolean flipHead(String path) {
         try {
             RandomAccessFile file = new RandomAccessFile(path, "rw");
             try {
@@ -70,8 +70,10 @@ public class EncryptUtil {
             } finally {
                 file.close();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

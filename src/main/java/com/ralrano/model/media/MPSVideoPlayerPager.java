@@ -399,8 +399,7 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
                         // skip it.
                         boolean hasDecrypt = GeneralTools.hasDecrypted(MPSVideoPlayerPager.this, videoUrl);
                         if (!hasDecrypt) {
-                            EncryptUtil.decryptVideo(videoUrl);
-                            GeneralTools.setDecryptedStatus(MPSVideoPlayerPager.this, videoUrl, true);
+                            GeneralTools.setDecryptedStatus(MPSVideoPlayerPager.this, videoUrl, EncryptUtil.decryptVideo(videoUrl));
                         }
                     }
                 }

@@ -1000,10 +1000,9 @@ public class MPSTaskExpandableListAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
                             // A finished file is encrypted at its save path, and then its
-                            // decrypted status is recorded as false.
-                            EncryptUtil.encryptVideo(target.getAbsolutePath());
+                            // decrypted status is recorded as false (true if encrypting failed).
                             GeneralTools.setDecryptedStatus(mContext, target.getAbsolutePath(),
-                                    false);
+                                    !EncryptUtil.encryptVideo(target.getAbsolutePath()));
                         }
 
                         @Override

@@ -40,6 +40,7 @@ import ralrano.core.component.gestureimage.GestureImageView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralrano.oem.controller.AppConfig;
+import com.ralrano.utils.GeneralTools;
 import com.ralrano.utils.Reply;
 import com.ralrano.utils.WithRestServer;
 
@@ -192,6 +193,14 @@ public class MediaViewersTest extends WithRestServer {
         waitFor(() -> player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> ratioOf("1112") == 100);
+    }
+
+    @Test
+    public void aLocalVideoThatCannotBeRestoredIsNotRecordedAsRestored() throws Exception {
+        String path = new File(host.getCacheDir(), "gone/clip.mp4").getAbsolutePath();
+        Intent intent = new Intent(host, MPSVideoPlayerPager.class).putExtra("video_url", path).putExtra("play_type", "local");
+        Robolectric.buildActivity(MPSVideoPlayerPager.class, intent).setup();
+        assertFalse(GeneralTools.hasDecrypted(host, path));
     }
 
     @Test
