@@ -719,6 +719,11 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
 
     @Override
     public void doPaintText(TextWhiteBoardBean.MessageBean messageBean) {
+        if (mGraffitiView == null) {
+            whiteBoardBeanTextPaint = messageBean;
+            differentPageText = true;
+            return;
+        }
         mGraffitiView.storeGraffitiTextData(messageBean);
         doPaintTextGraffiti(messageBean);
     }
@@ -736,6 +741,11 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
 
     @Override
     public void doPaintShape(WhiteBoardBean bean) {
+        if (mGraffitiView == null) {
+            whiteBoardBeanPaint = bean;
+            differentPage = true;
+            return;
+        }
         mGraffitiView.storeGraffitiLineData(bean);
         doPaintGraffiti(bean);
     }
