@@ -214,9 +214,9 @@ public class GraffitiView extends View {
                     if (mShapeTeacher == ShapeType.HAND_WRITE) {
                         draw(canvas, PenType.HAND, mPaintTeacher, mCurrPathTeacher, mShaderMatrix, mColorTeacher);
                     } else if (mShapeTeacher == ShapeType.TEXT_BOX) {
-                        draw(canvas, mPen, mShapeTeacher, mPaintTeacher, shapeLeft, shapeTop, shapeRight, shapeBottom, mShaderMatrix, mColorTeacher, drawText);
+                        draw(canvas, PenType.HAND, mShapeTeacher, mPaintTeacher, shapeLeft, shapeTop, shapeRight, shapeBottom, mShaderMatrix, mColorTeacher, drawText);
                     } else {
-                        draw(canvas, mPen, mShapeTeacher, mPaintTeacher, shapeLeft, shapeTop, shapeRight, shapeBottom, mShaderMatrix, mColorTeacher, null);
+                        draw(canvas, PenType.HAND, mShapeTeacher, mPaintTeacher, shapeLeft, shapeTop, shapeRight, shapeBottom, mShaderMatrix, mColorTeacher, null);
                     }
                     isReceiveOrders = false;
                 } else if (isOnTouchEventDraw) {
@@ -1240,7 +1240,6 @@ public class GraffitiView extends View {
     }
 
     public void setDrawPaintText(float siginXD, float left, float bottom, float right, String text, int sigincolor, int textSize, int objid) {
-        mPen = PenType.HAND;
         mShapeTeacher = ShapeType.TEXT_BOX;
         // -1 cannot equal a touch coordinate, so the single-tap branch in doDraw is never taken
         // for remote shapes.
@@ -1259,7 +1258,7 @@ public class GraffitiView extends View {
 
         setColorTeacher(sigincolor);
 
-        PathItem pathItem = PathItem.create(mPen, mShapeTeacher, mPaintSize, mColorTeacher.copy(), shapeLeft, shapeTop, shapeRight, shapeBottom, null, drawText);
+        PathItem pathItem = PathItem.create(PenType.HAND, mShapeTeacher, mPaintSize, mColorTeacher.copy(), shapeLeft, shapeTop, shapeRight, shapeBottom, null, drawText);
         mPathStackBackup.put("" + objid, pathItem);
         if (mBitmapCanvas == null) {
             mGraffitiBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_4444);
@@ -1270,7 +1269,6 @@ public class GraffitiView extends View {
     }
 
     public void setDrawPaintEmptyRect(float siginXD, float left, float bottom, float right, int sigincolor, String type, String mark, int objid) {
-        mPen = PenType.HAND;
         mIsPainting = true;
         isReceiveOrders = true;
 
@@ -1297,7 +1295,7 @@ public class GraffitiView extends View {
             shapeTop -= mPaintTeacher.getFontMetrics().top;
         }
 
-        PathItem pathItem = PathItem.create(mPen, mShapeTeacher, mPaintSize, mColorTeacher.copy(), shapeLeft, shapeTop, shapeRight, shapeBottom, null, drawText);
+        PathItem pathItem = PathItem.create(PenType.HAND, mShapeTeacher, mPaintSize, mColorTeacher.copy(), shapeLeft, shapeTop, shapeRight, shapeBottom, null, drawText);
         mPathStackBackup.put("" + objid, pathItem);
         if (mBitmapCanvas == null) {
             mGraffitiBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_4444);
