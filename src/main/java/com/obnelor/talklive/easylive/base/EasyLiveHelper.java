@@ -673,18 +673,22 @@ public class EasyLiveHelper {
     }
 
     public static void stopRecordService() {
+        stopEngineRecordingService();
+        stopRecording();
+    }
+
+    private static void stopEngineRecordingService() {
         if (mLiveEngine != null) {
             int res = mLiveEngine.stopRecordingService(mRecordKey);
             if (res < 0) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stopRecordService();
+                        stopEngineRecordingService();
                     }
                 }, 60000);
             }
         }
-        stopRecording();
     }
 
     /**
