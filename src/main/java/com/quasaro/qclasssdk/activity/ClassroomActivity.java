@@ -2717,9 +2717,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                         if (!FileUtil.isFileExists(filePath)) {
                             Toast.makeText(ClassroomActivity.this, "文件未下载到本地", Toast.LENGTH_SHORT).show();
                         } else
-                            mGraffitiInstance.doSendCurrentFilePage(mFileDir, mFileId, cu_page, Integer.parseInt(catalogBean.getPageNums()));
+                            mGraffitiInstance.doSendCurrentFilePage(mFileDir, mFileId, cu_page, (catalogBean.getPageNums().equals("") ? 0 : Integer.parseInt(catalogBean.getPageNums())));
                     } else if (!fileName.contains(".doc") && !fileName.contains(".docx")) {
-                        mGraffitiInstance.doSendCurrentFilePage(mFileDir, mFileId, cu_page, Integer.parseInt(catalogBean.getPageNums()));
+                        mGraffitiInstance.doSendCurrentFilePage(mFileDir, mFileId, cu_page, (catalogBean.getPageNums().equals("") ? 0 : Integer.parseInt(catalogBean.getPageNums())));
                     }
                 } else {
                     mProgressBar.setVisibility(View.VISIBLE);
