@@ -51,6 +51,7 @@ public class SuperTabHistoryFragment extends Fragment implements RadioGroup.OnCh
 	private MPSSuperRecordAdapter mAdapter;
 	private String mRecordUrl = AppHttpUrls.URL_GET_ALL_RECORD;
 	private VolleyRequestHelper mRequestHelper;
+	private int mListGeneration;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,9 +119,13 @@ public class SuperTabHistoryFragment extends Fragment implements RadioGroup.OnCh
 			mEmptyView.setText(ralrano.core.R.string.record_not_permisson);
 			return;
 		}
+		final int generation = ++mListGeneration;
 		Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (generation != mListGeneration) {
+					return;
+				}
 				mPullRefreshView.onRefreshComplete();
 				mRecords.clear();
 				JSONArray results = response.optJSONArray("results");
