@@ -80,6 +80,7 @@ public class SuperTabUserFragment extends Fragment implements RadioGroup.OnCheck
 	private String mNextUrl;
 	private boolean mIsLoading;
 	private boolean mContactsDenied;
+	private int mListGeneration;
 	private VolleyRequestHelper mRequestHelper;
 
 	@Override
@@ -184,9 +185,16 @@ public class SuperTabUserFragment extends Fragment implements RadioGroup.OnCheck
 	/** Loads a page of members or groups into list: a new list, or the next page appended. */
 	private void getList(String url, final List<JSONObject> list, final boolean replace) {
 		mIsLoading = true;
+		if (replace) {
+			mListGeneration++;
+		}
+		final int generation = mListGeneration;
 		Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (generation != mListGeneration) {
+					return;
+				}
 				mIsLoading = false;
 				mPullRefreshView.onRefreshComplete();
 				if (replace) {
