@@ -299,6 +299,7 @@ public class MPSQAItemFragment extends Fragment {
 			@Override
 			public void onResponse(JSONObject response) {
 				mIsLoading = false;
+				mFooterView.setVisibility(View.GONE);
 				if (response != null) {
 					mNextUrl = response.optString("next");
 					JSONArray jsonArr = response.optJSONArray("results");
@@ -316,6 +317,7 @@ public class MPSQAItemFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mIsLoading = false;
+				mFooterView.setVisibility(View.GONE);
 
 				if (error != null && error.networkResponse != null) {
 					int statusCode = error.networkResponse.statusCode;
