@@ -1245,6 +1245,7 @@ public class LoginStrategyImpl implements LoginStrategyIf<BaseLoginPager> {
                         pager.finish();
                     }catch (Exception e) {
                         e.printStackTrace();
+                        GeneralTools.showToast(pager, "登录失败，请重试！");
                     }
                 }
             }
