@@ -130,7 +130,7 @@ public class MPSQAPager extends BaseActivity implements View.OnClickListener {
 		}
 
 		boolean shouldOpenDetail = getIntent().getBooleanExtra(OPEN_DETAIL, false);
-		if(shouldOpenDetail){
+		if(shouldOpenDetail && savedInstanceState == null){
 			// A missing id falls back to 0.
 			int detailId = getIntent().getIntExtra(OPEN_DETAIL_ID, 0);
 			Intent intent=new Intent(this, MPSZhiLiaoDetailPager.class);
