@@ -278,7 +278,7 @@ public class MPSHomeSearchPager extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         mDialog.dismiss();
-        listeners.removeAllListeners();
+        listeners.removeListener(this);
         super.onDestroy();
     }
 }
