@@ -63,8 +63,8 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 	public static final int REQUEST_VIEW = 0x0011;
 
 	/**
-	 * Static and shared by every instance. This activity registers in initViews and clears the
-	 * proxy in onDestroy.
+	 * Static and shared by every instance. This activity registers in initViews and removes
+	 * itself in onDestroy.
 	 */
 	public static MPSMonitorProxy listeners;
 	static {
@@ -312,8 +312,7 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		// This clears every listener on the shared static proxy, not only this activity's.
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		super.onDestroy();
 	}
 
