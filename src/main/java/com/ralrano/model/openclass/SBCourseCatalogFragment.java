@@ -122,7 +122,7 @@ public class SBCourseCatalogFragment extends Fragment implements OnCourseDetailR
 
 	@Override
 	public void onDestroy() {
-		listeners.removeAllListeners();
+		listeners.removeListener(this);
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}
