@@ -487,6 +487,9 @@ public class MobileTaskNewEditPager extends BaseActivity implements View.OnClick
     		// and stops.
     		if(s.length() > 20){
     			s.delete(20, s.length());
+    			Toast limitToast = Toast.makeText(MobileTaskNewEditPager.this, getString(R.string.answer_subjective_tips_limit), Toast.LENGTH_SHORT);
+    			limitToast.setGravity(Gravity.CENTER, 0, 0);
+    			limitToast.show();
     		}
     		// Index errors from the cursor-based delete are caught and only logged.
     		try {  
