@@ -603,6 +603,11 @@ public class MPSExamOpenFragment extends Fragment implements
 				if (s.length() > mMaxInput)
 				{
 					s.delete(mMaxInput, s.length());
+					Toast limitToast = Toast.makeText(mContent, mContent.getString(
+							ralrano.core.R.string.answer_subjective_tips_limit),
+							Toast.LENGTH_SHORT);
+					limitToast.setGravity(Gravity.CENTER, 0, 0);
+					limitToast.show();
 				}
 
 				try
