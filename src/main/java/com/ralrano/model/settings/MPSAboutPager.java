@@ -1,5 +1,6 @@
 package com.ralrano.model.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -93,7 +94,11 @@ public class MPSAboutPager extends BaseActivity implements View.OnClickListener 
             // initViews must stay a full URL with its scheme.
             Uri content_url = Uri.parse(this.mWebSite.getText().toString());
             intent.setData(content_url);
-            this.startActivity(intent);
+            try {
+                this.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
