@@ -1941,7 +1941,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
         } else {
             try {
                 // On the collected tab the task is removed at once, without a request. An emptied
-                // list shows the error-style placeholder (is_error true).
+                // list shows the empty-collection placeholder.
                 if (mClickTab == 3) {
                     // 收藏界面的移除该数据
                     saveRemovedSectionIds(position);
@@ -1950,8 +1950,8 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
                     if (mTaskDatas.size() == 0) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("is_empty", true);
-                        jsonObject.put("is_error", true);
-                        jsonObject.put("txt", getEmptyText(true));
+                        jsonObject.put("is_error", false);
+                        jsonObject.put("txt", getEmptyText(false));
                         mTaskDatas.add(jsonObject);
                     }
 
