@@ -696,6 +696,10 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 			Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
+					if (!isAdded()) {
+						isCatLoading = false;
+						return;
+					}
 					if (response != null) {
 						JSONArray jsonArr = response.optJSONArray("results");
 						if (jsonArr != null && jsonArr.length() > 0) {
