@@ -105,10 +105,9 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 	public static MPSMonitorProxy listeners = new MPSMonitorProxy(OnTaskRefreshListener.class, OnSingleTaskChangedListener.class, OnHeadChangeListener.class);
 	
 	/**
-	 * Evaluated once, when the class is first loaded, so the key keeps whatever ue_id was stored
-	 * at that moment for the life of the process.
+	 * Evaluated for each fragment instance, from the ue_id stored when the fragment is created.
 	 */
-	private static final String CACHE_KEY = "gk_mesg_cache_" + Preferences.getString("ue_id", "");
+	private final String CACHE_KEY = "gk_mesg_cache_" + Preferences.getString("ue_id", "");
 	/**
 	 * Holds the id of the task whose single-row refresh is in flight and is null otherwise. It is
 	 * cleared in the request callbacks, or at once when the id is not in the list.
