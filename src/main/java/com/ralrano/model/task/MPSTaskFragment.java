@@ -687,6 +687,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
                             for (int i = 0; i < jsonArr.length(); i++) {
                                 mTaskDatas.add(jsonArr.optJSONObject(i));
                             }
+                            cacheTaskDatas();
                         } else {
                             // 空数据
                             JSONObject jsonObject = new JSONObject();
