@@ -90,10 +90,10 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
             OnTaskRefreshListener.class, OnSingleTaskChangedListener.class);
 
     /**
-     * Evaluated once, when the class is initialised, with the "ue_id" preference current at that
-     * moment. A later change of that preference in the same process does not change the key.
+     * Evaluated for each fragment instance, with the "ue_id" preference current when the fragment
+     * is created.
      */
-    private static final String CACHE_KEY = "gk_task_cache_"
+    private final String CACHE_KEY = "gk_task_cache_"
             + Preferences.getString("ue_id", "");
 
     /**
