@@ -83,9 +83,9 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 
 	private int                   mCourseType;
 
-	private static String CACHE_KEY_OBJECT = "course_fragment_"
+	private String CACHE_KEY_OBJECT = "course_fragment_"
 			+ Preferences.getString("ue_id","");
-	private static String CACHE_KEY_LIST = "course_fragment_list_"
+	private String CACHE_KEY_LIST = "course_fragment_list_"
 			+ Preferences.getString("ue_id","");
 
 	private String mCacheKeyObject = CACHE_KEY_OBJECT;
