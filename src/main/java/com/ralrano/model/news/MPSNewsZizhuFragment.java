@@ -111,14 +111,14 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
 	private JSONObject mHeadCacheObj;
 	private JSONObject mListCacheObj;
 	/**
-	 * These cache keys are built once, when the class is loaded, from the "ue_id" stored at that
-	 * moment. They do not change for the rest of the process.
+	 * These cache keys are built for each fragment instance, from the "ue_id" stored when the
+	 * fragment is created.
 	 */
-	private final static String CACHE_HEAD_KEY = "gk_news_head_cache_"
+	private final String CACHE_HEAD_KEY = "gk_news_head_cache_"
 			+ Preferences.getString("ue_id", "");
-	private final static String CACHE_LIST_KEY = "gk_news_list_cache_"
+	private final String CACHE_LIST_KEY = "gk_news_list_cache_"
 			+ Preferences.getString("ue_id", "");
-	private final static String CACHE_CATEGORY_KEY = "gk_news_category_cache_"
+	private final String CACHE_CATEGORY_KEY = "gk_news_category_cache_"
 			+ Preferences.getString("ue_id", "");
 	public static final int NEWS_DETAIL_BACK = 0;
 
