@@ -329,6 +329,9 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
 				if (!GKUtils.isFastDoubleClick()) {
 					NewsEntity entity = (NewsEntity) parent
 							.getItemAtPosition(position);
+					if (entity == null) {
+						return;
+					}
 					openNewsDetailPager(entity);
 				}
 			}
@@ -388,6 +391,9 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
 				if (!GKUtils.isFastDoubleClick()) {
 					NewsEntity entity = (NewsEntity) parent
 							.getItemAtPosition(position);
+					if (entity == null) {
+						return;
+					}
 					openNewsDetailPager(entity);
 				}
 			}
