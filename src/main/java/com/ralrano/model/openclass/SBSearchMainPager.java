@@ -134,6 +134,9 @@ public class SBSearchMainPager extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
+				if (pos >= mSearchListDatas.size()) {
+					return;
+				}
 				// Remembered so onActivityResult can bump the view count of the item that was
 				// opened.
 				mCurrentPosition = pos;
