@@ -665,7 +665,7 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
 					if (response != null) {
 						GeneralTools.dazhi("头条数据--->" + response.toString());
 						JSONArray resultsArr = response.optJSONArray("results");
-						if (resultsArr != null && resultsArr.length() >= 0) {
+						if (resultsArr != null && resultsArr.length() > 0) {
 							mAutoScrollPager.setVisibility(View.VISIBLE);
 							dealWithHeadResponse(response);
 						} else {
