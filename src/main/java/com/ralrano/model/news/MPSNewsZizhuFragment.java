@@ -742,7 +742,7 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
 
 				// The text below the carousel is filled from whichever page the pager currently
 				// shows. After that, onPageSelected keeps it in step.
-				int currentItem = mAutoScrollPager.getCurrentItem();
+				int currentItem = Math.min(mAutoScrollPager.getCurrentItem(), mHeaderDatas.size() - 1);
 				if (mHeaderDatas.get(currentItem).isComment()) {
 					mHeaderCommentIcon.setVisibility(View.GONE);
 					mHeaderCommentCount.setVisibility(View.GONE);
