@@ -895,17 +895,20 @@ public class MPSNewsZizhuFragment extends Fragment implements View.OnClickListen
 				JSONArray resultsArray = response == null ? null : response.optJSONArray("results");
 				if (response == null || isNetError || resultsArray == null || resultsArray.length() == 0) { // 表示没有更多的旧数据or网络异常
 					// With no items and no headliners, the empty view explains why. With
-					// headliners shown, one blank NewsEntity is added instead, so the list holds a
-					// single item below the carousel.
+					// headliners shown, a full reload adds one blank NewsEntity instead, so the
+					// list holds a single item below the carousel.
+					if (response != null && !isNetError) {
+						mAllListNextUrl = response.optString("next");
+					}
 					if (mHeaderDatas.size() == 0) {
 						setEmptyViewStyle(isNetError); // 设置空白页面样式
-					} else {
+					} else if (!isLoadMore) {
 						mAllListDatas.add(new NewsEntity()); // 添加一个为第一注释项为空的内容
 					}
 				} else if (resultsArray != null && resultsArray.length() >= 0) { // 处理所有列表的返回结果
-					// When the reply has exactly as many items as there are headliners, one blank
-					// entry is added and mAllListNextUrl is left unchanged.
-					if (mHeaderDatas.size() == resultsArray.length()) { // 当获取的新闻实体为顶置新闻实体时
+					// When a full reload has exactly as many items as there are headliners, one
+					// blank entry is added and mAllListNextUrl is left unchanged.
+					if (!isLoadMore && mHeaderDatas.size() == resultsArray.length()) { // 当获取的新闻实体为顶置新闻实体时
 						mAllListDatas.add(new NewsEntity()); // 添加一个为第一注释项为空的内容
 					} else {
 						// The next-page link is stored before the items are built from this reply.
