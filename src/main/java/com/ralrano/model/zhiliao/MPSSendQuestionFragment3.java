@@ -82,6 +82,13 @@ public class MPSSendQuestionFragment3 extends Fragment implements
 		initViews();
 		getMavenListDatas(true);
 	}
+
+	@Override
+	public void onDestroyView() {
+		mRequestHelper.cancelRequest();
+		mDialog.dismiss();
+		super.onDestroyView();
+	}
 	
 	
 	protected void initViews(){
