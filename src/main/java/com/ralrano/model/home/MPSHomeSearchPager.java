@@ -63,6 +63,7 @@ public class MPSHomeSearchPager extends BaseActivity implements View.OnClickList
     private MPSWaitDialog mDialog;
     private String mNextUrl;
     private boolean mIsLoading;
+    private int mSearchGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,11 +148,16 @@ public class MPSHomeSearchPager extends BaseActivity implements View.OnClickList
     private void search(String url, final boolean firstPage) {
         mIsLoading = true;
         if (firstPage) {
+            mSearchGeneration++;
             mDialog.show();
         }
+        final int generation = mSearchGeneration;
         Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (generation != mSearchGeneration) {
+                    return;
+                }
                 mIsLoading = false;
                 mDialog.dismiss();
                 mMoreView.setVisibility(View.GONE);
@@ -174,6 +180,9 @@ public class MPSHomeSearchPager extends BaseActivity implements View.OnClickList
         Response.ErrorListener error = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != mSearchGeneration) {
+                    return;
+                }
                 mIsLoading = false;
                 mDialog.dismiss();
                 mMoreView.setVisibility(View.GONE);
