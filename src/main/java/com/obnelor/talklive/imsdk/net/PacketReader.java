@@ -152,23 +152,23 @@ public class PacketReader extends Thread {
                 int groupNumber = packet.inPacket.readInt();
                 userId = packet.inPacket.readInt();
                 userName = packet.inPacket.readString();
-                String appKey1 = packet.inPacket.readString();
+                String joinedGroupAppKey = packet.inPacket.readString();
                 // 群组的完整名称
-                String groupAccountName = "g:" + groupId + "@" + appKey1 + "." + userName;
+                String groupAccountName = "g:" + groupId + "@" + joinedGroupAppKey + "." + userName;
                 MemberInfo memberInfo = new MemberInfo();
                 List<MemberInfo.ListBean> listBeens = new ArrayList<>();
                 memberInfo.setResult("RESULT_SUCCESS");
                 for (int i = 0; i < groupNumber; i++) {
-                    int userId1 = packet.inPacket.readInt();
+                    int memberId = packet.inPacket.readInt();
                     int type = packet.inPacket.readInt();
-                    String userName1 = packet.inPacket.readString();
+                    String memberName = packet.inPacket.readString();
                     packet.inPacket.readInt();
-                    String appKey2 = packet.inPacket.readString();
+                    String memberAppKey = packet.inPacket.readString();
                     String host = packet.inPacket.readString();
-                    String name = "" + userId1 + ":" + userName1 + "@" + host + "." + appKey2;
+                    String name = "" + memberId + ":" + memberName + "@" + host + "." + memberAppKey;
                     MemberInfo.ListBean listBean = new MemberInfo.ListBean();
-                    listBean.setUserid(userId1 + "");
-                    listBean.setUsername(userName1);
+                    listBean.setUserid(memberId + "");
+                    listBean.setUsername(memberName);
                     listBean.setType(type);
                     listBean.setAccount(name);
                     listBeens.add(listBean);
@@ -187,9 +187,9 @@ public class PacketReader extends Thread {
                 result = packet.inPacket.readInt();
                 groupId = packet.inPacket.readInt();
                 String groupSuffix = packet.inPacket.readString();
-                String appKey2 = packet.inPacket.readString();
+                String leftGroupAppKey = packet.inPacket.readString();
                 // 群组的完整名称
-                groupAccountName = "g:" + groupId + "@" + appKey2 + "." + groupSuffix;
+                groupAccountName = "g:" + groupId + "@" + leftGroupAppKey + "." + groupSuffix;
                 listener.OnLeaveGroup(result, groupAccountName);
                 client.logger.writeLog("server: OnLeaveGroup(" + result + "," + groupAccountName + ")");
 
@@ -205,10 +205,10 @@ public class PacketReader extends Thread {
                 int measure = packet.inPacket.readInt();
                 userName = packet.inPacket.readString();
                 packet.inPacket.readInt();
-                String appKey3 = packet.inPacket.readString();
+                String joinedUserAppKey = packet.inPacket.readString();
                 String host = packet.inPacket.readString();
-                String groupAccountName3 = "" + userId + ":" + userName + "@" + host + "." + appKey3;
-                listener.OnUserJoinGroup(result, groupAccountName3, userName, measure);
+                String joinedUserAccountName = "" + userId + ":" + userName + "@" + host + "." + joinedUserAppKey;
+                listener.OnUserJoinGroup(result, joinedUserAccountName, userName, measure);
                 client.logger.writeLog("server: OnUserJoineGroup(" + groupId + "," + userId + "," + measure + "," +
                         userName + ")");
                 break;
@@ -219,12 +219,12 @@ public class PacketReader extends Thread {
                 measure = packet.inPacket.readInt();
                 userName = packet.inPacket.readString();
                 packet.inPacket.readInt();
-                String appKey6 = packet.inPacket.readString();
-                String host6 = packet.inPacket.readString();
+                String leftUserAppKey = packet.inPacket.readString();
+                String leftUserHost = packet.inPacket.readString();
                 short type = packet.inPacket.readShort((short) 1);
-                String groupAccountName6 = "" + userId + ":" + userName + "@" + host6 + "." + appKey6;
-                listener.OnUserLeaveGroup(result, groupAccountName6, userName, measure, type);
-                client.logger.writeLog("server: OnUserLeaveGroup(" + groupId + "," + groupAccountName6 + "," +
+                String leftUserAccountName = "" + userId + ":" + userName + "@" + leftUserHost + "." + leftUserAppKey;
+                listener.OnUserLeaveGroup(result, leftUserAccountName, userName, measure, type);
+                client.logger.writeLog("server: OnUserLeaveGroup(" + groupId + "," + leftUserAccountName + "," +
                         userName + "," + measure + ")");
                 break;
             case ImConstants.CMD_SEND_MESSAGE:
@@ -248,10 +248,10 @@ public class PacketReader extends Thread {
                 result = packet.inPacket.readInt();
                 int count = packet.inPacket.readInt();
                 for (int i = 0; i < count; i++) {
-                    int accountType9 = packet.inPacket.readInt();
-                    String account9 = packet.inPacket.readString();
+                    int pairAccountType = packet.inPacket.readInt();
+                    String pairAccount = packet.inPacket.readString();
                     if (result == ImConstants.RESULT_SUCCESS)
-                        client.userIdMap.put(accountType9, account9);
+                        client.userIdMap.put(pairAccountType, pairAccount);
                 }
                 break;
             case ImConstants.CMD_ON_SERVER_NOTIFICATION:
@@ -265,33 +265,33 @@ public class PacketReader extends Thread {
                 groupNumber = packet.inPacket.readInt();
                 userId = packet.inPacket.readInt();
                 userName = packet.inPacket.readString();
-                String appKey9 = packet.inPacket.readString();
+                String listedGroupAppKey = packet.inPacket.readString();
                 // 群组的完整名称
-                groupAccountName = "g:" + groupId + "@" + appKey9 + "." + userName;
-                MemberInfo memberInfo2 = new MemberInfo();
-                List<MemberInfo.ListBean> listBeens2 = new ArrayList<>();
-                memberInfo2.setResult("RESULT_SUCCESS");
+                groupAccountName = "g:" + groupId + "@" + listedGroupAppKey + "." + userName;
+                MemberInfo memberListInfo = new MemberInfo();
+                List<MemberInfo.ListBean> memberListBeans = new ArrayList<>();
+                memberListInfo.setResult("RESULT_SUCCESS");
                 for (int i = 0; i < groupNumber; i++) {
-                    int userId9 = packet.inPacket.readInt();
-                    int type9 = packet.inPacket.readInt();
-                    String userName9 = packet.inPacket.readString();
+                    int memberId = packet.inPacket.readInt();
+                    int memberType = packet.inPacket.readInt();
+                    String memberName = packet.inPacket.readString();
                     packet.inPacket.readInt();
-                    String appKey10 = packet.inPacket.readString();
-                    String host9 = packet.inPacket.readString();
-                    String name = "" + userId9 + ":" + userName9 + "@" + host9 + "." + appKey10;
+                    String memberAppKey = packet.inPacket.readString();
+                    String memberHost = packet.inPacket.readString();
+                    String name = "" + memberId + ":" + memberName + "@" + memberHost + "." + memberAppKey;
 
-                    MemberInfo.ListBean listBean2 = new MemberInfo.ListBean();
-                    listBean2.setUserid(userId9 + "");
-                    listBean2.setUsername(userName9);
-                    listBean2.setType(type9);
-                    listBean2.setAccount(name);
-                    listBeens2.add(listBean2);
+                    MemberInfo.ListBean listBean = new MemberInfo.ListBean();
+                    listBean.setUserid(memberId + "");
+                    listBean.setUsername(memberName);
+                    listBean.setType(memberType);
+                    listBean.setAccount(name);
+                    memberListBeans.add(listBean);
                 }
 
-                memberInfo2.setList(listBeens2);
-                final String s2 = new com.google.gson.Gson().toJson(memberInfo2);
-                listener.OnGroupUserList(result, groupAccountName, s2);
-                client.logger.writeLog("server: OnJoinGroup(" + result + "," + groupAccountName + "," + s2 + ")");
+                memberListInfo.setList(memberListBeans);
+                final String memberListJson = new com.google.gson.Gson().toJson(memberListInfo);
+                listener.OnGroupUserList(result, groupAccountName, memberListJson);
+                client.logger.writeLog("server: OnJoinGroup(" + result + "," + groupAccountName + "," + memberListJson + ")");
 
                 if (result == ImConstants.RESULT_SUCCESS) {
                     client.userIdMap.put(userId, userName);
