@@ -786,7 +786,7 @@ public class IMHelper {
             @Override
             public void run() {
                 if (mImInstance != null) {
-                    mImInstance.lockUserAccount2(userId, roomId);
+                    mImInstance.lockUserAccount(userId, roomId);
                 }
             }
         }).start();

@@ -21,13 +21,13 @@ public class ChatSession extends SocketClient {
     }
 
     @Override
-    public int lockUserAccount2(int userId, int state) {
-        return super.lockUserAccount2(userId, state);
+    public int lockUserAccount(int userId, int state) {
+        return super.lockUserAccount(userId, state);
     }
 
     @Override
-    public int register2(int userId, String userName, int userType, String password) {
-        return super.register2(userId, userName, userType, password);
+    public int register(int userId, String userName, int userType, String password) {
+        return super.register(userId, userName, userType, password);
     }
 
     @Override

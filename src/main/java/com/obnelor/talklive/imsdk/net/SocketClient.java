@@ -130,13 +130,13 @@ public class SocketClient extends Thread {
     }
 
     /**
-     * Lock user account2.
+     * Lock user account.
      *
      * @param userId   the user id
      * @param lockTime the lock time
      * @return the int
      */
-    public int lockUserAccount2(int userId, int lockTime) {
+    public int lockUserAccount(int userId, int lockTime) {
         // 聊天室 解禁/禁言
         String string = "sdk: lockUserAccount(" + Integer.toString(userId) + ", type:" +
                 Integer.toString(lockTime);
@@ -214,7 +214,7 @@ public class SocketClient extends Thread {
     }
 
     /**
-     * Register2.
+     * Register.
      *
      * @param userId      the user id
      * @param account     the account
@@ -222,7 +222,7 @@ public class SocketClient extends Thread {
      * @param token       the token
      * @return the int
      */
-    public int register2(int userId, String account,
+    public int register(int userId, String account,
                          int accountType, String token) {
         String string = "sdk: register(" + Integer.toString(userId) + ","
                 + account + Integer.toString(accountType) + ","
@@ -510,7 +510,7 @@ public class SocketClient extends Thread {
 
                 // 从新进行注册
                 if (userId > ImConstants.RESULT_SUCCESS) {
-                    int result = register2(userId, account, accountType, token);
+                    int result = register(userId, account, accountType, token);
                     if (result == ImConstants.RESULT_SUCCESS) {
                         if (groupId > ImConstants.RESULT_SUCCESS)
                             joinGroup(groupId, groupName, groupId);
