@@ -448,30 +448,30 @@ public class SocketClient extends Thread {
     /**
      * Register force.
      *
-     * @param UserId   the user id
-     * @param Account  the account
-     * @param every    the every
-     * @param password the password
+     * @param userId      the user id
+     * @param account     the account
+     * @param accountType the account type
+     * @param password    the password
      * @return the int
      */
-    public int registerForce(int UserId, String Account, int every, String password) {
-        String string = "sdk: RegisterForce(" + Integer.toString(UserId) + "," + Account +
-                Integer.toString(every) + "," + "***" + ")";
+    public int registerForce(int userId, String account, int accountType, String password) {
+        String string = "sdk: RegisterForce(" + Integer.toString(userId) + "," + account +
+                Integer.toString(accountType) + "," + "***" + ")";
 
         logger.writeLog(string);
-        if (UserId < ImConstants.RESULT_SUCCESS)
+        if (userId < ImConstants.RESULT_SUCCESS)
             return ImConstants.ERROR_INVALID_ARGUMENT;
 
-        this.userId = UserId;
-        this.account = Account;
-        this.accountType = every;
+        this.userId = userId;
+        this.account = account;
+        this.accountType = accountType;
         this.token = password;
 
         try {
             OutPacket outPacket = new OutPacket();
-            outPacket.writeInt(UserId);
-            outPacket.writeString(Account);
-            outPacket.writeInt(every);
+            outPacket.writeInt(userId);
+            outPacket.writeString(account);
+            outPacket.writeInt(accountType);
             outPacket.writeString(password);
             outPacket.writeString("Android SDK 1.6");
 
@@ -481,7 +481,7 @@ public class SocketClient extends Thread {
             int sequenceValue = nextSequence();
 
             PacketHeader header = new PacketHeader(lengthOfHeader + lengthOfPayload, sequenceValue,
-                    ImConstants.CMD_REGISTER_FORCE, lengthOfPayload, 0, UserId, 0, 0);
+                    ImConstants.CMD_REGISTER_FORCE, lengthOfPayload, 0, userId, 0, 0);
             Packet packet = new Packet(header, outPacket);
 
             out.write(packet.data, 0, packet.length);
