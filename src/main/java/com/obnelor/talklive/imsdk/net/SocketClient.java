@@ -138,9 +138,8 @@ public class SocketClient extends Thread {
      */
     public int lockUserAccount(int userId, int lockTime) {
         // 聊天室 解禁/禁言
-        String string = "sdk: lockUserAccount(" + Integer.toString(userId) + ", type:" +
-                Integer.toString(lockTime);
-        logger.writeLog(string);
+        logger.writeLog("sdk: lockUserAccount(" + Integer.toString(userId) + ", type:" +
+                Integer.toString(lockTime));
         if (userId < ImConstants.RESULT_SUCCESS)
             return ImConstants.ERROR_INVALID_ARGUMENT;
 
@@ -175,8 +174,7 @@ public class SocketClient extends Thread {
      * @return the int
      */
     public int joinGroup(int groupId, String groupName, int friendUser) {
-        String string = "sdk: JoinGroup(" + Integer.toString(groupId) + "," + groupName + ")";
-        logger.writeLog(string);
+        logger.writeLog("sdk: JoinGroup(" + Integer.toString(groupId) + "," + groupName + ")");
 
         if (groupId <= ImConstants.RESULT_SUCCESS) // 群组id必须大于0
             return ImConstants.ERROR_INVALID_ARGUMENT;
@@ -224,10 +222,9 @@ public class SocketClient extends Thread {
      */
     public int register(int userId, String account,
                          int accountType, String token) {
-        String string = "sdk: register(" + Integer.toString(userId) + ","
+        logger.writeLog("sdk: register(" + Integer.toString(userId) + ","
                 + account + Integer.toString(accountType) + ","
-                + "***" + ")";
-        logger.writeLog(string);
+                + "***" + ")");
         if (userId < ImConstants.RESULT_SUCCESS)
             return ImConstants.ERROR_INVALID_ARGUMENT;
 
@@ -315,8 +312,7 @@ public class SocketClient extends Thread {
      * @return the int
      */
     public int leaveGroup(String groupName) {
-        String string = "sdk: LeaveGroup(" + groupName + ")";
-        logger.writeLog(string);
+        logger.writeLog("sdk: LeaveGroup(" + groupName + ")");
 
         try { // 退出群组
             Integer groupIdx = groupIdMap.findIdByName(groupName);
@@ -352,8 +348,7 @@ public class SocketClient extends Thread {
      * @return the int
      */
     public int sendMessage(String toName, String body) {
-        String string = "sdk: SendMessage(" + toName + "," + body + ")";
-        logger.writeLog(string);
+        logger.writeLog("sdk: SendMessage(" + toName + "," + body + ")");
 
         try {
             int toIdx = Integer.parseInt(toName.substring(0, toName.indexOf(':')));
@@ -455,10 +450,8 @@ public class SocketClient extends Thread {
      * @return the int
      */
     public int registerForce(int userId, String account, int accountType, String password) {
-        String string = "sdk: RegisterForce(" + Integer.toString(userId) + "," + account +
-                Integer.toString(accountType) + "," + "***" + ")";
-
-        logger.writeLog(string);
+        logger.writeLog("sdk: RegisterForce(" + Integer.toString(userId) + "," + account +
+                Integer.toString(accountType) + "," + "***" + ")");
         if (userId < ImConstants.RESULT_SUCCESS)
             return ImConstants.ERROR_INVALID_ARGUMENT;
 
