@@ -24,10 +24,10 @@ public class Packet
         this.length = 0;
         this.header = header;
         this.inPacket = inPacket;
-        this.length = (32 + inPacket.length);
+        this.length = (PacketHeader.HEADER_SIZE + inPacket.length);
         this.data = new byte[this.length];
-        System.arraycopy(header.raw, 0, this.data, 0, 32);
-        System.arraycopy(inPacket.buffer, 0, this.data, 32, inPacket.length);
+        System.arraycopy(header.raw, 0, this.data, 0, PacketHeader.HEADER_SIZE);
+        System.arraycopy(inPacket.buffer, 0, this.data, PacketHeader.HEADER_SIZE, inPacket.length);
     }
 
     /**
@@ -39,9 +39,9 @@ public class Packet
         this.length = 0;
         this.header = header;
         this.outPacket = outPacket;
-        this.length = (32 + outPacket.offset);
+        this.length = (PacketHeader.HEADER_SIZE + outPacket.offset);
         this.data = new byte[this.length];
-        System.arraycopy(header.raw, 0, this.data, 0, 32);
-        System.arraycopy(outPacket.buffer, 0, this.data, 32, outPacket.offset);
+        System.arraycopy(header.raw, 0, this.data, 0, PacketHeader.HEADER_SIZE);
+        System.arraycopy(outPacket.buffer, 0, this.data, PacketHeader.HEADER_SIZE, outPacket.offset);
     }
 }
