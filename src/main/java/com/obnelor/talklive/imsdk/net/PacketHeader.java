@@ -10,7 +10,7 @@ public class PacketHeader
     public int flags = 0;
     public int hostId = 0;
     public int length = 0;
-    public byte[] raw = new byte[32];
+    public byte[] raw = new byte[HEADER_SIZE];
     public int sequence = 0;
     public int type = 0;
     public int userId = 0;
@@ -39,9 +39,9 @@ public class PacketHeader
      */
     public PacketHeader(byte[] data)
     {
-        if (32 <= data.length)
+        if (HEADER_SIZE <= data.length)
         {
-            System.arraycopy(data, 0, this.raw, 0, 32);
+            System.arraycopy(data, 0, this.raw, 0, HEADER_SIZE);
             byte[] bytes = new byte[4];
             System.arraycopy(data, 0, bytes, 0, 4);
             this.version = ByteConverter.bytesToInt(bytes);
@@ -68,7 +68,7 @@ public class PacketHeader
      */
     public static byte[] encode(int version, int flags, int length, int sequence, int type, int userId, int userType, int hostId)
     {
-        byte[] bytes = new byte[32];
+        byte[] bytes = new byte[HEADER_SIZE];
         System.arraycopy(ByteConverter.intToBytes(version), 0, bytes, 0, 4);
         System.arraycopy(ByteConverter.intToBytes(flags), 0, bytes, 4, 4);
         System.arraycopy(ByteConverter.intToBytes(length), 0, bytes, 8, 4);
