@@ -4,7 +4,7 @@ package com.quasaro.qclasssdk.interfaces;
  * Callback pair for a menu click and a like update, each carrying a string.
  */
 public interface OnLikeListener {
-     void onMenuClick(String s);
+     void onMenuClick(String userId);
 
-     void setLike(String s2);
+     void setLike(String userId);
 }
