@@ -8,7 +8,6 @@ public class RegularUtil {
      * whitespace. Empty input gives true, since "" splits into one empty piece.
      */
     public static boolean isEnglishWords(String content) {
-        boolean str2 = false;
         String pattern = "[a-zA-Z]*";
         // Full-width Chinese punctuation is also treated as a separator.
         String[] cont = content.split(",|[.]|;|，|？|。|[?]|[\"]|[“”]|!|\\s+");
@@ -18,7 +17,7 @@ public class RegularUtil {
                 // any Chinese character or non-letter word means the text is not English
                 if (!String.valueOf(word.charAt(j)).matches("[^\\u4e00-\\u9fa5]")
                         || !Pattern.compile(pattern).matcher(word).matches()) {
-                    return str2;
+                    return false;
                 }
             }
         }
