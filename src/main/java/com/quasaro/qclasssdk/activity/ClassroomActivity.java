@@ -239,8 +239,8 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Intent intent1 = getIntent();
-        Uri data = intent1.getData();
+        Intent intent = getIntent();
+        Uri data = intent.getData();
         if (data != null) {
             agreement = data.toString();
         } else {
