@@ -1780,8 +1780,8 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onIMUserLeaveGroup(String account, String name, int type, int leaveType) {
         LogUtil.e("UserLeaveGroup", "account:" + account + ",name:" + name + ",type:" + type + ", leaveType:" + leaveType);
-        String[] split1 = account.split(":");
-        String userId = split1[0];
+        String[] accountParts = account.split(":");
+        String userId = accountParts[0];
         if (isOperationMenuDialog && mOperatedUserId != null && mOperatedUserId.equals(userId)) {
             mOperationMenuDialog.dismiss();
             isOperationMenuDialog = false;
