@@ -1133,9 +1133,9 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         String[] shield_words = getResources().getStringArray(R.array.shield_words);
         boolean sensitive_words = false;
         if (isEnglishWords(msg)) {
-            for (String a : split) {
-                for (String b : shield_words) {
-                    if (a.equalsIgnoreCase(b))
+            for (String word : split) {
+                for (String shieldWord : shield_words) {
+                    if (word.equalsIgnoreCase(shieldWord))
                         sensitive_words = true;
                 }
             }
