@@ -1216,8 +1216,8 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
         mWebView.setOnWebClickListener(new OnWebClickListener() {
             @Override
             public void onWebClick() {
-                float v = mWebView.getScale();
-                if (v < 1.0) {
+                float scale = mWebView.getScale();
+                if (scale < 1.0) {
                     mTextLayout.setVisibility(View.VISIBLE);
                 } else {
                     mTextLayout.setVisibility(View.GONE);
