@@ -2263,7 +2263,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onWhiteBoardOperation(int operate, String invalid) {
+    public void onWhiteBoardOperation(int operate, String value) {
         LogUtil.e("Operation", operate + "");
         switch (operate) {
             case 10000:
@@ -2273,7 +2273,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(ClassroomActivity.this, invalid, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ClassroomActivity.this, value, Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
