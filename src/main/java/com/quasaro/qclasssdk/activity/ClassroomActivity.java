@@ -82,6 +82,7 @@ import com.obnelor.talklive.imsdk.bean.FileInfo;
 import com.obnelor.talklive.imsdk.interfaces.OnIMCommandListener;
 import com.obnelor.talklive.imsdk.interfaces.OnIMHistoryListener;
 import com.obnelor.talklive.imsdk.interfaces.OnIMListener;
+import com.quasaro.qclasssdk.Constants;
 import com.quasaro.qclasssdk.PromotedActionsLibrary;
 import com.quasaro.qclasssdk.R;
 import com.quasaro.qclasssdk.adapter.CatalogListAdapter;
@@ -2068,7 +2069,7 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
             case -414:
                 showLockAccount();
                 break;
-            case 10000:
+            case Constants.IMREGISTERERROR:
                 isIMRegisterError = true;
                 break;
             default:
@@ -2266,10 +2267,10 @@ public class ClassroomActivity extends AppCompatActivity implements View.OnClick
     public void onWhiteBoardOperation(int operate, String value) {
         LogUtil.e("Operation", operate + "");
         switch (operate) {
-            case 10000:
+            case Constants.WHITEBOARDOPERATION_CLICK:
                 setAnimatorSet();
                 break;
-            case 10001:
+            case Constants.WHITEBOARDOPERATION_MUSIC:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
