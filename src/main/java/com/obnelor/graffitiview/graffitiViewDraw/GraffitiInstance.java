@@ -781,19 +781,19 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
                 int left = (int) bean.getObjdata().get(0).getX();
                 int bottom = (int) bean.getObjdata().get(0).getY();
                 int right = (int) bean.getObjdata().get(0).getX();
-                for (WhiteBoardBean.ObjdataBean bean1 : bean.getObjdata()) {
+                for (WhiteBoardBean.ObjdataBean objdata : bean.getObjdata()) {
 
-                    if (bean1.getY() < top) {
-                        top = (int) bean1.getY();
+                    if (objdata.getY() < top) {
+                        top = (int) objdata.getY();
                     }
-                    if (bean1.getX() < left) {
-                        left = (int) bean1.getX();
+                    if (objdata.getX() < left) {
+                        left = (int) objdata.getX();
                     }
-                    if (bean1.getY() > bottom) {
-                        bottom = (int) bean1.getY();
+                    if (objdata.getY() > bottom) {
+                        bottom = (int) objdata.getY();
                     }
-                    if (bean1.getX() > right) {
-                        right = (int) bean1.getX();
+                    if (objdata.getX() > right) {
+                        right = (int) objdata.getX();
                     }
                 }
                 rectBean.setTop(top);
