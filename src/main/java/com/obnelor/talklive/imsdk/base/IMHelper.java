@@ -991,13 +991,13 @@ public class IMHelper {
      * 上传文件的多表单格式，用于上传日志
      *
      * @param data
-     * @param name0
+     * @param fieldName
      * @param file
      * @param filename
      * @param actionUrl
      * @throws IOException
      */
-    static void uploadForm(Map<String, String> data, final String name0, File file, String filename, String actionUrl) throws IOException {
+    static void uploadForm(Map<String, String> data, final String fieldName, File file, String filename, String actionUrl) throws IOException {
         final String boundary = "------WebKitFormBoundarybZeLGbA1pOqftLvk";
         if (filename == null || filename.trim().equals("")) {
             filename = file.getName();
@@ -1014,7 +1014,7 @@ public class IMHelper {
         }
         //设置文件
         body.append("--").append(boundary).append("\r\n");//开始标志
-        body.append("Content-Disposition: form-data; name=\"" + name0 + "\"" + "; filename=\"" + filename + "\"\r\n");
+        body.append("Content-Disposition: form-data; name=\"" + fieldName + "\"" + "; filename=\"" + filename + "\"\r\n");
         body.append("Content-Type: image/jpeg\r\n");//根据实际改变
         body.append("\r\n");
 
