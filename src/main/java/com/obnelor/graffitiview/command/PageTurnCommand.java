@@ -63,7 +63,6 @@ public class PageTurnCommand {
         messageBean.setWhiteboard(whiteboard);
         mAuthOpenFile.setMessage(messageBean);
         Gson gson = new Gson();
-        String str = gson.toJson(mAuthOpenFile);
-        return str;
+        return gson.toJson(mAuthOpenFile);
     }
 }
