@@ -19,7 +19,6 @@ public class MusicCommand {
         message.setWhiteboard(whiteboard);
         musicCommandBean.setMessage(message);
         Gson gson = new Gson();
-        String result = gson.toJson(musicCommandBean);
-        return result;
+        return gson.toJson(musicCommandBean);
     }
 }
