@@ -28,8 +28,7 @@ public class GraffitiCommand {
         message.setWhiteboard(whiteboard);
         clearGraffitoBean.setMessage(message);
         Gson gson = new Gson();
-        String result = gson.toJson(clearGraffitoBean);
-        return result;
+        return gson.toJson(clearGraffitoBean);
     }
 
     //清空画板上单个的对象
@@ -50,8 +49,7 @@ public class GraffitiCommand {
         message.setWhiteboard(whiteboard);
         revokeGraffitiBean.setMessage(message);
         Gson gson = new Gson();
-        String result = gson.toJson(revokeGraffitiBean);
-        return result;
+        return gson.toJson(revokeGraffitiBean);
     }
 
     //H5撤销画笔
@@ -68,7 +66,6 @@ public class GraffitiCommand {
         message.setWhiteboard(whiteboard);
         revokeH5GraffitiBean.setMessage(message);
         Gson gson = new Gson();
-        String result = gson.toJson(revokeH5GraffitiBean);
-        return result;
+        return gson.toJson(revokeH5GraffitiBean);
     }
 }
