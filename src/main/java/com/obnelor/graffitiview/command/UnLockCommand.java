@@ -23,8 +23,7 @@ public class UnLockCommand {
         message.setType("whiteboard");
         unLockBean.setMessage(message);
         Gson gson = new Gson();
-        String result = gson.toJson(unLockBean);
-        return result;
+        return gson.toJson(unLockBean);
 
     }
 }
