@@ -15,8 +15,7 @@ public abstract class IMListener implements ChatListener {
 
     @Override
       public int OnUnRegister(int result) {
-          int ret = 0 ;
-          return ret;
+          return 0;
       }
 
     @Override
