@@ -85,8 +85,7 @@ public class FileUtil {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow("_data");
-                String string = cursor.getString(column_index);
-                return string;
+                return cursor.getString(column_index);
             }
         } finally {
             if (cursor != null) {
