@@ -17,7 +17,7 @@ public class AjaxCallBack extends RequestCallBack<String> {
 
     @Override
     public void onSuccess(ResponseInfo<String> responseInfo) {
-        onSuccess((Object) responseInfo.result);
+        onSuccess(responseInfo.result);
     }
 
     @Override
