@@ -8,7 +8,40 @@ import android.os.Parcelable;
  * Shared drawing settings obtained through getInstance(). Only some fields survive parcelling.
  */
 public class GraffitiParams implements Parcelable {
-    public static final Parcelable.Creator<GraffitiParams> CREATOR = new GraffitiParams$1();
+    public static final Parcelable.Creator<GraffitiParams> CREATOR = new Parcelable.Creator<GraffitiParams>() {
+        /**
+         * Reads fields in exactly the order writeToParcel writes them, and 1 means true for booleans.
+         * The result is a new object, not the shared instance.
+         */
+        public GraffitiParams readFromParcel(Parcel in) {
+            GraffitiParams graffitiParams = new GraffitiParams();
+            graffitiParams.text = in.readString();
+            graffitiParams.dataId = in.readString();
+            graffitiParams.showTips = in.readInt() == 1;
+            graffitiParams.userName = in.readString();
+            graffitiParams.enabled = in.readInt() == 1;
+            graffitiParams.autoSave = in.readInt() == 1;
+            graffitiParams.durationMs = in.readLong();
+            graffitiParams.strokeWidth = in.readFloat();
+            graffitiParams.eraserMode = in.readInt() == 1;
+            graffitiParams.textSize = in.readFloat();
+            return graffitiParams;
+        }
+
+        public GraffitiParams[] createArray(int size) {
+            return new GraffitiParams[size];
+        }
+
+        @Override
+        public GraffitiParams createFromParcel(Parcel source) {
+            return this.readFromParcel(source);
+        }
+
+        @Override
+        public GraffitiParams[] newArray(int size) {
+            return this.createArray(size);
+        }
+    };
     public String text;
     public boolean enabled = true;
     public long durationMs = 1500L;
