@@ -148,7 +148,7 @@ public class SocketClient extends Thread {
         outPacket.writeInt(lockTime);
 
         // send the packet
-        int nHeaderLen = 32;
+        int nHeaderLen = PacketHeader.HEADER_SIZE;
         int nPayLoadLen = outPacket.offset;
         int sequenceValue = nextSequence();
         PacketHeader header = new PacketHeader(nHeaderLen + nPayLoadLen, sequenceValue,
@@ -189,7 +189,7 @@ public class SocketClient extends Thread {
             outPacket.writeString(groupName);
 
             // send the packet
-            int nHeaderLen = 32;
+            int nHeaderLen = PacketHeader.HEADER_SIZE;
             int nPayLoadLen = outPacket.offset;
             int sequenceValue = nextSequence();
 
@@ -243,7 +243,7 @@ public class SocketClient extends Thread {
             outPacket.writeString("Android SDK 1.6");
 
             // send the packet
-            int lengthOfHeader = 32;
+            int lengthOfHeader = PacketHeader.HEADER_SIZE;
             int lengthOfPayload = outPacket.offset;
             int sequenceValue = nextSequence();
             PacketHeader header = new PacketHeader(lengthOfHeader + lengthOfPayload, sequenceValue,
@@ -286,7 +286,7 @@ public class SocketClient extends Thread {
             outPacket.writeRawString(body);
 
             // send the packet
-            int lengthOfHeader = 32;
+            int lengthOfHeader = PacketHeader.HEADER_SIZE;
             int lengthOfPayload = outPacket.offset;
             int sequenceValue = nextSequence();
             PacketHeader header = new PacketHeader(lengthOfHeader + lengthOfPayload, sequenceValue,
@@ -322,7 +322,7 @@ public class SocketClient extends Thread {
             outPacket.writeInt(groupIdx);
 
             // send the packet
-            int nHeaderLen = 32;
+            int nHeaderLen = PacketHeader.HEADER_SIZE;
             int nPayloadLen = outPacket.offset;
             int sequenceID = nextSequence();
             PacketHeader header = new PacketHeader(nHeaderLen + nPayloadLen, sequenceID,
@@ -359,7 +359,7 @@ public class SocketClient extends Thread {
             outPacket.writeRawString(body);
 
             // send the packet
-            int nHeaderLen = 32;
+            int nHeaderLen = PacketHeader.HEADER_SIZE;
             int nPayloadLen = outPacket.offset;
             int sequenceID = nextSequence();
             PacketHeader header = new PacketHeader(nHeaderLen + nPayloadLen, sequenceID,
@@ -398,7 +398,7 @@ public class SocketClient extends Thread {
 
                     OutPacket outPacket = new OutPacket();
 
-                    int nHeaderLen = 32;
+                    int nHeaderLen = PacketHeader.HEADER_SIZE;
                     int nPayLoadLen = 0;
                     int sequenceValue = nextSequence();
 
@@ -469,7 +469,7 @@ public class SocketClient extends Thread {
             outPacket.writeString("Android SDK 1.6");
 
             // send the packet
-            int lengthOfHeader = 32;
+            int lengthOfHeader = PacketHeader.HEADER_SIZE;
             int lengthOfPayload = outPacket.offset;
             int sequenceValue = nextSequence();
 
@@ -529,7 +529,7 @@ public class SocketClient extends Thread {
             OutPacket outPacket = new OutPacket();
 
             // send the packet
-            int lengthOfHeader = 32;
+            int lengthOfHeader = PacketHeader.HEADER_SIZE;
             int lengthOfPayload = 0;
             int sequenceValue = 0;
 
@@ -563,7 +563,7 @@ public class SocketClient extends Thread {
             OutPacket outPacket = new OutPacket();
 
             // send the packet
-            int lengthOfHeader = 32;
+            int lengthOfHeader = PacketHeader.HEADER_SIZE;
             int lengthOfPayload = 0;
             int sequenceValue = 0;
 
