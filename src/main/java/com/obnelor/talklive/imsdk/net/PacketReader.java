@@ -36,7 +36,7 @@ public class PacketReader extends Thread {
     /**
      * The header bytes.
      */
-    private byte[] headerBytes = new byte[32];
+    private byte[] headerBytes = new byte[PacketHeader.HEADER_SIZE];
 
     /**
      * The payload.
@@ -346,7 +346,7 @@ public class PacketReader extends Thread {
 
             bufferLength += chunk.getLength();
 
-            if (bufferLength >= 32) {
+            if (bufferLength >= PacketHeader.HEADER_SIZE) {
                 int processed = 0, remains;
                 while (true) {
                     remains = bufferLength - processed;
@@ -371,13 +371,13 @@ public class PacketReader extends Thread {
                             bufferLength = remains;
                             break;
                         } else {
-                            System.arraycopy(buffer, processed, headerBytes, 0, 32);
+                            System.arraycopy(buffer, processed, headerBytes, 0, PacketHeader.HEADER_SIZE);
                             header = new PacketHeader(headerBytes);
-                            payloadLength = header.version - 32;
+                            payloadLength = header.version - PacketHeader.HEADER_SIZE;
                             if (payloadLength >= 0 && payloadLength <= maxPacketSize
-                                    && payloadLength <= nPacketLen - 32) {
+                                    && payloadLength <= nPacketLen - PacketHeader.HEADER_SIZE) {
                                 payload = new byte[payloadLength];
-                                System.arraycopy(buffer, processed + 32, payload, 0, payloadLength);
+                                System.arraycopy(buffer, processed + PacketHeader.HEADER_SIZE, payload, 0, payloadLength);
                             } else {
                                 System.out.print("nPayload长度" + payloadLength);
                                 System.out.print("max_len长度" + maxPacketSize);
@@ -404,7 +404,7 @@ public class PacketReader extends Thread {
                     Packet packet = new Packet(header, currentPacket);
                     dispatchPacket(packet);
                     processed += nPacketLen;
-                    if (nPacketLen>32){
+                    if (nPacketLen>PacketHeader.HEADER_SIZE){
                         System.out.println("nPacketLen"+nPacketLen);
                     }
                 }
