@@ -46,10 +46,10 @@ public class QANewsListAdapter extends ArrayAdapter<JSONObject>{
 
 		if (null != jsonObj) {
 			try {
-				String mess1 = "";
-				String mess2 = "";
-				String mess3 = "";
-				String mess4 = "";
+				String questionPart = "";
+				String titlePart = "";
+				String countsPart = "";
+				String likesPart = "";
 				int type = jsonObj.optInt("type");
 				int new_answer_num = jsonObj.optInt("new_answer_num");
 				int new_praise_num = jsonObj.optInt("new_praise_num");
@@ -59,26 +59,26 @@ public class QANewsListAdapter extends ArrayAdapter<JSONObject>{
 				// question and type 2 as a followed one.
 				if(GeneralTools.isZh(mContext)){
 					if (new_answer_num == 0) {
-						mess1 = "你在问题";
+						questionPart = "你在问题";
 					} else {
 						if (type == 1) {
-							mess1 = "你的提问";
+							questionPart = "你的提问";
 						} else if (type == 2) {
-							mess1 = "你关注的问题";
+							questionPart = "你关注的问题";
 						} else {
-							mess1 = "你在问题";
+							questionPart = "你在问题";
 						}
 					}
 				}else{
 					if (new_answer_num == 0) {
-						mess1 = "";
+						questionPart = "";
 					} else {
 						if (type == 1) {
-							mess1 = " to your question - ";
+							questionPart = " to your question - ";
 						} else if (type == 2) {
-							mess1 = " to your favorate question - ";
+							questionPart = " to your favorate question - ";
 						} else {
-							mess1 = " to the question - ";
+							questionPart = " to the question - ";
 						}
 					}
 				}
@@ -94,39 +94,39 @@ public class QANewsListAdapter extends ArrayAdapter<JSONObject>{
 				// The quoted title is wrapped in a font tag, which Html.fromHtml renders as text
 				// colour.
 				if(GeneralTools.isZh(mContext))
-					mess2 = "<font color=\"#000000\">" + title + "</font>";
+					titlePart = "<font color=\"#000000\">" + title + "</font>";
 				else
-					mess2 = "<font color=\"#0099cc\">" + title + "</font>.";
+					titlePart = "<font color=\"#0099cc\">" + title + "</font>.";
 				
 				if(GeneralTools.isZh(mContext)){
 					if (new_answer_num > 0) {
 						// Example: type 1, 2 answers, 1 like gives 你的提问"标题"有了2条新的回答。你在该问题的回答被1人赞过。
-						mess3 = "有了" + new_answer_num + "条新的回答。";
+						countsPart = "有了" + new_answer_num + "条新的回答。";
 						if (new_praise_num > 0) {
-							mess3 = mess3 + "你在该问题的回答被" + new_praise_num + "人赞过。";
+							countsPart = countsPart + "你在该问题的回答被" + new_praise_num + "人赞过。";
 						}
 					} else {
-						mess3 = "中的回答被" + new_praise_num + "人赞过。";
+						countsPart = "中的回答被" + new_praise_num + "人赞过。";
 					}
 				}else{
 					if (new_answer_num > 0) {
 						if(new_answer_num > 1){
-							mess3 = "There are " + new_answer_num + " new answers";
+							countsPart = "There are " + new_answer_num + " new answers";
 						}else{
-							mess3 = "There is " + new_answer_num + " new answer";
+							countsPart = "There is " + new_answer_num + " new answer";
 						}
 						if (new_praise_num > 0) {
 							if(new_praise_num > 1){
-								mess4 = " and there are " + new_praise_num + " likes to your answer of that question.";
+								likesPart = " and there are " + new_praise_num + " likes to your answer of that question.";
 							}else{
-								mess4 = " and there is " + new_praise_num + " like to your answer of that question.";
+								likesPart = " and there is " + new_praise_num + " like to your answer of that question.";
 							}
 						}
 					} else {
 						if(new_praise_num > 1){
-							mess3 = "There are " + new_praise_num + " likes to your answer of the question - ";
+							countsPart = "There are " + new_praise_num + " likes to your answer of the question - ";
 						}else{
-							mess3 = "There is " + new_praise_num + " like to your answer of the question - ";
+							countsPart = "There is " + new_praise_num + " like to your answer of the question - ";
 						}
 					}
 				}
@@ -134,9 +134,9 @@ public class QANewsListAdapter extends ArrayAdapter<JSONObject>{
 				// English example: type 2, 2 answers, 0 likes gives "There are 2 new answers to
 				// your favorate question - "Title"."
 				if(GeneralTools.isZh(mContext))
-					viewHolder.title.setText(Html.fromHtml(mess1 + mess2 + mess3));
+					viewHolder.title.setText(Html.fromHtml(questionPart + titlePart + countsPart));
 				else
-					viewHolder.title.setText(Html.fromHtml(mess3 + mess1 + mess2 + mess4));
+					viewHolder.title.setText(Html.fromHtml(countsPart + questionPart + titlePart + likesPart));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
