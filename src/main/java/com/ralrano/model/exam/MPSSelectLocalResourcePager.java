@@ -799,7 +799,7 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 		new Thread() {
 			public void run() {
 				if (mSelectFolder == 0) {
-					Cursor course;
+					Cursor cursor;
 					ArrayList<SDCardChildBean> tempList = new ArrayList<SDCardChildBean>();
 					// Folder indexes match mFolderList, where index 0 is "All", so real buckets
 					// start at 1. mImageListMap caches each folder's items under that same index,
@@ -818,17 +818,17 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 							// Photo mode lists the folder's images first and then its .mp4 videos,
 							// so one folder can mix both types.
 							if (!mIsChoseVideo) {
-								course = mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+								cursor = mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										STORE_IMAGES, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?",
 										new String[] { mFolderList.get(i).name }, "date_added DESC");
-								if (course != null) {
-									if (course.moveToFirst()) {
+								if (cursor != null) {
+									if (cursor.moveToFirst()) {
 										do {
 											SDCardChildBean mb = new SDCardChildBean();
-											mb.setRealPath(course.getString(0));
-											mb.setId(course.getLong(1));
-											mb.setDescription(course.getString(2));
-											mb.setSize(course.getLong(3));
+											mb.setRealPath(cursor.getString(0));
+											mb.setId(cursor.getLong(1));
+											mb.setDescription(cursor.getString(2));
+											mb.setSize(cursor.getLong(3));
 											mb.setType(0);
 											// Items whose path matches an entry passed in through
 											// "choose_data" start out checked, so earlier choices
@@ -848,10 +848,10 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 											if (file.exists()) {
 												list.add(mb);
 											}
-										} while (course.moveToNext());
+										} while (cursor.moveToNext());
 									}
-									if (course != null) {
-										course.close();
+									if (cursor != null) {
+										cursor.close();
 									}
 								}
 							}
@@ -859,29 +859,29 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 							// with no bucket filter. The break below stops after i == 1, so the
 							// whole video list is cached under key 1.
 							if (mIsChoseVideo) {
-								course = mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+								cursor = mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 										STORE_VIDEO, null, null, null);
 							} else {
-								course = mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+								cursor = mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 										STORE_VIDEO, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "=?",
 										new String[] { mFolderList.get(i).name }, "date_modified DESC");
 							}
 
-							if (course != null) {
-								if (course.moveToFirst()) {
+							if (cursor != null) {
+								if (cursor.moveToFirst()) {
 									do {
-										if (!GeneralTools.isEmpty(course.getString(0))) {
+										if (!GeneralTools.isEmpty(cursor.getString(0))) {
 											// Only paths ending in ".mp4" are kept. The match
 											// ignores case, for example "CLIP.MP4".
-											if (course.getString(0).toLowerCase(Locale.getDefault()).endsWith(".mp4")) {
+											if (cursor.getString(0).toLowerCase(Locale.getDefault()).endsWith(".mp4")) {
 												SDCardChildBean mb = new SDCardChildBean();
-												mb.setRealPath(course.getString(0));
-												mb.setId(course.getLong(1));
-												mb.setDescription(course.getString(2));
-												mb.setSize(course.getLong(3));
+												mb.setRealPath(cursor.getString(0));
+												mb.setId(cursor.getLong(1));
+												mb.setDescription(cursor.getString(2));
+												mb.setSize(cursor.getLong(3));
 												// DURATION is in milliseconds and is stored here as
 												// whole seconds, for example 299,999 ms becomes 299.
-												int lenth = (int) (course.getLong(4) / 1000);
+												int lenth = (int) (cursor.getLong(4) / 1000);
 												mb.setVideoLenth(lenth);
 												mb.setType(1);
 												if (mSelectList.size() > 0) {
@@ -898,13 +898,13 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 												}
 											}
 										}
-									} while (course.moveToNext());
+									} while (cursor.moveToNext());
 								}
 							}
 
 							tempList.addAll(list);
-							if (course != null) {
-								course.close();
+							if (cursor != null) {
+								cursor.close();
 							}
 							mImageListMap.put(i, list);
 						}
@@ -919,18 +919,18 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 				} else {
 					ArrayList<SDCardChildBean> list = mImageListMap.get(mSelectFolder);
 					if (list == null) {
-						Cursor course = mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						Cursor imageCursor = mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								STORE_IMAGES, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?",
 								new String[] { mFolderName }, "date_added DESC");
 						list = new ArrayList<SDCardChildBean>();
-						if (course != null) {
-							if (course.moveToFirst()) {
+						if (imageCursor != null) {
+							if (imageCursor.moveToFirst()) {
 								do {
 									SDCardChildBean mb = new SDCardChildBean();
-									mb.setRealPath(course.getString(0));
-									mb.setId(course.getLong(1));
-									mb.setDescription(course.getString(2));
-									mb.setSize(course.getLong(3));
+									mb.setRealPath(imageCursor.getString(0));
+									mb.setId(imageCursor.getLong(1));
+									mb.setDescription(imageCursor.getString(2));
+									mb.setSize(imageCursor.getLong(3));
 									mb.setType(0);
 									if (mSelectList.size() > 0) {
 										for (int j = 0; j < mSelectList.size(); j++) {
@@ -944,28 +944,28 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 									if (file.exists()) {
 										list.add(mb);
 									}
-								} while (course.moveToNext());
+								} while (imageCursor.moveToNext());
 							}
-							if (course != null) {
-								course.close();
+							if (imageCursor != null) {
+								imageCursor.close();
 							}
 						}
 
-						Cursor course2 = mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+						Cursor videoCursor = mContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 								STORE_VIDEO, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "=?",
 								new String[] { mFolderName }, "date_added DESC");
 
-						if (course2 != null) {
-							if (course2.moveToFirst()) {
+						if (videoCursor != null) {
+							if (videoCursor.moveToFirst()) {
 								do {
-									if (!GeneralTools.isEmpty(course2.getString(0))) {
-										if (course2.getString(0).toLowerCase(Locale.getDefault()).endsWith(".mp4")) {
+									if (!GeneralTools.isEmpty(videoCursor.getString(0))) {
+										if (videoCursor.getString(0).toLowerCase(Locale.getDefault()).endsWith(".mp4")) {
 											SDCardChildBean mb = new SDCardChildBean();
-											mb.setRealPath(course2.getString(0));
-											mb.setId(course2.getLong(1));
-											mb.setDescription(course2.getString(2));
-											mb.setSize(course2.getLong(3));
-											mb.setVideoLenth((int) (course2.getLong(4) / 1000));
+											mb.setRealPath(videoCursor.getString(0));
+											mb.setId(videoCursor.getLong(1));
+											mb.setDescription(videoCursor.getString(2));
+											mb.setSize(videoCursor.getLong(3));
+											mb.setVideoLenth((int) (videoCursor.getLong(4) / 1000));
 											mb.setType(1);
 											if (mSelectList.size() > 0) {
 												for (int j = 0; j < mSelectList.size(); j++) {
@@ -981,9 +981,9 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 											}
 										}
 									}
-								} while (course2.moveToNext());
+								} while (videoCursor.moveToNext());
 							}
-							course2.close();
+							videoCursor.close();
 						}
 						mImageListMap.put(mSelectFolder, list);
 					}
