@@ -183,9 +183,9 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 		mCategoryList = (ListView) findViewById(R.id.listView1);
 		mCategoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-				mFolderName = mFolderList.get(arg2).name;
-				mSelectFolder = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+				mFolderName = mFolderList.get(position).name;
+				mSelectFolder = position;
 
 				if (mFolderAdapter != null) {
 					mFolderAdapter.notifyDataSetChanged();
@@ -248,7 +248,7 @@ public class MPSSelectLocalResourcePager extends BaseActivity implements View.On
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (mIsChoseVideo) {
 					// Saved so the result for request 77 can find the tapped video again.
 					mClickPositon = position;
