@@ -126,12 +126,12 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
     private LinearLayout mScroolTabContain;
 
     private ArrayList<TextView> mTabs_stick = new ArrayList<TextView>();
-    private LinearLayout mScroolTabContain2;
+    private LinearLayout mScroolTabContain_stick;
 
     private ArrayList<TextView> mLables = new ArrayList<TextView>();
-    private ArrayList<TextView> mLables2 = new ArrayList<TextView>();
+    private ArrayList<TextView> mLables_stick = new ArrayList<TextView>();
 
-    private SynHorScrollView mScrool2;
+    private SynHorScrollView mScrool_stick;
     private SynHorScrollView mScrool;
 
     // 列表所有任务数据集合
@@ -393,7 +393,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
         mExpandableList.addHeaderView(header_stick);
 
         // 最新任务的菜单下的分类按钮需要的线性布局(需要的是顶部有个导航栏)
-        mScroolTabContain2 = (LinearLayout) header_stick
+        mScroolTabContain_stick = (LinearLayout) header_stick
                 .findViewById(R.id.lable_contain);
 
         mTabs_stick.add((TextView) header_stick.findViewById(R.id.task_head_tab1_tv));
@@ -414,14 +414,14 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
 
         mTabs_stick.get(0).setTextColor(AppColorConfig.TEXT_COLOR);
 
-        mScrool2 = (SynHorScrollView) header_stick
+        mScrool_stick = (SynHorScrollView) header_stick
                 .findViewById(R.id.lable_scroll1);
         mScrool = (SynHorScrollView) mRootLayout.findViewById(R.id.lable_scroll);
 
         // Both label strips report here, and onScrollChanged copies the offset to the other one.
         // The mirroring stops because scrolling a view to the position it already has raises no
         // further scroll change.
-        mScrool2.setOnSynScrollListener(this);
+        mScrool_stick.setOnSynScrollListener(this);
         mScrool.setOnSynScrollListener(this);
 
         // 轮播条
@@ -878,7 +878,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
                     JSONArray jsonArr = response.optJSONArray("results");
                     if (jsonArr != null && jsonArr.length() > 0) {
                         mScrool.setVisibility(View.VISIBLE);
-                        mScrool2.setVisibility(View.VISIBLE);
+                        mScrool_stick.setVisibility(View.VISIBLE);
 
                         mCategoryDatas.clear();
 
@@ -900,14 +900,14 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
                     } else {
                         mCategoryDatas.clear();
                         mScrool.setVisibility(View.GONE);
-                        mScrool2.setVisibility(View.GONE);
+                        mScrool_stick.setVisibility(View.GONE);
                     }
                 }
                 // The labels are rebuilt even when the response is null, then from the previous
-                // categories. The order matters: setLable clears both strips, setLable2 refills
+                // categories. The order matters: setLable clears both strips, setStickLable refills
                 // the second, and setLableHisTory recolours both.
                 setLable();
-                setLable2();
+                setStickLable();
                 setLableHisTory();
             }
         };
@@ -916,7 +916,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
             public void onErrorResponse(VolleyError error) {
                 mCategoryDatas.clear();
                 mScrool.setVisibility(View.GONE);
-                mScrool2.setVisibility(View.GONE);
+                mScrool_stick.setVisibility(View.GONE);
 
                 if (error != null && error.networkResponse != null) {
                     int statusCode = error.networkResponse.statusCode;
@@ -931,7 +931,7 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
                 // On failure the categories are cleared, so both strips end up empty, but the
                 // rebuild still runs to drop the old label views.
                 setLable();
-                setLable2();
+                setStickLable();
                 setLableHisTory();
             }
         };
@@ -972,11 +972,11 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
      * 任务列表标签生成
      */
     private void setLable() {
-        // Also clears the second strip and mLables2. A call to setLable must therefore be followed
-        // by setLable2, or the sticky strip stays empty.
+        // Also clears the second strip and mLables_stick. A call to setLable must therefore be followed
+        // by setStickLable, or the sticky strip stays empty.
         mScroolTabContain.removeAllViews();
-        mScroolTabContain2.removeAllViews();
-        mLables2.clear();
+        mScroolTabContain_stick.removeAllViews();
+        mLables_stick.clear();
         mLables.clear();
         for (int i = 0; i < mCategoryDatas.size(); i++) {
             JSONObject jsonObj = mCategoryDatas.get(i);
@@ -1003,9 +1003,9 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
     /**
      * 任务列表标签生成2(需要的是顶部有个导航栏)
      */
-    private void setLable2() {
-        mScroolTabContain2.removeAllViews();
-        mLables2.clear();
+    private void setStickLable() {
+        mScroolTabContain_stick.removeAllViews();
+        mLables_stick.clear();
         for (int i = 0; i < mCategoryDatas.size(); i++) {
             JSONObject jsonObj = mCategoryDatas.get(i);
             View view = mInflater.inflate(R.layout.task_lable_item, null);
@@ -1019,8 +1019,8 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
                 textView.setBackgroundResource(R.drawable.task_lable_item_grey);
             }
             textView.setOnClickListener(this);
-            mLables2.add(textView);
-            mScroolTabContain2.addView(view);
+            mLables_stick.add(textView);
+            mScroolTabContain_stick.addView(view);
         }
     }
 
@@ -1559,8 +1559,8 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
             }
 
             // 顶部导航栏
-            for (int i = 0; i < mLables2.size(); i++) {
-                if (v == mLables2.get(i)) {
+            for (int i = 0; i < mLables_stick.size(); i++) {
+                if (v == mLables_stick.get(i)) {
                     if (mClickLable != i) {
                         mClickLable = i;
                         mLableId = mCategoryDatas.get(mClickLable).optString("id");
@@ -1591,13 +1591,13 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
                 mLables.get(i).setBackgroundResource(R.drawable.task_lable_item_grey);
             }
         }
-        for (int i = 0; i < mLables2.size(); i++) {
+        for (int i = 0; i < mLables_stick.size(); i++) {
             if (i == position) {
-                mLables2.get(i).setTextColor(Color.WHITE);
-                mLables2.get(i).setBackgroundResource(R.drawable.task_lable_item_red);
+                mLables_stick.get(i).setTextColor(Color.WHITE);
+                mLables_stick.get(i).setBackgroundResource(R.drawable.task_lable_item_red);
             } else {
-                mLables2.get(i).setTextColor(Color.parseColor("#7c7c7c"));
-                mLables2.get(i).setBackgroundResource(R.drawable.task_lable_item_grey);
+                mLables_stick.get(i).setTextColor(Color.parseColor("#7c7c7c"));
+                mLables_stick.get(i).setBackgroundResource(R.drawable.task_lable_item_grey);
             }
         }
     }
@@ -2076,8 +2076,8 @@ public class MPSTaskFragment extends Fragment implements View.OnClickListener,
             int oldl, int oldt) {
         // Only the other strip is moved, matching the listener setup in initViews.
         if (scrollView == mScrool) {
-            mScrool2.scrollTo(l, t);
-        } else if (scrollView == mScrool2) {
+            mScrool_stick.scrollTo(l, t);
+        } else if (scrollView == mScrool_stick) {
             mScrool.scrollTo(l, t);
         }
     }
