@@ -140,9 +140,9 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 	//头部吸附效果的部分
 	private LinearLayout mTopStickLayout;
 	private LinearLayout mScroolTabContain;
-	private LinearLayout mScroolTabContain2;
+	private LinearLayout mScroolTabContain_stick;
 	private SynHorScrollView mScrool;
-	private SynHorScrollView mScrool2;
+	private SynHorScrollView mScrool_stick;
 	
 	/**
 	 * "" means the "all" category, which getCategoryDatas always places at index 0 of
@@ -196,7 +196,7 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 	private ArrayList<TextView> mTabs = new ArrayList<TextView>();
 	private ArrayList<TextView> mTabs_stick = new ArrayList<TextView>();
 	private ArrayList<TextView> mLables = new ArrayList<TextView>();
-	private ArrayList<TextView> mLables2 = new ArrayList<TextView>();
+	private ArrayList<TextView> mLables_stick = new ArrayList<TextView>();
 	private PullToRefreshExpandableListView mRefreshExpandListView;
 	
 	/**
@@ -397,7 +397,7 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 		mExpandableList.addHeaderView(header_stick);
 		
 		//头部吸附下的tab
-		mScroolTabContain2 = (LinearLayout) header_stick.findViewById(R.id.lable_contain);
+		mScroolTabContain_stick = (LinearLayout) header_stick.findViewById(R.id.lable_contain);
 		mTabs_stick.add((TextView)header_stick.findViewById(R.id.task_head_tab1_tv));
 		mTabs_stick.add((TextView)header_stick.findViewById(R.id.task_head_tab2_tv));
 		mTabs_stick.add((TextView)header_stick.findViewById(R.id.task_head_tab3_tv));
@@ -414,10 +414,10 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 		}
 		mTabs_stick.get(0).setTextColor(AppColorConfig.TEXT_COLOR);
 		
-		mScrool2 = (SynHorScrollView) header_stick.findViewById(R.id.lable_scroll1);
+		mScrool_stick = (SynHorScrollView) header_stick.findViewById(R.id.lable_scroll1);
 		mScrool = (SynHorScrollView) mRootLayout.findViewById(R.id.lable_scroll);
 		
-		mScrool2.setOnSynScrollListener(this);
+		mScrool_stick.setOnSynScrollListener(this);
 		mScrool.setOnSynScrollListener(this);
 		
 		mExpandableList.setOnScrollListener(this);
@@ -715,7 +715,7 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 							}
 							mCategoryDatas.add(jsonObj);
 							mScrool.setVisibility(View.VISIBLE);
-							mScrool2.setVisibility(View.VISIBLE);
+							mScrool_stick.setVisibility(View.VISIBLE);
 							for (int i = 0; i < jsonArr.length(); i++) {
 								JSONObject js = jsonArr.optJSONObject(i);
 								mCategoryDatas.add(js);
@@ -725,13 +725,13 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 							// is left as it is.
 							mCategoryDatas.clear();
 							mScrool.setVisibility(View.GONE);
-							mScrool2.setVisibility(View.GONE);
+							mScrool_stick.setVisibility(View.GONE);
 						}
 					} 
 					// Both rebuilds highlight index 0. setLableHisTory then moves the highlight
 					// back to mLableId when it is still present.
 					setLable();
-					setLable2();
+					setStickLable();
 					setLableHisTory();
 					isCatLoading = false;
 				}
@@ -743,7 +743,7 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 					
 					mCategoryDatas.clear();
 					mScrool.setVisibility(View.GONE);
-					mScrool2.setVisibility(View.GONE);
+					mScrool_stick.setVisibility(View.GONE);
 					//有错误不显示更多标签
 					if (error != null && error.networkResponse != null) {
 						int statusCode = error.networkResponse.statusCode;
@@ -752,7 +752,7 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 						}
 					}
 					setLable();
-					setLable2();
+					setStickLable();
 					setLableHisTory();
 					
 					isCatLoading = false;
@@ -787,10 +787,10 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 		}
 	}
     
-    private void setLable2() {
+    private void setStickLable() {
 
-    	mScroolTabContain2.removeAllViews();
-    	mLables2.clear();
+    	mScroolTabContain_stick.removeAllViews();
+    	mLables_stick.clear();
 		for (int i = 0; i < mCategoryDatas.size(); i++) {
 			JSONObject jsonObj = mCategoryDatas.get(i);
 			View view = mInflater.inflate(R.layout.task_lable_item, null);
@@ -805,8 +805,8 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 			}
 			
 			textView.setOnClickListener(this);
-			mLables2.add(textView);
-			mScroolTabContain2.addView(view);
+			mLables_stick.add(textView);
+			mScroolTabContain_stick.addView(view);
 		}
 	}
     
@@ -1711,8 +1711,8 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 					return;
 				}
 			}
-			for (i = 0; i < mLables2.size(); i++) {
-				if (v == mLables2.get(i)) {
+			for (i = 0; i < mLables_stick.size(); i++) {
+				if (v == mLables_stick.get(i)) {
 					if (mClickLable != i) {
 						mClickLable = i;
 						chandeLable(mClickLable);	
@@ -1724,7 +1724,7 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 	}
 	
 	/**
-	 * position indexes mCategoryDatas, mLables and mLables2 together. All three are built from the
+	 * position indexes mCategoryDatas, mLables and mLables_stick together. All three are built from the
 	 * same list in the same order.
 	 */
 	private void chandeLable(int position) {
@@ -1737,13 +1737,13 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
 				mLables.get(i).setBackgroundResource(R.drawable.task_lable_item_grey);
 			}
 		}
-		for (int i = 0; i < mLables2.size(); i++) {
+		for (int i = 0; i < mLables_stick.size(); i++) {
 			if (i == position) {
-				mLables2.get(i).setTextColor(Color.WHITE);
-				mLables2.get(i).setBackgroundResource(R.drawable.task_lable_item_red);
+				mLables_stick.get(i).setTextColor(Color.WHITE);
+				mLables_stick.get(i).setBackgroundResource(R.drawable.task_lable_item_red);
 			} else {
-				mLables2.get(i).setTextColor(Color.parseColor("#7c7c7c"));
-				mLables2.get(i).setBackgroundResource(R.drawable.task_lable_item_grey);
+				mLables_stick.get(i).setTextColor(Color.parseColor("#7c7c7c"));
+				mLables_stick.get(i).setBackgroundResource(R.drawable.task_lable_item_grey);
 			}
 		}
 		//如果为0，就是0为全部的id为""
@@ -2148,8 +2148,8 @@ public class MPSMineFragment extends Fragment implements View.OnClickListener, O
     	// the same position, and View.scrollTo reports no change when the position is unchanged,
     	// so the loop stops.
     	if (scrollView == mScrool) {
-        	mScrool2.scrollTo(x, y);
-        } else if (scrollView == mScrool2) {
+        	mScrool_stick.scrollTo(x, y);
+        } else if (scrollView == mScrool_stick) {
         	mScrool.scrollTo(x, y);
         }
     }
