@@ -349,65 +349,65 @@ public class MPSSuperPagerWiwj extends BaseActivity implements View.OnClickListe
 		if (mCloudAnimType == 0) {
 			mCloudAnimType = 1;
 			AnimatorSet animatorSet = new AnimatorSet();
-			ObjectAnimator objAnimators = ObjectAnimator.ofFloat(
+			ObjectAnimator leftCloudX = ObjectAnimator.ofFloat(
 					mGuideLeftCloud, "translationX", 0, -50);
-			ObjectAnimator objAnimators1 = ObjectAnimator.ofFloat(
+			ObjectAnimator leftCloudY = ObjectAnimator.ofFloat(
 					mGuideLeftCloud, "translationY", 0, 20);
-			ObjectAnimator objAnimators2 = ObjectAnimator.ofFloat(
+			ObjectAnimator rightCloudX = ObjectAnimator.ofFloat(
 					mGuideRightCloud, "translationX", 0, 50);
-			ObjectAnimator objAnimators3 = ObjectAnimator.ofFloat(
+			ObjectAnimator rightCloudY = ObjectAnimator.ofFloat(
 					mGuideRightCloud, "translationY", 0, -50);
 
-			animatorSet.playTogether(objAnimators, objAnimators1, objAnimators2,
-					objAnimators3);
+			animatorSet.playTogether(leftCloudX, leftCloudY, rightCloudX,
+					rightCloudY);
 			animatorSet.setDuration(500).start();
 			
 		} else if (mCloudAnimType == 1) {
 			mCloudAnimType = 2;
 			AnimatorSet animatorSet = new AnimatorSet();
-			ObjectAnimator objAnimators = ObjectAnimator.ofFloat(
+			ObjectAnimator leftCloudX = ObjectAnimator.ofFloat(
 					mGuideLeftCloud, "translationX", -50, -10);
-			ObjectAnimator objAnimators1 = ObjectAnimator.ofFloat(
+			ObjectAnimator leftCloudY = ObjectAnimator.ofFloat(
 					mGuideLeftCloud, "translationY", 20, -20);
-			ObjectAnimator objAnimators2 = ObjectAnimator.ofFloat(
+			ObjectAnimator rightCloudX = ObjectAnimator.ofFloat(
 					mGuideRightCloud, "translationX", 50, 50);
-			ObjectAnimator objAnimators3 = ObjectAnimator.ofFloat(
+			ObjectAnimator rightCloudY = ObjectAnimator.ofFloat(
 					mGuideRightCloud, "translationY", -50, 10);
 
-			animatorSet.playTogether(objAnimators, objAnimators1, objAnimators2,
-					objAnimators3);
+			animatorSet.playTogether(leftCloudX, leftCloudY, rightCloudX,
+					rightCloudY);
 			animatorSet.setDuration(500).start();
 			
 		} else if (mCloudAnimType == 2) {
 			mCloudAnimType = 3;
 			AnimatorSet animatorSet = new AnimatorSet();
-			ObjectAnimator objAnimators = ObjectAnimator.ofFloat(
+			ObjectAnimator leftCloudX = ObjectAnimator.ofFloat(
 					mGuideLeftCloud, "translationX", -10, -50);
-			ObjectAnimator objAnimators1 = ObjectAnimator.ofFloat(
+			ObjectAnimator leftCloudY = ObjectAnimator.ofFloat(
 					mGuideLeftCloud, "translationY", -20, 20);
-			ObjectAnimator objAnimators2 = ObjectAnimator.ofFloat(
+			ObjectAnimator rightCloudX = ObjectAnimator.ofFloat(
 					mGuideRightCloud, "translationX", 50, 50);
-			ObjectAnimator objAnimators3 = ObjectAnimator.ofFloat(
+			ObjectAnimator rightCloudY = ObjectAnimator.ofFloat(
 					mGuideRightCloud, "translationY", 10, -50);
 
-			animatorSet.playTogether(objAnimators, objAnimators1, objAnimators2,
-					objAnimators3);
+			animatorSet.playTogether(leftCloudX, leftCloudY, rightCloudX,
+					rightCloudY);
 			animatorSet.setDuration(500).start();
 			
 		} else if (mCloudAnimType == 3) {
 			mCloudAnimType = 0;
 			AnimatorSet animatorSet = new AnimatorSet();
-			ObjectAnimator objAnimators = ObjectAnimator.ofFloat(
+			ObjectAnimator leftCloudX = ObjectAnimator.ofFloat(
 					mGuideLeftCloud, "translationX", -50, 0);
-			ObjectAnimator objAnimators1 = ObjectAnimator.ofFloat(
+			ObjectAnimator leftCloudY = ObjectAnimator.ofFloat(
 					mGuideLeftCloud, "translationY", 20, 0);
-			ObjectAnimator objAnimators2 = ObjectAnimator.ofFloat(
+			ObjectAnimator rightCloudX = ObjectAnimator.ofFloat(
 					mGuideRightCloud, "translationX", 50, 0);
-			ObjectAnimator objAnimators3 = ObjectAnimator.ofFloat(
+			ObjectAnimator rightCloudY = ObjectAnimator.ofFloat(
 					mGuideRightCloud, "translationY", -50, 0);
 
-			animatorSet.playTogether(objAnimators, objAnimators1, objAnimators2,
-					objAnimators3);
+			animatorSet.playTogether(leftCloudX, leftCloudY, rightCloudX,
+					rightCloudY);
 			animatorSet.setDuration(500).start();
 		}
 	}
