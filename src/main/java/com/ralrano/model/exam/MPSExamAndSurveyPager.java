@@ -449,21 +449,21 @@ public class MPSExamAndSurveyPager extends BaseActivity implements View.OnClickL
 		super.onPause();
 		try {
 			if (!GeneralTools.isEmpty(mSingleTaskId)) {
-				OnSingleTaskChangedListener message = (OnSingleTaskChangedListener) MPSTaskFragment.listeners.getListener();
-				if (message != null) {
+				OnSingleTaskChangedListener taskListener = (OnSingleTaskChangedListener) MPSTaskFragment.listeners.getListener();
+				if (taskListener != null) {
 					if (mIsFireTask) {
-						message.onSingleTaskConfigChanged(true, false, 0, null);
+						taskListener.onSingleTaskConfigChanged(true, false, 0, null);
 					} else {
-						message.onSingleTaskChanged(mSingleTaskId);
+						taskListener.onSingleTaskChanged(mSingleTaskId);
 					}
 				}
 				
-				OnSingleTaskChangedListener message2 = (OnSingleTaskChangedListener) MPSMineFragment.listeners.getListener();
-				if (message2 != null) {
+				OnSingleTaskChangedListener mineListener = (OnSingleTaskChangedListener) MPSMineFragment.listeners.getListener();
+				if (mineListener != null) {
 					if (mIsFireTask) {
-						message2.onSingleTaskConfigChanged(true, false, 0, null);
+						mineListener.onSingleTaskConfigChanged(true, false, 0, null);
 					} else {
-						message2.onSingleTaskChanged(mSingleTaskId);
+						mineListener.onSingleTaskChanged(mSingleTaskId);
 					}
 				}
 			}
