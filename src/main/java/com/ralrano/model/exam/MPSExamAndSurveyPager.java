@@ -449,7 +449,7 @@ public class MPSExamAndSurveyPager extends BaseActivity implements View.OnClickL
 		super.onPause();
 		try {
 			if (!GeneralTools.isEmpty(mSingleTaskId)) {
-				OnSingleTaskChangedListener taskListener = (OnSingleTaskChangedListener) MPSTaskFragment.listeners.getListener();
+				OnSingleTaskChangedListener taskListener = MPSTaskFragment.listeners.getListener();
 				if (taskListener != null) {
 					if (mIsFireTask) {
 						taskListener.onSingleTaskConfigChanged(true, false, 0, null);
@@ -458,7 +458,7 @@ public class MPSExamAndSurveyPager extends BaseActivity implements View.OnClickL
 					}
 				}
 				
-				OnSingleTaskChangedListener mineListener = (OnSingleTaskChangedListener) MPSMineFragment.listeners.getListener();
+				OnSingleTaskChangedListener mineListener = MPSMineFragment.listeners.getListener();
 				if (mineListener != null) {
 					if (mIsFireTask) {
 						mineListener.onSingleTaskConfigChanged(true, false, 0, null);
