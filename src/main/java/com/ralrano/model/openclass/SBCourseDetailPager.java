@@ -223,11 +223,11 @@ public class SBCourseDetailPager extends BaseActivity implements
 						// After a confirmed change, each list screen that may show this course is
 						// told to reload. Any proxy may hold no listener, so each one is
 						// null-checked.
-						listener = (OnTaskRefreshListener) SBCourseFragment.listeners.getListener();
+						listener = SBCourseFragment.listeners.getListener();
 						if (listener != null) { listener.onTaskRefresh(); }
-						listener = (OnTaskRefreshListener) SBSearchMainPager.listeners.getListener();
+						listener = SBSearchMainPager.listeners.getListener();
 						if (listener != null) { listener.onTaskRefresh(); }
-						listener = (OnTaskRefreshListener) SBCategoryPager.listeners.getListener();
+						listener = SBCategoryPager.listeners.getListener();
 						if (listener != null) { listener.onTaskRefresh(); }
 					}
 				}
