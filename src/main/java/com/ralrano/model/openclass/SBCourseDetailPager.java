@@ -124,15 +124,15 @@ public class SBCourseDetailPager extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The selected index is kept in mCurrentPagerIndex, so a tab tap on the page
 				// already shown does nothing.
-				if (arg0 == 0) {
+				if (position == 0) {
 					mCurrentPagerIndex = 0;
 					mCourseCatalog.setTextColor(AppColorConfig.TEXT_COLOR);
 					mCourseSummary.setTextColor(Color.parseColor("#313131"));
 					mGrapLine.setImageResource(R.drawable.ic_v4_sb_gray_line_left);
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					mCurrentPagerIndex = 1;
 					mCourseCatalog.setTextColor(Color.parseColor("#313131"));
 					mCourseSummary.setTextColor(AppColorConfig.TEXT_COLOR);
