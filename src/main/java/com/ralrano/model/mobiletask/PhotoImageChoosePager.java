@@ -44,8 +44,8 @@ public class PhotoImageChoosePager extends BaseActivity  implements View.OnClick
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrollStateChanged(int arg0) {}
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
-			public void onPageSelected(int arg0) {
-				mPosition = arg0;
+			public void onPageSelected(int position) {
+				mPosition = position;
 				setPositionUI();
 			}
         });
