@@ -241,19 +241,19 @@ public class TabOpenFragment extends Fragment implements View.OnClickListener {
 		// page.
 		views = new ArrayList<>();
 		SBCourseFragment zuijin = new SBCourseFragment();
-		Bundle b = new Bundle();
-		b.putInt("course_type", 0);
-		zuijin.setArguments(b);
+		Bundle recentArgs = new Bundle();
+		recentArgs.putInt("course_type", 0);
+		zuijin.setArguments(recentArgs);
 
 		SBCourseFragment shoucang = new SBCourseFragment();
-		Bundle b2 = new Bundle();
-		b2.putInt("course_type", -1);
-		shoucang.setArguments(b2);
+		Bundle collectArgs = new Bundle();
+		collectArgs.putInt("course_type", -1);
+		shoucang.setArguments(collectArgs);
 
 		SBCourseFragment category = new SBCourseFragment();
-		Bundle b3 = new Bundle();
-		b3.putInt("course_type", -2);
-		category.setArguments(b3);
+		Bundle categoryArgs = new Bundle();
+		categoryArgs.putInt("course_type", -2);
+		category.setArguments(categoryArgs);
 
 		views.add(zuijin);
 		views.add(shoucang);
