@@ -164,7 +164,7 @@ public class PhotoImagePager extends BaseActivity  implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         // Only this request code is handled. A cancelled crop leaves the image and the isCrop
         // state unchanged.
-        if (requestCode == 6709) {
+        if (requestCode == Crop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                try {
 						FileInputStream fis = new FileInputStream(IMAGE_FILE_LOCATION);
