@@ -571,7 +571,7 @@ public class MPSPDFImgPager extends BaseActivity {
                         public void onSubmitSuccess() {
                             mDialog.dismiss();
                             // 通知前一个页面刷新view
-                            OnCourseDetailRefreshListener listener = (OnCourseDetailRefreshListener) SBCourseCatalogFragment.listeners.getListener();
+                            OnCourseDetailRefreshListener listener = SBCourseCatalogFragment.listeners.getListener();
                             if (listener != null) {
                                 listener.onCourseDetailRefresh();
                             }
@@ -652,12 +652,12 @@ public class MPSPDFImgPager extends BaseActivity {
             public void onResponse(JSONObject response) {
                 mDialog.dismiss();
                 if (response != null) {
-                    OnTaskRefreshListener listener1 = (OnTaskRefreshListener) MPSHomeSearchPager.listeners.getListener();
+                    OnTaskRefreshListener listener1 = MPSHomeSearchPager.listeners.getListener();
                     if (listener1 != null) {
                         listener1.onTaskRefresh();
                     }
                     if (!GeneralTools.isEmpty(taskId)) {
-                        OnSingleTaskChangedListener listener2 = (OnSingleTaskChangedListener) MPSTaskFragment.listeners.getListener();
+                        OnSingleTaskChangedListener listener2 = MPSTaskFragment.listeners.getListener();
                         if (listener2 != null) {
                             if (mIsFireTask) {
                                 listener2.onSingleTaskConfigChanged(false, true, submitRatio, pdfId);
