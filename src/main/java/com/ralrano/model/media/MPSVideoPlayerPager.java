@@ -611,13 +611,13 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
             public void onResponse(JSONObject response) {
                 if (response != null) {
 
-                    OnTaskRefreshListener listener2 = (OnTaskRefreshListener) MPSHomeSearchPager.listeners.getListener();
+                    OnTaskRefreshListener listener2 = MPSHomeSearchPager.listeners.getListener();
                     if (null != listener2) {
                         listener2.onTaskRefresh();
                     }
 
                     if (!GeneralTools.isEmpty(taskId)) {
-                        OnSingleTaskChangedListener listener = (OnSingleTaskChangedListener) MPSTaskFragment.listeners.getListener();
+                        OnSingleTaskChangedListener listener = MPSTaskFragment.listeners.getListener();
                         if (null != listener) {
                             if (mIsFireTask) {
                                 listener.onSingleTaskConfigChanged(false, true, submitRatio, userTaskId);
@@ -723,7 +723,7 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
 						util.submitCustomRatio(param, new OnSubmitCustomRatioCallback() {
 							@Override
 							public void onSubmitSuccess() {
-								OnCourseDetailRefreshListener listener = (OnCourseDetailRefreshListener) SBCourseCatalogFragment.listeners.getListener();
+								OnCourseDetailRefreshListener listener = SBCourseCatalogFragment.listeners.getListener();
 								if (null != listener) {
 									listener.onCourseDetailRefresh();
 								}
