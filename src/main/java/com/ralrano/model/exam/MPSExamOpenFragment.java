@@ -1618,7 +1618,6 @@ public class MPSExamOpenFragment extends Fragment implements
 		// HH is the 24-hour clock, so a name comes up again only within the same second.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd-HH-mm-ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 }
