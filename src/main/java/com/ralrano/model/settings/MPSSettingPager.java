@@ -403,9 +403,7 @@ public class MPSSettingPager extends BaseActivity implements View.OnClickListene
         File sdCard = Environment.getExternalStorageDirectory();
         String rootPath = sdCard.getPath()+"/gikoo";
 
-        File file = new File(rootPath);
-        
-        return file;
+        return new File(rootPath);
   }
   
 	/**
