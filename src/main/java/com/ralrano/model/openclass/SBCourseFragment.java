@@ -113,9 +113,7 @@ public class SBCourseFragment extends Fragment implements OnTaskRefreshListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// 获取现有布局
-		View rootView = inflater.inflate(R.layout.v4_sb_course_fragment, null);
-
-		return rootView;
+		return inflater.inflate(R.layout.v4_sb_course_fragment, null);
 	}
 
 	@Override
