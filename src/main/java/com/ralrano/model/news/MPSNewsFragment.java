@@ -147,8 +147,7 @@ public class MPSNewsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.v4_news_frame, container, false);
-        return view;
+        return inflater.inflate(R.layout.v4_news_frame, container, false);
     }
 
     @Override
