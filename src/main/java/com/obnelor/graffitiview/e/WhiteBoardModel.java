@@ -34,7 +34,6 @@ public class WhiteBoardModel implements CommandParser {
     private Context context;
     private Map<String, MediaPlayer> mediaPlayerMap;
     private Gson gson;
-    private MediaPlayer mediaPlayer;
     private ArrayList<String> fileNames;
     private Map<String, MediaPlayer> musicPlayers;
     private List<ChatMsgBody> chatMessages;
@@ -46,7 +45,6 @@ public class WhiteBoardModel implements CommandParser {
         this.context = context;
         mediaPlayerMap = new HashMap<>();
         gson = new Gson();
-        mediaPlayer = null;
         fileNames = new ArrayList<>();
         musicPlayers = new HashMap<>();
         chatMessages = new ArrayList<>();
