@@ -454,7 +454,6 @@ public class DrawableWebView extends WebView {
         }
         mBufferCanvas.drawPath(path, mPaint);
         invalidate();
-        path.reset();
         GraffitiInfo.GraffitiPageBean.GraffitiDataBean graffitiDataBean = new GraffitiInfo.GraffitiPageBean.GraffitiDataBean();
         graffitiDataBean.setGraffitiShape(shape);
         graffitiDataBean.setGraffitiId(graffitiId);
