@@ -73,7 +73,7 @@ public class NetStateService extends Service {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            ((ConcurrentHashMap<String, Integer>) pendingRatios).remove(entry.getKey(), entry.getValue());
+                            pendingRatios.remove(entry.getKey(), entry.getValue());
                         }
                     }, null);
         }
