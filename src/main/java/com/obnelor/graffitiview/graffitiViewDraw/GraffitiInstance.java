@@ -741,13 +741,7 @@ public class GraffitiInstance implements WhiteBoardMessageListener, WhiteBoardVi
 
     @Override
     public void doPaintShape(WhiteBoardBean bean) {
-        if (mGraffitiView == null) {
-            whiteBoardBeanPaint = bean;
-            differentPage = true;
-            return;
-        }
-        mGraffitiView.storeGraffitiLineData(bean);
-        doPaintGraffiti(bean);
+        doPaintLine(bean);
     }
 
     WhiteBoardBean whiteBoardBeanPaint;
