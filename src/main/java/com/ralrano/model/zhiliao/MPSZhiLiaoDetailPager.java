@@ -314,11 +314,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
                 mDialog.dismiss();
                 mList.remove(results);
                 mReplyCount--;
-                if (mReplyCount <= 1) {
-                    mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_single, mReplyCount));
-                } else {
-                    mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_mult, mReplyCount));
-                }
+                showReplyCount();
                 mAdapter.notifyDataSetChanged();
             }
         };
@@ -353,11 +349,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
                 mDialog.dismiss();
                 mList.remove(results);
                 mReplyCount--;
-                if (mReplyCount <= 1) {
-                    mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_single, mReplyCount));
-                } else {
-                    mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_mult, mReplyCount));
-                }
+                showReplyCount();
                 mAdapter.notifyDataSetChanged();
             }
         };
@@ -452,11 +444,7 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
                         mFooterView.setVisibility(View.GONE);
                     }
                     mReplyCount = replyListEntity.getCount();
-                    if (replyListEntity.getCount() <= 1) {
-                        mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_single, replyListEntity.getCount()));
-                    } else {
-                        mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_mult, replyListEntity.getCount()));
-                    }
+                    showReplyCount();
                     List<ReplyResults> results = replyListEntity.getResults();
                     if (results != null && results.size() > 0) {
                         mList.clear();
@@ -490,6 +478,15 @@ public class MPSZhiLiaoDetailPager extends BaseActivity implements OnClickListen
         };
         String url = AppConfig.getHostV2() + "social/plane/discuss/?plane=" + mId;
         mRequestHelper.getJSONObject4Get(url, 180000, true, success, error);
+    }
+
+    /** Shows the reply count in the title, in the singular form for one reply or none. */
+    private void showReplyCount() {
+        if (mReplyCount <= 1) {
+            mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_single, mReplyCount));
+        } else {
+            mTitle.setText(getString(ralrano.core.R.string.zhiliao_replycount_mult, mReplyCount));
+        }
     }
 
     /**
