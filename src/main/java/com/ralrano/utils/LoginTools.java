@@ -64,7 +64,8 @@ public class LoginTools {
             try {
 
                 Preferences.putString("username", usernaem);
-                Preferences.putString("password", password);
+                // Only the length is kept (the profile shows a '*' for each letter), not the password.
+                Preferences.putString("password", password == null ? null : password.replaceAll(".", "*"));
                 Preferences.putString("domain", domain);
 
                 Preferences.putString("company_id", loginResult.optString("company_id"));

@@ -1110,7 +1110,7 @@ public class SettingUserView extends RelativeLayout implements View.OnClickListe
 					String detail = response.optString("detail");
 					if ("Success".equals(detail)) {
 						Preferences
-								.putString("password", newPsd);
+								.putString("password", newPsd.replaceAll(".", "*"));
 						StringBuilder builder = new StringBuilder();
 						for (int i = 0; i < newPsd.length(); i++) {
 							builder.append("*");

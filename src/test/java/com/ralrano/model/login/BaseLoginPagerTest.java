@@ -65,4 +65,10 @@ public class BaseLoginPagerTest extends WithRestServer {
         assertTrue(until(() -> !Preferences.getString("device_id", "").isEmpty()));
         assertNotNull(server.store.byId("clients", Preferences.getString("device_id", "")));
     }
+
+    @Test
+    public void theLoginKeepsOnlyTheLengthOfThePassword() throws Exception {
+        logIn(loginScreen(), "xueyuan", "123456");
+        assertEquals("******", Preferences.getString("password", null));
+    }
 }

@@ -120,6 +120,7 @@ public class MPSUserSettingPagerTest extends WithRestServer {
         Screen.until(() -> "abc789".equals(me().get("password").getAsString()));
         assertEquals("abc789", me().get("password").getAsString());
         Screen.until(() -> dialogMessage().equals(app.getString(ralrano.core.R.string.change_password_success)));
+        assertEquals("******", Preferences.getString("password", null));
 
         // the fourth attribute, 个人简介, is a text the user may edit
         ViewGroup attrs = (ViewGroup) pager.findViewById(R.id.user_attr_append_layout);
