@@ -241,8 +241,9 @@ public class TaskCategoryView extends LinearLayout {
 								e.printStackTrace();
 							}
 						}
-						notifyDataSetChanged();
 					}
+					// The list was cleared above, so the adapter is told even without "results".
+					notifyDataSetChanged();
 				}
 			}
 		};
