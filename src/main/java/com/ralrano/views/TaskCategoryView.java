@@ -192,8 +192,8 @@ public class TaskCategoryView extends LinearLayout {
 					try {
 						JSONObject jsonObj = new JSONObject();
 						// The leading "all" entry has no children, so clicking it reports this id
-						// directly.
-						jsonObj.put("id", "");
+						// directly: "-999", the id the news page gives its own "all" entry.
+						jsonObj.put("id", "-999");
 						jsonObj.put("name", mContext.getString(ralrano.core.R.string.task_all));
 						// The old list is replaced only when a response arrives. After a failed
 						// request the previous categories stay shown.
