@@ -529,6 +529,11 @@ public class MPSVideoPlayerPager extends AppCompatActivity implements View.OnCli
 
 
     private void callToPlay(String path) {
+        // A probe or transcode reply can come after the user has left; a finishing page starts
+        // neither playback nor the resume dialog.
+        if (isFinishing()) {
+            return;
+        }
         try {
             // Saved positions may have been stored as int, which makes getLong throw
             // ClassCastException. The int read covers that case.

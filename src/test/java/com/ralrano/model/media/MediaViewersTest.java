@@ -1,5 +1,6 @@
 package com.ralrano.model.media;
 
+import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.holds;
 import static com.obnelor.graffitiview.graffitiViewDraw.WhiteboardTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,6 +194,18 @@ public class MediaViewersTest extends WithRestServer {
         waitFor(() -> player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> ratioOf("1112") == 100);
+    }
+
+    @Test
+    public void aVideoLeftBeforeItsAddressIsCheckedDoesNotStartPlaying() throws Exception {
+        String url = server.baseUrl() + "files/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent intent = new Intent(host, MPSVideoPlayerPager.class).putExtra("video_url", url).putExtra("play_type", "network");
+        MPSVideoPlayerPager screen = Robolectric.buildActivity(MPSVideoPlayerPager.class, intent).create().get();
+        JZVideoPlayerStandard player = screen.findViewById(R.id.videoplayer);
+        // the user leaves while the .gkpm3u8 probe is still out
+        screen.finish();
+        assertFalse(holds(() -> player.currentState != JZVideoPlayer.CURRENT_STATE_NORMAL));
     }
 
     @Test
