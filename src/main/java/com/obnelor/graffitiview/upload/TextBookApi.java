@@ -29,10 +29,10 @@ import java.util.Random;
 public class TextBookApi {
 
     /**
-     * Uploads a file with its SHA1 hash and returns before the request finishes. The returned
-     * FileId is random, is never sent, and links to nothing on the server.
+     * Uploads a file with its SHA1 hash and returns before the request finishes. The server hands
+     * out the file's ids (FileID, FileExID) in the reply passed to uploadSuccess.
      */
-    public static int uploadTextBook(String filePath, String fileName, String userid, String roomid, String convertType, final OnUpLoadTextBookListener listener) {
+    public static void uploadTextBook(String filePath, String fileName, String userid, String roomid, String convertType, final OnUpLoadTextBookListener listener) {
         String deviceInfo = DeviceInfo.getDeviceInfo();
         String key = "YOUR_VERIFICATION_SECRET";
         // This uses ServerUrls.lastRoomId, not the roomid parameter. A room "12" and a device
@@ -48,7 +48,6 @@ public class TextBookApi {
             e.printStackTrace();
         }
         Logger.errorTagged("uploadTextBook", userid + "||" + roomid + "||" + fileHash);
-        int FileId = Math.abs(new Random().nextInt());
         RequestParams params = new RequestParams();
         params.addBodyParameter("Version", "2.2");
         params.addBodyParameter("UA", "Android");
@@ -83,7 +82,6 @@ public class TextBookApi {
                 listener.uploadFailed(error.getMessage());
             }
         });
-        return FileId;
     }
 
     /**
