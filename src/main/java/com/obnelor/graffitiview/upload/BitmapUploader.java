@@ -14,7 +14,9 @@ public class BitmapUploader {
     public static String uploadedUrl;
 
     public static String upload(final Context context, Bitmap bitmap, final String fileName) {
-        // With a null bitmap nothing runs, and the earlier value is returned unchanged.
+        // The earlier value belongs to another image, so it is cleared first. With a null bitmap
+        // nothing runs.
+        uploadedUrl = null;
         if (bitmap != null) {
             new ImageCompressor().compress(context, bitmap, fileName, new ImageCompressor.CompressCallback() {
                 @Override
@@ -29,7 +31,8 @@ public class BitmapUploader {
                 }
             });
         }
-        // 压缩为异步操作，此处返回的是上一次的结果
+        // Compression is asynchronous, so this returns null; uploadedUrl gets this image's URL once
+        // it is written.
         return uploadedUrl;
     }
 }
