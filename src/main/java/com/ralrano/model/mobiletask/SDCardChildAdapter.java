@@ -53,6 +53,10 @@ public class SDCardChildAdapter extends ArrayAdapter<SDCardChildBean> {
 		if(mHasSelectedPos == null) {
 			mHasSelectedPos = new ArrayList<Integer>();
 		}
+		// The restored positions count as selected, so the listener and the getters report them too.
+		for (Integer pos : mHasSelectedPos) {
+			mSelectMap.put(pos, true);
+		}
 	}
 
 	@Override
@@ -153,9 +157,7 @@ public class SDCardChildAdapter extends ArrayAdapter<SDCardChildBean> {
 			mHasSelectedPos.remove((Integer)position);
 		}
 		checkboxView.setChecked(selectStatetus);
-		// false entries stay in the map, and the getters filter by value. The listener gets only
-		// positions toggled through this adapter instance. Positions restored in the constructor
-		// that stay untouched are not in mSelectMap.
+		// false entries stay in the map, and the getters filter by value.
 		mSelectMap.put(position, selectStatetus);
 		if(mChangeListener!= null) {
 			this.mChangeListener.onSelectChanged(folder, getSelectItemsPos(), getSelectItems());
