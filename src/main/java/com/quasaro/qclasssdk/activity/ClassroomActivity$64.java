@@ -3,6 +3,7 @@ package com.quasaro.qclasssdk.activity;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
+import com.obnelor.graffitiview.view.DrawableWebView;
 import com.quasaro.qclasssdk.R;
 
 /**
@@ -33,6 +34,7 @@ class ClassroomActivity$64 implements Runnable {
             if (activity.promotedActionsLibrary.meunEditButton.isSelected()) {
                 activity.promotedActionsLibrary.meunEditButton.setSelected(false);
                 activity.promotedActionsLibrary.meunEditButton.setImageDrawable(ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.ic_menu_edit_uncheck));
+                activity.mWebView.setMode(DrawableWebView.Mode.SCALE);
             }
             // Which buttons change depends on user type and room type. The false branch mirrors
             // these checks so every button disabled here is re-enabled there.
