@@ -43,7 +43,7 @@ public class VideoTextureFragment extends Fragment implements View.OnClickListen
 
     private static final int MESSAGE_ID_RECONNECTING = 0x01;
     /**
-     * Counts reconnect attempts across calls to sendReconnectMessage.
+     * Counts reconnect attempts since the stream last opened.
      */
     private int mReconnectTime;
 
@@ -71,6 +71,7 @@ public class VideoTextureFragment extends Fragment implements View.OnClickListen
             mVideoPath = bundle.getString("videopath");
         }
 
+        mVideoView.setOnPreparedListener(mOnPreparedListener);
         mVideoView.setOnCompletionListener(mOnCompletionListener);
         mVideoView.setOnErrorListener(mOnErrorListener);
         mVideoView.setVideoPath(mVideoPath);
@@ -126,6 +127,14 @@ public class VideoTextureFragment extends Fragment implements View.OnClickListen
         });
     }
 
+    private PLMediaPlayer.OnPreparedListener mOnPreparedListener = new PLMediaPlayer.OnPreparedListener() {
+        @Override
+        public void onPrepared(PLMediaPlayer plMediaPlayer) {
+            // The stream opened, so a later drop starts a fresh run of retries.
+            mReconnectTime = 0;
+        }
+    };
+
     private PLMediaPlayer.OnCompletionListener mOnCompletionListener = new PLMediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(PLMediaPlayer plMediaPlayer) {
@@ -141,7 +150,8 @@ public class VideoTextureFragment extends Fragment implements View.OnClickListen
         // Clears any pending retry so that only one is queued at a time.
         mHandler.removeCallbacksAndMessages(null);
         mReconnectTime++;
-        // Calls 1 to 5 each schedule a retry 500 ms later. The sixth call stops retrying.
+        // Calls 1 to 5 since the stream last opened each schedule a retry 500 ms later. The sixth
+        // call stops retrying.
         if (mReconnectTime < 6) {
             mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_ID_RECONNECTING), 500);
         } else {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -286,6 +287,25 @@ public class ClassroomActivityTest {
                 && a.getFragmentManager().findFragmentByTag("videoStream") != null);
         teacher.say(3, live("\"type\":\"sharescreen\",\"subcommand\":\"close\""));
         waitFor(() -> a.findViewById(R.id.fl_video_stream_show).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aSharedStreamReconnectsAfterEachDrop() throws Exception {
+        Classroom.Peer teacher = peer(1001, 501, "王老师", 1);
+        enter(1001, 2, 502, "张三", 2);
+        String url = "http://" + server.hostPort() + "/live/stream.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        teacher.say(3, live("\"type\":\"sharescreen\",\"subcommand\":\"open\",\"liveurl\":\"" + url + "\""));
+        // more drops than the five retries a single outage gets, each one reconnecting
+        for (int drop = 1; drop <= 7; drop++) {
+            int opened = drop;
+            waitFor(() -> players.size() == opened && shadowOf(players.get(opened - 1)).getState() == ShadowMediaPlayer.State.STARTED);
+            shadowOf(players.get(drop - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        waitFor(() -> players.size() == 8);
     }
 
     @Test

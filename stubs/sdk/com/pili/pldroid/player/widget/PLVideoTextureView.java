@@ -1,8 +1,8 @@
 // Stand-in for the Pili PLDroidPlayer's texture video view
 // (com.pili.pldroid.player.widget.PLVideoTextureView), which no registry serves: a FrameLayout
 // holding a TextureView that android.media.MediaPlayer draws into. It shows the buffering
-// indicator while the stream opens, rotates and scales the picture as asked, and reports completion
-// and errors through the PLMediaPlayer listener types.
+// indicator while the stream opens, rotates and scales the picture as asked, and reports readiness,
+// completion and errors through the PLMediaPlayer listener types.
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
@@ -28,6 +28,7 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
     private boolean prepared;
     private boolean startWanted;
     private View bufferingIndicator;
+    private PLMediaPlayer.OnPreparedListener onPreparedListener;
     private PLMediaPlayer.OnCompletionListener onCompletionListener;
     private PLMediaPlayer.OnErrorListener onErrorListener;
     private int aspectRatio = PLVideoView.ASPECT_RATIO_FIT_PARENT;
@@ -47,6 +48,10 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
 
     public void setBufferingIndicator(View view) {
         bufferingIndicator = view;
+    }
+
+    public void setOnPreparedListener(PLMediaPlayer.OnPreparedListener listener) {
+        onPreparedListener = listener;
     }
 
     public void setOnCompletionListener(PLMediaPlayer.OnCompletionListener listener) {
@@ -72,6 +77,9 @@ public class PLVideoTextureView extends FrameLayout implements TextureView.Surfa
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
                 showBuffering(false);
+                if (onPreparedListener != null) {
+                    onPreparedListener.onPrepared(player);
+                }
                 if (startWanted) {
                     mp.start();
                 }
