@@ -253,6 +253,7 @@ public class GraffitiView extends View {
         if (pathItem.shapeType == ShapeType.HAND_WRITE) {
             draw(canvas, pathItem.penType, mPaint, pathItem.path, pathItem.matrix, pathItem.fill);
         } else if (pathItem.shapeType == ShapeType.TEXT_BOX) {
+            mPaint.setTextSize(pathItem.textSize);
             draw(canvas, pathItem.penType, pathItem.shapeType, mPaint, pathItem.startX, pathItem.startY, pathItem.endX, pathItem.endY, pathItem.matrix, pathItem.fill, pathItem.text);
         } else {
             draw(canvas, pathItem.penType, pathItem.shapeType, mPaint, pathItem.startX, pathItem.startY, pathItem.endX, pathItem.endY, pathItem.matrix, pathItem.fill, null);
@@ -1259,6 +1260,7 @@ public class GraffitiView extends View {
         setColorTeacher(sigincolor);
 
         PathItem pathItem = PathItem.create(PenType.HAND, mShapeTeacher, mPaintSize, mColorTeacher.copy(), shapeLeft, shapeTop, shapeRight, shapeBottom, null, drawText);
+        pathItem.textSize = mPaintTeacher.getTextSize();
         mPathStackBackup.put("" + objid, pathItem);
         if (mBitmapCanvas == null) {
             mGraffitiBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_4444);
@@ -1296,6 +1298,7 @@ public class GraffitiView extends View {
         }
 
         PathItem pathItem = PathItem.create(PenType.HAND, mShapeTeacher, mPaintSize, mColorTeacher.copy(), shapeLeft, shapeTop, shapeRight, shapeBottom, null, drawText);
+        pathItem.textSize = mPaintTeacher.getTextSize();
         mPathStackBackup.put("" + objid, pathItem);
         if (mBitmapCanvas == null) {
             mGraffitiBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_4444);

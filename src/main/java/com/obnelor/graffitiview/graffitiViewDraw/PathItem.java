@@ -5,7 +5,7 @@ import android.graphics.Path;
 
 /**
  * One stroke as drawn: a freehand path, or a shape between a start and an end point (with text
- * for a text box).
+ * and its text size for a text box).
  */
 public class PathItem {
     public PenType penType;
@@ -16,6 +16,7 @@ public class PathItem {
     public Matrix matrix;
     public float startX, startY, endX, endY;
     public String text;
+    public float textSize;
 
     public static PathItem create(PenType pen, ShapeType shape, float size, PaintFill fill, Path path, Matrix matrix) {
         PathItem item = new PathItem();

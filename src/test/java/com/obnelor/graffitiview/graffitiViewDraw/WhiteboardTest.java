@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -261,6 +264,21 @@ public class WhiteboardTest {
         y.setAccessible(true);
         assertEquals(120, x.get(b.g.mGraffitiView));
         assertEquals(90, y.get(b.g.mGraffitiView));
+    }
+
+    @Test
+    public void anUndoRedrawsAReceivedTextAtItsOwnSize() throws Exception {
+        Board[] r = room();
+        r[1].receive("{\"message\":{\"type\":\"whiteboard\",\"whiteboard\":{\"subcommand\":\"addobject\",\"objtype\":\"text\","
+                + "\"objid\":77,\"fileid\":7,\"filedir\":\"Bk7Unit01\",\"currentpage\":1,\"rect\":{\"left\":40,\"top\":80,\"right\":300,\"bottom\":120},"
+                + "\"objdata\":{\"string\":\"Hello\",\"fontlib\":\"\",\"fontsize\":40,\"colour\":\"0X0000FF\"}}}}");
+        stroke(r[0].g.mGraffitiView, 60, 160, 90, 180, 120, 200);
+        r[1].receive(r[0].g.revokeGraffiti());
+        ShadowCanvas canvas = shadowOf((Canvas) ReflectionHelpers.getField(r[1].g.mGraffitiView, "mBitmapCanvas"));
+        ShadowCanvas.TextHistoryEvent redrawn = canvas.getDrawnTextEvent(canvas.getTextHistoryCount() - 1);
+        assertEquals("Hello", redrawn.text);
+        float received = ((Paint) ReflectionHelpers.getField(r[1].g.mGraffitiView, "mPaintTeacher")).getTextSize();
+        assertEquals(received, redrawn.paint.getTextSize(), 0f);
     }
 
     @Test
