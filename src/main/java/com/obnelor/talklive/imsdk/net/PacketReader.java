@@ -4,6 +4,7 @@ import com.obnelor.talklive.imsdk.bean.MemberInfo;
 import com.obnelor.talklive.imsdk.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -337,8 +338,10 @@ public class PacketReader extends Thread {
                 continue;
             }
 
-            if ((maxPacketSize - bufferLength) < chunk.getLength()){
-                bufferLength=0;
+            if ((buffer.length - bufferLength) < chunk.getLength()){
+                // grow the buffer so the buffered partial packet is kept
+                buffer = Arrays.copyOf(buffer, bufferLength + chunk.getLength());
+                tempBuffer = new byte[buffer.length];
             }
 
             // copy和拷贝byte数组

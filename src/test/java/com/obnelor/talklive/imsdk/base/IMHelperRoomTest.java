@@ -16,6 +16,9 @@ import android.util.Base64;
 import com.obnelor.talklive.imsdk.config.ImConfig;
 import com.obnelor.talklive.imsdk.interfaces.OnIMListener;
 import com.obnelor.talklive.imsdk.net.ChatSession;
+import com.obnelor.talklive.imsdk.net.ImConstants;
+import com.obnelor.talklive.imsdk.net.PacketHeader;
+import com.obnelor.talklive.imsdk.net.PacketReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -103,6 +107,41 @@ public class IMHelperRoomTest {
         await(() -> student.contains("OnUserLeaveGroup|501:王老师@127.0.0.1.YOUR_APP_KEY|王老师|1|1"));
         await(() -> student.stream().filter(e -> e.startsWith("OnUserJoinGroup|501:")).count() == 2);
         assertEquals(List.of(702, 501), server.im.members(ROOM));
+    }
+
+    @Test
+    public void aLongGroupMessageSplitOverTheReadsIsKept() {
+        enterTeacher();
+        PacketReader reader = new PacketReader(IMHelper.mImInstance, IMHelper.imListener);
+        reader.start();
+        // a short chat, one near the largest packet, another short one: read as the socket gives them, 1024 bytes a time
+        byte[] stream = concat(chatPacket("a", 300), chatPacket("b", 10031), chatPacket("c", 300));
+        for (int i = 0; i < stream.length; i += 1024) {
+            reader.feedBytes(Arrays.copyOfRange(stream, i, Math.min(stream.length, i + 1024)), Math.min(1024, stream.length - i));
+        }
+        await(() -> seen.stream().filter(e -> e.startsWith("onIMReceiveChatMsg|")).count() == 3);
+        assertTrue(seen.stream().anyMatch(e -> e.startsWith("onIMReceiveChatMsg|") && e.contains("bbbb")));
+        reader.interrupt();
+    }
+
+    /** A group chat frame as the IM server sends it, of the given whole length: header, text, terminator. */
+    static byte[] chatPacket(String fill, int length) {
+        String head = "{\"message\":{\"type\":\"chat\",\"body\":{\"user\":\"u\",\"text\":\"";
+        String tail = "\"}}}";
+        StringBuilder text = new StringBuilder(head);
+        while (text.length() < length - 33 - tail.length()) {
+            text.append(fill);
+        }
+        byte[] payload = Arrays.copyOf(text.append(tail).toString().getBytes(), length - 32);
+        return concat(PacketHeader.encode(length, 0, ImConstants.CMD_SEND_GROUP_MESSAGE, payload.length, 0, 0, 0, 0), payload);
+    }
+
+    static byte[] concat(byte[]... parts) {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            b.write(p, 0, p.length);
+        }
+        return b.toByteArray();
     }
 
     /** The teacher enters room 1001 with an EnterRoom voucher, as the classroom calls IMHelper. */
