@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -620,18 +621,22 @@ public class IMHelper {
             if (command.equals("Run")) {
                 mExtKey = jsonObject.getString("ExtKey");
                 mFileInfoLists = new ArrayList<>();
+                // the room query answers on its own thread: the password is read once it has answered
+                final CountDownLatch answered = new CountDownLatch(1);
                 getCourseRoomInfo(new OnIMCommandListener() {
                     @Override
                     public void onSuccess(CourseRoomInfo courseRoomInfo) {
                         mNeedPassword = courseRoomInfo.isNeedPassword();
                         mPassword = courseRoomInfo.getPassword();
+                        answered.countDown();
                     }
 
                     @Override
                     public void onFailure(String error) {
-
+                        answered.countDown();
                     }
                 });
+                answered.await();
             } else if (command.equals("EnterRoom")) {
                 if (jsonObject.has("RoomInfo")) {
                     JSONObject roomInfo = jsonObject.getJSONObject("RoomInfo");

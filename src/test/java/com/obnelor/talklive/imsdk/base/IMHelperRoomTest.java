@@ -36,6 +36,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import stubserver.classroom.ClassroomServer;
 
 /**
@@ -122,6 +125,15 @@ public class IMHelperRoomTest {
         await(() -> seen.stream().filter(e -> e.startsWith("onIMReceiveChatMsg|")).count() == 3);
         assertTrue(seen.stream().anyMatch(e -> e.startsWith("onIMReceiveChatMsg|") && e.contains("bbbb")));
         reader.interrupt();
+    }
+
+    @Test
+    public void aRunVoucherGivesItsRoomsPassword() throws Exception {
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_DECRYPT_KEY".getBytes(), "AES"));
+        String run = Base64.encodeToString(aes.doFinal("{\"Command\":\"Run\",\"ExtKey\":\"room1002\"}".getBytes()), Base64.NO_WRAP);
+        // as the classroom asks it before it enters: room 1002 of the stand-in has the password 2468
+        assertEquals("2468", IMHelper.getPassword("eclass://" + run));
     }
 
     /** A group chat frame as the IM server sends it, of the given whole length: header, text, terminator. */
