@@ -140,6 +140,8 @@ public class PacketReader extends Thread {
                 result = packet.inPacket.readInt();
                 listener.OnUnRegister(result);
                 client.logger.writeLog("server: OnUnRegister(" + result + ")");
+                // the answer to unregister is the session's last packet
+                closed = true;
                 if (result == ImConstants.RESULT_SUCCESS) {
                     client.userId = 0;
                     client.account = null;

@@ -113,6 +113,11 @@ public class SocketClient extends Thread {
     private Timer heartbeatTimer;
 
     /**
+     * Set by unRegister: the session has ended, so a lost connection is not reconnected.
+     */
+    private volatile boolean closed = false;
+
+    /**
      * Instantiates a new socket client.
      *
      * @param listener the listener
@@ -524,6 +529,7 @@ public class SocketClient extends Thread {
      */
     public int unRegister() {
         logger.writeLog("sdk: UnRegister()");
+        closed = true;
 
         try {
             OutPacket outPacket = new OutPacket();
@@ -541,6 +547,8 @@ public class SocketClient extends Thread {
             out.flush();
 
             heartbeatTimer.cancel();
+            // the server answers and closes the connection, which ends the reading
+            socket.shutdownOutput();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("error", "UnRegister");
@@ -592,7 +600,7 @@ public class SocketClient extends Thread {
 
     /**
      * Reads from the socket and feeds the parser; on a read error closes the
-     * socket, reconnects and starts reading again.
+     * socket, reconnects and starts reading again, unless unRegister has ended the session.
      */
     @Override
     public void run() {
@@ -615,6 +623,8 @@ public class SocketClient extends Thread {
                         e1.printStackTrace();
                     }
                 }
+                if (closed)
+                    break;
                 reconnect();
             }
         }

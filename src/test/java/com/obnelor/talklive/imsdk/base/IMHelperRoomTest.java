@@ -86,6 +86,16 @@ public class IMHelperRoomTest {
     }
 
     @Test
+    public void unregisteringEndsTheSession() {
+        ChatSession s = join(702, "李同学", new CopyOnWriteArrayList<>());
+        peers.remove(s);
+        s.unRegister();
+        // it stops reading, so a later drop of the link does not reconnect and register it again
+        await(() -> s.userId == 0 && !s.isAlive());
+        assertEquals(List.of(), server.im.members(ROOM));
+    }
+
+    @Test
     public void networkLossAndReturnReconnectsAndRejoins() {
         List<String> student = new CopyOnWriteArrayList<>();
         join(702, "李同学", student);
