@@ -207,9 +207,14 @@ public class TabToolFragment extends Fragment {
 	 * @param jsonObj
 	 */
 	private void clickToDetail(JSONObject jsonObj) {
-		// Expects a non-empty "content" array whose first element has a "content" object. A
-		// missing level throws here and is caught by the item click handler.
+		// Expects a non-empty "content" array whose first element has a "content" object. This
+		// runs in the click report's callbacks, outside the item click handler's try, so a tool
+		// missing a level opens nothing.
 		JSONArray content = jsonObj.optJSONArray("content");
+		if (content == null || content.optJSONObject(0) == null
+				|| content.optJSONObject(0).optJSONObject("content") == null) {
+			return;
+		}
 		String htmlTitle = content.optJSONObject(0).optJSONObject("content")
 				.optString("name");
 		String htmlUrl = content.optJSONObject(0).optJSONObject("content")

@@ -1,6 +1,8 @@
 package com.ralrano.model.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,7 +11,10 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralrano.app.MPSApplication;
 import com.ralrano.model.admin.create.SuperCreateHtmlSeePager;
@@ -27,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 
 /** The tools tab: the server's tools page by page; a click is counted by the server and opens the tool. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +43,60 @@ public class TabToolFragmentTest extends WithRestServer {
 
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Logs in and opens the main screen; its tools tab is then shown with its first page. */
+    private static ActivityController<MPSMainPager> openTools() throws Exception {
+        new Reply().login(AppConfig.getRequestHelper("test"));
+        Preferences.putBoolean("is_first_start_main", false);
+        ActivityController<MPSMainPager> main = Robolectric.buildActivity(MPSMainPager.class,
+                new Intent(MPSApplication.instance(), MPSMainPager.class)).setup();
+        main.get().findViewById(R.id.tool_bar).performClick();
+        Screen.until(() -> rows(tools(main).getRefreshableView()) >= 2);
+        return main;
+    }
+
+    private static PullToRefreshListView tools(ActivityController<MPSMainPager> main) {
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabToolFragment) {
+                return (PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_listview);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits until every request whose address holds path is answered and its reply handled on the
+     * main thread. All screens share one request helper, so a request's tag need not be TAG.
+     */
+    private static void awaitRepliesTo(String path) throws Exception {
+        Field queue = MPSApplication.class.getDeclaredField("volleyRequestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<Request<?>> inFlight = (Set<Request<?>>) current.get(queue.get(null));
+        assertTrue(Screen.until(() -> {
+            synchronized (inFlight) {
+                return inFlight.stream().noneMatch(request -> request.getUrl().contains(path));
+            }
+        }));
+    }
+
+    @Test
+    public void aToolWithoutContentOpensNothingOnceItsClickIsCounted() throws Exception {
+        JsonObject tool = server.store.byId("tools", 2);
+        JsonElement content = tool.remove("content");
+        try {
+            ActivityController<MPSMainPager> main = openTools();
+            ListView list = tools(main).getRefreshableView();
+            int clicks = tool.get("click_num").getAsInt();
+            list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+            awaitRepliesTo("toolkit/tool/click");
+            assertEquals(clicks + 1, tool.get("click_num").getAsInt());
+            assertNull(shadowOf(main.get()).getNextStartedActivity());
+        } finally {
+            tool.add("content", content);
+        }
     }
 
     @Test
