@@ -246,12 +246,19 @@ public class TabToolFragment extends Fragment {
 		Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				// The report may return after the user has left this page.
+				if (!isAdded()) {
+					return;
+				}
 				clickToDetail(jsonObj);
 			}
 		};
 		Response.ErrorListener error = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (!isAdded()) {
+					return;
+				}
 				if (error != null && error.networkResponse != null) {
 					int code = error.networkResponse.statusCode;
 					// 401 and 403 show the expired-token alert and skip the detail page. Any other
@@ -345,6 +352,10 @@ public class TabToolFragment extends Fragment {
 				else {
 					setMineFailedEmptyView();
 				}
+				// The alert below needs this page's activity, which is gone once the user has left.
+				if (!isAdded()) {
+					return;
+				}
 				if (error != null && error.networkResponse != null) {
 					int code = error.networkResponse.statusCode;
 					if (code == 401 || code == 403) {
@@ -383,6 +394,9 @@ public class TabToolFragment extends Fragment {
 			public void onErrorResponse(VolleyError error) {
 				mIsLoading = false;
 				mFooterView.setVisibility(View.GONE);
+				if (!isAdded()) {
+					return;
+				}
 				if (error != null && error.networkResponse != null) {
 					int code = error.networkResponse.statusCode;
 					if (code == 401 || code == 403) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,6 +83,13 @@ public class TabToolFragmentTest extends WithRestServer {
         }));
     }
 
+    /** A finger pulls the list down past the header's height and lets go. */
+    private static void pull(PullToRefreshListView view) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
+    }
+
     @Test
     public void aToolWithoutContentOpensNothingOnceItsClickIsCounted() throws Exception {
         JsonObject tool = server.store.byId("tools", 2);
@@ -97,6 +105,26 @@ public class TabToolFragmentTest extends WithRestServer {
         } finally {
             tool.add("content", content);
         }
+    }
+
+    @Test
+    public void aClickCountedAfterTheScreenIsGoneOpensNothing() throws Exception {
+        ActivityController<MPSMainPager> main = openTools();
+        ListView list = tools(main).getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        main.pause().stop().destroy();
+        awaitRepliesTo("toolkit/tool/click");
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReloadRefusedAfterTheScreenIsGoneShowsNothing() throws Exception {
+        ActivityController<MPSMainPager> main = openTools();
+        Preferences.putString("token", "expired");
+        pull(tools(main));
+        main.pause().stop().destroy();
+        awaitRepliesTo("toolkit/tool");
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     @Test
