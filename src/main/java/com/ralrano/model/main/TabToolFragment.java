@@ -129,8 +129,8 @@ public class TabToolFragment extends Fragment {
 		mPullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// A pull is ignored while a page load is running, so the refresh cannot clear the
-				// list under an append still in flight.
+				// A pull during a page load waits for it: both listeners of loadMorDatas reload once
+				// the load ends, so the refresh cannot clear the list under an append still in flight.
 				if(!mIsLoading) {
 					String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
 							DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL);
@@ -387,6 +387,9 @@ public class TabToolFragment extends Fragment {
 					}
 					mAdapter.notifyDataSetChanged();
 				}
+				if (mPullRefreshView.isRefreshing()) {
+					getNetworkDatas();
+				}
 			}
 		};
 		Response.ErrorListener error = new Response.ErrorListener() {
@@ -394,6 +397,9 @@ public class TabToolFragment extends Fragment {
 			public void onErrorResponse(VolleyError error) {
 				mIsLoading = false;
 				mFooterView.setVisibility(View.GONE);
+				if (mPullRefreshView.isRefreshing()) {
+					getNetworkDatas();
+				}
 				if (!isAdded()) {
 					return;
 				}

@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /** The tools tab: the server's tools page by page; a click is counted by the server and opens the tool. */
@@ -88,6 +90,35 @@ public class TabToolFragmentTest extends WithRestServer {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 2000, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
+    }
+
+    @Test
+    public void aPullWhileTheNextPageLoadsReloadsTheListWhenThatLoadEnds() throws Exception {
+        List<JsonObject> added = new ArrayList<JsonObject>();
+        for (int i = 0; i < 10; i++) {
+            JsonObject tool = new JsonObject();
+            tool.addProperty("id", 200 + i);
+            tool.addProperty("click_num", 0);
+            tool.add("content", new JsonArray());
+            added.add(server.store.add("tools", tool));
+        }
+        try {
+            PullToRefreshListView pull = tools(openTools());
+            final ListView list = pull.getRefreshableView();
+            Screen.until(() -> rows(list) == 10);
+            AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+            scroll.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            pull(pull);
+            assertTrue(pull.isRefreshing());
+            assertTrue(Screen.until(() -> !pull.isRefreshing()));
+            Screen.until(() -> rows(list) == 10);
+            assertEquals(10, rows(list));
+        } finally {
+            for (JsonObject tool : added) {
+                server.store.remove("tools", tool);
+            }
+        }
     }
 
     @Test
