@@ -349,7 +349,8 @@ public class TabToolFragment extends Fragment {
 						e.printStackTrace();
 					}
 				}
-				else {
+				// Rows already shown stay; the error view only fills an empty list.
+				else if (mToolListDatas.isEmpty()) {
 					setMineFailedEmptyView();
 				}
 				// The alert below needs this page's activity, which is gone once the user has left.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,6 +137,18 @@ public class TabToolFragmentTest extends WithRestServer {
         } finally {
             tool.add("content", content);
         }
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheRowsShownWithoutTheErrorView() throws Exception {
+        PullToRefreshListView pull = tools(openTools());
+        ListView list = pull.getRefreshableView();
+        int shown = rows(list);
+        Preferences.putString("token", "expired");
+        pull(pull);
+        assertTrue(Screen.until(() -> !pull.isRefreshing()));
+        assertEquals(shown, rows(list));
+        assertEquals(View.GONE, list.getEmptyView().getVisibility());
     }
 
     @Test
