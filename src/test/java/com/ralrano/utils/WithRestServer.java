@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 
 import java.lang.reflect.Field;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import stubserver.rest.RestServer;
 
@@ -47,13 +48,25 @@ public abstract class WithRestServer {
 
     /** Waits until every request sent under the tag (a screen's TAG) is answered and its reply handled on the main thread. */
     protected static void awaitReplies(String tag) throws Exception {
+        awaitRequests(request -> tag.equals(request.getTag()));
+    }
+
+    /**
+     * The same for every request whose address holds path. All screens share one request helper,
+     * so a request's tag need not be its screen's TAG.
+     */
+    protected static void awaitRepliesTo(String path) throws Exception {
+        awaitRequests(request -> request.getUrl().contains(path));
+    }
+
+    private static void awaitRequests(Predicate<Request<?>> which) throws Exception {
         Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
         current.setAccessible(true);
         Set<Request<?>> inFlight = (Set<Request<?>>) current.get(requestQueue());
         shadowOf(getMainLooper()).idle();
         waitFor(() -> {
             synchronized (inFlight) {
-                return inFlight.stream().noneMatch(request -> tag.equals(request.getTag()));
+                return inFlight.stream().noneMatch(which);
             }
         });
     }

@@ -13,8 +13,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,10 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /** The tools tab: the server's tools page by page; a click is counted by the server and opens the tool. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,23 +63,6 @@ public class TabToolFragmentTest extends WithRestServer {
             }
         }
         return null;
-    }
-
-    /**
-     * Waits until every request whose address holds path is answered and its reply handled on the
-     * main thread. All screens share one request helper, so a request's tag need not be TAG.
-     */
-    private static void awaitRepliesTo(String path) throws Exception {
-        Field queue = MPSApplication.class.getDeclaredField("volleyRequestQueue");
-        queue.setAccessible(true);
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<Request<?>> inFlight = (Set<Request<?>>) current.get(queue.get(null));
-        assertTrue(Screen.until(() -> {
-            synchronized (inFlight) {
-                return inFlight.stream().noneMatch(request -> request.getUrl().contains(path));
-            }
-        }));
     }
 
     /** A finger pulls the list down past the header's height and lets go. */
