@@ -152,9 +152,6 @@ public class TabToolFragmentTest extends WithRestServer {
 
     @Test
     public void listsTheToolsPageByPageAndAClickIsCountedAndOpensTheTool() throws Exception {
-        MPSApplication app = MPSApplication.instance();
-        new Reply().login(AppConfig.getRequestHelper("test"));
-        Preferences.putBoolean("is_first_start_main", false);
         for (int i = 3; i <= 12; i++) {
             JsonObject content = new JsonObject();
             content.addProperty("id", 30 + i);
@@ -171,15 +168,9 @@ public class TabToolFragmentTest extends WithRestServer {
             server.store.add("tools", tool);
         }
 
-        MPSMainPager pager = Robolectric.buildActivity(MPSMainPager.class, new Intent(app, MPSMainPager.class)).setup().get();
-        pager.findViewById(R.id.tool_bar).performClick();
-        TabToolFragment tools = null;
-        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TabToolFragment) {
-                tools = (TabToolFragment) f;
-            }
-        }
-        final ListView list = ((PullToRefreshListView) tools.getView().findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+        ActivityController<MPSMainPager> main = openTools();
+        MPSMainPager pager = main.get();
+        final ListView list = tools(main).getRefreshableView();
         Screen.until(() -> rows(list) == 10);
         assertEquals(10, rows(list));
 
